@@ -1,0 +1,34 @@
+package Game.Pregame;
+
+import java.awt.Color;
+
+public class Lock implements Comparable {
+	public Lock(final boolean locked) {
+		red = locked;
+	}
+
+	public final String toString() {
+		// Empty text, so a Lock cell shows only its colour.
+		return "";
+	}
+
+	public final Color colorFor(final Color c) {
+		return red ? Color.red : c;
+	}
+
+	/**
+	 * Locked entries sort before unlocked ones. Argument types other than Lock throw
+	 * ClassCastException.
+	 */
+	public final int compareTo(final Object o) {
+		final Lock a = (Lock) o;
+		if (a.red == red) {
+			return 0;
+		} else if (!a.red) {
+			return -1;
+		}
+		return 1;
+	}
+
+	boolean red;
+}

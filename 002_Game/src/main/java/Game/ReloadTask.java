@@ -1,0 +1,43 @@
+package Game;
+
+/**
+ * Shuts down the running game, then returns to the lobby or quits when an exit is pending.
+ */
+class ReloadTask implements Runnable {
+
+	private final String message;
+	private final GameMain game;
+
+	ReloadTask(GameMain game, String message) {
+		this.game = game;
+		this.message = message;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			game.broadcastState(true);
+			if (GameMain.getCurrentGame(game) != null) {
+				GameMain.getCurrentGame(game).shutdown();
+				GameMain.setCurrentGame(game, null);
+			}
+			// Runs collection twice with a short pause so the released game can be reclaimed
+			// before the lobby loads.
+			System.gc();
+			Thread.sleep(50);
+			System.gc();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (GameMain.getPendingExit(game) == null) {
+			game.showLobby();
+			if (message != null && message.length() > 0) {
+				if (GameMain.getMessageDisplay(game) != null) {
+					GameMain.getMessageDisplay(game).showMessage("Info", message);
+				}
+			}
+		} else {
+			game.quit();
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package Game;
+
+class RenderLoop implements Runnable {
+    private final Animator animator;
+
+    RenderLoop(Animator animator) {
+        this.animator = animator;
+    }
+
+    public final void run() {
+        boolean locked = false;
+        try {
+            // This thread claims the drawable and disables automatic redraws while it renders
+            // frames.
+            Animator.getDrawable(animator).setRenderingThread(Thread.currentThread());
+            Animator.getDrawable(animator).setNoAutoRedrawMode(true);
+            while (!Animator.shouldStop(animator)) {
+                locked = false;
+                try {
+                    // A failed frame is logged and the loop continues with the next one.
+                    Animator.getRenderer(animator).renderFrame();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                locked = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Animator.setRunning(animator, false);
+            Animator.getDrawable(animator).setNoAutoRedrawMode(false);
+            try {
+                // The rendering thread is released only if the loop has completed at least one
+                // frame.
+                if (locked) Animator.getDrawable(animator).setRenderingThread(null);
+            } finally {
+                // Clearing the thread and notifying under the animator's lock wakes any thread
+                // waiting for rendering to stop.
+                synchronized(animator){
+                    Animator.setThread(animator, null);
+                    animator.notify();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package Game;
+
+public final class SoundBank {
+    
+    int count; //number of instances of the sound
+    String name;
+    int first;
+    int end;
+
+    static Class cachedClass;
+    
+    public SoundBank(int _count, String _filename) {
+        count = _count;
+        name =  _filename;
+        // Instances of this sound occupy pool indices from first up to end, exclusive.
+        first = SoundPool.size();
+        
+        try {
+            for (int i = 0; i < _count; i++) {
+                SoundPool.load(((cachedClass == null ? (cachedClass = classFor("Game.SoundBank")) : cachedClass))
+                		.getResource("sounds/" + _filename));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On a load failure, end still records the pool size, so only the instances that did
+            // load are used.
+            System.err.println("Error: Failed to load SoundBank " + this.toString());
+        }
+        
+        end = SoundPool.size();
+    }
+    
+    public final String toString(){
+        return name + " [" + count + "]";
+    }
+
+    
+    /** Play on a free instance, or else on the one with the lowest loudness not above maxDist */
+    public final void play(float maxDist, float pRT){
+        // A stopped instance is taken at once; otherwise the quietest one not louder than maxDist
+        // is reused, and nothing plays if all are louder.
+        float softest = maxDist;
+        SoundClip softestSound = null;
+        int i = first;
+        while (i < end) {
+            SoundClip sound = SoundPool.get(i);
+            if (!sound.playing) {
+                softest = maxDist; softestSound = sound; break;
+            } else {
+                if (sound.loudness() <= softest) {
+                    //Found better candidate than current best
+                    softest = sound.loudness();
+                    softestSound = sound;
+                }
+            }
+            i++;
+        }
+        if (softestSound != null) softestSound.play(maxDist, pRT);
+    }
+
+    public final void stopAll(){
+        int i = first;
+        while (i < end) {
+            SoundClip sound = SoundPool.get(i);
+            sound.stop();
+            i++;
+        }
+    }
+        
+    private static final Class classFor(String className){
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e){
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package Game.Stage.Parameter;
+
+import Comm.Buffer;
+
+import Game.LevelSettings;
+
+import LevelEdit.LevelEditor;
+
+import javax.swing.JComponent;
+import javax.swing.JList;
+
+/** a series of indices pointing to powerups in LevelSettings.powerups
+ */
+public class PowerupList extends ParameterBase{
+
+	int[] indices;
+
+	public PowerupList(int[] indices){
+		this.indices = indices;
+	}
+
+	public final int[] getIndices(){return indices;}
+
+	public final static JComponent getInputComponent(Object input, LevelEditor owner){
+		// List rows follow LevelSettings.powerups order, so stored indices depend on that order.
+		String[] str = new String[LevelSettings.powerups.length];
+		for(int i = 0; i < str.length; ++i)
+			str[i] = LevelSettings.powerups[i].name;
+
+		JList output = new JList(str);
+
+		if(input != null)
+			output.setSelectedIndices(((PowerupList)input).getIndices());
+
+		return output;
+	}
+
+	public final static Object fromInputComponent(JComponent input, LevelEditor owner){
+		int[] str = ((JList)input).getSelectedIndices();
+		// An empty selection is refused, so lists built here always hold at least one index.
+		if(str.length == 0){
+			fail("No powerups selected");
+			return null;
+		}
+		return new PowerupList(str);
+	}
+
+	public final void writeBytes(Buffer output){
+		// Count first, then one index each; count and indices each take length 1, limiting both.
+		output.putLongOffset(indices.length, 1);
+		for(int i = 0; i < indices.length; ++i)
+			output.putLongOffset(indices[i], 1);
+	}
+
+	public final static Object fromBytes(Buffer input){
+		// Reads the count, then exactly that many indices, matching writeBytes.
+		int[] indices = new int[input.getIntOffset(1)];
+		for(int i = 0; i < indices.length; ++i)
+		indices[i] = input.getIntOffset(1);
+
+		return new PowerupList(indices);
+	}
+}

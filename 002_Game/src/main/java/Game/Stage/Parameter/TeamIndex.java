@@ -1,0 +1,118 @@
+package Game.Stage.Parameter;
+
+import Comm.Buffer;
+
+import Game.Stage.Base;
+
+import LevelEdit.LevelEditor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+
+/** a reference to a base. Stored as a number of length 2. 0 represents nothing,
+ * any other number represents the team index plus one.
+ */
+public class TeamIndex extends ParameterBase{
+
+   int team;
+   static Class baseClass;
+
+   public TeamIndex(int team)
+   {
+      this.team = team;
+   }
+
+   public final int getTeam(){return team;}
+
+   public final int getZeroBased(){return team - 1;}
+
+
+   public final static JComponent getInputComponent(Object input, LevelEditor owner)
+   {
+      if(owner.addingNew)
+      {
+         return new JComboBox(new Object[]{"New"});
+      }
+      else
+      {
+         ArrayList teams2 = owner.getObjects();
+
+         // Capacity is one more than the base count, leaving room for the None entry at key 0.
+         HashMap teamTable = new HashMap(owner.countObjects(baseClass == null ? (baseClass = classForName("Game.Stage.Base")) : baseClass) + 1);
+         teamTable.put(new Integer(0), "None");
+         for(int i = 0; i < teams2.size(); ++i)
+         {
+            if(teams2.get(i) instanceof Base)
+         {
+            Base b = (Base)teams2.get(i);
+            // Keys are team index plus one, so key 0 stays free for None.
+            teamTable.put(new Integer(b.teamIndex + 1), b.teamName);
+         }
+         }
+
+         Vector teams = new Vector();
+         // Stops at the first missing key, so a gap in team numbers hides every team above it.
+         for(int i = 0; teamTable.get(new Integer(i)) != null; ++i)
+            teams.add(teamTable.get(new Integer(i)));
+
+         JComboBox jcb = new JComboBox(teams);
+         if(input != null)
+         {
+            try
+            {
+               // Combo position equals the stored team value because entries are listed by key
+               // from 0.
+               jcb.setSelectedIndex(((TeamIndex)input).getTeam());
+            }
+            catch(Exception e)
+            {
+               // An out-of-range stored team falls back to None.
+               jcb.setSelectedIndex(0);
+            }
+         }
+
+         return jcb;
+      }
+   }
+
+   public final static Object fromInputComponent(JComponent input, LevelEditor owner)
+   {
+      if(owner.addingNew)
+      {
+         // A new base takes the current base count plus one, the next one-based team number.
+         return new TeamIndex( owner.countObjects(baseClass == null ? (baseClass = classForName("Game.Stage.Base")) : baseClass) + 1 );
+      }
+      else
+      {
+         // The selected position is the stored value, 0 for None.
+         return new TeamIndex( ((JComboBox)input).getSelectedIndex() );
+      }
+   }
+
+   public final void writeBytes(Buffer output)
+   {
+      output.putLongOffset(getTeam(), 2);
+   }
+
+	public final static Object fromBytes(Buffer input)
+	{
+		return new TeamIndex(input.getIntOffset(2));
+	}
+
+   static final Class classForName(String name)
+   {
+      try
+      {
+         return Class.forName(name);
+      }
+      catch(ClassNotFoundException cnfe)
+      {
+         throw new NoClassDefFoundError(cnfe.getMessage());
+      }
+   }
+
+}

@@ -1,0 +1,199 @@
+package Game.Stage;
+
+import Game.Color2;
+import Game.Engine;
+import Game.LevelManager;
+
+import aircraft.Plane;
+import aircraft.Shooter;
+
+import shapes.CollisionInfo;
+import shapes.CollisionObject;
+
+import LevelEdit.LevelEdit;
+
+import java.awt.Graphics;
+import java.util.StringTokenizer;
+
+public class StageObject extends CollisionObject
+{
+   public LevelManager manager;
+   public Engine objects;
+
+   public boolean solid, interactive, targetable;
+
+   public CollisionInfo parent;
+
+
+   private boolean outside;
+
+   public boolean active, paused;
+
+   private int objectId, team;
+   private double drag, mass;
+
+   public String typeName;
+
+   public static String[] getParamDescription()
+   { return null; }
+
+   public static Object[] getParamDefaults(LevelEdit theEditor)
+   { return null; }
+
+
+   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.Image[] shapeImages, String shapeName, int x, int y, int angle)
+   {
+      this(theManager, localX, localY, colors, shapeImages, x, y);
+
+      typeName = shapeName;
+      setAngleInt(angle);
+   }
+
+
+   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.Image[] shapeImages, int x, int y)
+   {
+      super(localX, localY, colors, shapeImages, x, y, 0);
+
+      // Collision and drawing work per part for stage objects.
+      setPartsFlag(true);
+
+      // semi-transparent shade of each part's base color
+      for (int i = 0; i < partCount; i++)
+      {
+         // The alpha of 0.65 keeps the shade colour partly transparent over the base colour.
+         parts[i].shadeColor = new Color2(parts[i].baseColor.r, parts[i].baseColor.g, parts[i].baseColor.b, 0.65f);
+      }
+
+      manager = theManager;
+
+      // A null manager leaves objects null; subclasses that use objects need a manager.
+      if (manager != null)
+         objects = manager.engine;
+
+      solid = false;
+      interactive = false;
+      targetable = false;
+
+      active = true;
+      paused = false;
+
+      setDrag(0.018);
+      setMass(1);
+
+      // Stage objects collide with planes by default; Cloud turns this off.
+      setOutside(true);
+   }
+
+
+   public void reset()
+   {
+      // resets object to a completely fresh state
+   }
+
+
+   public void findTargets()
+   {
+
+   }
+
+
+   public final void setObjectId(int id)
+   { objectId = id; }
+
+   public final int getObjectId()
+   { return objectId; }
+
+   public final void setTeam(int id)
+   { team = id; }
+
+   public final int getTeam()
+   { return team; }
+
+
+   public final void setDrag(double coeff)
+   { drag = coeff; }
+
+   public final double getDrag()
+   { return drag; }
+
+   public final void setMass(double mass)
+   { this.mass = mass; }
+
+   public final double getMass()
+   { return mass; }
+
+
+   public final void setOutside(boolean outside)
+   { this.outside = outside; }
+
+   /**
+    * The plane argument is ignored, so collision depends only on the outside flag.
+    */
+   public boolean canCollide(Plane p)
+   { return (outside); }
+
+
+
+   public boolean isOfType(String theName)
+   {
+      // Every stage object answers to "LevelObject"; subclasses add their own type names.
+      if (theName.equals("LevelObject"))
+         return true;
+
+      return false;
+   }
+
+
+   public int[] getState()
+   { return null; }
+
+   public void setState(int[] newState)
+   { }
+
+   public void readState(StringTokenizer st)
+   { }
+
+
+
+   public final void sendMessage(String msg)
+   { manager.sendObjectMessage(getObjectId(), msg); }
+
+
+   public void processCommand(StringTokenizer st)
+   { System.out.println("LevelObject "+getObjectId()+" processGuaranteedComm"); }
+
+
+   /**
+    * The message is backtick-separated: a leading 4, then the object id, then the payload.
+    */
+   public final void broadcast(String data)
+   { manager.game.send("4`" + getObjectId() +"`"+ data); }
+
+
+   public void init() { }
+
+
+   public void collideWith(int colid, Plane pl)
+   {
+      // A plane is pushed back only on the level collision regime.
+      if (colid == manager.engine.regimes.level)
+         pl.collide(this);
+   }
+
+
+   public void relayEvent(int colid, int type, Shooter source, CollisionInfo info)
+   {
+      if (colid == manager.engine.regimes.level)
+         manager.engine.relayEvent(colid, type, -1, info);
+   }
+
+
+   public void onEvent(int colid, int colType, Shooter source, int dmg)
+   { }
+
+
+   public void draw(boolean render, boolean labels, Graphics g)
+   {  super.paint(g);  }
+
+
+} // class StageObject

@@ -1,0 +1,68 @@
+package LevelEdit;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/** 
+ * The EditorKeyAdapter captures shortcuts and either handles
+ * them in the editor or dispatches them to the view.
+ * 
+ */
+class EditorKeyAdapter extends KeyAdapter {
+	/**
+	 * Stores the Editor.
+	 */
+	EditorKeyAdapter(LevelEditWindow editor) {
+		this.editor = editor;
+	}
+	
+	/**
+	 * Captures shortcuts. In entity mode space is handled by the
+	 * editor and D or Delete deletes the handle of the selected entity.
+	 * In object mode space and the arrow keys are passed to the view.
+	 * 
+	 * @param keyEvent the key event to handle
+	 */
+	public final void keyPressed(KeyEvent keyEvent) {
+		/* local variables */
+		int keyCode = keyEvent.getKeyCode();
+		
+		/* entity mode */
+		if (editor.mode == 0) {
+			// Mode 0 is entity mode; other keys in it still update the status and repaint.
+			switch (keyCode) {
+				case KeyEvent.VK_SPACE: 
+					editor.handleSpace();
+					break;
+				case KeyEvent.VK_DELETE: case KeyEvent.VK_D:
+					// Deleting needs both a selected entity and a handle on it, otherwise the key
+					// does nothing.
+					if (editor.selectedEntity() != null && editor.selectedEntity().getHandle() != null) {
+						editor.selectedEntity().getHandle().delete();
+						editor.refreshState();
+					}
+					break;
+			}
+			editor.updateStatus();
+			editor.repaint();
+		}
+		
+		/* object mode */
+		if (editor.mode == 1) {	
+			// Mode 1 is object mode; only arrows and space are forwarded to the view, everything
+			// else is ignored.
+			switch (keyCode) {
+				case KeyEvent.VK_LEFT:
+				case KeyEvent.VK_RIGHT:
+				case KeyEvent.VK_UP:
+				case KeyEvent.VK_DOWN:
+				case KeyEvent.VK_SPACE:
+					editor.view.dispatchEvent(keyEvent);
+					break;
+			}
+		}
+	}
+	
+	/* fields */
+	private final LevelEditWindow editor;
+}

@@ -1,0 +1,220 @@
+package LevelEdit;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+class EditorMouseListener
+        extends MouseAdapter
+{
+    // Fields ==========================================================================================================
+    private final LevelEditor editor;
+
+    EditorMouseListener(final LevelEditor editor)
+    {
+        this.editor = editor;
+    }
+
+    public final void mouseReleased(MouseEvent e)
+    {
+        if (editor.dragMode != 0)
+        {
+            editor.dragMode = 0;
+            editor.refresh();
+        }
+    }
+
+    /**
+     * In mode 1 a click picks or copies objects; otherwise button 1 edits the points of the
+     * selected element.
+     */
+    public final void handleMouse(MouseEvent e)
+    {
+        editor.x = e.getX();
+        editor.y = e.getY();
+        List modifiers = new ArrayList();
+        // Modifier names come from the AWT text, split on "+", and are later matched as "Shift"
+        // and "Ctrl".
+        StringTokenizer s = new StringTokenizer(MouseEvent.getMouseModifiersText(e.getModifiers()), "+");
+
+        while (s.hasMoreTokens())
+        {
+            modifiers.add(s.nextToken());
+        }
+
+        if (editor.mode == 1)
+        {
+            int newSelectedIndex = -1;
+            // The start value is a squared distance: a click more than 500 pixels from every
+            // object selects nothing.
+            int minDistance = 500 * 500;
+
+            // Pick the nearest object whose radius (plus a margin) contains the click.
+            for (int i = 0; i < editor.objects.size(); i++)
+            {
+                LevelObject current = (LevelObject) editor.objects.get(i);
+
+                // Squared distances avoid a square root; an object at 6,8 pixels away gives 100,
+                // inside a radius of 0 plus margin 10 squared, which is also 100 only if strictly
+                // less, so it misses.
+                int currentDistance = (int) (Math.pow(current.getX() - editor.x, 2) +
+                                             Math.pow(current.getY() - editor.y, 2));
+
+                if ((currentDistance < minDistance) &&
+                    (currentDistance < Math.pow(current.getStageObject().radius + 10.0, 2)))
+                {
+                    minDistance = currentDistance;
+                    newSelectedIndex = i;
+                }
+            }
+
+            LevelObject currentSelectedObject = null;
+            // Read before the list selection changes, so a copy uses the object selected before
+            // this click.
+            LevelObject lastSelectedObject = editor.getSelectedObject();
+
+            if (newSelectedIndex >= 0)
+            {
+                editor.objectList.setSelectedIndex(newSelectedIndex);
+                currentSelectedObject = editor.getSelectedObject();
+            }
+
+            if (e.getButton() == MouseEvent.BUTTON1)
+            {
+                // Shift+Ctrl places a copy of the previously selected object at the click.
+                if (modifiers.indexOf("Shift") != -1 && modifiers.indexOf("Ctrl") != -1 &&
+                    lastSelectedObject != null)
+                {
+                    editor.addObject(new LevelObject(lastSelectedObject.getConstructor(),
+                                                     lastSelectedObject.getArguments()));
+                    // This relies on addObject leaving the new object selected.
+                    currentSelectedObject  = editor.getSelectedObject();
+                    currentSelectedObject.setPosition(editor.x, editor.y);
+                    currentSelectedObject.setGroup(lastSelectedObject.getGroup());
+                    editor.refresh();
+                }
+
+                if (currentSelectedObject != null)
+                {
+                    // A selected object under button 1 starts a drag from the click point.
+                    editor.dragMode = 3;
+                    editor.dragStartX = editor.x;
+                    editor.dragStartY = editor.y;
+                }
+            }
+            else
+            {
+                if (currentSelectedObject != null && e.getButton() == MouseEvent.BUTTON3)
+                {
+                    LevelEditor.getObjectMenu(editor).show(e.getComponent(), editor.x + 20, editor.y + 20);
+                }
+            }
+
+            editor.repaint();
+
+            return;
+        }
+
+        if (e.getButton() == MouseEvent.BUTTON1)
+        {
+            // Button 1 needs a selected element with an active part; either may be created here,
+            // and if that fails the click is ignored.
+            if ((editor.getSelectedElement() == null) && !editor.ensureElement())
+            {
+                return;
+            }
+
+            if ((editor.getSelectedElement().getActivePart() == null) && !editor.ensureElementPart())
+            {
+                return;
+            }
+
+            if (e.getButton() == MouseEvent.BUTTON3)
+            {
+                return;
+            }
+
+            editor.dragMode = 2;
+
+            if ((modifiers.indexOf("Shift") != -1) && (modifiers.indexOf("Ctrl") != -1))
+            {
+                editor.getSelectedElement().moveTo(editor.x, editor.y);
+                editor.dragMode = 1;
+            }
+            else if (modifiers.indexOf("Shift") != -1)
+            {
+                editor.getSelectedElement().getActivePart().insertPoint(editor.x, editor.y);
+            }
+            else
+            {
+                if (modifiers.indexOf("Ctrl") != -1)
+                {
+                    editor.dragMode = 1;
+                }
+                else
+                {
+                    // Snap clicks near the level border onto the border.
+                    if (editor.x <= 10)
+                    {
+                        editor.x = 0;
+                    }
+
+                    if (editor.x >= editor.levelWidth - 10)
+                    {
+                        editor.x = editor.levelWidth;
+                    }
+
+                    if (editor.y <= 10)
+                    {
+                        editor.y = 0;
+                    }
+
+                    if (editor.y >= editor.levelHeight - 10)
+                    {
+                        editor.y = editor.levelHeight;
+                    }
+
+                    editor.getSelectedElement().getActivePart().addPoint(editor.x, editor.y);
+                }
+            }
+
+            editor.dragStartX = editor.x;
+            editor.dragStartY = editor.y;
+            editor.updatePoints();
+            editor.repaint();
+            editor.canvas.requestFocus();
+        }
+        else
+        {
+            if (editor.getSelectedElement() == null)
+            {
+                return;
+            }
+
+            if (e.getButton() == MouseEvent.BUTTON3)
+            {
+                LevelEditor.getElementMenu(editor).show(e.getComponent(), editor.x + 20, editor.y + 20);
+
+                return;
+            }
+        }
+
+    } // end EditorMouseListener.handleMouse().
+
+    public final void mousePressed(MouseEvent e)
+    {
+        if (editor.inputDisabled)
+        {
+            return;
+        }
+
+        // The handling flag is set only around this call and cleared afterwards; an exception in
+        // handleMouse leaves it set.
+        LevelEditor.setHandlingMouse(editor, true);
+        handleMouse(e);
+        LevelEditor.setHandlingMouse(editor, false);
+    }
+
+}

@@ -1,0 +1,26 @@
+package LevelEdit;
+
+/**
+ * Creates new editors while hiding and disposing the old ones.
+ * 
+ */
+class EditorReset {
+	public final void reset() {
+		/* hides and disposes the old editor to remove this window */
+		if (editor != null) {
+			// Prints a trace line when an old editor exists.
+			System.out.println("leaking...");
+			editor.hide();
+			editor.dispose();
+		}
+
+		/* creates a new editor */
+		editor = new LevelEditWindow();
+		
+		// Requests a collection so the discarded editor can be reclaimed.
+		System.gc();
+	}
+	
+	/* fields */
+	LevelEditWindow editor;
+}

@@ -1,0 +1,31 @@
+package LevelEdit;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class EditorSelectionListener implements ListSelectionListener{
+	
+	private final LevelEditor editor;
+	
+	EditorSelectionListener(LevelEditor editor){
+		this.editor = editor;
+	}
+	
+	/**
+	 * Skipped while the editor is adjusting; otherwise the work is deferred to the event thread
+	 * after the current event.
+	 */
+	public final void valueChanged(ListSelectionEvent arg0){
+		if (!LevelEditor.isAdjusting(this.editor)){
+			SwingUtilities.invokeLater(new RunnableTask(this));		
+		}
+	}
+	
+	/**
+	 * Static accessor that hands the editor to the deferred task.
+	 */
+	static final LevelEditor getEditor(EditorSelectionListener editorselectionlistener){
+		return editorselectionlistener.editor;
+	}
+}

@@ -1,0 +1,93 @@
+package LevelEdit;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Insets;
+
+import javax.swing.JLabel;
+
+/** 
+ * Main Canvas, draws the composition of entities and objects.
+ * 
+ */
+class LevelCanvas extends JLabel {
+	/** 
+	 * Simply stores the parent Editor.
+	 */
+	LevelCanvas(LevelEditWindow editor) {
+		this.editor = editor;
+	}
+	
+	/**
+	 * Returns empty insets.
+	 */
+	public final Insets emptyInsets() {
+		return new Insets(0, 0, 0, 0);
+	}
+	
+	/**
+	 * Takes care of drawing the entities, objects and the selection.
+	 * 
+	 * @param graphics the paintbrush to draw with
+	 * @see LevelEntity#draw
+	 * @see LevelEntity#drawSelection
+	 * @see LevelEditWindow#selectedEntity
+	 */
+	public final void paintComponent(Graphics graphics) {
+		/* clears the background with white */
+		graphics.setColor(Color.white);
+		// Clears the whole component first, since a texture may not cover all of it.
+		graphics.fillRect(0, 0, getWidth(), getHeight());
+		
+		/* sets the background color or texture */
+		if (editor.texture != null) graphics.drawImage(editor.texture.getImage(), 0, 0, this);
+		else {
+			graphics.setColor(editor.backgroundColor);
+			// The color fills only the area inside the 10 pixel border panels drawn below.
+			graphics.fillRect(10, 10, editor.width - 20, editor.height - 20);
+		}
+		
+		/* draws the panels to simulate a window */
+		graphics.setColor(LevelEditWindow.PANEL_COLOR);
+		// These four strips draw a 10 pixel frame along each edge of the level area.
+		graphics.fillRect(0, 0, editor.width, 10);
+		graphics.fillRect(0, 0, 10, editor.height);
+		graphics.fillRect(0, editor.height - 10, editor.width, 10);
+		graphics.fillRect(editor.width - 10, 0, 10, editor.height);
+		
+		/* draws the grid lines */
+		graphics.setColor(LevelEditWindow.LIGHT_GRAY);
+		// Grid lines every 50 pixels, starting at 50 so none sits on the left or top edge.
+		for (int x = 50; x < editor.width; x += 50) graphics.drawLine(x, 0, x, editor.height);
+		for (int y = 50; y < editor.height; y += 50) graphics.drawLine(0, y, editor.width, y);
+			
+		/* draws the entities (over the grid) */
+		for (int i = 0; i < editor.entityCount(); i++)
+			((LevelEntity) editor.entities.get(i)).draw(graphics);
+			
+		/* draws the objects */
+		for (int i = 0; i < editor.objects.size(); i++)
+			((LevelObject) editor.objects.get(i)).draw(graphics);
+			
+		/* draws the selection box on top of everything */
+		if (editor.mode == 0 && editor.selectedEntity() != null) {
+			// Mode 0 is entity mode; the selection box and handle are drawn last so they stay on
+			// top.
+			editor.selectedEntity().drawSelection(graphics);
+			if (editor.selectedEntity().getHandle() != null) editor.selectedEntity().getHandle().drawSelection(graphics);
+		}
+		
+		/* draws the selection circle on top of everything */
+		if (editor.mode == 1 && editor.selectedObject() != null)  {
+			// The circle is 10 pixels larger than the object's radius, and the object is redrawn
+			// over it.
+			int radius = (int) editor.selectedObject().getStageObject().radius + 10;
+			graphics.setColor(LevelEditWindow.GREEN);
+			graphics.drawOval(editor.selectedObject().getX() - radius, editor.selectedObject().getY() - radius, 2 * radius, 2 * radius);
+			editor.selectedObject().draw(graphics);
+		}
+	}
+	
+	/* fields */
+	private final LevelEditWindow editor;
+}

@@ -1,0 +1,107 @@
+package LevelEdit;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+class LevelSizeDialog extends JDialog
+{
+    // Fields ==========================================================================================================
+    private final JPanel      contentPanel;
+    private final JPanel      buttonPanel;
+    private final JButton     addButton;
+    private final JButton     secondButton;
+    private final JTextField  widthField;
+    private final JTextField  heightField;
+    private final LevelEditor editor;
+
+    LevelSizeDialog(final LevelEditor editor,
+                    final Frame       frame,
+                    final String      title,
+                    final boolean     isModal,
+                    final JPanel      contentPanel,
+                    final JPanel      buttonPanel,
+                    final JButton     addButton,
+                    final JButton     secondButton,
+                    final JTextField  widthField,
+                    final JTextField  heightField)
+    {
+        super(frame, title, isModal);
+        this.editor       = editor;
+        this.contentPanel = contentPanel;
+        this.buttonPanel  = buttonPanel;
+        this.addButton    = addButton;
+        this.secondButton = secondButton;
+        this.widthField   = widthField;
+        this.heightField  = heightField;
+
+        // Content Panel ===============================================================================================
+        JPanel p = new JPanel();
+        p.setLayout(new BorderLayout());
+        p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        p.add(this.contentPanel, BorderLayout.CENTER);
+        p.add(this.buttonPanel,  BorderLayout.AFTER_LINE_ENDS);
+
+        // The bordered panel spans both columns of row 0 and takes all extra space; the two
+        // buttons share row 1 equally below it.
+        GridBagLayout g = new GridBagLayout();
+        JPanel q = new JPanel();
+        GridBagConstraints c = new GridBagConstraints();
+        q.setLayout(g);
+        setContentPane(q);
+
+        // Content Panel ===============================================================================================
+        c.insets = new Insets(5, 5, 5, 5);
+        c.fill = GridBagConstraints.BOTH;
+        c.gridwidth = 2;
+        c.weightx = 1.0;
+        c.weighty = 1.0;
+        c.ipadx = 0;
+        c.ipady = 0;
+        c.gridx = 0;
+        c.gridy = 0;
+        g.setConstraints(p, c);
+        q.add(p);
+
+        // Buttons =====================================================================================================
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.weighty = 0.0;
+        c.ipadx = 0;
+        c.ipady = 10;
+        c.gridwidth = 1;
+        c.weightx = 0.5;
+        c.gridx = 0;
+        c.gridy = 1;
+        g.setConstraints(this.addButton, c);
+        q.add(this.addButton);
+        c.gridx = 1;
+        c.gridy = 1;
+        g.setConstraints(this.secondButton, c);
+        q.add(this.secondButton);
+
+    } // end constructor.
+
+    // Methods =========================================================================================================
+
+    public final void show()
+    {
+        widthField.setText(String.valueOf(this.editor.levelWidth));
+        heightField.setText(String.valueOf(this.editor.levelHeight));
+        setResizable(false);
+        pack();
+        setLocationRelativeTo(LevelEditor.instance);
+        // For a modal dialog this blocks until it closes, so the focus request below runs only
+        // after that.
+        super.show();
+        widthField.requestFocus();
+
+    } // end show().
+}

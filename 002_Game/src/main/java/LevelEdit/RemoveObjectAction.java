@@ -1,0 +1,20 @@
+package LevelEdit;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RemoveObjectAction implements ActionListener{
+	
+	private final LevelEditor editor;
+	
+	RemoveObjectAction(LevelEditor editor){
+		this.editor = editor;
+	}
+	
+	/**
+	 * Removes whatever object is currently selected.
+	 */
+	public final void actionPerformed(ActionEvent e){
+		editor.removeObject(editor.getSelectedObject());
+	}
+}

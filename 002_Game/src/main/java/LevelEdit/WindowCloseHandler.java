@@ -1,0 +1,23 @@
+package LevelEdit;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing the window is routed to the editor's exit routine rather than disposing the window
+ * directly.
+ */
+class WindowCloseHandler extends WindowAdapter {
+
+  private final LevelEdit fx;
+
+
+  WindowCloseHandler(LevelEdit fx) {
+    this.fx = fx;
+  }
+
+
+  public final void windowClosing(WindowEvent ev) {
+    fx.exit();
+  }
+}

@@ -1,0 +1,45 @@
+package Server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+final class ConsoleInput implements Runnable
+{
+	public boolean running;
+	GameServer server;
+
+
+	public ConsoleInput(GameServer server)
+	{
+		this.server = server;
+	}
+
+
+	/**
+	 * Each non-empty line goes to server.printConsole. Read errors are printed and the loop keeps
+	 * going, so this never returns.
+	 */
+	public final void run()
+	{
+		running = true;
+		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(System.in));
+		
+		while (true)
+		{
+			try
+			{
+				System.out.print("> ");
+				String s = bufferedreader.readLine();
+				if (s != null && s.length() > 0)
+				{
+					server.printConsole(s);
+				}
+			}
+			catch (IOException ioexception)
+			{
+				ioexception.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package Server;
+
+import Comm.SendCallback;
+import timing.HighResTimer;
+
+final class RoundAckCallback extends SendCallback
+{
+	Player player;
+	double startTime;
+	private final Player owner;
+
+
+	public RoundAckCallback(Player owner, Player player)
+	{
+		this.owner = owner;
+		this.player = player;
+	}
+
+
+	public final void start()
+	{
+		startTime = HighResTimer.elapsedMillis();
+	}
+
+
+	/**
+	 * Latency is the time from start to acknowledgement in milliseconds, rounded. A dropped packet
+	 * records 9999 instead and leaves frags untouched.
+	 */
+	public final void onAcked()
+	{
+		player.frags = 0;
+		player.muted = false;
+		int latency = (int) Math.round(HighResTimer.elapsedMillis() - startTime);
+		Player.addPing(owner, latency);
+	}
+
+
+	public final void onDropped()
+	{
+		player.muted = false;
+		Player.addPing(owner, 9999);
+	}
+}

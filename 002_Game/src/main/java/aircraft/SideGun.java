@@ -1,0 +1,36 @@
+package aircraft;
+
+import Game.Color2;
+import Game.Engine;
+
+public class SideGun extends Shooter {
+
+    static final int[][] outline = {{-2, -1, 1, 2}};
+    static final int[][] hitbox = {{0, 4, 4, 0}};
+    static final Color2[] tints = {new Color2(0, 0, 0)};
+
+    public SideGun(Engine engine, Plane ship) {
+        super(outline, hitbox, tints, engine, ship);
+        setIntervalSeconds(1.0 / 6.0);
+        delay = 27;
+        speed = 16;
+        setAngularSpeed(-90);
+        setScale(1);
+    }
+
+    public final void update() {
+        super.update();
+
+        // The only part is recoloured each frame so it stays visible against the backdrop under
+        // it.
+        if (visible) {
+            Color2 color = owner.world.backdrop.colorAt(intX, intY);
+            parts[0].color = Color2.contrastOf(color);
+        }
+
+    }
+
+    public final String getLabel() {
+        return "MachineGun";
+    }
+}

@@ -1,0 +1,72 @@
+package unit;
+
+import aircraft.Plane;
+import shapes.CollisionInfo;
+import Game.Color2;
+import Game.Engine;
+
+public class Cloak extends Unit
+{
+	/**
+	 * The shapes are empty, so the cloak itself draws nothing.
+	 */
+	static final int pos[][] = new int[0][];
+	static final int pos2[][] = new int[0][];
+	static final Color2 colors[] = new Color2[0];
+
+
+	public Cloak(Engine engine, Plane plane)
+	{
+		super(pos, pos2, colors, engine, plane);
+		name("Cloak");
+		if (plane != null)
+			disable();
+		setSolid(true);
+		setIntervalSeconds(5.0);
+		collidable = false;
+		delay = 0;
+		setScale(0.0D);
+		speed = 0.0D;
+		steerMode = 0;
+	}
+
+
+	/**
+	 * paintMode becomes 1 when the target is the local player and 2 everywhere else.
+	 */
+	public final void launch(int id, int xOffset, int yOffset)
+	{
+		super.launch(id, xOffset, yOffset);
+		target.setHitFlag(true);
+		if (owner.getLocalPlayer().uniqueId == target.uniqueId)
+			target.paintMode = 1;
+		else
+			target.paintMode = 2;
+	}
+
+
+	public final void onMessage(int i, CollisionInfo collisioninfo)
+	{
+		if (i == -2)
+			deactivate();
+	}
+
+
+	public final void update()
+	{
+		if (target.isDead)
+			deactivate();
+		super.update();
+	}
+
+
+	/**
+	 * Undoes what launch set. It runs on message -2 or when the target dies.
+	 */
+	public final void deactivate()
+	{
+		target.setHitFlag(false);
+		target.paintMode = 0;
+		disable();
+	}
+}

@@ -1,0 +1,178 @@
+package unit;
+
+import aircraft.Plane;
+import shapes.CollisionInfo;
+import effects.SparkEmitter;
+import Comm.Buffer;
+import Game.Color2;
+import Game.Engine;
+import Game.GameConfig;
+import Game.MathUtil;
+
+public class HomingMissile extends Unit
+{
+	static final int pos[][] = {
+			{ -11, -10, -8, 6, 10, 6, -8, -10, -11 } };
+	static final int pos2[][] = {
+			{ -2, -2, -1, -1, 0, 1, 1, 2, 2 } };
+	static final Color2 colors[] = {
+			new Color2(0, 0, 0) };
+	/**
+	 * seekSpeed is the tick count before inRange is set; turnSpeed is the span of full
+	 * acceleration.
+	 */
+	static final int seekSpeed = GameConfig.secondsToTicks(1.5);
+	static final int turnSpeed = GameConfig.secondsToTicks(1.0);
+	double speed3;
+	public double turnRate;
+	int turnDir;
+	Color2 trailColors[];
+
+
+	public HomingMissile(Engine engine, Plane plane)
+	{
+		super(pos, pos2, colors, engine, plane);
+		name("Homing Missile");
+		trailColors = (new Color2[] {
+				Color2.BLACK, Color2.WHITE, Color2.BLACK });
+		setPartsFlag(true);
+		grounded = true;
+		setIntervalSeconds(9.0);
+		setPhase(7, 0.9F);
+		delay = 50;
+		speed = 1.0D;
+		setAngularSpeed(0);
+		setScale(1.0D);
+		steerMode = 2;
+		if (plane != null)
+			plane.addEmitter(new SparkEmitter(this));
+	}
+
+
+	// sets the velocity and keeps speed3 as its component along the facing direction
+	public final void applyVelocity(double vx, double vy)
+	{
+		setVelocity(vx, vy);
+		speed3 = Math.sqrt(vx * vx + vy * vy);
+		// The square-root factors cancel, leaving vx*cos + vy*sin. This is negative when moving
+		// backwards, and a zero velocity gives NaN.
+		speed3 *= (vx / speed3) * MathUtil.cosDeg(facing) + (vy / speed3) * MathUtil.sinDeg(facing);
+	}
+
+
+	public final void launch(int id, int xOffset, int yOffset)
+	{
+		super.launch(id, xOffset, yOffset);
+		inRange = false;
+		applyVelocity(velX, velY);
+	}
+
+
+	/**
+	 * ticks is written ahead of the base state, and load reads it back in the same order.
+	 */
+	public final void save(Buffer buffer)
+	{
+		buffer.putLongOffset(ticks, 2);
+		super.save(buffer);
+	}
+
+
+	/**
+	 * A missile that has not run yet (ticks 0) is launched first so its state is set up, then
+	 * takes the saved tick count.
+	 */
+	public final void load(Buffer buffer)
+	{
+		int savedTicks = buffer.getIntOffset(2);
+		if (ticks == 0)
+		{
+			launch(0, 0, 0);
+			ticks = savedTicks;
+		}
+		super.load(buffer);
+	}
+
+
+	public final void update()
+	{
+		super.update();
+		if (!enabled)
+		{
+			return;
+		}
+		turnDir = 0;
+		if (!inRange && ticks >= seekSpeed)
+			inRange = true;
+		if (ticks % 1 == 0)
+		{
+			// Looks for the nearest hostile within squared distance 40000, i.e. 200 units. The
+			// local player stands for "none found", which means no turn.
+			Plane nearest = owner.localPlayer;
+			int minDist = 40000;
+			for (int i = 0; i < owner.getPlayerCount(); i++)
+			{
+				Plane candidate = owner.getPlayer(i);
+				if (owner.isHostile(target, candidate))
+				{
+					int dist = MathUtil.distanceSquared(intX, intY, candidate.intX, candidate.intY);
+					if (dist < minDist)
+					{
+						minDist = dist;
+						nearest = candidate;
+					}
+				}
+			}
+			if (nearest != owner.localPlayer)
+			{
+				turnDir = (int) MathUtil.angleDeg(nearest.intX - intX, nearest.intY - intY);
+				turnDir = MathUtil.wrapAngle(turnDir - facing);
+				// Limits the turn to 6 degrees per update.
+				if (turnDir > 6)
+					turnDir = 6;
+				if (turnDir < -6)
+					turnDir = -6;
+				rotateBy(turnDir);
+			}
+		}
+		// Accelerates at 1.3 during the first turnSpeed ticks, then holds speed3 between 13.3 and
+		// 14.7.
+		if (ticks < turnSpeed)
+			turnRate = 1.3D;
+		else
+		if (speed3 > 14.700000000000001D)
+			turnRate = -0.10000000000000001D;
+		else
+		if (speed3 > 13.299999999999999D)
+			turnRate = 0.0D;
+		else
+			turnRate = 1.0D;
+		// turnDir / 6 is integer division, so the cap only applies at a full 6-degree turn, giving
+		// 1 - 1.2 = -0.2.
+		if (speed3 > 4.2000000000000002D && turnDir != 0)
+			turnRate = Math.min(turnRate, 1.0D - 1.2D * Math.abs(turnDir / 6));
+		speed3 += 0.10000000000000001D * turnRate;
+		applyVelocity(speed3 * MathUtil.cosDeg(facing), speed3 * MathUtil.sinDeg(facing));
+	}
+
+
+	public final void onMessage(int i, CollisionInfo collisioninfo)
+	{
+		explode();
+	}
+
+
+	public final void explode()
+	{
+		if (!enabled)
+		{
+			return;
+		}
+		else
+		{
+			disable();
+			owner.explodeAt(this, intX, intY, 100, 70, 12);
+			return;
+		}
+	}
+}
