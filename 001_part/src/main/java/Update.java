@@ -27,6 +27,8 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
+import edu.stanford.ejalbert.BrowserLauncher;
+
 /**
  * Update manager. Compares the timestamps of local resource entries with the
  * remote resource list, and downloads updates if they're different.

@@ -48,7 +48,7 @@ public final class GameConfig {
 	public static final boolean ENABLE_SOUND = true;
 	public static final boolean ENABLE_TRAILS = false;	
 	public static final String SUFFIX = "}";	
-	public static final CommDest serverComm = new CommDest("203.0.113.1:51000");
+	public static CommDest serverComm = new CommDest(System.getProperty("matchmaker", "203.0.113.1:51000"));
 		
 	// Player slots
 	public static final int SLOT_0 = 0;

@@ -284,6 +284,7 @@ public final class GameServer implements PacketHandler {
 		// set notification flags
 		this.notifyMaster = Boolean.valueOf(notifyMaster).booleanValue();
 		this.notifyGamespy = Boolean.valueOf(notifyGamespy).booleanValue();
+		GameConfig.serverComm = new CommDest(properties.getProperty("matchmaker", GameConfig.serverComm.toString()));
 		this.consoleMode = !Boolean.valueOf(noConsole).booleanValue();
 		// create server name object
 		CommDest commDest = null;
