@@ -6,6 +6,8 @@ import Game.Engine;
 import Game.GameMain;
 import Game.Global;
 
+import timing.HighResTimer;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -251,7 +253,7 @@ public class CommandModule {
 	 * references that resolve to connected players can be voted on. The vote command is rewritten
 	 * to use the resolved IP.
 	 */
-	public final void ban(IpAddress ip,TimeSpan minutes) {
+	public final void ban(IpAddress ip,GameTime minutes) {
 		// vote features
 		String ipString = ip.toString();
 		ArrayList bannedPlayers = new ArrayList();
@@ -291,7 +293,7 @@ public class CommandModule {
 		else
 			println("Ban time for "+ipString+" adjusted to "+minutes.minutes()+" minutes.");
 		// Stores the ban expiry time; re-banning an IP overwrites it.
-		server.playerMap.put(ipString,new Double(Clock.instance.now()+minutes.toMillis()));
+		server.playerMap.put(ipString,new Double(HighResTimer.elapsedMillis()+minutes.toMillis()));
 		for(int i=0; i<players.length; i++) {
 			if(!players[i].connected)
 				continue;
@@ -310,13 +312,13 @@ public class CommandModule {
 		for(Iterator i=server.playerMap.entrySet().iterator(); i.hasNext(); ) {
 			Map.Entry entry = (Map.Entry) i.next();
 			double banEndTime = ((Double)entry.getValue()).doubleValue();
-			double now = Clock.instance.now();
+			double now = HighResTimer.elapsedMillis();
 			if(now>banEndTime) {
 				i.remove();
 				continue;
 			}
 			tally++;
-			currentBanList.append(" "+entry.getKey()+" for "+TimeSpan.formatTime(banEndTime-now)+"\n");
+			currentBanList.append(" "+entry.getKey()+" for "+GameTime.formatMillis(banEndTime-now)+"\n");
 		}
 		if(tally==0)
 			currentBanList.append(" No IPs are banned right now\n");
@@ -388,7 +390,7 @@ public class CommandModule {
 			print("\n");
 		}
 	}
-	public final void kick(PlayerRef target) {
+	public final void kick(PlayerIndex target) {
 		authenticate(1,true);
 		println("Kicked player "+target.getPlayer().name);
 		server.kickPlayer(target.getPlayer(),"You have been intentionally kicked from the server.");
@@ -405,7 +407,7 @@ public class CommandModule {
 	}
 	public final void performance() {
 		authenticate(5,false);
-		println(game.display.getPerformanceText());
+		println(game.display.describe());
 		println(server.getStatusText());
 	}
 	
@@ -468,7 +470,7 @@ public class CommandModule {
 			println("Unbanned "+ipString+".");
 		// Unbanning sets the expiry to now instead of removing the entry, and banlist prunes it
 		// afterward.
-		server.playerMap.put(ipString,new Double(Clock.instance.now()+0));
+		server.playerMap.put(ipString,new Double(HighResTimer.elapsedMillis()+0));
 	}
 	
 	/**
@@ -484,7 +486,7 @@ public class CommandModule {
 		if(!server.allowVote)
 			println("This server does not allow player votes.");
 		else if(playerVote!=null && waitTime>0.0d)
-			println("You must wait "+TimeSpan.formatSeconds(waitTime)+" seconds before initiating another vote.");
+			println("You must wait "+GameTime.millisToSeconds(waitTime)+" seconds before initiating another vote.");
 		else if(all.length>0 && all[0].equals("vote")) {
 			println("vote vote?  Try to be a bit more direct.");
 			println("Usage: vote <command>");
@@ -533,7 +535,7 @@ public class CommandModule {
 		}
 	}
 	
-	public final void w(PlayerRef target,String[] all) {
+	public final void w(PlayerIndex target,String[] all) {
 		authenticate(5,false);
 		StringBuffer str = new StringBuffer();
 		for(int i=0; i<all.length; i++) {
@@ -548,7 +550,7 @@ public class CommandModule {
 		// The message text is truncated to the space left in the packet.
 		Buffer b = Global.encodePacketData(Engine.CHAT_MESSAGE,new int[]{-2,-1});
 		b.putBytes(bytes,0,b.clampToRemaining(bytes.length));
-		server.sendPacket(target.getPlayer().connection,Engine.CHAT_MESSAGE,b);
+		server.sendSpec(target.getPlayer().connection,Engine.CHAT_MESSAGE,b);
 	}
 	public final void who() {
 		authenticate(5,false);
@@ -568,7 +570,7 @@ public class CommandModule {
 				println("");
 		}
 	}
-	public final void whois(PlayerRef target) {
+	public final void whois(PlayerIndex target) {
 		authenticate(5,false);
 		Player targPlayer = target.getPlayer();
 		println("Player: "+target.getIndex());

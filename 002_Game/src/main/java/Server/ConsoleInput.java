@@ -18,20 +18,24 @@ final class ConsoleInput implements Runnable
 
 	/**
 	 * Each non-empty line goes to server.printConsole. Read errors are printed and the loop keeps
-	 * going, so this never returns.
+	 * going; it returns once the input ends.
 	 */
 	public final void run()
 	{
 		running = true;
 		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(System.in));
 		
-		while (true)
+		while (running)
 		{
 			try
 			{
 				System.out.print("> ");
 				String s = bufferedreader.readLine();
-				if (s != null && s.length() > 0)
+				if (s == null)
+				{
+					running = false;
+				}
+				else if (s.length() > 0)
 				{
 					server.printConsole(s);
 				}

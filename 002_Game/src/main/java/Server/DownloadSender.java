@@ -94,8 +94,12 @@ final class DownloadSender extends SendCallback
 	}
 
 
+	/**
+	 * The chunk is sent again on the next tick.
+	 */
 	public final void onDropped()
 	{
 		System.out.println("Packet loss: download packet to "+player.connection);
+		pending = true;
 	}
 }

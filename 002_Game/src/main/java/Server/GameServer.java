@@ -17,9 +17,9 @@ import Game.ServerEntry;
 import Game.Stage.StageRunner;
 
 import LevelEdit.LevelReader;
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
-import Timing.Clock;
+import timing.HighResTimer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,13 +61,15 @@ public final class GameServer implements PacketHandler {
 
 	public static final String MSG_BANNED = "!ban";
 
-	public static final int ROUND_END_TICKS = GameConfig.toTicks((double) 10);
+	public static final int ROUND_DELAY = 10; // (seconds) pause between rounds
+
+	public static final int ROUND_END_TICKS = GameConfig.secondsToTicks((double) 10);
 
 	public boolean initialized;
 
 	boolean running;
 
-	private GameSpyResponder retransmitter;
+	private GameSpyListener retransmitter;
 
 	ConsoleInput console;
 
@@ -252,7 +254,7 @@ public final class GameServer implements PacketHandler {
 		String noConsole = properties.getProperty("background", "false");
 		this.logFile = properties.getProperty("log_file", configFile + ".log");
 
-		logMessage(">>>>>>>>>>[Session Start: " + Global.getTimestamp() + "]");
+		logMessage(">>>>>>>>>>[Session Start: " + Global.currentTimestamp() + "]");
 
 		logMessage("Using config file: " + configFile);
 
@@ -273,9 +275,9 @@ public final class GameServer implements PacketHandler {
 		loadMaps();
 		this.mapIndex = 0;
 		// set map cycle length
-		mapTime = GameConfig.toTicks((double) (60 * Integer.parseInt(mapCycle)));
+		mapTime = GameConfig.secondsToTicks((double) (60 * Integer.parseInt(mapCycle)));
 		// set round length
-		roundTime = GameConfig.toTicks((double) (60 * Integer.parseInt(awardTime)));
+		roundTime = GameConfig.secondsToTicks((double) (60 * Integer.parseInt(awardTime)));
 		// set ping limit
 		this.maxPing = Integer.parseInt(maxPing);
 		// set password
@@ -302,8 +304,8 @@ public final class GameServer implements PacketHandler {
 
 	private final void refreshServerInfo(ServerEntry entry) {
 		long mapHash = 0;
-		if (GameServer.gameMain != null && !GameServer.gameMain.getStageManager().current.stage.isEmpty())
-			mapHash = LevelReader.checksum(GameServer.gameMain.getStageManager().current.stage.levelData);
+		if (GameServer.gameMain != null && !GameServer.gameMain.getSession().current.stage.isEmpty())
+			mapHash = LevelReader.checksum(GameServer.gameMain.getSession().current.stage.rawData);
 		entry.mapId = mapHash;
 		serverInfo.clear();
 		serverInfo.putLongOffset(mapHash, 4);
@@ -338,6 +340,7 @@ public final class GameServer implements PacketHandler {
 		startingState.getIntSized(2);
 
 		gameMain.startSession(null, startingState);
+		engine = gameMain.getSession();
 		try {
 			// run one frame
 			gameMain.runFrame();
@@ -365,7 +368,7 @@ public final class GameServer implements PacketHandler {
 			return;
 		}
 		try {
-			retransmitter = new GameSpyResponder(this, port + 1);
+			retransmitter = new GameSpyListener(this, port + 1);
 		} catch (Exception e) {
 			System.out.println("\nWarning: failed to initialize GS:Q&R2.\n");
 			retransmitter = null;
@@ -385,7 +388,7 @@ public final class GameServer implements PacketHandler {
 	 * @return false if the map cannot be loaded.
 	 */
 	private synchronized final boolean mapExists(String levelName) {
-		return GameConfig.loadLevel(levelName, -1L, true) != null;
+		return GameConfig.findLevel(levelName, -1L, true) != null;
 	}
 
 	private synchronized final void loadMaps() {
@@ -395,7 +398,7 @@ public final class GameServer implements PacketHandler {
 		while (mapTokens.hasMoreTokens()) {
 			String mapName = mapTokens.nextToken().replaceAll("\\s+", "");
 			// skip if map is invalid
-			if ((mapName = LevelEditor.cleanMapName(mapName)) == null) {
+			if ((mapName = LevelEdit.sanitizeName(mapName)) == null) {
 				continue;
 			}
 			if (!mapExists(mapName)) {
@@ -462,7 +465,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void sendErrorSpec(CommDest dest) {
-		Buffer stateData = Global.createMessage(errorSpec);
+		Buffer stateData = Global.encodePacket(errorSpec);
 		serverEntry.write(stateData, false);
 		sendSpec(dest, errorSpec, stateData);
 	}
@@ -472,9 +475,9 @@ public final class GameServer implements PacketHandler {
 	 */
 	public final void heartbeat() {
 		if (notifyMaster) {
-			Buffer stateData = Global.createMessage(masterSpec);
+			Buffer stateData = Global.encodePacket(masterSpec);
 			serverEntry.writeMapInfo(stateData);
-			sendSpecWithCallback(GameConfig.masterServer, masterSpec, stateData, masterCallback);
+			sendSpecWithCallback(GameConfig.serverComm, masterSpec, stateData, masterCallback);
 		}
 	}
 
@@ -519,7 +522,7 @@ public final class GameServer implements PacketHandler {
 	public final void tick() {
 		// service the GameSpy query handler
 		if (retransmitter != null) {
-			retransmitter.update();
+			retransmitter.poll();
 		}
 
 		// end the round (if needed)
@@ -532,14 +535,14 @@ public final class GameServer implements PacketHandler {
 			roundTicks = Math.max(0, roundTicks + 1);
 			if (mapTime > 0 && roundTicks >= mapTime) {
 				requestMapChange(maps[(mapIndex + 1) % maps.length]);
-			} else if (roundTime > 0 && gameMain.getStageManager().current != null
-					&& gameMain.getStageManager().current.stage.hasRounds() && roundTicks % roundTime == 0) {
+			} else if (roundTime > 0 && gameMain.getSession().current != null
+					&& gameMain.getSession().current.stage.hasRounds() && roundTicks % roundTime == 0) {
 				requestMapChange(null);
 			}
 		}
 
 		// periodically re-announce to the master server
-		long time = (long) Clock.now();
+		long time = (long) HighResTimer.elapsedMillis();
 		if (time - lastHeartbeat > heartbeatInterval) {
 			lastHeartbeat = time;
 			heartbeat();
@@ -553,10 +556,10 @@ public final class GameServer implements PacketHandler {
 		// push pending map transfers
 		for (int i = 0; i < players.length; ++i) {
 			if (players[i].connected && players[i].ready) {
-				MapSender timerObj = players[i].voteState;
-				if (timerObj.hasPending()) {
-					timerObj.prepareNext();
-					sendSpecWithCallback(players[i].connection, Engine.transferSpec, timerObj.getBuffer(), timerObj);
+				DownloadSender timerObj = players[i].voteState;
+				if (timerObj.isPending()) {
+					timerObj.clearPending();
+					sendSpecWithCallback(players[i].connection, Engine.transferSpec, timerObj.buildPacket(), timerObj);
 				}
 			}
 		}
@@ -565,7 +568,7 @@ public final class GameServer implements PacketHandler {
 
 			lastSnapshot = time;
 
-			Buffer frame = Global.createMessage(snapshotSpec);
+			Buffer frame = Global.encodePacket(snapshotSpec);
 			for (int i = 0; i < players.length; ++i) {
 				if (players[i].connected) {
 					if (!players[i].ready && players[i].hasTimedOut(PING_TIMEOUT_MS, time)
@@ -577,7 +580,7 @@ public final class GameServer implements PacketHandler {
 						logErrorMessage("Disconnecting " + players[i].name + ": avg ping (" + disco
 								+ ") exceeds max acceptable (" + maxPing + ")");
 
-						playerMap.put(players[i].connection.toIPString(), new Double(Clock.now()
+						playerMap.put(players[i].connection.toIPString(), new Double(HighResTimer.elapsedMillis()
 								+ BAN_DURATION_MS));
 						kickPlayer(
 								players[i],
@@ -598,14 +601,14 @@ public final class GameServer implements PacketHandler {
 							&& players[i].hasTimedOut(VOTE_DURATION_MS, time)) {
 						players[i].muted = true;
 						// send the baseline snapshot
-						players[i].timer.restart();
+						players[i].timer.start();
 						sendSpecWithCallback(players[i].connection, snapshotSpec, baseline,
 								players[i].timer);
 					}
 					if (motd != null && !players[i].spectator) {
 						players[i].spectator = true;
 						// print motd, if it is set
-						Buffer stateData = Global.createMessage(Engine.chatSpec, new int[] { -2, -1 });
+						Buffer stateData = Global.encodePacketData(Engine.chatSpec, new int[] { -2, -1 });
 						stateData.putBytes(motd, 0, stateData.clampToRemaining(motd.length));
 						sendSpec(players[i].connection, Engine.chatSpec, stateData);
 					}
@@ -619,12 +622,12 @@ public final class GameServer implements PacketHandler {
 
 		if (roundEndTimer > 0) {
 
-			text.append("End of round: showing awards for " + ((int) GameConfig.toSeconds(roundEndTimer))
+			text.append("End of round: showing awards for " + ((int) GameConfig.ticksToSeconds(roundEndTimer))
 					+ " more seconds\n");
 
-		} else if (roundTime > 0 && gameMain.getStageManager().current.stage.hasRounds()) {
+		} else if (roundTime > 0 && gameMain.getSession().current.stage.hasRounds()) {
 
-			text.append("Round ends in " + ((int) GameConfig.toSeconds(roundTime - roundTicks % roundTime))
+			text.append("Round ends in " + ((int) GameConfig.ticksToSeconds(roundTime - roundTicks % roundTime))
 					+ " seconds\n");
 
 		}
@@ -637,7 +640,7 @@ public final class GameServer implements PacketHandler {
 					text.append("none");
 
 				} else {
-					text.append(TimeFormat.formatDuration((1000.0 * GameConfig.toSeconds(mapTime - roundTicks))));
+					text.append(GameTime.formatMillis((1000.0 * GameConfig.ticksToSeconds(mapTime - roundTicks))));
 				}
 				text.append("\nNext map: " + maps[(mapIndex + 1) % maps.length]);
 			} else {
@@ -727,7 +730,7 @@ public final class GameServer implements PacketHandler {
 		}
 
 		// don't process reliable packets to the master server
-		if (commDest.equals(GameConfig.masterServer)) {
+		if (commDest.equals(GameConfig.serverComm)) {
 			return;
 		}
 		if ((sender = findPlayer(commDest)) != null) {
@@ -761,13 +764,13 @@ public final class GameServer implements PacketHandler {
 			}
 			case 200: {
 				final Player sender = findPlayer(commDest);
-				final int[] head = Global.readHeader(Engine.chatSpec, data);
+				final int[] head = Global.readPacketData(Engine.chatSpec, data);
 				final int type = head[0];
 				final int targetVal = head[1];
 				if (sender == null) {
 					return;
 				}
-				Buffer combined = Global.createMessage(Engine.chatSpec, new int[] { sender.slot,
+				Buffer combined = Global.encodePacketData(Engine.chatSpec, new int[] { sender.slot,
 						targetVal >= 0 ? sender.targetSlot : -1 });
 				combined.putBuffer(data);
 				if (targetVal >= 0) {
@@ -777,11 +780,11 @@ public final class GameServer implements PacketHandler {
 					broadcast(Engine.chatSpec.loop, commDest, combined);
 				}
 				combined.resetToMark();
-				gameMain.getStageManager().handleMessage(combined);
+				gameMain.getSession().handleMessage(combined);
 				break;
 			}
 			case 1001: {
-				Buffer b = Global.createMessage(listSpec);
+				Buffer b = Global.encodePacket(listSpec);
 				writePlayerList(b);
 				sendSpec(commDest, listSpec, b);
 				break;
@@ -791,7 +794,7 @@ public final class GameServer implements PacketHandler {
 				if ((sender = findPlayer(commDest)) == null) {
 					return;
 				}
-				final int[] wired = Global.readHeader(Engine.playerInfoSpec, data);
+				final int[] wired = Global.readPacketData(Engine.playerInfoSpec, data);
 				final int returnedTime = wired[0];
 				final int lastPing = wired[1];
 				final int targetSlot = wired[2];
@@ -801,11 +804,11 @@ public final class GameServer implements PacketHandler {
 				sender.lastPing = lastPing;
 				sender.targetSlot = targetSlot;
 				// tell everyone else
-				Buffer stateData = Global.createMessage(Engine.playerInfoSpec,
+				Buffer stateData = Global.encodePacketData(Engine.playerInfoSpec,
 						new int[] { sender.slot, sender.lastPing, sender.targetSlot });
 				broadcastAll(Engine.playerInfoSpec.loop, stateData);
 				stateData.resetToMark();
-				gameMain.getStageManager().handleMessage(stateData);
+				gameMain.getSession().handleMessage(stateData);
 				break;
 			}
 			case 1004: {
@@ -813,7 +816,7 @@ public final class GameServer implements PacketHandler {
 				if ((sender = findPlayer(commDest)) == null) {
 					return;
 				}
-				final int[] manifest = Global.readHeader(Engine.teamSpec, data);
+				final int[] manifest = Global.readPacketData(Engine.teamSpec, data);
 				final int selectedPlayer = manifest[0];
 				// pass to team sub-handler
 				final boolean refresh = setPlayerSlot(sender, selectedPlayer);
@@ -827,8 +830,8 @@ public final class GameServer implements PacketHandler {
 				if ((sender = findPlayer(commDest)) == null || sender.ready) {
 					return;
 				}
-				Buffer stateData = Global.createMessage(Engine.stageSpec);
-				stateData.putString(gameMain.getStageManager().current.stage.serialize());
+				Buffer stateData = Global.encodePacket(Engine.stageSpec);
+				stateData.putString(gameMain.getSession().current.stage.serialize());
 				sendSpec(commDest, Engine.stageSpec, stateData);
 				break;
 			}
@@ -837,11 +840,11 @@ public final class GameServer implements PacketHandler {
 				if ((sender = findPlayer(commDest)) == null || sender.ready) {
 					return;
 				}
-				final int[] playerManifest = Global.readHeader(Engine.transferSpec, data);
+				final int[] playerManifest = Global.readPacketData(Engine.transferSpec, data);
 				final int firstParam = playerManifest[0];
 				switch (firstParam) {
 					default: {
-						sender.voteState.start(serverEntry.mapName, gameMain.getStageManager().current.stage.levelData);
+						sender.voteState.begin(serverEntry.mapName, gameMain.getSession().current.stage.rawData);
 						break;
 					}
 				}
@@ -857,22 +860,22 @@ public final class GameServer implements PacketHandler {
 			case 8002: {
 				CommDest newServer = CommDest.fromBytes(data);
 				logMessage("Introducing this server to " + newServer);
-				Buffer stateData = Global.createMessage(introSpec);
+				Buffer stateData = Global.encodePacket(introSpec);
 				sendSpec(newServer, introSpec, stateData);
 				break;
 			}
 			case 10000: {
 				Player sender = findPlayer(commDest);
 				if (sender != null && sender.connected) {
-					if (Clock.now() - sender.score < 1000.0) {
+					if (HighResTimer.elapsedMillis() - sender.score < 1000.0) {
 						break;
 					}
-					sender.score = Clock.now();
+					sender.score = HighResTimer.elapsedMillis();
 					byte[] res = commandModule.process(sender, sender.accessLevel, data.getRemainingString())
 							.getBytes();
 					int writeHead = 0;
 					do {
-						Buffer stateData = Global.createMessage(Engine.commandReplySpec);
+						Buffer stateData = Global.encodePacket(Engine.commandReplySpec);
 						int segmentSize = stateData.clampToRemaining(res.length - writeHead);
 						stateData.putBytes(res, writeHead, segmentSize);
 						writeHead += segmentSize;
@@ -907,7 +910,7 @@ public final class GameServer implements PacketHandler {
 			case 13000: {
 				// process client requests to join
 				try {
-					final int protoVersion = data.readIntSized(2);
+					final int protoVersion = data.getIntOffset(2);
 					final int nameLen = data.getByte();
 					final String name = data.getString(nameLen);
 					final String password = data.getRemainingString();
@@ -918,7 +921,7 @@ public final class GameServer implements PacketHandler {
 						sendSpec(commDest, stateSpec, buildStateBuffer(sender.clientId));
 						broadcastPlayerList(commDest);
 					} else {
-						Buffer stateData = Global.createMessage(joinResultSpec);
+						Buffer stateData = Global.encodePacket(joinResultSpec);
 						stateData.putString(res);
 						sendSpec(commDest, joinResultSpec, stateData);
 					}
@@ -938,13 +941,13 @@ public final class GameServer implements PacketHandler {
 				}
 				broadcast(data.getByteAt(0) == -128, commDest, data);
 				data.resetToMark();
-				gameMain.getStageManager().handleMessage(data);
+				gameMain.getSession().handleMessage(data);
 			}
 		}
 	}
 
 	public final Buffer buildStateBuffer(int clientId) {
-		Buffer stateData = Global.createMessage(stateSpec);
+		Buffer stateData = Global.encodePacket(stateSpec);
 		stateData.putLongOffset(clientId, 2);
 		stateData.putBuffer(serverInfo);
 		writePlayerList(stateData);
@@ -952,11 +955,11 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void broadcastPlayerList(CommDest exclude) {
-		Buffer b = Global.createMessage(listSpec);
+		Buffer b = Global.encodePacket(listSpec);
 		writePlayerList(b);
 		broadcast(listSpec.loop, exclude, b);
 		b.resetToMark();
-		gameMain.getStageManager().handleMessage(b);
+		gameMain.getSession().handleMessage(b);
 	}
 
 	public final void broadcastSize() {
@@ -964,7 +967,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void writePlayerList(Buffer buffer) {
-		stateVersion = Global.nextVersion(stateVersion);
+		stateVersion = Global.nextSequence(stateVersion);
 		Engine currentEngine = GameServer.engine;
 		buffer.putLongOffset(stateVersion, 2);
 		for (int i = 0; i < serverEntry.maxPlayers; ++i) {
@@ -989,7 +992,10 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final double slotBalance() {
-		int[] counts = new int[gameMain.getStageManager().current.stage.getTeamCount()];
+		int[] counts = new int[gameMain.getSession().current.stage.getTeamCount()];
+		if (counts.length == 0) {
+			return 1.0;
+		}
 		for (int i = 0; i < players.length; ++i) {
 			if (players[i].connected && players[i].targetSlot >= 0 && players[i].targetSlot < counts.length) {
 				++counts[players[i].targetSlot];
@@ -1000,12 +1006,14 @@ public final class GameServer implements PacketHandler {
 	}
 
 	private final boolean isValidSlot(int slot) {
-		return slot >= -1 && slot < gameMain.getStageManager().current.stage.getTeamCount();
+		int teams = gameMain.getSession().current.stage.getTeamCount();
+		// free-for-all: a player's slot is its own player slot
+		return slot >= -1 && slot < (teams > 0 ? teams : players.length);
 	}
 
 	public final void assignSlots() {
-		StageRunner timerObj = gameMain.getStageManager().current.stage;
-		if (!timerObj.isTeamGame()) {
+		StageRunner timerObj = gameMain.getSession().current.stage;
+		if (!timerObj.hasBases()) {
 			for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 				if (players[i].connected) {
 					players[i].setTargetSlot(-1);
@@ -1021,14 +1029,14 @@ public final class GameServer implements PacketHandler {
 				}
 			}
 		}
-		Buffer b = Global.createMessage(listSpec);
+		Buffer b = Global.encodePacket(listSpec);
 		writePlayerList(b);
 		b.resetToMark();
-		gameMain.getStageManager().handleMessage(b);
+		gameMain.getSession().handleMessage(b);
 	}
 
 	public final void broadcastSlots() {
-		Buffer stateData = Global.createMessage(scoreSpec);
+		Buffer stateData = Global.encodePacket(scoreSpec);
 		for (int i = 0; i < players.length; ++i) {
 			if (players[i].connected) {
 				stateData.putLong(i, 1);
@@ -1037,7 +1045,7 @@ public final class GameServer implements PacketHandler {
 		}
 		broadcastAll(scoreSpec.loop, stateData);
 		stateData.resetToMark();
-		gameMain.getStageManager().handleMessage(stateData);
+		gameMain.getSession().handleMessage(stateData);
 	}
 
 	public final String startVote(Player sender, String vote, int printConsole, String message) {
@@ -1052,7 +1060,7 @@ public final class GameServer implements PacketHandler {
 		}
 		voteName = vote;
 		voteArg = message;
-		voteDeadline = Clock.now() + VOTE_DURATION_MS;
+		voteDeadline = HighResTimer.elapsedMillis() + VOTE_DURATION_MS;
 		voteThreshold = ((double) printConsole) / 100.0;
 		// reset
 		yesVotes = 0;
@@ -1061,7 +1069,7 @@ public final class GameServer implements PacketHandler {
 			players[i].alive = false;
 		}
 
-		Buffer b = Global.createMessage(Engine.voteSpec, new int[] { sender == null ? -3 : sender.slot });
+		Buffer b = Global.encodePacketData(Engine.voteSpec, new int[] { sender == null ? -3 : sender.slot });
 		b.putString(voteArg);
 		broadcastAll(Engine.voteSpec.loop, b);
 
@@ -1092,19 +1100,19 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void broadcastMessage(String text) {
-		Buffer stateData = Global.createMessage(Engine.chatSpec, new int[] { -2, -1 });
+		Buffer stateData = Global.encodePacketData(Engine.chatSpec, new int[] { -2, -1 });
 		stateData.putString(text);
 		broadcastAll(Engine.chatSpec.loop, stateData);
 	}
 
 	public final void requestMapChange(String map) {
 		if (roundEndTimer <= 0) {
-			gameMain.getStageManager().endRound();
+			gameMain.getSession().endRound();
 			roundEndTimer = ROUND_END_TICKS;
 		}
 		if (map != null) {
 			nextMap = map;
-			broadcastMessage(Global.colorCode(Color2.HIGHLIGHT) + "Next map: " + nextMap);
+			broadcastMessage(Global.formatColor(Color2.HIGHLIGHT) + "Next map: " + nextMap);
 		}
 	}
 
@@ -1113,7 +1121,7 @@ public final class GameServer implements PacketHandler {
 			changeMap(nextMap);
 			nextMap = null;
 		} else {
-			gameMain.getStageManager().nextRound();
+			gameMain.getSession().nextRound();
 		}
 	}
 
@@ -1138,7 +1146,7 @@ public final class GameServer implements PacketHandler {
 		refreshServerInfo(serverEntry);
 		Buffer stateData = buildStateBuffer(0);
 		stateData.resetToMark();
-		gameMain.getStageManager().handleMessage(stateData);
+		gameMain.getSession().handleMessage(stateData);
 	}
 
 	public final void restartRound() {
@@ -1177,7 +1185,7 @@ public final class GameServer implements PacketHandler {
 		double endTime;
 		if ((banCheck = playerMap.get(ip)) != null) {
 			endTime = ((Double) banCheck).doubleValue();
-			double currentTime = Clock.now();
+			double currentTime = HighResTimer.elapsedMillis();
 			if (currentTime > endTime) {
 				// remove the ban if it has expired already
 				playerMap.remove(ip);
@@ -1192,7 +1200,7 @@ public final class GameServer implements PacketHandler {
 		// ban checking
 		double banTime;
 		if ((banTime = banRemaining(commDest.toIPString())) > 0) {
-			return MSG_BANNED + TimeFormat.formatRemaining(banTime);
+			return MSG_BANNED + GameTime.millisToSeconds(banTime);
 		}
 		// check for existing connection
 		if (findPlayer(commDest) != null) {
@@ -1220,7 +1228,7 @@ public final class GameServer implements PacketHandler {
 		// look for a slot to accept client
 		for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 			if (!players[i].connected) {
-				int playerID = gameMain.getStageManager().current.stage.nextPlayerId();
+				int playerID = gameMain.getSession().current.stage.getWeakestTeam();
 				players[i].connect(commDest, name, connectionCounter++, playerID);
 				if (connectionCounter > 60000) {
 					connectionCounter = 1;
@@ -1240,7 +1248,7 @@ public final class GameServer implements PacketHandler {
 
 		player.reset();
 		--serverEntry.players;
-		Buffer b = Global.createMessage(playerClass);
+		Buffer b = Global.encodePacket(playerClass);
 		if (reason != null) {
 			b.putString(reason);
 		}
@@ -1306,8 +1314,8 @@ public final class GameServer implements PacketHandler {
 		} else if (id == 5) {
 			return serverEntry.mapName;
 		} else if (id == 6) {
-			StageRunner timerObj = gameMain.getStageManager().current.stage;
-			return timerObj != null && timerObj.isTeamGame() ? "Team" : "FFA";
+			StageRunner timerObj = gameMain.getSession().current.stage;
+			return timerObj != null && timerObj.hasBases() ? "Team" : "FFA";
 		} else if (id == 8) {
 			return "" + serverEntry.players;
 		} else if (id == 10) {

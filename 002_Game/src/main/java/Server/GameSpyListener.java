@@ -44,7 +44,7 @@ public class GameSpyListener implements I_2
 
 	public final int[] Z(int i)
 	{
-		return GameServer.queryKeys;
+		return GameServer.ALLOWED_CODES;
 	}
 
 

@@ -17,7 +17,7 @@ public class IpAddress {
 	 */
 	public IpAddress(GameServer s,String a) {
 		try {
-			address = PlayerRef.getInstance(s,a).getPlayer().connection.toIPString();
+			address = PlayerIndex.getInstance(s,a).getPlayer().connection.toIPString();
 			return;
 		} catch(Exception e) { }
 		StringTokenizer st;

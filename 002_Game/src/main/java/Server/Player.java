@@ -2,6 +2,8 @@ package Server;
 
 import Comm.CommDest;
 
+import timing.HighResTimer;
+
 public final class Player {
 	
 	CommDest connection;
@@ -9,17 +11,17 @@ public final class Player {
 	
 	int slot,clientId,frags,lastPing,targetSlot,accessLevel;
 	
-	PlayerTimer timer;
+	RoundAckCallback timer;
 	
 	double timeoutAt,lastActive,score;
 	private int[] pings;
 	boolean connected,ready,muted,alive,spectator;
-	VoteState voteState;
+	DownloadSender voteState;
 	
 	public Player(int s) {
 		slot = s;
-		voteState = new VoteState(this);
-		timer = new PlayerTimer(this,this);
+		voteState = new DownloadSender(this);
+		timer = new RoundAckCallback(this,this);
 		// Holds the last 30 pings, newest at index 0; -1 marks an empty entry.
 		pings = new int[30];
 		reset();
@@ -38,7 +40,7 @@ public final class Player {
 		muted = false;
 		// Restarts the timer clock, so a reused slot does not inherit the previous occupant's
 		// elapsed time.
-		timer.startTime = Clock.instance.now();
+		timer.startTime = HighResTimer.elapsedMillis();
 		accessLevel = 5;
 		score = 0;
 		alive = true;
@@ -60,15 +62,15 @@ public final class Player {
 	}
 	
 	public final void markActive() {
-		lastActive = Clock.instance.now();
+		lastActive = HighResTimer.elapsedMillis();
 	}
 	// two minutes from now
 	public final void resetTimeout() {
 		// 120000 ms is two minutes; timeRemaining goes negative once this passes.
-		timeoutAt = Clock.instance.now()+120000.0;
+		timeoutAt = HighResTimer.elapsedMillis()+120000.0;
 	}
 	public final double timeRemaining() {
-		return timeoutAt-Clock.instance.now();
+		return timeoutAt-HighResTimer.elapsedMillis();
 	}
 	public final void setTargetSlot(int targ) {
 		if(targ>=0)
