@@ -20,7 +20,7 @@ class AngleField extends ValueField {
      * Accepts whole degrees from -360 to 360 inclusive; on false the field keeps focus. apply
      * expects a prior true result.
      */
-    public final boolean checkInput() {
+    public final boolean checkValue() {
         try {
             this.parsed = Integer.parseInt(this.getText());
             if (parsed < -360 || parsed > 360) {

@@ -20,12 +20,12 @@ class BackgroundChooser implements ActionListener {
         chooser = new JFileChooser();
         chooser.setSize(400, 300);
         chooser.setFileFilter(new ImageFileFilter(editor));
-        parent = LevelEdit.getBackgroundAnchor(editor).getParent();
+        parent = LevelEdit.getGuideItem(editor).getParent();
     }
 
     public final void actionPerformed(ActionEvent e) {
         // Starts in the last directory from the file history when one is known.
-        String cd = LevelEdit.getFileHistory(editor).getDirectory();
+        String cd = LevelEdit.getLevelRegistry(editor).getDirectory();
         if (cd != null) {
             chooser.setCurrentDirectory(new File(cd));
         }
@@ -47,11 +47,11 @@ class BackgroundChooser implements ActionListener {
                     "Image File Open Error!", JOptionPane.ERROR_MESSAGE, null);
                 return;
             }
-            editor.backgroundImage = image;
-            if (editor.backgroundImage != null) {
-                editor.canvas.setIcon(editor.backgroundImage);
+            editor.icon = image;
+            if (editor.icon != null) {
+                editor.canvas.setIcon(editor.icon);
                 // The canvas takes the image's size so the whole background fits.
-                editor.setCanvasSize(editor.backgroundImage.getIconWidth(), editor.backgroundImage.getIconHeight());
+                editor.setLevelSize(editor.icon.getIconWidth(), editor.icon.getIconHeight());
             }
         }
     }

@@ -23,7 +23,7 @@ class CanvasKeyHandler extends KeyAdapter {
   public final void keyPressed(KeyEvent ev) {
     // Control combinations go to the main frame, where menu shortcuts are handled.
     if (ev.isControlDown()) {
-      fx.frame.dispatchEvent(ev);
+      fx.getFrame().dispatchEvent(ev);
       return;
     }
 
@@ -31,12 +31,12 @@ class CanvasKeyHandler extends KeyAdapter {
     case KeyEvent.VK_DELETE:
     case KeyEvent.VK_SPACE:
       // Delete and space are passed to the object panel to act on the selection.
-      fx.objectPanel.dispatchEvent(ev);
+      fx.canvas.dispatchEvent(ev);
       break;
     }
 
     // Every key press refreshes the selection and the view, even keys that are not handled.
-    fx.updateSelection();
+    fx.refreshLists();
     fx.repaint();
   }
 }

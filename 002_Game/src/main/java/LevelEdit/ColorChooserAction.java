@@ -14,7 +14,7 @@ class ColorChooserAction implements ActionListener {
 	/**
 	 * Simply stores the Editor.
 	 */
-	ColorChooserAction(LevelEditWindow editor) {
+	ColorChooserAction(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
@@ -25,14 +25,14 @@ class ColorChooserAction implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// showDialog returns null on cancel, in which case nothing changes.
-		Color color = JColorChooser.showDialog(LevelEditWindow.INSTANCE, "Select Color", editor.currentColor);
+		Color color = JColorChooser.showDialog(LevelEdit.instance, "Select Color", editor.selectedColor);
 		if (color != null) {
 			// The color is set before refreshing so the refreshed state shows it.
-			editor.setColor(color);
-			editor.refreshState();
+			editor.setPolyColor(color);
+			editor.markModified();
 		}
 	}
 	
 	/* fields */
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -5,16 +5,16 @@ import java.awt.event.ActionListener;
 
 class CopyObjectAction implements ActionListener{
 	
-	private final LevelEditor editor;
+	private final LevelEdit editor;
 	
-	CopyObjectAction(LevelEditor editor){
+	CopyObjectAction(LevelEdit editor){
 		this.editor = editor;
 	}
 	
 	/**
-	 * Copies the selected element, despite this class's name.
+	 * Opens the properties of the selected entity, despite this class's name.
 	 */
 	public final void actionPerformed(ActionEvent e){
-		editor.copyElement(editor.getSelectedElement());
+		editor.showEntityProperties(editor.currentEntity());
 	}
 }

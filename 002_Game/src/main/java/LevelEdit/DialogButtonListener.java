@@ -13,11 +13,11 @@ class DialogButtonListener implements ActionListener {
     /**
      * Initializes a new DialogButtonListener containing the specified Dialog and the Editor.
      * 
-     * @param editor LevelEditWindow to refresh the state after changing the values
+     * @param editor LevelEdit to refresh the state after changing the values
      * @param dialog Dialog to hide when the "Cancel" button is pressed.
      * @param valueFields ValueFields to read input from.
      */
-    DialogButtonListener(LevelEditWindow editor, JDialog dialog, ValueField[] valueFields) {
+    DialogButtonListener(LevelEdit editor, JDialog dialog, ValueField[] valueFields) {
         this.editor = editor;
         this.dialog = dialog;
         this.valueFields = valueFields;
@@ -29,7 +29,7 @@ class DialogButtonListener implements ActionListener {
      * of them are valid, refreshes the editor and hides the dialog.
      *
      * @param actionEvent the event of the pressed button
-     * @see LevelEditWindow#refreshState
+     * @see LevelEdit#markModified
      */
     public final void actionPerformed(ActionEvent actionEvent) {
         // Any action command other than "Cancel" is treated as a confirm.
@@ -49,7 +49,7 @@ class DialogButtonListener implements ActionListener {
             valueFields[i].apply();
         
         // The editor is refreshed before hiding so it reflects the applied values.
-        editor.refreshState();
+        editor.markModified();
         dialog.hide();
     }
 
@@ -57,5 +57,5 @@ class DialogButtonListener implements ActionListener {
     /* fields */
     private final JDialog dialog;
     private final ValueField[] valueFields;
-    private final LevelEditWindow editor;
+    private final LevelEdit editor;
 }

@@ -20,7 +20,7 @@ class DoubleField extends ValueField {
      * Accepts 0.001 to 1000; the scale is stored in thousandths, so 0.001 becomes 1. apply expects
      * a prior true result.
      */
-    public final boolean checkInput() {
+    public final boolean checkValue() {
         try {
             this.parsed =  Double.parseDouble(this.getText());
             if (parsed < 0.001 || parsed > 1000) {

@@ -9,7 +9,7 @@ class DoubleValueField extends ValueField {
 	/**
 	 * Simple constructor. Stores the entity.
 	 */
-	DoubleValueField(LevelEditWindow editor, String name, LevelEntity entity) {
+	DoubleValueField(LevelEdit editor, String name, LevelEntity entity) {
 		super(editor, name);
 		this.editor = editor;
 		this.entity = entity;
@@ -19,7 +19,7 @@ class DoubleValueField extends ValueField {
 	 * Calculates the initial text and focuses this field.
 	 */
 	public final void refresh() {
-		setText(String.valueOf(entity.value));
+		setText(String.valueOf(entity.rate));
 		requestFocus();
 	}
 	
@@ -45,11 +45,11 @@ class DoubleValueField extends ValueField {
 	 * Applies the value.
 	 */
 	public final void apply() {
-		entity.value = value;
+		entity.rate = value;
 	}
 	
 	/* fields */
 	double value;
 	private final LevelEntity entity;
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -12,7 +12,7 @@ class EditorKeyAdapter extends KeyAdapter {
 	/**
 	 * Stores the Editor.
 	 */
-	EditorKeyAdapter(LevelEditWindow editor) {
+	EditorKeyAdapter(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
@@ -32,18 +32,18 @@ class EditorKeyAdapter extends KeyAdapter {
 			// Mode 0 is entity mode; other keys in it still update the status and repaint.
 			switch (keyCode) {
 				case KeyEvent.VK_SPACE: 
-					editor.handleSpace();
+					editor.scrollToSelection();
 					break;
 				case KeyEvent.VK_DELETE: case KeyEvent.VK_D:
 					// Deleting needs both a selected entity and a handle on it, otherwise the key
 					// does nothing.
-					if (editor.selectedEntity() != null && editor.selectedEntity().getHandle() != null) {
-						editor.selectedEntity().getHandle().delete();
-						editor.refreshState();
+					if (editor.currentEntity() != null && editor.currentEntity().getSelected() != null) {
+						editor.currentEntity().getSelected().delete();
+						editor.markModified();
 					}
 					break;
 			}
-			editor.updateStatus();
+			editor.refreshLists();
 			editor.repaint();
 		}
 		
@@ -57,12 +57,12 @@ class EditorKeyAdapter extends KeyAdapter {
 				case KeyEvent.VK_UP:
 				case KeyEvent.VK_DOWN:
 				case KeyEvent.VK_SPACE:
-					editor.view.dispatchEvent(keyEvent);
+					editor.canvasScroll.dispatchEvent(keyEvent);
 					break;
 			}
 		}
 	}
 	
 	/* fields */
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -23,7 +23,7 @@ class EditorKeyHandler extends KeyAdapter {
   public final void keyPressed(KeyEvent ev) {
     if (ev.isControlDown()) {
       // Control combinations are forwarded to the main frame, where menu shortcuts are handled.
-      fx.frame.dispatchEvent(ev);
+      fx.getFrame().dispatchEvent(ev);
       return;
     }
 
@@ -31,12 +31,12 @@ class EditorKeyHandler extends KeyAdapter {
     case KeyEvent.VK_DELETE:
     case KeyEvent.VK_SPACE:
       // Delete and space are handled by the object panel.
-      fx.objectPanel.dispatchEvent(ev);
+      fx.canvas.dispatchEvent(ev);
       break;
     }
 
     // Every key press refreshes the selection and the view, even keys that are not handled.
-    fx.updateSelection();
+    fx.refreshLists();
     fx.repaint();
   }
 }

@@ -1,5 +1,6 @@
 package LevelEdit;
 
+import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -10,9 +11,9 @@ class EditorMouseListener
         extends MouseAdapter
 {
     // Fields ==========================================================================================================
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    EditorMouseListener(final LevelEditor editor)
+    EditorMouseListener(final LevelEdit editor)
     {
         this.editor = editor;
     }
@@ -22,7 +23,7 @@ class EditorMouseListener
         if (editor.dragMode != 0)
         {
             editor.dragMode = 0;
-            editor.refresh();
+            editor.markModified();
         }
     }
 
@@ -32,8 +33,8 @@ class EditorMouseListener
      */
     public final void handleMouse(MouseEvent e)
     {
-        editor.x = e.getX();
-        editor.y = e.getY();
+        editor.cursorX = e.getX();
+        editor.cursorY = e.getY();
         List modifiers = new ArrayList();
         // Modifier names come from the AWT text, split on "+", and are later matched as "Shift"
         // and "Ctrl".
@@ -52,15 +53,15 @@ class EditorMouseListener
             int minDistance = 500 * 500;
 
             // Pick the nearest object whose radius (plus a margin) contains the click.
-            for (int i = 0; i < editor.objects.size(); i++)
+            for (int i = 0; i < editor.levelObjects.size(); i++)
             {
-                LevelObject current = (LevelObject) editor.objects.get(i);
+                LevelObject current = (LevelObject) editor.levelObjects.get(i);
 
                 // Squared distances avoid a square root; an object at 6,8 pixels away gives 100,
                 // inside a radius of 0 plus margin 10 squared, which is also 100 only if strictly
                 // less, so it misses.
-                int currentDistance = (int) (Math.pow(current.getX() - editor.x, 2) +
-                                             Math.pow(current.getY() - editor.y, 2));
+                int currentDistance = (int) (Math.pow(current.getX() - editor.cursorX, 2) +
+                                             Math.pow(current.getY() - editor.cursorY, 2));
 
                 if ((currentDistance < minDistance) &&
                     (currentDistance < Math.pow(current.getStageObject().radius + 10.0, 2)))
@@ -77,7 +78,7 @@ class EditorMouseListener
 
             if (newSelectedIndex >= 0)
             {
-                editor.objectList.setSelectedIndex(newSelectedIndex);
+                editor.specialList.setSelectedIndex(newSelectedIndex);
                 currentSelectedObject = editor.getSelectedObject();
             }
 
@@ -91,24 +92,24 @@ class EditorMouseListener
                                                      lastSelectedObject.getArguments()));
                     // This relies on addObject leaving the new object selected.
                     currentSelectedObject  = editor.getSelectedObject();
-                    currentSelectedObject.setPosition(editor.x, editor.y);
+                    currentSelectedObject.setPosition(editor.cursorX, editor.cursorY);
                     currentSelectedObject.setGroup(lastSelectedObject.getGroup());
-                    editor.refresh();
+                    editor.markModified();
                 }
 
                 if (currentSelectedObject != null)
                 {
                     // A selected object under button 1 starts a drag from the click point.
                     editor.dragMode = 3;
-                    editor.dragStartX = editor.x;
-                    editor.dragStartY = editor.y;
+                    editor.lastX = editor.cursorX;
+                    editor.lastY = editor.cursorY;
                 }
             }
             else
             {
                 if (currentSelectedObject != null && e.getButton() == MouseEvent.BUTTON3)
                 {
-                    LevelEditor.getObjectMenu(editor).show(e.getComponent(), editor.x + 20, editor.y + 20);
+                    LevelEdit.getObjectPopup(editor).show(e.getComponent(), editor.cursorX + 20, editor.cursorY + 20);
                 }
             }
 
@@ -121,12 +122,12 @@ class EditorMouseListener
         {
             // Button 1 needs a selected element with an active part; either may be created here,
             // and if that fails the click is ignored.
-            if ((editor.getSelectedElement() == null) && !editor.ensureElement())
+            if ((editor.currentEntity() == null) && !editor.addEntity())
             {
                 return;
             }
 
-            if ((editor.getSelectedElement().getActivePart() == null) && !editor.ensureElementPart())
+            if ((editor.currentEntity().getSelected() == null) && !editor.addPolygon())
             {
                 return;
             }
@@ -140,12 +141,13 @@ class EditorMouseListener
 
             if ((modifiers.indexOf("Shift") != -1) && (modifiers.indexOf("Ctrl") != -1))
             {
-                editor.getSelectedElement().moveTo(editor.x, editor.y);
+                Point anchor = editor.currentEntity().getSelected().anchorPoint();
+                editor.currentEntity().setItemPosition(editor.cursorX - anchor.x, editor.cursorY - anchor.y);
                 editor.dragMode = 1;
             }
             else if (modifiers.indexOf("Shift") != -1)
             {
-                editor.getSelectedElement().getActivePart().insertPoint(editor.x, editor.y);
+                editor.currentEntity().getSelected().insertPoint(editor.cursorX, editor.cursorY);
             }
             else
             {
@@ -156,46 +158,46 @@ class EditorMouseListener
                 else
                 {
                     // Snap clicks near the level border onto the border.
-                    if (editor.x <= 10)
+                    if (editor.cursorX <= 10)
                     {
-                        editor.x = 0;
+                        editor.cursorX = 0;
                     }
 
-                    if (editor.x >= editor.levelWidth - 10)
+                    if (editor.cursorX >= editor.levelWidth - 10)
                     {
-                        editor.x = editor.levelWidth;
+                        editor.cursorX = editor.levelWidth;
                     }
 
-                    if (editor.y <= 10)
+                    if (editor.cursorY <= 10)
                     {
-                        editor.y = 0;
+                        editor.cursorY = 0;
                     }
 
-                    if (editor.y >= editor.levelHeight - 10)
+                    if (editor.cursorY >= editor.levelHeight - 10)
                     {
-                        editor.y = editor.levelHeight;
+                        editor.cursorY = editor.levelHeight;
                     }
 
-                    editor.getSelectedElement().getActivePart().addPoint(editor.x, editor.y);
+                    editor.currentEntity().getSelected().addPoint(editor.cursorX, editor.cursorY);
                 }
             }
 
-            editor.dragStartX = editor.x;
-            editor.dragStartY = editor.y;
-            editor.updatePoints();
+            editor.lastX = editor.cursorX;
+            editor.lastY = editor.cursorY;
+            editor.refreshPoints();
             editor.repaint();
             editor.canvas.requestFocus();
         }
         else
         {
-            if (editor.getSelectedElement() == null)
+            if (editor.currentEntity() == null)
             {
                 return;
             }
 
             if (e.getButton() == MouseEvent.BUTTON3)
             {
-                LevelEditor.getElementMenu(editor).show(e.getComponent(), editor.x + 20, editor.y + 20);
+                LevelEdit.getPolyPopup(editor).show(e.getComponent(), editor.cursorX + 20, editor.cursorY + 20);
 
                 return;
             }
@@ -205,16 +207,16 @@ class EditorMouseListener
 
     public final void mousePressed(MouseEvent e)
     {
-        if (editor.inputDisabled)
+        if (editor.dialogActive)
         {
             return;
         }
 
         // The handling flag is set only around this call and cleared afterwards; an exception in
         // handleMouse leaves it set.
-        LevelEditor.setHandlingMouse(editor, true);
+        LevelEdit.setInputOpen(editor, true);
         handleMouse(e);
-        LevelEditor.setHandlingMouse(editor, false);
+        LevelEdit.setInputOpen(editor, false);
     }
 
 }

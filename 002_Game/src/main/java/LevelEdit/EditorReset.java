@@ -1,10 +1,23 @@
 package LevelEdit;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Creates new editors while hiding and disposing the old ones.
  * 
  */
 class EditorReset {
+	/**
+	 * Creates the first editor on the event thread.
+	 */
+	public final void start() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				reset();
+			}
+		});
+	}
+
 	public final void reset() {
 		/* hides and disposes the old editor to remove this window */
 		if (editor != null) {
@@ -15,12 +28,12 @@ class EditorReset {
 		}
 
 		/* creates a new editor */
-		editor = new LevelEditWindow();
+		editor = new LevelEdit();
 		
 		// Requests a collection so the discarded editor can be reclaimed.
 		System.gc();
 	}
 	
 	/* fields */
-	LevelEditWindow editor;
+	LevelEdit editor;
 }

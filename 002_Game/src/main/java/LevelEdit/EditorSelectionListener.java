@@ -6,9 +6,9 @@ import javax.swing.event.ListSelectionListener;
 
 class EditorSelectionListener implements ListSelectionListener{
 	
-	private final LevelEditor editor;
+	private final LevelEdit editor;
 	
-	EditorSelectionListener(LevelEditor editor){
+	EditorSelectionListener(LevelEdit editor){
 		this.editor = editor;
 	}
 	
@@ -17,7 +17,7 @@ class EditorSelectionListener implements ListSelectionListener{
 	 * after the current event.
 	 */
 	public final void valueChanged(ListSelectionEvent arg0){
-		if (!LevelEditor.isAdjusting(this.editor)){
+		if (!LevelEdit.isInputOpen(this.editor)){
 			SwingUtilities.invokeLater(new RunnableTask(this));		
 		}
 	}
@@ -25,7 +25,7 @@ class EditorSelectionListener implements ListSelectionListener{
 	/**
 	 * Static accessor that hands the editor to the deferred task.
 	 */
-	static final LevelEditor getEditor(EditorSelectionListener editorselectionlistener){
+	static final LevelEdit getEditor(EditorSelectionListener editorselectionlistener){
 		return editorselectionlistener.editor;
 	}
 }

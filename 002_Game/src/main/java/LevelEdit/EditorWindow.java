@@ -6,22 +6,22 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 
 /**
- * Window-level access used by the level editor: level name, level menu, size and frame.
+ * Window-level access used by the level editor: editor name, file menu, size, frame and level loading.
  */
 public interface EditorWindow {
     /**
-     * Get the name of the currently loaded level.
+     * Get the name of the editor.
      *
-     * @return Name of current level.
+     * @return Full name of the editor.
      */
-    String getLevelName();
+    String getEditorName();
 
     /**
-     * Get the current level menu.
+     * Get the file menu, which also lists the recent levels.
      *
-     * @return JMenu level menu.
+     * @return JMenu file menu.
      */
-    JMenu getMenu();
+    JMenu getFileMenu();
 
     /**
      * Gets the size of the window.
@@ -38,9 +38,9 @@ public interface EditorWindow {
     JFrame getFrame();
 
     /**
-     * Set the name of the level.
+     * Load a level from a file.
      *
-     * @param fileName Name to give level.
+     * @param fileName Path of the level file.
      */
-    void setLevelName(String fileName);
+    void openLevel(String fileName);
 }

@@ -13,7 +13,7 @@ class ImageFileFilter extends FileFilter {
 	/** 
 	 * Stores the Editor.
 	 */
-	ImageFileFilter(LevelEditWindow editor) {
+	ImageFileFilter(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
@@ -45,5 +45,5 @@ class ImageFileFilter extends FileFilter {
 	}
 	
 	/* fields */
-	final private LevelEditWindow editor;
+	final private LevelEdit editor;
 }

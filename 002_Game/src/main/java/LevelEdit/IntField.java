@@ -20,7 +20,7 @@ class IntField extends ValueField {
      * Accepts -32500 to 32500 inclusive; pad is written in 2 bytes by LevelEntity.writeTo. apply
      * expects a prior true result.
      */
-    public final boolean checkInput() {
+    public final boolean checkValue() {
         try {
             this.parsed = Integer.parseInt(this.getText());
             if (parsed < -32500 || parsed > 32500) {

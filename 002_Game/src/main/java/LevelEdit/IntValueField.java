@@ -8,7 +8,7 @@ class IntValueField extends ValueField {
 	/**
 	 * Simple constructor. Stores the settings.
 	 */
-	IntValueField(LevelEditWindow editor, String name, DisplaySettings settings) {
+	IntValueField(LevelEdit editor, String name, EntityPart settings) {
 		super(editor, name);
 		this.editor = editor;
 		this.settings = settings;
@@ -18,7 +18,7 @@ class IntValueField extends ValueField {
 	 * Calculates the initial text and focuses this field.
 	 */
 	public final void refresh() {
-		setText(String.valueOf(settings.value));
+		setText(String.valueOf(settings.spawn));
 		requestFocus();
 	}
 	
@@ -43,11 +43,11 @@ class IntValueField extends ValueField {
 	 * Applies the value.
 	 */
 	public final void apply() {
-		settings.value = value;
+		settings.spawn = value;
 	}
 	
 	/* fields */
 	int value;
-	private final DisplaySettings settings;
-	private final LevelEditWindow editor;
+	private final EntityPart settings;
+	private final LevelEdit editor;
 }

@@ -6,9 +6,9 @@ import javax.swing.event.ListSelectionListener;
 class ItemListSelectionListener
         implements ListSelectionListener
 {
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    ItemListSelectionListener(final LevelEditor editor)
+    ItemListSelectionListener(final LevelEdit editor)
     {
         this.editor = editor;
     }
@@ -16,13 +16,13 @@ class ItemListSelectionListener
     public final void valueChanged(ListSelectionEvent e)
     {
         // Ignores the event when nothing real is selected in the list or no element is chosen.
-        if (editor.itemList.getSelectedIndex() < 0 || editor.itemList.getSelectedValue() == LevelEditor.EMPTY_LIST[0] || editor.getSelectedElement() == null)
+        if (editor.polyList.getSelectedIndex() < 0 || editor.polyList.getSelectedValue() == LevelEdit.EMPTY_LIST[0] || editor.currentEntity() == null)
         {
             return;
         }
 
-        editor.getSelectedElement().setItem(editor.itemList.getSelectedIndex());
-        editor.updateSubItemList();
+        editor.currentEntity().setSelected(editor.polyList.getSelectedIndex());
+        editor.refreshPoints();
         editor.repaint();
     }
 

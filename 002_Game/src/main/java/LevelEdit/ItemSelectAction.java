@@ -17,7 +17,7 @@ final class ItemSelectAction implements ActionListener {
     public final void actionPerformed(ActionEvent e) {
         // Loads the path stored at index; the current path is then taken from the clicked item's
         // tooltip text.
-        LevelRegistry.getLoader(registry).load((String) LevelRegistry.getPaths().get(index));
+        LevelRegistry.getLoader(registry).openLevel((String) LevelRegistry.getTooltips().get(index));
         JMenuItem selection = (JMenuItem) e.getSource();
         registry.setCurrentPath(selection.getToolTipText());
     }

@@ -14,7 +14,7 @@ class LevelCanvas extends JLabel {
 	/** 
 	 * Simply stores the parent Editor.
 	 */
-	LevelCanvas(LevelEditWindow editor) {
+	LevelCanvas(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
@@ -29,9 +29,9 @@ class LevelCanvas extends JLabel {
 	 * Takes care of drawing the entities, objects and the selection.
 	 * 
 	 * @param graphics the paintbrush to draw with
-	 * @see LevelEntity#draw
-	 * @see LevelEntity#drawSelection
-	 * @see LevelEditWindow#selectedEntity
+	 * @see LevelEntity#drawAll
+	 * @see LevelEntity#drawBounds
+	 * @see LevelEdit#currentEntity
 	 */
 	public final void paintComponent(Graphics graphics) {
 		/* clears the background with white */
@@ -40,54 +40,54 @@ class LevelCanvas extends JLabel {
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		
 		/* sets the background color or texture */
-		if (editor.texture != null) graphics.drawImage(editor.texture.getImage(), 0, 0, this);
+		if (editor.icon != null) graphics.drawImage(editor.icon.getImage(), 0, 0, this);
 		else {
 			graphics.setColor(editor.backgroundColor);
 			// The color fills only the area inside the 10 pixel border panels drawn below.
-			graphics.fillRect(10, 10, editor.width - 20, editor.height - 20);
+			graphics.fillRect(10, 10, editor.levelWidth - 20, editor.levelHeight - 20);
 		}
 		
 		/* draws the panels to simulate a window */
-		graphics.setColor(LevelEditWindow.PANEL_COLOR);
+		graphics.setColor(LevelEdit.PANEL_COLOR);
 		// These four strips draw a 10 pixel frame along each edge of the level area.
-		graphics.fillRect(0, 0, editor.width, 10);
-		graphics.fillRect(0, 0, 10, editor.height);
-		graphics.fillRect(0, editor.height - 10, editor.width, 10);
-		graphics.fillRect(editor.width - 10, 0, 10, editor.height);
+		graphics.fillRect(0, 0, editor.levelWidth, 10);
+		graphics.fillRect(0, 0, 10, editor.levelHeight);
+		graphics.fillRect(0, editor.levelHeight - 10, editor.levelWidth, 10);
+		graphics.fillRect(editor.levelWidth - 10, 0, 10, editor.levelHeight);
 		
 		/* draws the grid lines */
-		graphics.setColor(LevelEditWindow.LIGHT_GRAY);
+		graphics.setColor(LevelEdit.LIGHT_GRAY_COLOR);
 		// Grid lines every 50 pixels, starting at 50 so none sits on the left or top edge.
-		for (int x = 50; x < editor.width; x += 50) graphics.drawLine(x, 0, x, editor.height);
-		for (int y = 50; y < editor.height; y += 50) graphics.drawLine(0, y, editor.width, y);
+		for (int x = 50; x < editor.levelWidth; x += 50) graphics.drawLine(x, 0, x, editor.levelHeight);
+		for (int y = 50; y < editor.levelHeight; y += 50) graphics.drawLine(0, y, editor.levelWidth, y);
 			
 		/* draws the entities (over the grid) */
 		for (int i = 0; i < editor.entityCount(); i++)
-			((LevelEntity) editor.entities.get(i)).draw(graphics);
+			((LevelEntity) editor.entities.get(i)).drawAll(graphics);
 			
 		/* draws the objects */
-		for (int i = 0; i < editor.objects.size(); i++)
-			((LevelObject) editor.objects.get(i)).draw(graphics);
+		for (int i = 0; i < editor.levelObjects.size(); i++)
+			((LevelObject) editor.levelObjects.get(i)).draw(graphics);
 			
 		/* draws the selection box on top of everything */
-		if (editor.mode == 0 && editor.selectedEntity() != null) {
+		if (editor.mode == 0 && editor.currentEntity() != null) {
 			// Mode 0 is entity mode; the selection box and handle are drawn last so they stay on
 			// top.
-			editor.selectedEntity().drawSelection(graphics);
-			if (editor.selectedEntity().getHandle() != null) editor.selectedEntity().getHandle().drawSelection(graphics);
+			editor.currentEntity().drawBounds(graphics);
+			if (editor.currentEntity().getSelected() != null) editor.currentEntity().getSelected().drawSelection(graphics);
 		}
 		
 		/* draws the selection circle on top of everything */
-		if (editor.mode == 1 && editor.selectedObject() != null)  {
+		if (editor.mode == 1 && editor.getSelectedObject() != null)  {
 			// The circle is 10 pixels larger than the object's radius, and the object is redrawn
 			// over it.
-			int radius = (int) editor.selectedObject().getStageObject().radius + 10;
-			graphics.setColor(LevelEditWindow.GREEN);
-			graphics.drawOval(editor.selectedObject().getX() - radius, editor.selectedObject().getY() - radius, 2 * radius, 2 * radius);
-			editor.selectedObject().draw(graphics);
+			int radius = (int) editor.getSelectedObject().getStageObject().radius + 10;
+			graphics.setColor(LevelEdit.GREEN_COLOR);
+			graphics.drawOval(editor.getSelectedObject().getX() - radius, editor.getSelectedObject().getY() - radius, 2 * radius, 2 * radius);
+			editor.getSelectedObject().draw(graphics);
 		}
 	}
 	
 	/* fields */
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -42,16 +42,16 @@ public class LevelEntity {
 
     public LevelEntity(LevelEdit editor, PointStage stage) {
         this(editor);
-        kind = stage.getKind();
-        rate = stage.getRate();
-        scale = stage.getScale();
+        kind = stage.getTeam();
+        rate = stage.getDrag();
+        scale = stage.damageFactor();
         for (int i = 0; i < stage.parts.length; i++) {
-            insertItem(stage.parts[i].color.toAwt(), stage.parts[i].sprite, stage.localX[i].length,
+            insertItem(stage.parts[i].fillColor.toAwt(), stage.parts[i].texture, stage.localX[i].length,
                 stage.localX[i], stage.localY[i]);
             // insertItem leaves the new part selected, so these lines fill in the part just added.
-            getSelected().spawn = stage.parts[i].spawn;
-            getSelected().pad = stage.parts[i].pad;
-            getSelected().angle = stage.parts[i].angle;
+            getSelected().spawn = stage.parts[i].originX;
+            getSelected().pad = stage.parts[i].originY;
+            getSelected().angle = stage.parts[i].depth;
             getSelected().scale = stage.parts[i].scale;
         }
     }
@@ -179,31 +179,31 @@ public class LevelEntity {
      * scale, point count and points. fromBytes must read the same order.
      */
     public final void writeTo(Buffer file) {
-        file.putIntSized(kind, 1);
+        file.putLong(kind, 1);
         // The cast truncates: 0.0185 is stored as 18.
-        file.putIntSized((int) (1000.0 * rate), 3);
-        file.putIntSized((int) (1000.0 * scale), 3);
-        file.putIntOffset(this.size(), 1);
+        file.putLong((int) (1000.0 * rate), 3);
+        file.putLong((int) (1000.0 * scale), 3);
+        file.putLongOffset(this.size(), 1);
         for (int i = 0; i < this.size(); i++) {
             EntityPart part = getItem(i);
             new Color2(part.color).write(file);
             if (part.sprite == null) {
                 file.putLongOffset(0L, 2);
             } else {
-                file.putIntOffset(part.sprite.getName(), 2);
+                file.putLongOffset(part.sprite.getName(), 2);
             }
-            file.putIntSized(part.spawn, 2);
-            file.putIntSized(part.pad, 2);
-            file.putIntSized(part.angle, 2);
-            file.putIntSized((int) (1000.0 * part.scale), 3);
-            file.putIntOffset(part.pointCount(), 2);
+            file.putLong(part.spawn, 2);
+            file.putLong(part.pad, 2);
+            file.putLong(part.angle, 2);
+            file.putLong((int) (1000.0 * part.scale), 3);
+            file.putLongOffset(part.pointCount(), 2);
             int[] xPoints = part.getXPoints();
             int[] yPoints = part.getYPoints();
             // fromBytes reads pointCount() pairs, so this relies on the array length matching that
             // count.
             for (int j = 0; j < xPoints.length; j++) {
-                file.putIntOffset((int) (xPoints[j]), 2);
-                file.putIntOffset((int) (yPoints[j]), 2);
+                file.putLongOffset((int) (xPoints[j]), 2);
+                file.putLongOffset((int) (yPoints[j]), 2);
             }
         }
     }
@@ -248,9 +248,9 @@ public class LevelEntity {
         }
         PointStage stage = new PointStage(level, localX, localY,
             Colors, Images, spawns, xPads, yPads, scales);
-        stage.setKind(kind);
-        stage.setRate(rate);
-        stage.setScale(scale);
+        stage.setTeam(kind);
+        stage.setDrag(rate);
+        stage.setDamageFactor(scale);
         return stage;
     }
 

@@ -10,19 +10,19 @@ final class LevelListModel extends AbstractListModel {
   private final LevelRegistry                      registry;
 
 
-  private LevelListModel(LevelRegistry registry) {
+  LevelListModel(LevelRegistry registry) {
     this.registry =                       registry;
   }
 
 
   public final Object getElementAt(int index) {
     return
-      (LevelRegistry.getLevels().get(index));
+      (LevelRegistry.getNames().get(index));
   }
 
 
   public final int getSize() {
     return
-      (LevelRegistry.getLevels().size());
+      (LevelRegistry.getNames().size());
   }
 }

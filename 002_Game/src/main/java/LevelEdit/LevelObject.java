@@ -31,8 +31,8 @@ public class LevelObject
             constructor = c;
             this.arguments = arguments;
             stageObject = (StageObject) constructor.newInstance(this.arguments);
-            stageObject.initialize();
-            name = stageObject.name;
+            stageObject.init();
+            name = stageObject.typeName;
 
             // Names are cut to 14 characters to match the fixed 14-character field written by
             // writeTo.
@@ -63,7 +63,7 @@ public class LevelObject
      */
     public final void writeTo(Buffer buffer)
     {
-        buffer.putLongOffset(ClassRegistry.getId(stageObject.getClass()), 1);
+        buffer.putLongOffset(ClassRegistry.idOf(stageObject.getClass()), 1);
         buffer.putPaddedString(name, 14);
         buffer.putLongOffset(getX(),     2);
         buffer.putLongOffset(getY(),     2);
@@ -79,7 +79,7 @@ public class LevelObject
     {
         try
         {
-            Class  clazz = ClassRegistry.getClassById(buffer.getIntOffset(1));
+            Class  clazz = ClassRegistry.classById(buffer.getIntOffset(1));
             String name  = buffer.getString(14).trim();
             int    x     = buffer.getIntOffset(2);
             int    y     = buffer.getIntOffset(2);
@@ -127,37 +127,37 @@ public class LevelObject
 
     public final int getX()
     {
-        return stageObject.posX;
+        return stageObject.intX;
     }
 
     public final int getY()
     {
-        return stageObject.posY;
+        return stageObject.intY;
     }
 
     public final int getGroup()
     {
-        return stageObject.group;
+        return stageObject.facing;
     }
 
     public final void setPosition(int x, int y)
     {
         // Positions are clamped into the level, so x of -5 becomes 0 and x beyond the width
         // becomes the width.
-        int minX = Math.max(0, Math.min(LevelEditor.instance.levelWidth, x));
-        int minY = Math.max(0, Math.min(LevelEditor.instance.levelHeight, y));
-        stageObject.setPosition(minX, minY);
+        int minX = Math.max(0, Math.min(LevelEdit.instance.levelWidth, x));
+        int minY = Math.max(0, Math.min(LevelEdit.instance.levelHeight, y));
+        stageObject.moveTo(minX, minY);
     }
 
     public final void setGroup(int group)
     {
-        stageObject.setGroup(group);
+        stageObject.setAngleInt(group);
     }
 
     public final void draw(Graphics g)
     {
-        boolean showCircle = ((LevelEditor.instance.mode == 1) ? true : false);
-        boolean selected   = ((LevelEditor.instance.getSelectedObject().getStageObject() == stageObject) ? true : false);
+        boolean showCircle = ((LevelEdit.instance.mode == 1) ? true : false);
+        boolean selected   = ((LevelEdit.instance.getSelectedObject() != null && LevelEdit.instance.getSelectedObject().getStageObject() == stageObject) ? true : false);
         stageObject.draw(showCircle, selected, g);
     }
 }

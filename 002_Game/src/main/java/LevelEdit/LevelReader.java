@@ -58,23 +58,20 @@ public final class LevelReader {
        File            file)
         throws IOException {
 
-    // A missing file is reported on System.out and yields null before any session or editor state
-    // is touched.
+    // A missing file is reported on System.out and yields null before any editor state is
+    // touched.
     if (!file.exists()) {
       System.out.println
         ("LevelReader cannot find level file '" + file.getAbsolutePath() + "' !");
       return null;
     }
 
-    // From here on the session points at the new file and previous stage resources are released,
-    // even if the archive later proves to hold no level data.
-    LevelSession.setModified(false);
-    LevelSession.setFile(file);
-
+    // From here on previous stage resources are released, even if the archive later proves to
+    // hold no level data.
     Game.Stage.StageRunner.releaseResources(roundRobin);
 
     if (fx != null) {
-      fx.prepareLoad();
+      fx.clearTextures();
     }
 
     File levelFile = null;
@@ -110,7 +107,7 @@ public final class LevelReader {
         Game.Stage.StageRunner.cacheFile(textureID, tempFile);
 
         if (fx != null) {
-          fx.addTexture(Integer.decode(textureID).intValue(), tempFile);
+          fx.registerTexture(Integer.decode(textureID), tempFile);
         }
 
         continue;
@@ -151,7 +148,7 @@ public final class LevelReader {
     // Stage resources
     if (L != null && L.options.keepLevelData()) {
       // This keeps the raw bytes of the whole zip archive, not just the extracted level entry.
-      stage.data = readFile(file);
+      stage.rawData = readFile(file);
     }
 
     return stage;
@@ -314,11 +311,11 @@ public final class LevelReader {
     // Fields must be read in exactly the order LevelWriter.encodeLevel writes them.
     Game.Stage.StageRunner levelImage = new Game.Stage.StageRunner(L);
 
-    levelImage.levelName = buf.getPaddedString(14).trim();
-    levelImage.screenWidth = buf.getInt(2);
-    levelImage.screenHeight = buf.getInt(2);
+    levelImage.levelName = buf.getString(14).trim();
+    levelImage.screenWidth = buf.getIntOffset(2);
+    levelImage.screenHeight = buf.getIntOffset(2);
     // The stored value is ten times the multiplier, so 15 decodes to 1.5.
-    levelImage.baseMultiplier = buf.getInt(2) / 10.0d;
+    levelImage.rewardScale = buf.getIntOffset(2) / 10.0d;
     levelImage.background = Game.Color2.fromBytes(buf);
 
     // Configure the editor
@@ -326,11 +323,10 @@ public final class LevelReader {
       fx.levelName = levelImage.levelName;
       fx.setLevelSize
         (levelImage.screenWidth, levelImage.screenHeight);
-      fx.scale = levelImage.scale;
-      fx.baseMultiplier = levelImage.baseMultiplier;
-      fx.backgroundColor = levelImage.background.getRGB();
+      fx.gravity = levelImage.scale;
+      fx.respawnTime = levelImage.rewardScale;
+      fx.backgroundColor = levelImage.background.toAwt();
 
-      fx.selection = null;
       fx.entities.clear();
       fx.levelObjects.clear();
     }
@@ -340,7 +336,7 @@ public final class LevelReader {
     int p = 0;
 
     // Read the stage objects
-    int count = buf.getInt(2);
+    int count = buf.getIntOffset(2);
 
     for (int c = 0; c < count; c++) {
       Game.Stage.PointStage obj = LevelEntity.fromBytes(buf, L);
@@ -353,7 +349,7 @@ public final class LevelReader {
     }
 
     // Read the level objects
-    count = buf.getInt(2);
+    count = buf.getIntOffset(2);
     for (int c = 0; c < count; c++) {
       LevelObject lo = LevelObject.fromBytes(buf, L);
       tempList.add(lo.getStageObject());
@@ -367,8 +363,8 @@ public final class LevelReader {
     tempList.toArray(levelImage.objects);
 
     if (fx != null) {
-      fx.select(0);
-      fx.refreshList(true);
+      fx.setCurrentIndex(0);
+      fx.refreshSpecialList(true);
     }
 
     return levelImage;

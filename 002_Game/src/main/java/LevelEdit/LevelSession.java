@@ -28,7 +28,7 @@ public final class LevelSession {
         setVerbose(true);
 
         if (args.length < 1) {
-            println("Usage: java LevelEdit.LevelConverter <level-1> <level-2> ... <level-n>");
+            println("Usage: java LevelEdit.LevelSession <level-1> <level-2> ... <level-n>");
             System.exit(0);
         }
 
@@ -194,13 +194,13 @@ public final class LevelSession {
         // copy the leading bytes unchanged
         copyBytes(23, in, out);
         int teamCount = in.getIntOffset(2);
-        out.putIntOffset(teamCount, 2);
+        out.putLongOffset(teamCount, 2);
         for (int i = 0; i < teamCount; i++) {
             // each group gains a new one-byte field
             out.putLong(0L, 1);
             copyBytes(6, in, out);
             int rocketCount = in.getIntOffset(1);
-            out.putIntOffset(rocketCount, 1);
+            out.putLongOffset(rocketCount, 1);
             for (int j = 0; j < rocketCount; j++) {
                 copyBytes(3, in, out);
                 // fields added in version 1
@@ -210,7 +210,7 @@ public final class LevelSession {
                 out.putLong(0L, 2);
                 out.putLong(1000L, 3);
                 int mineBytes = in.getIntOffset(2);
-                out.putIntOffset(mineBytes, 2);
+                out.putLongOffset(mineBytes, 2);
                 for (int k = 0; k < mineBytes; k++) {
                     copyBytes(4, in, out);
                 }

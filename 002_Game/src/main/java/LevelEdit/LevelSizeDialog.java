@@ -21,9 +21,9 @@ class LevelSizeDialog extends JDialog
     private final JButton     secondButton;
     private final JTextField  widthField;
     private final JTextField  heightField;
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    LevelSizeDialog(final LevelEditor editor,
+    LevelSizeDialog(final LevelEdit editor,
                     final Frame       frame,
                     final String      title,
                     final boolean     isModal,
@@ -97,7 +97,7 @@ class LevelSizeDialog extends JDialog
         heightField.setText(String.valueOf(this.editor.levelHeight));
         setResizable(false);
         pack();
-        setLocationRelativeTo(LevelEditor.instance);
+        setLocationRelativeTo(LevelEdit.instance);
         // For a modal dialog this blocks until it closes, so the focus request below runs only
         // after that.
         super.show();

@@ -50,26 +50,26 @@ public final class LevelWriter {
                (buf.getData(), buf.position(), buf.getLength()));
 
     Object key = null;
-    Iterator it = fx.resources.keySet().iterator();
-    Resource.Scalable sc = null;
+    Iterator it = fx.textureRegistry.keySet().iterator();
+    Resource.SpriteImage sc = null;
 
     // Store the textures of the level's resources
     while (it.hasNext()) {
       key = it.next();
 
       // Skip resources without a texture
-      if ( (sc = fx.getTexture(key)) == null) {
+      if ( (sc = fx.getTextureImage(key)) == null) {
         continue;
       }
 
       // The name pattern "t<id>_" is what LevelReader parses back to a texture ID.
-      writeEntry(zos, "t" + sc.getId() + "_", new FileInputStream(fx.getResourceFile(key)));
+      writeEntry(zos, "t" + sc.getIdString() + "_", new FileInputStream(fx.getTextureFile(key)));
     }
 
     zos.close();
 
     // Copy the file to the target destination
-    String location = Game.GameConfig.levelPath + fx.levelName;
+    String location = Game.GameConfig.mapsDir + fx.levelName;
 
     // The level name is part of the target path, so the canonical target must lie under the level
     // folder; names such as "../x" are refused.
@@ -90,7 +90,7 @@ public final class LevelWriter {
   private static boolean isInLevelFolder(File target) throws IOException {
     // Appending a name and taking its parent gives the level folder even when the configured path
     // lacks a trailing separator.
-    File base = new File(Game.GameConfig.levelPath + "_")
+    File base = new File(Game.GameConfig.mapsDir + "_")
       .getAbsoluteFile().getParentFile().getCanonicalFile();
 
     for (File p = target.getCanonicalFile().getParentFile();
@@ -145,11 +145,11 @@ public final class LevelWriter {
 
     // Base Scale Multiplier
     buf.putLongOffset
-      ((int)(fx.baseMultiplier * 10d), 2);
+      ((int)(fx.respawnTime * 10d), 2);
 
     // Background Color
     new Game.Color2
-      (fx.backgroundColor).writeTo(buf);
+      (fx.backgroundColor).write(buf);
 
     // Create and add the level contents
     LevelEntity lu;

@@ -25,8 +25,8 @@ class MouseDragHandler extends MouseMotionAdapter {
    */
 
   public final void mouseMoved(MouseEvent ev) {
-    fx.mouseX = ev.getX();
-    fx.mouseY = ev.getY();
+    fx.cursorX = ev.getX();
+    fx.cursorY = ev.getY();
   }
 
 
@@ -42,14 +42,14 @@ class MouseDragHandler extends MouseMotionAdapter {
     if (fx.dragMode != 0) {
 
       // Drag the selected object about the canvas
-      if (fx.editMode == 0
-          && fx.getSelected() != null
-          && fx.getSelected().getTarget() != null) {
+      if (fx.mode == 0
+          && fx.currentEntity() != null
+          && fx.currentEntity().getSelected() != null) {
 
         // Mode 1 moves the object by the drag delta; mode 2 moves its anchor, with snapping to the
         // level edges.
         if (fx.dragMode == 1) {
-          fx.getSelected().getTarget().moveBy
+          fx.currentEntity().getSelected().moveBy
             (x - fx.lastX, y - fx.lastY);
         }
 
@@ -60,7 +60,7 @@ class MouseDragHandler extends MouseMotionAdapter {
           if (y <= 10) y = 0;
           if (y >= fx.levelHeight - 10) y = fx.levelHeight;
 
-          fx.getSelected().getTarget().moveAnchorBy
+          fx.currentEntity().getSelected().moveAnchorBy
             (x - fx.lastX, y - fx.lastY);
         }
 
@@ -70,10 +70,10 @@ class MouseDragHandler extends MouseMotionAdapter {
       }
 
       // Drag the selected world object about
-      else if (fx.editMode == 1
-               && fx.getWorldSelection() != null) {
+      else if (fx.mode == 1
+               && fx.getSelectedObject() != null) {
 
-        fx.getWorldSelection().moveTo(x, y);
+        fx.getSelectedObject().setPosition(x, y);
       }
 
       else {
@@ -88,7 +88,7 @@ class MouseDragHandler extends MouseMotionAdapter {
     fx.lastY = y;
 
     // Set mouse location (also used for object placement, etc.)
-    fx.mouseX = x;
-    fx.mouseY = y;
+    fx.cursorX = x;
+    fx.cursorY = y;
   }
 }

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
  * This dialog collects initialization data for level objects.
  */
 
-class ObjectEditDialog extends JDialog {
+class ObjectEditDialog extends JDialog implements ConfirmableDialog {
 
   JComponent fields[];
   JPanel inputPanel, fieldPanel;
@@ -131,12 +131,12 @@ class ObjectEditDialog extends JDialog {
 
     // X position
     fields[1] = new JTextField
-      (String.valueOf(unit == null ? fx.mouseX : unit.getX()), 9);
+      (String.valueOf(unit == null ? fx.cursorX : unit.getX()), 9);
     border(fields[1], "x pos");
 
     // Y position
     fields[2] = new JTextField
-      (String.valueOf(unit == null ? fx.mouseY : unit.getY()), 9);
+      (String.valueOf(unit == null ? fx.cursorY : unit.getY()), 9);
     border(fields[2], "y pos");
 
     // Angle information
@@ -189,7 +189,7 @@ class ObjectEditDialog extends JDialog {
         // Set the base creation flag while a new base is being set up
         if (unit == null
             && objectClass == Game.Stage.Base.class) {
-          fx.creatingBase =             true;
+          fx.addingNew =                true;
         }
 
         // Get typed value
@@ -208,7 +208,7 @@ class ObjectEditDialog extends JDialog {
       }
 
       finally {
-        fx.creatingBase =       false;
+        fx.addingNew =          false;
       }
     }
 
@@ -223,7 +223,7 @@ class ObjectEditDialog extends JDialog {
     cancelButton = new JButton
       ("Cancel");
 
-    ButtonListener bListen =          new ButtonListener(this, fz);
+    ButtonActionListener bListen =    new ButtonActionListener(this, createButton, cancelButton);
 
     createButton.addActionListener(bListen);
     cancelButton.addActionListener(bListen);
@@ -290,11 +290,11 @@ class ObjectEditDialog extends JDialog {
     pack();
 
     // The dialog opens just below and to the right of the last mouse position.
-    fx.placeDialog
-      (fx.frame,
+    fx.positionDialog
+      (fx.getFrame(),
        this,
-       fx.mouseX + 15,
-       fx.mouseY + 15);
+       fx.cursorX + 15,
+       fx.cursorY + 15);
 
     // The dialog is modal, so this call blocks until it is hidden.
     show();
@@ -341,7 +341,7 @@ class ObjectEditDialog extends JDialog {
         // Set the base creation flag while a new base is being set up
         if (levelObject == null
             && objectClass == Game.Stage.Base.class) {
-          fx.creatingBase =             true;
+          fx.addingNew =                true;
         }
 
         // Common arguments
@@ -370,14 +370,14 @@ class ObjectEditDialog extends JDialog {
       }
 
       finally {
-        fx.creatingBase =       false;
+        fx.addingNew =          false;
       }
 
       LevelObject levelObject =       new LevelObject(constructor, argsV);
 
       if (this.levelObject == null) {
         // Commit to editor component
-        fx.addLevelObject
+        fx.addObject
           (levelObject);
       }
 
@@ -385,12 +385,12 @@ class ObjectEditDialog extends JDialog {
         // Editing replaces the object at the list's selected index, so the selection must still
         // point at the edited object.
         int selected =
-          fx.objectList.getSelectedIndex();
+          fx.specialList.getSelectedIndex();
 
         // We just change the old one with the new one
         fx.levelObjects.set(selected, levelObject);
 
-        fx.refreshList(true);
+        fx.refreshSpecialList(true);
       }
 
       confirmed =                     true;
@@ -415,5 +415,14 @@ class ObjectEditDialog extends JDialog {
 
   static final void applyInputFor(ObjectEditDialog fz) {
     fz.apply();
+  }
+
+
+  /**
+   * Applies the input; the dialog closes once it is accepted.
+   */
+
+  public final void confirm() {
+    apply();
   }
 }

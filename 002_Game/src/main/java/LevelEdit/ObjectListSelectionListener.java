@@ -7,9 +7,9 @@ class ObjectListSelectionListener
         implements ListSelectionListener
 {
     Object                    previousSelection;
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    ObjectListSelectionListener(final LevelEditor editor)
+    ObjectListSelectionListener(final LevelEdit editor)
     {
         this.editor = editor;
     }
@@ -18,18 +18,18 @@ class ObjectListSelectionListener
     {
         // A negative index or the placeholder entry means no real element is chosen, so nothing
         // changes.
-        if ((editor.elementList.getSelectedIndex() < 0) ||
-                (editor.elementList.getSelectedValue() == LevelEditor.EMPTY_LIST[0]))
+        if ((editor.objectList.getSelectedIndex() < 0) ||
+                (editor.objectList.getSelectedValue() == LevelEdit.EMPTY_LIST[0]))
         {
             return;
         }
 
-        editor.selectElement(editor.elementList.getSelectedIndex());
-        editor.updateElementControls();
+        editor.setCurrentIndex(editor.objectList.getSelectedIndex());
+        editor.refreshPolys();
 
         // Repaints only when the selection moved to another element, and not while repainting is
         // blocked.
-        if (previousSelection != editor.getSelectedElement())
+        if (previousSelection != editor.currentEntity())
         {
             if (editor.isRepaintBlocked())
             {
@@ -40,6 +40,6 @@ class ObjectListSelectionListener
             }
         }
 
-        previousSelection = editor.getSelectedElement();
+        previousSelection = editor.currentEntity();
     }
 }

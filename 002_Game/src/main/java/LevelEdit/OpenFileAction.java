@@ -8,15 +8,15 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 /** 
- * Opens a texture file using a file chooser.
+ * Opens a level file using a file chooser.
  */
 class OpenFileAction implements ActionListener {
 	/**
 	 * Constructs a new OpenFileAction and initializes the 
-	 * file chooser with a new TextureFileFilter and a size
+	 * file chooser with a new LevelFileFilter and a size
 	 * of (400, 300).
 	 */
-	OpenFileAction(LevelEditWindow editor) {
+	OpenFileAction(LevelEdit editor) {
 		/* stores references */
 		this.editor = editor;
 		
@@ -24,35 +24,35 @@ class OpenFileAction implements ActionListener {
 		chooser = new JFileChooser();
 		// Size preset of 400 by 300 for the chooser.
 		chooser.setSize(400, 300);
-		chooser.setFileFilter(new TextureFileFilter(editor));
+		chooser.setFileFilter(new LevelFileFilter(editor));
 		// The dialog parent is fixed once at construction.
-		parent = LevelEditWindow.getFrame(editor).getParent();
+		parent = LevelEdit.getOpenItem(editor).getParent();
 	}
 	
 	/**
-	 * Selects the current texture file or else the last directory,
-	 * displays the file chooser, and sets the texture if the user
+	 * Selects the current level file or else the last directory,
+	 * displays the file chooser, and opens the level if the user
 	 * selected a file.
 	 * @param actionEvent the garbage action event that's being ignored
 	 */
 	public final void actionPerformed(ActionEvent actionEvent) {
 		/* prepares the file chooser */
-		if (editor.texturePath != null) chooser.setSelectedFile(new File(editor.texturePath));
+		if (editor.levelPath != null) chooser.setSelectedFile(new File(editor.levelPath));
 		else {
-			String directory = LevelEditWindow.preferences(editor).getLastDirectory();
+			String directory = LevelEdit.getLevelRegistry(editor).getDirectory();
 			if (directory != null) chooser.setCurrentDirectory(new File(directory));
 		}
 
 		/* shows the file chooser and returns when canceled */
 		result = chooser.showOpenDialog(parent);
-		// Cancel or error leaves the texture and the stored directory unchanged.
+		// Cancel or error leaves the level and the stored directory unchanged.
 		if (result != JFileChooser.APPROVE_OPTION) return;
 		
 		/* retrieves the selected file */
 		String filePath = chooser.getSelectedFile().getAbsolutePath();
 		// The full file path, not its directory, is stored as the last directory.
-		LevelEditWindow.preferences(editor).setLastDirectory(filePath);
-		editor.setTexture(filePath);
+		LevelEdit.getLevelRegistry(editor).setCurrentPath(filePath);
+		editor.openLevel(filePath);
 	}
 	
 	
@@ -60,5 +60,5 @@ class OpenFileAction implements ActionListener {
 	JFileChooser chooser;
 	Container parent;
 	int result;
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -11,20 +11,20 @@ class PerformAction implements ActionListener {
 	/**
 	 * Simply stores the Editor.
 	 */
-	PerformAction(LevelEditWindow editor) {
+	PerformAction(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
 	/**
-	 * Calls perform on the editor.
+	 * Removes the editor's current entity.
 	 * 
 	 * @param actionEvent the garbage action event that's being ignored
 	 */
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// Delegates to the editor.
-		editor.perform();
+		editor.removeCurrentEntity();
 	}
 	
 	/* fields */
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

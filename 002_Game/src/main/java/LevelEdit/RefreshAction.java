@@ -11,21 +11,21 @@ class RefreshAction implements ActionListener {
 	/**
 	 * Simply stores the Editor.
 	 */
-	RefreshAction(LevelEditWindow editor) {
+	RefreshAction(LevelEdit editor) {
 		this.editor = editor;
 	}
 	
 	/**
-	 * Refreshes the level.
+	 * Opens the texture alignment of the selected polygon.
 	 * 
 	 * @param actionEvent the garbage action event that's being ignored.
-	 * @see LevelEditWindow#refreshLevel
+	 * @see LevelEdit#showTexAlignProperties
 	 */
 	public final void actionPerformed(ActionEvent actionEvent) {
-		// Delegates to the editor's level refresh.
-		editor.refreshLevel();
+		// Delegates to the editor's texture alignment dialog.
+		editor.showTexAlignProperties();
 	}
 	
 	/* fields */
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

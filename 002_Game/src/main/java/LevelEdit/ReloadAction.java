@@ -6,18 +6,18 @@ import java.awt.event.ActionListener;
 class ReloadAction
         implements ActionListener
 {
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    ReloadAction(final LevelEditor editor)
+    ReloadAction(final LevelEdit editor)
     {
         this.editor = editor;
     }
 
     /**
-     * Delegates to the editor's reload.
+     * Opens the properties of the editor's selected object.
      */
     public final void actionPerformed(ActionEvent e)
     {
-        editor.reload();
+        editor.editObject(editor.getSelectedObject());
     }
 }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class RemoveObjectAction implements ActionListener{
 	
-	private final LevelEditor editor;
+	private final LevelEdit editor;
 	
-	RemoveObjectAction(LevelEditor editor){
+	RemoveObjectAction(LevelEdit editor){
 		this.editor = editor;
 	}
 	
@@ -15,6 +15,6 @@ class RemoveObjectAction implements ActionListener{
 	 * Removes whatever object is currently selected.
 	 */
 	public final void actionPerformed(ActionEvent e){
-		editor.removeObject(editor.getSelectedObject());
+		editor.removeSelectedObject();
 	}
 }

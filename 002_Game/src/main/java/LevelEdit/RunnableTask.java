@@ -2,7 +2,7 @@ package LevelEdit;
 
 /** 
  * Just a simple class that implements the Runnable interface and
- * calls the update method on the target of its creator.
+ * scrolls the editor of its creator to the selection.
  * 
  */
 class RunnableTask implements Runnable {
@@ -14,14 +14,14 @@ class RunnableTask implements Runnable {
 	}
 	
 	/**
-	 * Calls update on the target of its creator.
+	 * Scrolls the editor of its creator to the selection.
 	 * 
-	 * @see EditorSelectionListener#getTarget
+	 * @see EditorSelectionListener#getEditor
 	 */
 	public final void run() {
-		// The target is looked up at run time, so update runs on whatever target the listener
+		// The editor is looked up at run time, so this acts on whatever editor the listener
 		// holds when this executes.
-		EditorSelectionListener.getTarget(runner).update();
+		EditorSelectionListener.getEditor(runner).scrollToSelection();
 	}
 	
 	/* fields */

@@ -18,16 +18,16 @@ class SaveLevelAction implements ActionListener {
 
         chooser = new JFileChooser();
         chooser.setSize(400, 300);
-        chooser.setFileFilter(new TextureFileFilter(editor));
-        parent = LevelEdit.getSaveAnchor(editor).getParent();
+        chooser.setFileFilter(new LevelFileFilter(editor));
+        parent = LevelEdit.getSaveItem(editor).getParent();
     }
 
     public final void actionPerformed(ActionEvent e) {
         // Prefills the current file when there is one, otherwise the last directory.
-        if (editor.currentFile != null) {
-            chooser.setSelectedFile(new File(editor.currentFile));
+        if (editor.levelPath != null) {
+            chooser.setSelectedFile(new File(editor.levelPath));
         } else {
-            String cd = LevelEdit.getFileHistory(editor).getDirectory();
+            String cd = LevelEdit.getLevelRegistry(editor).getDirectory();
             if (cd != null) {
                 chooser.setCurrentDirectory(new File(cd));
             }
@@ -40,20 +40,20 @@ class SaveLevelAction implements ActionListener {
                 fileName += ".lev";
             }
             try {
-                // Pending field edits are committed first; markSaved and setCurrentPath run only
+                // Empty polygons are dropped first; clearModified and setCurrentPath run only
                 // if the save succeeds.
-                editor.commitEdits();
-                LevelWriter.saveLevel(LevelEdit.levelManager, editor.levelObjects, new File(fileName));
-                editor.markSaved();
-                editor.setFileName(fileName);
-                LevelEdit.getFileHistory(editor).setCurrentPath(fileName);
+                editor.compactEntities();
+                LevelWriter.saveLevel(editor, editor.levelBuffer, new File(fileName));
+                editor.clearModified();
+                editor.setLevelPath(fileName);
+                LevelEdit.getLevelRegistry(editor).setCurrentPath(fileName);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // These run even after a failed save; the path is added to history either way.
-            editor.updateControls();
+            editor.refreshLists();
             editor.repaint();
-            LevelEdit.getFileHistory(editor).addPath(fileName);
+            LevelEdit.getLevelRegistry(editor).addPath(fileName);
         }
     }
 }

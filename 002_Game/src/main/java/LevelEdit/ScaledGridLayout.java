@@ -20,7 +20,7 @@ class ScaledGridLayout extends GridLayout {
 	 * @param editor the editor instance, stored by the layout
 	 * @see GridLayout#GridLayout(int, int)
      */
-    public ScaledGridLayout(LevelEditWindow editor) {
+    public ScaledGridLayout(LevelEdit editor) {
         // One row and zero columns, so every component goes in a single row.
         this(editor, 1, 0, 0, 0);        
     }
@@ -34,7 +34,7 @@ class ScaledGridLayout extends GridLayout {
      * @param cols the columns, with the value zero meaning any number of columns
 	 * @see GridLayout#GridLayout(int, int)
      */
-    public ScaledGridLayout(LevelEditWindow editor, int rows, int cols) {
+    public ScaledGridLayout(LevelEdit editor, int rows, int cols) {
         this(editor, rows, cols, 0, 0);
     }
 
@@ -53,7 +53,7 @@ class ScaledGridLayout extends GridLayout {
      * @param vgap the vertical gap
 	 * @see GridLayout#GridLayout(int, int, int, int)
      */
-    public ScaledGridLayout(LevelEditWindow editor, int rows, int cols, int hgap, int vgap) {
+    public ScaledGridLayout(LevelEdit editor, int rows, int cols, int hgap, int vgap) {
         super(rows, cols, hgap, vgap);
         this.editor = editor;
     }
@@ -263,5 +263,5 @@ class ScaledGridLayout extends GridLayout {
     }
     
     /* fields */
-    private final LevelEditWindow editor;
+    private final LevelEdit editor;
 }

@@ -15,6 +15,6 @@ class SelectionChangeListener implements ListSelectionListener {
      * preview.
      */
     public final void valueChanged(ListSelectionEvent e) {
-        TextureSelectDialog.refreshPreview(panel);
+        TextureSelectDialog.updatePreview(panel);
     }
 }

@@ -11,7 +11,7 @@ class ShowTextureAction implements ActionListener {
 	/**
 	 * Stores the references to the Editor and the TextureSelectDialog.
 	 */
-	ShowTextureAction(LevelEditWindow editor, TextureSelectDialog textureDialog) {
+	ShowTextureAction(LevelEdit editor, TextureSelectDialog textureDialog) {
 		this.editor = editor;
 		this.textureDialog = textureDialog;
 	}
@@ -21,20 +21,20 @@ class ShowTextureAction implements ActionListener {
 	 * switches the selected texture and refreshes the state.
 	 * 
 	 * @param actionEvent the garbage action event that's simply discarded
-	 * @see LevelEditWindow#refreshState
+	 * @see LevelEdit#markModified
 	 */
 	public final void actionPerformed(ActionEvent actionEvent) {
 		// show blocks because the dialog is modal; a null index afterwards means cancel or no
 		// selection.
 		textureDialog.show();
-		if (editor.textureIndex != null) {
-			// Index 0 is the empty entry; what path it maps to depends on pathOf.
-			editor.setTexture(editor.pathOf(editor.textureIndex));
-			editor.refreshState();
+		if (editor.lastId != null) {
+			// Index 0 is the empty entry, which has no image, so the polygon loses its texture.
+			editor.setPolyTexture(editor.getTextureImage(editor.lastId));
+			editor.markModified();
 		}
 	}
 
 	/* fields */
 	private final TextureSelectDialog textureDialog;
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

@@ -7,9 +7,9 @@ class SubItemListSelectionListener
         implements ListSelectionListener
 {
 
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    SubItemListSelectionListener(final LevelEditor editor)
+    SubItemListSelectionListener(final LevelEdit editor)
     {
         this.editor = editor;
     }
@@ -18,13 +18,13 @@ class SubItemListSelectionListener
     {
         // The placeholder check reads the item list, not the sub-item list, and an active part is
         // required.
-        if (editor.subItemList.getSelectedIndex() < 0 || editor.itemList.getSelectedValue() == LevelEditor.EMPTY_LIST[0] || editor.getSelectedElement() == null ||
-                editor.getSelectedElement().getActivePart() == null)
+        if (editor.pointList.getSelectedIndex() < 0 || editor.polyList.getSelectedValue() == LevelEdit.EMPTY_LIST[0] || editor.currentEntity() == null ||
+                editor.currentEntity().getSelected() == null)
         {
             return;
         }
 
-        editor.getSelectedElement().getActivePart().setSubItem(editor.subItemList.getSelectedIndex());
+        editor.currentEntity().getSelected().setSubItem(editor.pointList.getSelectedIndex());
         editor.repaint();
     }
 }

@@ -20,7 +20,7 @@ import javax.swing.ListSelectionModel;
  * The dialog shown when selecting a texture.
  * 
  */
-class TextureSelectDialog extends JDialog {
+class TextureSelectDialog extends JDialog implements ConfirmableDialog {
 	/**
 	 * Constructs the modal texture selection dialog with a texture list,
 	 * a preview and the Select and Cancel buttons.
@@ -28,7 +28,7 @@ class TextureSelectDialog extends JDialog {
 	 * @param editor the editor that receives the selected texture index
 	 * @param frame the owner frame of the dialog
 	 */
-	public TextureSelectDialog(LevelEditWindow editor, JFrame frame) {
+	public TextureSelectDialog(LevelEdit editor, JFrame frame) {
 		/* calls the superclass and stores the references */
 		super(frame, "Select Texture", true);
 		this.editor = editor;
@@ -74,7 +74,7 @@ class TextureSelectDialog extends JDialog {
 	 */
 	public final void show() {
 		/* initializes the results */
-		editor.textureIndex = null;
+		editor.lastId = null;
 		// Clearing the last file makes the first selection after opening always reload the
 		// preview.
 		lastFile = null;
@@ -82,11 +82,11 @@ class TextureSelectDialog extends JDialog {
 		previewLabel.setIcon(preview);
 		
 		/* fills the list with an empty entry and the texture keys */
-		Object[] strings = new Object[editor.textures.size() + 1];
+		Object[] strings = new Object[editor.textureRegistry.size() + 1];
 		// Slot zero holds a null entry standing for "no texture", so the array is one longer than
 		// the texture map.
 		int i = 0; strings[i++] = null; 
-		for (Iterator iterator = editor.textures.keySet().iterator(); iterator.hasNext(); ) 
+		for (Iterator iterator = editor.textureRegistry.keySet().iterator(); iterator.hasNext(); ) 
 			strings[i++] = iterator.next();
 		textureList.setListData(strings);
 		pack();
@@ -108,7 +108,7 @@ class TextureSelectDialog extends JDialog {
 		super.hide();
 		// Returns focus to the editor window so its key shortcuts work again after the dialog
 		// closes.
-		LevelEditWindow.INSTANCE.requestFocus();
+		LevelEdit.instance.requestFocus();
 	}
 	
 	/**
@@ -120,8 +120,8 @@ class TextureSelectDialog extends JDialog {
 			// The null first entry maps to index 0; with no selection the texture index stays
 			// null, which callers read as cancelled.
 			Object selected = textureList.getSelectedValue();
-			if (selected == null) editor.textureIndex = new Integer(0);
-			else editor.textureIndex = (Integer) selected;
+			if (selected == null) editor.lastId = new Integer(0);
+			else editor.lastId = (Integer) selected;
 		}
 		
 		/* hides the dialog */
@@ -135,7 +135,7 @@ class TextureSelectDialog extends JDialog {
 		/* calculates the new index */
 		if (textureList.getSelectedIndex() >= 0) {
 			/* retrieves the file */
-			File file = editor.fileOf(textureList.getSelectedValue());
+			File file = editor.getTextureFile(textureList.getSelectedValue());
 			// Reference comparison skips reloading when the same File object is selected again.
 			if (file != lastFile) {
 				lastFile = file;
@@ -168,5 +168,5 @@ class TextureSelectDialog extends JDialog {
 	private File lastFile;
 	private JList textureList;
 	private JLabel previewLabel;
-	private final LevelEditWindow editor;
+	private final LevelEdit editor;
 }

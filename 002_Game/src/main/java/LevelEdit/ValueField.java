@@ -13,7 +13,7 @@ abstract class ValueField extends JTextField {
 	/**
 	 * Stores the Editor and Name.
 	 */
-	public ValueField(LevelEditWindow editor, String name) {
+	public ValueField(LevelEdit editor, String name) {
 		// Sets the field width to 8 columns.
 		super(8);
 		this.editor2 = editor;
@@ -41,5 +41,5 @@ abstract class ValueField extends JTextField {
 	/**
 	 * Held separately from subclass fields of the same role.
 	 */
-	private final LevelEditWindow editor2;
+	private final LevelEdit editor2;
 }

@@ -18,6 +18,6 @@ class WindowCloseHandler extends WindowAdapter {
 
 
   public final void windowClosing(WindowEvent ev) {
-    fx.exit();
+    fx.exitEditor();
   }
 }

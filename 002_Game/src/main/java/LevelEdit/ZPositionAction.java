@@ -8,9 +8,9 @@ import javax.swing.JOptionPane;
 class ZPositionAction
         implements ActionListener
 {
-    private final LevelEditor editor;
+    private final LevelEdit editor;
 
-    ZPositionAction(LevelEditor editor)
+    ZPositionAction(LevelEdit editor)
     {
         this.editor = editor;
     }
@@ -23,7 +23,7 @@ class ZPositionAction
         // without a selection.
         String z = (String) JOptionPane.showInputDialog(editor.getContentPane(), "Select Z-Position", "Object Type",
                                                         JOptionPane.PLAIN_MESSAGE, null, zPositions,
-                                                        ((editor.getSelectedElement() != null) ? zPositions[editor.getSelectedElement().zPosition + 2] : zPositions[2]));
+                                                        ((editor.currentEntity() != null) ? zPositions[editor.currentEntity().kind + 2] : zPositions[2]));
         int Z = 0;
 
         // Reference comparison works because the dialog returns one of these same array strings,
@@ -49,10 +49,10 @@ class ZPositionAction
             return;
         }
 
-        if (editor.getSelectedElement() != null)
+        if (editor.currentEntity() != null)
         {
-            editor.getSelectedElement().zPosition = Z;
-            editor.refresh();
+            editor.currentEntity().kind = Z;
+            editor.markModified();
             editor.repaint();
         }
     }

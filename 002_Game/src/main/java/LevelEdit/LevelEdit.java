@@ -9,7 +9,7 @@ import Game.Stage.Parameter.PlayerIndex;
 
 import LevelEdit.Resource.TextureFileFilter;
 import LevelEdit.Resource.TextureFileView;
-import LevelEdit.Resource.TexturePreview;
+import LevelEdit.Resource.ImagePreview;
 
 import Resource.SpriteImage;
 
@@ -63,7 +63,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
-public class LevelEdit_2 extends JFrame implements ActionListener,EditorHost {
+public class LevelEdit extends JFrame implements ActionListener,EditorWindow {
    public static final String  LEVEL_EXTENSION=".lev";
   private final int  MODE_POLYGON=0,MODE_SPECIAL=1,MODE_OTHER=2;
  static final Color  PANEL_COLOR=new Color(225,205,205),LIGHT_GRAY_COLOR=Color.lightGray;
@@ -73,12 +73,12 @@ public class LevelEdit_2 extends JFrame implements ActionListener,EditorHost {
  public static final String TEST_CONFIG_FILE="_leveledit_test.cfg.1.tmp";
  public static final String TEST_LOG_FILE="_leveledit_test.cfg.2.tmp";
  public static final String TEST_MAP_NAME="leveledit.tmp";
- public static final String TEST_MAP_PATH=GameConfig.mapDirectory+TEST_MAP_NAME;
+ public static final String TEST_MAP_PATH=GameConfig.mapsDir+TEST_MAP_NAME;
  
  public static final boolean isRunning()   {return instance!=null;}
- public static final void main(String[] args) {debugMode=true;launcher=new Launcher();launcher.start();}
+ public static final void main(String[] args) {debugMode=true;launcher=new EditorReset();launcher.start();}
 
- protected static LevelEdit_2 instance=null;
+ protected static LevelEdit instance=null;
  JPanel         mainPanel;
  JLabel         canvas;
  JScrollPane    canvasScroll,objectsScroll,polyScroll,pointsScroll,specialScroll;
@@ -105,7 +105,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  Color  backgroundColor;
  int    mode;
  private boolean inputOpen;
- int    cursorX,cursorY,reserved,scratchT,unusedU,unusedV,unusedW;
+ int    cursorX,cursorY,dragMode,lastX,lastY,unusedV,unusedW;
  boolean visibleFlag=true;
  Color  selectedColor;
  SpriteImage selectedTexture;
@@ -121,8 +121,8 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  private int      undoIndex;               //index of active undo entry
  private int      undoCount,redoCount;
  private TestProcess[] testProcesses;
- public  boolean  dialogActive,busy;
- static Launcher launcher;
+ public  boolean  dialogActive,busy,addingNew;
+ static EditorReset launcher;
 
  static final Pattern  WHITESPACE=Pattern.compile("\\s+"),
                        INVALID_NAME_CHARS=Pattern.compile("[^a-zA-Z_0-9\\-\\.]");
@@ -130,7 +130,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  /**
   Create LevelEdit window.
  */
- public LevelEdit_2() {
+ public LevelEdit() {
    initFrame();
   }
 
@@ -145,13 +145,13 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   setTitle("LevelEdit");
   setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
   addWindowListener(new WindowCloseHandler(this));
+  initState();
   createMenuBar();
   createComponents();
   getContentPane().setLayout(new BorderLayout());
   getContentPane().add(mainPanel,BorderLayout.CENTER);
   createSizeDialog();
   createPopupMenus();
-  initState();
   newLevel();
   pack();
   setSize(640,480);
@@ -195,8 +195,8 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  //keyboard listener
   objectList.addKeyListener(new EditorKeyHandler(this));
   polyList.addKeyListener(new CanvasKeyHandler(this));
-  pointList.addKeyListener(new PointKeyHandler(this));
-  specialList.addKeyListener(new SpecialKeyHandler(this));
+  pointList.addKeyListener(new EditorKeyHandler(this));
+  specialList.addKeyListener(new CanvasKeyHandler(this));
   mainPanel=new JPanel();
   // Mode is set to -1 first because setMode returns early when the mode is unchanged, and the
   // panel must be laid out once.
@@ -243,7 +243,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   createMenuItem(polyPopup,false,0,"Z Position",null,KeyEvent.VK_C,"Move this Object into the background/game-plane/foreground").addActionListener(new ZPositionAction(this));
   createMenuItem(polyPopup,false,0,"Color",null,KeyEvent.VK_C,"Modify this Polygon's Color").addActionListener(new ColorChooserAction(this));
   //init texture selector
-  TextureSelectDialog textureSelector=new TextureSelectDialog(this,LevelEdit_2.instance);
+  TextureSelectDialog textureSelector=new TextureSelectDialog(this,LevelEdit.instance);
   createMenuItem(polyPopup,false,0,"Texture",null,KeyEvent.VK_C,"Set this Polygon's Texture").addActionListener(new ShowTextureAction(this,textureSelector));
   createMenuItem(polyPopup,false,0,"Configure Texture",null,KeyEvent.VK_E,"Adjust this Polygon's Texture Display Properties").addActionListener(new RefreshAction(this));
   createMenuItem(polyPopup,false,0,"Delete",null,KeyEvent.VK_D,"Delete this Object").addActionListener(new PerformAction(this));
@@ -312,7 +312,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    openItem.addActionListener(new OpenFileAction(this));
   saveItem=createMenuItem(fileMenu,true,0,"Save",null,KeyEvent.VK_S,"Save this level");
    saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
-   saveItem.addActionListener(new SaveAction(this));
+   saveItem.addActionListener(new SaveLevelAction(this));
   fileMenu.addSeparator();
   exitItem=createMenuItem(fileMenu,true,0,"Exit",null,'x',"Exit LevelEdit");
   levelRegistry=new LevelRegistry(this);
@@ -362,7 +362,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   backgroundColorItem=createMenuItem(propertiesMenu,true,0,"Background Color...",null,KeyEvent.VK_C,null);
   respawnItem=createMenuItem(propertiesMenu,true,0,"Respawn Time...",null,KeyEvent.VK_R,null);
   guideItem=createMenuItem(propertiesMenu,false,0,"Use Image as Guide...",null,KeyEvent.VK_I,null);
-   guideItem.addActionListener(new GuideImageAction(this));
+   guideItem.addActionListener(new BackgroundChooser(this));
   testMenu=new JMenu("Test");
    testMenu.setMnemonic(KeyEvent.VK_T);
   menuBar.add(testMenu);
@@ -431,7 +431,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  public final void restoreState() {
   // The level is rebuilt from the stored bytes before the saved selection is applied, because the
   // selection indexes refer to the rebuilt lists.
-  LevelReader.read(new Buffer(undoData[undoIndex]),null,LevelEdit_2.instance);
+  LevelReader.parseLevelForEditor(new Buffer(undoData[undoIndex]),null,LevelEdit.instance);
   try {
   // State layout is entity index, polygon, point, special-list selection and mode, in the order
   // pushUndoState writes them.
@@ -454,7 +454,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  public final boolean pushUndoState() {
  //save undo data
   levelBuffer.clear();
-  LevelWriter.encodeLevel(LevelEdit_2.instance,levelBuffer);
+  LevelWriter.encodeLevel(LevelEdit.instance,levelBuffer);
  // Undo data is the full encoded level, so comparing bytes with the active entry decides whether
  // anything changed; an identical snapshot is never stored twice.
  byte[] prev=(undoIndex<0?null:undoData[undoIndex]),buffer=new byte[levelBuffer.getLength()];
@@ -544,7 +544,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    }
   }
   if (evt.getSource()==changeColorItem) {
-  Color color=JColorChooser.showDialog(LevelEdit_2.instance,"Select Color",selectedColor);
+  Color color=JColorChooser.showDialog(LevelEdit.instance,"Select Color",selectedColor);
    if (color!=null) {
     setPolyColor(color);
     markModified();
@@ -563,7 +563,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   if (evt.getSource()==insertPolyItem) addPolygon();
   if (evt.getSource()==removePolyItem) {
    if (currentEntity()!=null) {
-    currentEntity().removePolygon();
+    currentEntity().removeSelected();
     markModified();
    }
   }
@@ -574,10 +574,10 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
     fileSelector.setMultiSelectionEnabled(true);
     fileSelector.addChoosableFileFilter(new TextureFileFilter());
     fileSelector.setFileView(new TextureFileView());
-    fileSelector.setAccessory(new TexturePreview(fileSelector));
+    fileSelector.setAccessory(new ImagePreview(fileSelector));
    File[] selections;
    int  i;
-    if (fileSelector.showDialog(LevelEdit_2.this,"Add")==JFileChooser.APPROVE_OPTION) {
+    if (fileSelector.showDialog(LevelEdit.this,"Add")==JFileChooser.APPROVE_OPTION) {
      selections=fileSelector.getSelectedFiles();
      for (i=0; i<selections.length; i++) registerTexture(nextTextureId(),selections[i]);
     }
@@ -586,7 +586,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   Object nameObj=showInputDialog(getContentPane(),"Enter New Name","Name Current Level",
                                  JOptionPane.PLAIN_MESSAGE,null,null,levelName);
    if (nameObj!=null) {
-   String name=LevelEdit_2.sanitizeName(nameObj.toString());
+   String name=LevelEdit.sanitizeName(nameObj.toString());
     if (name!=null) {
      levelName=name;
      markModified();
@@ -595,7 +595,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   }
   if (evt.getSource()==sizeItem) sizeDialog.show();
   if (evt.getSource()==backgroundColorItem) {
-  Color color=JColorChooser.showDialog(LevelEdit_2.instance,"Select Background Color",backgroundColor);
+  Color color=JColorChooser.showDialog(LevelEdit.instance,"Select Background Color",backgroundColor);
    if (color!=null) {
     backgroundColor=color;
     markModified();
@@ -673,7 +673,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   }
   // A failed load is only printed; the editor then still marks the level unmodified and resets
   // history with whatever state the reader left.
-  try { LevelReader.loadLevel(LevelEdit_2.instance,null,null,new File(pathname)); }
+  try { LevelReader.loadLevel(LevelEdit.instance,null,null,new File(pathname)); }
   catch (Exception e) { e.printStackTrace(); }
   clearModified();
   setLevelPath(pathname);
@@ -685,7 +685,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
  /**
   Save current level to a file.
  */
- public final void save() {saveItem.getActionListeners()[0].actionPerformed(new ActionEvent(LevelEdit_2.this,0,"save"));}
+ public final void save() {saveItem.getActionListeners()[0].actionPerformed(new ActionEvent(LevelEdit.this,0,"save"));}
 
  /**
   Shutdown the editor and exit the application.
@@ -737,10 +737,10 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    writer.close();
    //launch test processes
   CommDest server=new CommDest(InetAddress.getLocalHost(),TEST_PORT);
-   testProcesses[0]=ProcessLauncher.start("LevelEdit-test-server",false,new String[]{"Server.GameServer",TEST_CONFIG_FILE});
+   testProcesses[0]=ProcessLauncher.launch("LevelEdit-test-server",false,new String[]{"Server.GameServer",TEST_CONFIG_FILE});
     // The server is given a second to start listening before the client connects to it.
     Thread.sleep(1000);
-   testProcesses[1]=ProcessLauncher.start("LevelEdit-test-client",false,new String[]{"Game.GameMain","-test",server.toString()});
+   testProcesses[1]=ProcessLauncher.launch("LevelEdit-test-client",false,new String[]{"Game.GameMain","-test",server.toString()});
    // The dialog is modal, so the test runs until it is dismissed and stopTest is then called on
    // the same thread.
    JOptionPane.showMessageDialog(this,"Testing... click OK to stop the current test.");
@@ -890,14 +890,14 @@ Dimension size=getSize();
  }
 
  public final void showTexAlignProperties() {
-  if (currentEntity()==null || currentEntity().currentPolygon()==null) return;
- PolygonData poly=currentEntity().currentPolygon();
+  if (currentEntity()==null || currentEntity().getSelected()==null) return;
+ EntityPart poly=currentEntity().getSelected();
  ValueField[] fields=new ValueField[4];
  int          i=0;
   fields[i++]=new IntValueField(this,"X Origin",poly);
-  fields[i++]=new YOriginField(this,"Y Origin",poly);
+  fields[i++]=new IntField(this,"Y Origin",poly);
   fields[i++]=new AngleField(this,"Angle",poly);
-  fields[i++]=new ScaleField(this,"Scale",poly);
+  fields[i++]=new DoubleField(this,"Scale",poly);
   showPropertyDialog("TexAlign: Poly "+poly.toString(),fields);
  }
 
@@ -907,7 +907,7 @@ Dimension size=getSize();
   @param  fields List of property ValueFields to edit.
  */
  public final void showPropertyDialog(String title,ValueField[] fields) {
- JDialog            propertyDialog=new ValueFieldsDialog(this,LevelEdit_2.instance,title,true,fields);
+ JDialog            propertyDialog=new ValueFieldsDialog(this,LevelEdit.instance,title,true,fields);
  DialogButtonListener listener=new DialogButtonListener(this,propertyDialog,fields);
   JPanel labelPanel=new JPanel(new ScaledGridLayout(this,0,1,0,5)),
          fieldPanel=new JPanel(new ScaledGridLayout(this,0,1,0,5));
@@ -1011,7 +1011,7 @@ Dimension size=getSize();
   @param inst_cls Type-bound class of object to test for.
   @return Number of level objects whose game object is of the specified class.
  */
- public final int countInstances(Class inst_cls) {
+ public final int countObjects(Class inst_cls) {
  int i,n=0;
   for (i=0; i<levelObjects.size(); i++) if (inst_cls.isInstance(((LevelObject)levelObjects.get(i)).getStageObject())) n++;
   return n;
@@ -1037,8 +1037,8 @@ Dimension size=getSize();
  int x=0,y=0;
   // In polygon mode only a polygon with at least one point has an anchor to scroll to; otherwise
   // false is returned and nothing moves.
-  if (mode==MODE_POLYGON && currentEntity()!=null && currentEntity().currentPolygon()!=null && currentEntity().currentPolygon().pointCount()>0) {
-   Point p=currentEntity().currentPolygon().anchorPoint();
+  if (mode==MODE_POLYGON && currentEntity()!=null && currentEntity().getSelected()!=null && currentEntity().getSelected().pointCount()>0) {
+   Point p=currentEntity().getSelected().anchorPoint();
     x=p.x;
     y=p.y;
   } else if (mode==MODE_SPECIAL && getSelectedObject()!=null) {
@@ -1090,7 +1090,7 @@ Dimension size=getSize();
     entityType=(Class)typeRegistry.get(title);
     // The default name numbers objects per type, e.g. a third object of a type with two existing
     // becomes "Type 3".
-    title=new StringBuffer().append(title.toString()).append(" ").append(countInstances(entityType)+1);
+    title=new StringBuffer().append(title.toString()).append(" ").append(countObjects(entityType)+1);
    } else {
   //editing existing object
     title=lvl.getClassName();
@@ -1098,7 +1098,7 @@ Dimension size=getSize();
    }
  //launch object-properties dialog
  Constructor  entityConstructor=entityType.getConstructors()[0];
-  ObjectEditDialog dialog=new ObjectEditDialog(this,LevelEdit_2.instance,lvl,title.toString(),entityType,entityConstructor,entityConstructor.getParameterTypes());
+  ObjectEditDialog dialog=new ObjectEditDialog(this,LevelEdit.instance,lvl,title.toString(),entityType,entityConstructor,entityConstructor.getParameterTypes());
   if (dialog.confirmed) {
    specialList.requestFocus();
    markModified();
@@ -1123,7 +1123,7 @@ Dimension size=getSize();
  public final boolean addPolygon() {
   // A polygon always needs an owning entity, so one is created when none is selected.
   if (currentEntity()==null) if (!addEntity()) return false;
-  currentEntity().addPolygon(selectedColor,selectedTexture);
+  currentEntity().appendItem(selectedColor,selectedTexture);
   markModified();
   return true;
  }
@@ -1134,8 +1134,8 @@ Dimension size=getSize();
  */
  public final void setPolyColor(Color color) {
   selectedColor=color;
-  if (currentEntity()!=null) if (currentEntity().currentPolygon()!=null) {
-   currentEntity().currentPolygon().setColor(selectedColor);
+  if (currentEntity()!=null) if (currentEntity().getSelected()!=null) {
+   currentEntity().getSelected().setColor(selectedColor);
    repaint();
   }
  }
@@ -1146,8 +1146,8 @@ Dimension size=getSize();
  */
  public final void setPolyTexture(SpriteImage texture) {
   selectedTexture=texture;
-  if (currentEntity()!=null) if (currentEntity().currentPolygon()!=null) {
-   currentEntity().currentPolygon().setTexture(selectedTexture);
+  if (currentEntity()!=null) if (currentEntity().getSelected()!=null) {
+   currentEntity().getSelected().setTexture(selectedTexture);
    repaint();
   }
  }
@@ -1320,10 +1320,10 @@ Dimension size=getSize();
  public final void compactEntities() {
   for (int i=0; i<entities.size(); i++) {
    LevelEntity entity=((LevelEntity)entities.get(i));
-    entity.prepare();
+    entity.removeEmpty();
     // Entities of kind -2 are kept even when empty; the index is decremented after removal so the
     // next entry is not skipped.
-    if (entity.kind!=-2 && entity.itemCount()==0) {entities.remove(i--);}
+    if (entity.kind!=-2 && entity.size()==0) {entities.remove(i--);}
   }
   setCurrentIndex(currentIndex);
   refreshLists();
@@ -1336,9 +1336,9 @@ Dimension size=getSize();
   polyList.setListData(EMPTY_LIST);
   pointList.setListData(EMPTY_LIST);
   // This requires a current entity; callers only reach it when at least one entity exists.
-  if (currentEntity().polygonCount()>0) {
-   polyList.setListData(currentEntity().polygons.toArray());
-   polyList.setSelectedValue(currentEntity().currentPolygon(),true);
+  if (currentEntity().size()>0) {
+   polyList.setListData(currentEntity().items.toArray());
+   polyList.setSelectedValue(currentEntity().getSelected(),true);
    refreshPoints();
   }
  }
@@ -1349,10 +1349,10 @@ Dimension size=getSize();
  public final void refreshPoints() {
   pointList.setListData(EMPTY_LIST);
   // This assumes the current entity has a current polygon whenever it has polygons.
-  if (currentEntity().currentPolygon().pointCount()>0) {
-   pointList.setListData(currentEntity().currentPolygon().pointArray());
-    pointList.ensureIndexIsVisible(currentEntity().currentPolygon().selectedIndex);
-    pointList.setSelectedIndex(currentEntity().currentPolygon().selectedIndex);
+  if (currentEntity().getSelected().pointCount()>0) {
+   pointList.setListData(currentEntity().getSelected().pointArray());
+    pointList.ensureIndexIsVisible(currentEntity().getSelected().selectedIndex);
+    pointList.setSelectedIndex(currentEntity().getSelected().selectedIndex);
   }
  }
 
@@ -1384,33 +1384,39 @@ Dimension size=getSize();
   }
  }
 
+ /**
+  Whether list selections skip their repaint: true while a canvas click is handled, which repaints itself.
+ */
+ public final boolean isRepaintBlocked() {return inputOpen;}
+
  public final void update(Graphics g) {paint(g);}
  public final void paint(Graphics g) {
   super.paint(g);
  }
 
  static final JPopupMenu getObjectPopup(
-                                                final LevelEdit_2 a0
+                                                final LevelEdit a0
                                                )       { return a0.objectPopup ;}
  static final JPopupMenu getPolyPopup(
-                                               final LevelEdit_2 a0
+                                               final LevelEdit a0
                                               )         { return a0.polyPopup ;}
  static final boolean setInputOpen(
-                                            final LevelEdit_2 a0, final boolean a1
+                                            final LevelEdit a0, final boolean a1
                                             )         { return a0.inputOpen = a1;}
  static final boolean isInputOpen(
-                                           final LevelEdit_2 a0
+                                           final LevelEdit a0
                                            )        { return a0.inputOpen ;}
  static final JDialog getSizeDialog(
-                                             final LevelEdit_2 a0
+                                             final LevelEdit a0
                                             )       { return a0.sizeDialog ;}
  static final Class loadClass(String cname) {
   try { return Class.forName(cname); }
   catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
  }
- static final JMenuItem getGuideItem(final LevelEdit_2 a0   ){return a0.guideItem;}
-static final LevelRegistry getLevelRegistry(final LevelEdit_2 a0){return a0.levelRegistry;}
-static final JMenuItem getOpenItem(final LevelEdit_2 a0){return a0.openItem;}
+ static final JMenuItem getGuideItem(final LevelEdit a0   ){return a0.guideItem;}
+static final LevelRegistry getLevelRegistry(final LevelEdit a0){return a0.levelRegistry;}
+static final JMenuItem getOpenItem(final LevelEdit a0){return a0.openItem;}
+static final JMenuItem getSaveItem(final LevelEdit a0){return a0.saveItem;}
  static Class SPAWN_POINT_CLASS=null,cachedClassS=null,
                cachedClassA=null,cachedClassE=null,cachedClassG=null,
                cachedClassH=null,cachedClassK=null;
