@@ -1,10 +1,10 @@
 package Game;
 
-import Effects.DeadPlane;
-import Effects.Effect;
-import Effects.Explosion;
-import Effects.ParticleBurst;
-import Effects.SmokePuff;
+import effects.DeadPlane;
+import effects.Effect;
+import effects.Explosion;
+import effects.ParticleBurst;
+import effects.SmokePuff;
 
 import java.util.ArrayList;
 
@@ -106,18 +106,18 @@ public class EffectManager {
 		int size = effectList.size();				
 		for (int i = 0; i < size; i++) {			
 			if ((e = (Effect)effectList.get(i)).active) {				
-				e.update();
+				e.getFilteredMessage();
 			}	
 		}
 		
 		for (int i = 0; i < activeCount; i++) {
 			if (bursts[i].active) {
-				bursts[i].update();
+				bursts[i].getFilteredMessage();
 			}
 		}
 	}
 	
-	public final void render(RenderContext context) {
+	public final void render(GLRenderer context) {
 		Effect e;			
 		int size = effectList.size();				
 		for (int i = 0; i < size; i++) {			

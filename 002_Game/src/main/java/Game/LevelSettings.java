@@ -2,37 +2,40 @@ package Game;
 
 import java.awt.Font;
 
-import Entities.Grenade;
-import Planes.Plane;
-import Planes.PlaneState;
-import Planes.PlaneType0;
-import Planes.PlaneType2;
-import Planes.PlaneType3;
-import Planes.PlaneType4;
-import Planes.PlaneType5;
-import Planes.PlaneType6;
-import Planes.PlaneType7;
-import Planes.PlaneType8;
 import Resource.TMFontManager;
+import aircraft.Grenade;
+import unit.Ammo;
+import unit.Arrow;
+import unit.Cloak;
+import unit.HealthPack;
+import unit.HomingMissile;
+import unit.Repair;
+import unit.Shield;
+import unit.TeamBomb;
+import unit.Unit;
+import unit.Wall;
 
 public final class LevelSettings {
 	/** Manager created together with the sprites. */
 	public static Grenade manager;
 
-	/** Contains one sprite for each plane type. */
-	public static Plane[] sprites;
+	/**
+	 * Contains one icon for each power-up, in the order of Plane.initWeapons: the index is the
+	 * power-up id.
+	 */
+	public static Unit[] sprites;
 
 	/** Font manager. */
 	private static TMFontManager fonts;
 
 	/** Context the sprites were last created for. */
-	private static RenderContext host;
+	private static GLRenderer host;
 
 	/**
-	 * Loads the fonts and creates the plane sprites for the given context.
+	 * Loads the fonts and creates the power-up icons for the given context.
 	 * */
 	
-	public static final void init(RenderContext paramRenderContext) {
+	public static final void init(GLRenderer paramRenderContext) {
 		loadFonts(paramRenderContext);
 		createSprites(paramRenderContext);
 	}
@@ -40,7 +43,7 @@ public final class LevelSettings {
 	/**
 	 * Registers the fonts with the font manager.
 	 * */
-	private static void loadFonts(RenderContext paramRenderContext) {
+	private static void loadFonts(GLRenderer paramRenderContext) {
 		//  Stop if the font manager does not accept the context.
 		if (!TMFontManager.bindContext(paramRenderContext)) {
 			return;
@@ -60,8 +63,8 @@ public final class LevelSettings {
 		TMFontManager.specify("nameFont", "Verdana", Font.PLAIN, 11, false, false);
 		}
 	
-	/** Creates planes for every plane type. */
-	private static void createSprites(RenderContext paramRenderContext) {
+	/** Creates an icon for every power-up. */
+	private static void createSprites(GLRenderer paramRenderContext) {
 		// skip if the sprites already exist for this context
 		if(host == paramRenderContext && manager != null) {
 			return;
@@ -70,21 +73,21 @@ public final class LevelSettings {
 		host = paramRenderContext;
 		manager = new Grenade();
 
-		// create an sprite for each plane type
-		sprites = new Plane[9];
-		sprites[0] = new PlaneType0(null, null);
-		sprites[1] = new PlaneState(null, null);
-		sprites[2] = new PlaneType2(null, null);
-		sprites[3] = new PlaneType3(null, null);
-		sprites[4] = new PlaneType4(null, null);
-		sprites[5] = new PlaneType5(null, null);
-		sprites[6] = new PlaneType6(null, null);
-		sprites[7] = new PlaneType7(null, null);
-		sprites[8] = new PlaneType8(null, null);
+		// create an icon for each power-up
+		sprites = new Unit[9];
+		sprites[0] = new Ammo(null, null);
+		sprites[1] = new HomingMissile(null, null);
+		sprites[2] = new Arrow(null, null);
+		sprites[3] = new Cloak(null, null);
+		sprites[4] = new Shield(null, null);
+		sprites[5] = new HealthPack(null, null);
+		sprites[6] = new TeamBomb(null, null);
+		sprites[7] = new Repair(null, null);
+		sprites[8] = new Wall(null, null);
 		for(int i = 0; i < sprites.length; ++i) {
-			sprites[i].setScale(13.0 / sprites[i].defaultScale);
+			sprites[i].setScale(13.0 / sprites[i].radius);
 			sprites[i].setLifetime(i);
-			sprites[i].active = true;
+			sprites[i].enable();
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class SpriteImage {
    */
   public SpriteImage(int id) {
     this.id = id;
-    if (LevelEdit.isActive()) {
+    if (LevelEdit.isRunning()) {
       this.name = this.id;
     }
     else {

@@ -327,7 +327,7 @@ public final class TMFont implements Serializable {
 	int x= 0;
 	
 	gl.glEnable(GL.GL_TEXTURE_2D);
-        gl.glBindTexture(GL.GL_TEXTURE_2D,texture.getTextureId());
+        gl.glBindTexture(GL.GL_TEXTURE_2D,texture.getName());
 	for (int fix=0;fix<toPrint.length();fix++) {
 	    char character= toPrint.charAt(fix);
 	    CharacterPosition cp= getPosition(toPrint.charAt(fix));
@@ -380,7 +380,7 @@ public final class TMFont implements Serializable {
     public void renderTable(GLRenderer j) {
         GL gl= j.gl;
 	gl.glEnable(GL.GL_TEXTURE_2D);
-        gl.glBindTexture(GL.GL_TEXTURE_2D,texture.getTextureId());
+        gl.glBindTexture(GL.GL_TEXTURE_2D,texture.getName());
         gl.glBegin(GL.GL_QUADS);
 	gl.glTexCoord2f(0.0f, 0.0f);gl.glVertex2i(0,0);
 	gl.glTexCoord2f(1.0f, 0.0f);gl.glVertex2i(tex_w,0);
@@ -392,7 +392,7 @@ public final class TMFont implements Serializable {
     }
 
     protected void free(GLRenderer j) {
-	j.helper.freeTexture(texture);
+	j.helper.deleteTexture(texture);
     }
 
     //CACHING::
@@ -400,7 +400,7 @@ public final class TMFont implements Serializable {
     private File cacheFile() {
 	// The number 52 and the class name are part of the file name. The font ID alone separates one
 	// cache file from another.
-	return new File(GameConfig.cachePath+52+"."+this.getClass().getName()+"."+ID);
+	return new File(GameConfig.cacheDir+52+"."+this.getClass().getName()+"."+ID);
     }
 
     private void writeCache(BufferedImage image) {

@@ -48,7 +48,7 @@ public class Baron extends Plane {
 		new Color2(0,0,0)
 	};
 
-	private static final int retargetInterval = GameConfig.convert(0.1);
+	private static final int retargetInterval = GameConfig.secondsToTicks(0.1);
 	/**
 	 * Forward cone of plus or minus 15 degrees from 5 to 400 units, built pointing along angle 0
 	 * and then moved and rotated to the plane each retarget. For example 400*cos(15) truncates to
@@ -75,7 +75,7 @@ public class Baron extends Plane {
 	 * Entries 0 and 1 come from headColor, so the per-plane color replaces palette[0] and
 	 * palette[1]; the result has as many entries as palette.
 	 */
-	public final Color2[] buildFireBuffers(Color2 headColor)
+	public final Color2[] buildFills(Color2 headColor)
 	{
 		// The first two entries come from the given color, the rest from the fixed palette
 		fireTypes = new Color2[palette.length];
@@ -90,7 +90,7 @@ public class Baron extends Plane {
 	
 	public Baron(int teamId, Engine g, Color2 headColor) {
 		super(teamId,g,Baron.outlineX,Baron.outlineY,headColor);
-		this.name("Loopy");
+		this.setDisplayName("Loopy");
 		this.setDescription("The Multi-Colored Baron");
 		this.setFire1Label("Tracking Machine Gun");
 		this.setFire2Label("Woodstock Egg - when his egg shatters Woodstock will track, bump, and slow the nearest enemy");
@@ -103,12 +103,10 @@ public class Baron extends Plane {
 
 		// Stats
 		pitchStep = 0.9;
-		rollRate = 4*pitchStep;
+		pitchDamping = 4*pitchStep;
 		maxPitch = 8.4;
 		stallPitch = maxPitch / 2;
-		setStartAngle(180);
-		turnRate += 0.02;
-		maxSpeed = 95;
+		baseEnergyCap = 95;
 		mass = 1.0 * 0.94;
 	}
 	
@@ -145,7 +143,7 @@ public class Baron extends Plane {
 					// frame longer than the retarget gap so it does not lapse before the next
 					// check.
 					if(isOwnTeam()) {
-						currentTarget.stun(retargetInterval+1);
+						currentTarget.setCooldown(SLOT_STUN, retargetInterval+1);
 						
 					}
 				}
@@ -155,29 +153,30 @@ public class Baron extends Plane {
 
 	public final void explode() {
 		super.explode();
-		// leapingChild is set only in setup(), so explode() must not run before setup().
+		// leapingChild is set only in configure(), so explode() must not run before configure().
 		leapingChild.disable();
 	}
-	public final Shooter createHomingShooter() {
+	public final Shooter createFrontGun() {
 		return new HomingShooter(game,this);
 	}
-	public final Shooter createLeapingShooter() {
+	public final Shooter createSideGun() {
 		return new LeapingShooter(game, this);
 	}
-	public final void setup(){
-		fire1Cost=GameConfig.convert(0.25);
+	public final void configure(){
+		fire1Cost=GameConfig.secondsToTicks(0.25);
 		fire1Ammo = 340;
-		addShot(addGun(fire1Cost, createHomingShooter()));
+		setFireCount(addWeapon(fire1Cost, createFrontGun()));
 
-		fire2Cost = GameConfig.convert(0.25);
+		fire2Cost = GameConfig.secondsToTicks(0.25);
 		fire2Ammo = 220;
+		setFire2Count(1);
 		this.setScale(1);
 		// Takes the last entry in shots as the egg, so the bird shooter must be the most recently
 		// added shot when this line runs; the cast fails otherwise.
 		leapingChild = (LeapingShooter)shots[shotCount - 1];
 	}
 	public final int getRegenRate() { return 20; }
-	public final void attack()
+	public final void tryFireTwo()
 	{
 		// While the bird is out, the attack only calls it back
 		if(leapingChild.enabled){
@@ -189,11 +188,7 @@ public class Baron extends Plane {
 				game.sendMessage(teamId, leapingChild.messageId, -101, null);
 			}
 		}else{
-			super.attack();
+			super.tryFireTwo();
 		}
 	}
-	@Override
-	public final int getMinRange() { return parts[6].minRanges[0]; };
-	@Override
-	public final int getMaxRange() { return parts[6].maxRanges[0]; }
 }

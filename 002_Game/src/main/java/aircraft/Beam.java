@@ -48,7 +48,7 @@ public class Beam extends Shooter {
     // Holds the target's cooldown slot 1 for at least activeFrames. applyBeamDamage clears it.
     target.cooldowns[1] = Math.max(activeFrames, target.cooldowns[1]);
     if (target.isPowerupActive)
-      target.energyBuf = target.energyBase + 5;
+      target.energyBuf = target.baseEnergyCap + 5;
     else {
       // energyBuf is (sqrt(KE) + max((10 - sqrt(KE)) / 2, 1.5)) squared. KE 16 gives (4 + 3)^2 =
       // 49, and KE 0 gives 25.
@@ -101,8 +101,8 @@ public class Beam extends Shooter {
       setBaseScale(6.0 - 6.0 * ticks / warmupFrames);
       setAngleInt(facing);
     } else if (ticks == activeFrames) {
-      targetX = target.xPos;
-      targetY = target.yPos;
+      targetX = target.intX;
+      targetY = target.intY;
       moveTo(targetX, targetY);
       applyBeamDamage();
       target.setCooldown(5, target.fire2Cost);
@@ -135,7 +135,7 @@ public class Beam extends Shooter {
     if (target.isOwnTeam() && !target.isDead) {
       owner.sendPlayerUpdate(target);
       // Send a player move if off the map or inside a solid object.
-      if (posX < 0 || posX > owner.levelManager.level.worldWidth)
+      if (posX < 0 || posX > owner.levelManager.level.screenWidth)
         owner.sendPlayerMove(target.teamId, 1000, -1);
       else {
         for (StageObject obj : owner.levelManager.level.objects) {

@@ -10,7 +10,7 @@ import effects.FlashEffect;
 
 public class Biplane extends Plane {
 
-    static final int[][] bodyShape = Global.shiftAll(
+    static final int[][] bodyShape = Global.addAll(
             new int[][]{{-8, -7, -5, 14, 15, 16, 16, 15, 13, 12, -3, -7, -8}, {4, 4, 5, 5}, {9, 9, 10, 10},
         {1, 2, 12, 12}, {2, 12, 12, 1}, {16, 17, 17, 16}, {17, 17, 18, 18, 17}, {14}},
     -4);
@@ -24,8 +24,8 @@ public class Biplane extends Plane {
      * Builds the eight per-part colours in the same order as the shape's parts, using the
      * complement of the given colour, brightened, for parts 3 and 4.
      */
-    public final Color2[] buildFireBuffers(Color2 c) {
-        Color2 color1 = c.complement();
+    public final Color2[] buildFills(Color2 c) {
+        Color2 color1 = c.invert();
         Color2 colorA = color1.brighter();
         fireTypes = new Color2[8];
         fireTypes[0] = c;
@@ -42,16 +42,16 @@ public class Biplane extends Plane {
     public Biplane(int id, Engine game1, Color2 c) {
         super(id, game1, bodyShape, tailShape, c);
 
-        name("Biplane");
+        setDisplayName("Biplane");
         setDescription("well-rounded");
         setFire1Label("General purpose long-range machine gun.");
         setFire2Label("Powerful short-range machine gun.  Be careful, it recoils.");
 
         setAngularSpeed(0);
 
-        setMaxEnergy(250);
+        setMaxAmmo(250);
 
-        maxSpeed = 70;
+        baseEnergyCap = 70;
         // Hides the last part of the shape, the single-point entry in both shape tables.
         removed[7] = true;
         shotPos[0] = 7;
@@ -67,10 +67,10 @@ public class Biplane extends Plane {
         // One shot every sixth of a second, converted to game ticks.
         fire1Cost = GameConfig.secondsToTicks(1.0 / 6.0);
         fire1Ammo = 260;
-        setFire1Weapon(addWeapon(fire1Cost, createFrontGun()));
+        setFireCount(addWeapon(fire1Cost, createFrontGun()));
         fire2Cost = GameConfig.secondsToTicks(0.06666666666666667);
         fire2Ammo = 120;
-        setFire2Limit(10);
+        setFire2Count(10);
     }
 
     public final int getRegenRate() {
@@ -91,15 +91,15 @@ public class Biplane extends Plane {
         // of the heading.
         int offset = Math.round(8f - (float) Math.random() * 16);
 
-        int h = heading + offset;
+        int h = facing + offset;
 
         // Each degree of spread pushes the wobble the opposite way by 0.4, for example an offset
         // of 5 takes 2 off the wobble.
-        wobble -= (double) offset / 2.5;
+        pitch -= (double) offset / 2.5;
 
         // Recoil of 0.33 per shot is applied against the heading, so firing fast slows the plane
         // or pushes it backwards.
-        double speed = 0.33, vx = -MathUtil.cosDeg(heading) * speed, vy = -MathUtil.sinDeg(heading) * speed;
+        double speed = 0.33, vx = -MathUtil.cosDeg(facing) * speed, vy = -MathUtil.sinDeg(facing) * speed;
 
         horizontalVelocity += vx;
         verticalVelocity += vy;
@@ -107,10 +107,10 @@ public class Biplane extends Plane {
         return h;
     }
 
-    public final void onSpawn(int x, int y, int h) {
-        // The effect must be reset before the base spawn runs.
+    public final void onShotFired(Shooter shooter) {
+        // The effect must be reset before the base hook runs.
         ai.getMessage();
-        super.onSpawn(x, y, h);
+        super.onShotFired(shooter);
     }
 
     public final void update() {

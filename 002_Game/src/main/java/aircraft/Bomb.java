@@ -21,7 +21,7 @@ public class Bomb extends Shooter {
         target = ship;
         setPartsFlag(true);
 
-        setFills(new Color2[]{ship.getFirePosition()});
+        setFills(new Color2[]{ship.getBaseColor()});
 
         setIntervalSeconds(8);
 

@@ -25,7 +25,7 @@ public class Bomber extends Plane {
      * Copies the base palette so the static array is never changed, then tints parts 2, 3 and 7
      * with the given colour and two darker shades.
      */
-    public final Color2[] buildFireBuffers(Color2 c) {
+    public final Color2[] buildFills(Color2 c) {
         int i, len = palette.length;
         fireTypes = new Color2[len];
         for (i = 0; i < len; i++) {
@@ -49,21 +49,17 @@ public class Bomber extends Plane {
         pitchStep = 0.6;
         // Pitch limits: the step can grow to 1.8 and stalling starts at half the maximum pitch,
         // 3.25.
-        maxPitchStep = 3 * pitchStep;
+        pitchDamping = 3 * pitchStep;
         maxPitch = 6.5;
         stallPitch = maxPitch / 2;
-        setMaxEnergy(180);
+        setMaxAmmo(180);
 
         gravity += 0.15;
-        minBank = -50;
-        minBankLimit = -49;
-        maxSpeed = 50;
+        baseEnergyCap = 50;
         drag = 0.95;
 
         pitchUpRate = 70;
         pitchDownRate = 100;
-
-        lastTarget = null;
     }
 
     public final Shooter createFrontGun() {
@@ -80,14 +76,14 @@ public class Bomber extends Plane {
         setMaxAmmo(20);
         fire2Cost = GameConfig.secondsToTicks(0.33);
         fire2Ammo = 450;
-        setFire2Limit(2);
+        setFire2Count(2);
     }
 
     public final int getRegenRate() {
         return 10;
     }
 
-    public final void fireBombs() {
+    public final void tryFireOne() {
         // Slot 4 is the cooldown for the bomb salvo; both checks must pass before any energy is
         // spent.
         if (!canFire() || !isCooldownReady(4)) {
@@ -102,7 +98,7 @@ public class Bomber extends Plane {
         }
     }
 
-    public final void fireMissile() {
+    public final void tryFireTwo() {
         if (!canFire() || !isCooldownReady(5)) {
             return;
         }
@@ -111,19 +107,19 @@ public class Bomber extends Plane {
             int speed = 15;
             setCooldown(5, fire2Cost);
             fireTwo();
-            horizontalVelocity += (float) speed * MathUtil.cosDeg(heading);
-            verticalVelocity += (float) speed * MathUtil.sinDeg(heading);
+            horizontalVelocity += (float) speed * MathUtil.cosDeg(facing);
+            verticalVelocity += (float) speed * MathUtil.sinDeg(facing);
         }
     }
 
     // Alternates the shot heading to either side of the nose.
-    public final int nextOffset() {
+    public final int fire1Heading() {
         // Each call flips the side, so successive shots go to +7 and -7 degrees in turn.
         flip = !flip;
         if (flip) {
-            return heading + 7;
+            return facing + 7;
         } else {
-            return heading - 7;
+            return facing - 7;
         }
     }
 
@@ -131,22 +127,22 @@ public class Bomber extends Plane {
      * The gun sits at point 5 of part 5 of the shape.
      */
     public final int gunX() {
-        return parts[5].xPoints[5];
+        return parts[5].xs[5];
     }
 
     public final int gunY() {
-        return parts[5].yPoints[5];
+        return parts[5].ys[5];
     }
 
     /**
      * The second weapon fires straight backwards.
      */
     public final int fire2Heading() {
-        return heading + 180;
+        return facing + 180;
     }
 
-    public final void fireSmoke(int energy) {
+    public final void spawnEffect(int energy) {
         // Smoke amount scales with the energy share: 10 of a maximum of 20 gives 25.
-        game.effects.spawn(1, intX, intY, Math.round((float) energy / (float) maxAmmo * 50f));
+        game.effects.emit(1, intX, intY, Math.round((float) energy / (float) maxAmmo * 50f));
     }
 }

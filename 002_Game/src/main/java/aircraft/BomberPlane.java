@@ -38,7 +38,7 @@ public class BomberPlane extends Plane {
   };
 
   @SuppressWarnings("hiding")
-  public final Color2[] buildFireBuffers(Color2 fires) {
+  public final Color2[] buildFills(Color2 fires) {
     // A local copy of the palette, shadowing the field, hence the SuppressWarnings. Unlike
     // MirandaPlane, it does not set the fireTypes field.
     Color2[] fireTypes = new Color2[palette.length];
@@ -60,18 +60,18 @@ public class BomberPlane extends Plane {
   public BomberPlane(int planeId, Engine game, Color2 color) {
     super(planeId, game, outlineX, outlineY, color);
 
-    name("Bomber");
+    setDisplayName("Bomber");
 
     setDescription("Not the most agile plane, but a strong engine allows it to maintain altitude advantage");
     setFire1Label("Tailgunner - will swivel to target nearest trailing enemy");
     setFire2Label("Bombs");
 
-    setMaxEnergy(250);
-    cruiseSpeed = 60;
-    airDrag = 0.0015;
-    thrust += 0.065;
+    setMaxAmmo(250);
+    baseEnergyCap = 60;
+    energyDecay = 0.0015;
+    energyGain += 0.065;
     pitchStep = 0.5;
-    pitchStepMax = 2.0 * pitchStep;
+    pitchDamping = 2.0 * pitchStep;
     maxPitch = 5;
 
     shotPos[0] = 0;
@@ -87,43 +87,43 @@ public class BomberPlane extends Plane {
     gunner = new FlashEffect(this);
   }
 
-  public final void initWeapons()
+  public final void configure()
   {
     fire1Cost = GameConfig.secondsToTicks(0.200);
     fire1Ammo = 140;
-    setFire1Weapon(addWeapon(fire1Cost, createFire1Weapon()));
+    setFireCount(addWeapon(fire1Cost, createFrontGun()));
     fire2Cost = GameConfig.secondsToTicks(0.225);
     fire2Ammo = 300;
-    setFire2Weapon(addWeapon(fire2Cost, createFire2Weapon()));
+    setFire2Count(addWeapon(fire2Cost, createSideGun()));
   }
 
   public final int getRegenRate() {
     return 10;
   }
 
-  public final Shooter createFire1Weapon() {
+  public final Shooter createFrontGun() {
     return new Bullet(game, this);
   }
 
-  public final Shooter createFire2Weapon() {
+  public final Shooter createSideGun() {
     return new Bomb(game, this);
   }
 
   //used for Bomber tailgun
-  public final int aimAtNearestEnemy() {
+  public final int fire1Heading() {
     // The tail gun looks straight back, 180 degrees from the heading.
-    int rHeading = heading + 180;
+    int rHeading = facing + 180;
     int offset = 0;
     // 160000 is 400 squared, so only enemies within 400 units count.
     int minDistance2 = 160000;
     for (int i = 0; i < game.getPlayerCount(); i++) {
       Plane p = game.getPlayer(i);
       if (game.isHostile(this, p)) {
-        int d = MathUtil.distanceSquared(xPos, yPos, p.xPos, p.yPos);
+        int d = MathUtil.distanceSquared(intX, intY, p.intX, p.intY);
         if (d < minDistance2) {
           // Takes the nearest enemy within 25 degrees of the rear. With none found the offset
           // stays 0 and the gun fires straight back.
-          int angle = MathUtil.wrapAngle((int) MathUtil.angleDeg(p.xPos - getX(), p.yPos - getY()) - rHeading);
+          int angle = MathUtil.wrapAngle((int) MathUtil.angleDeg(p.intX - intX, p.intY - intY) - rHeading);
           if (angle < 25 && angle > -25) {
             offset = angle;
             minDistance2 = d;
@@ -134,11 +134,11 @@ public class BomberPlane extends Plane {
     return rHeading + offset;
   }
 
-  public final void onHit(int index, int hitX, int hitY) {
-    // The gunner effect reacts only to hits within fire range.
-    if (isInFireRange(index))
+  public final void onShotFired(Shooter shooter) {
+    // The gunner effect reacts only to shots of the first weapon.
+    if (inFire1Range(shooter.messageId))
       gunner.getMessage();
-    super.onHit(index, hitX, hitY);
+    super.onShotFired(shooter);
   }
   
   public final int getSpriteXOffset() {
@@ -148,20 +148,20 @@ public class BomberPlane extends Plane {
     return parts[0].ys[8];
   }
 
-  public final int randomHeading() {
+  public final int fire2Heading() {
     // Math.random is in [0, 1), so the offset runs from -20 to 20 degrees.
     int angle = Math.round(20.0f - (float) Math.random() * 40.0f);
-    return heading + angle;
+    return facing + angle;
   }
 
-  public final void updateFrame()
+  public final void update()
   {
-    super.updateFrame();
+    super.update();
     gunner.getFilteredMessage();
   }
 
-  public final void drawPlane(GLRenderer g) {
-    super.drawPlane(g);
+  public final void render(GLRenderer g) {
+    super.render(g);
 
     // The gunner is drawn only when a game is attached.
     if (game != null) {

@@ -95,7 +95,7 @@ public class BounceShot extends Shooter {
     if (victim != owner.localPlayer)
       victim.cooldowns[12] += basePenalty + (int)Math.round(chargePenalty * Math.pow(charge, 1));
     
-    owner.hud.showPopup(10, intX, intY, (int)(charge * 30));
+    owner.hud.emit(10, intX, intY, (int)(charge * 30));
     
     // Each hit costs 0.15 of charge. A full shot drops below 0.1 on its 7th hit and then ends.
     setCharge(charge - 0.15);

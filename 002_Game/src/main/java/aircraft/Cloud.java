@@ -34,15 +34,15 @@ public class Cloud extends Shooter {
         setScale(0.2);
         // Each relaunch restarts the cloud small, facing the launch angle, with its growth phase
         // reset.
-        rotate(launchAngle);
+        rotate(facing);
         phase = 0.2;
         int i, max = 100 / partCount;
         for (i = 0; i < partCount; i++) {
         }
     }
 
-    public final void onSpawn(int x, int y, int h) {
-        super.onSpawn(x, y, h);
+    public final void launch(int x, int y, int h) {
+        super.launch(x, y, h);
         // Adds the launching plane's velocity so the cloud starts moving with it.
         setVelocity(velX + target.velX, velY + target.velY);
     }
@@ -53,7 +53,7 @@ public class Cloud extends Shooter {
         for (i = 0; i < partCount; i++) {
             off = (int) Math.round(Math.random() * 4);
             // Only every second to sixth point is jittered, by up to jitter units either way.
-            for (a = 0; a < parts[i].pointCount; a += 2 + off) {
+            for (a = 0; a < parts[i].vertexCount; a += 2 + off) {
                 // The outline and hitbox arrays are static, so this jitter changes the shape of
                 // every cloud, not just this one.
                 outline[i][a] += Math.round(-jitter + Math.round(Math.random() * 2 * jitter));
@@ -89,7 +89,7 @@ public class Cloud extends Shooter {
                 // velocity plus 12 along its heading.
                 if (ship.shots[j].enabled && ship.shots[j] != this) {
                     if (overlaps(ship.shots[j])) {
-                        ship.shots[j].setVelocity(velX + 12.0 * MathUtil.cosDeg(heading), velY + 12.0 * MathUtil.sinDeg(heading));
+                        ship.shots[j].setVelocity(velX + 12.0 * MathUtil.cosDeg(facing), velY + 12.0 * MathUtil.sinDeg(facing));
                         ship.shots[j].inRange = true;
                     }
                 }
@@ -103,13 +103,13 @@ public class Cloud extends Shooter {
         // shapeId 0 or more.
         disable();
         if (shapeId >= 0) {
-            owner.effects.spawn(10, intX, intY, 25);
+            owner.effects.emit(10, intX, intY, 25);
             // Damage and push are applied only when the struck plane is the local player's and
             // damage is allowed between the two planes.
-            if (shapeId == owner.localPlayer.planeId && owner.canDamage(target, owner.getPlane(shapeId))) {
+            if (shapeId == owner.localPlayer.playerId && owner.canDamage(target, owner.getPlane(shapeId))) {
                 Plane ship2 = owner.localPlayer.plane;
                 // Velocity relative to the struck plane.
-                double velX2 = velX + 12.0 * MathUtil.cosDeg(heading) - ship2.velX, velY2 = velY + 12.0 * MathUtil.sinDeg(heading) - ship2.velY;
+                double velX2 = velX + 12.0 * MathUtil.cosDeg(facing) - ship2.velX, velY2 = velY + 12.0 * MathUtil.sinDeg(facing) - ship2.velY;
                 double speed = Math.sqrt(velX2 * velX2 + velY2 * velY2);
                 // Damage is 1.3 per unit of relative speed; a relative speed of 20 deals 26.
                 int damage = (int) Math.round(speed * 1.3);

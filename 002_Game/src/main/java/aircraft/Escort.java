@@ -23,7 +23,7 @@ public class Escort extends Shooter {
   public Escort(Engine game, Plane owner) {
     super(outlineX, outlineY, palette, game, owner);
     // Parts take the owner's fire color darkened twice; sprites[1] below uses it darkened once.
-    setPartsFlagAndPaint(true, owner.getFirePosition().darker().darker());
+    setPartsFlagAndPaint(true, owner.getBaseColor().darker().darker());
     // The escort targets its own owner and does not move (speed 0, stationary).
     target = owner;
     steerMode = 0;
@@ -32,13 +32,12 @@ public class Escort extends Shooter {
     sprites  = new Color2[] {
       Color2.RED, Color2.YELLOW, new Color2(0, 0, 0)
     };
-    sprites[1] = owner.getFirePosition().darker();
+    sprites[1] = owner.getBaseColor().darker();
     setFills(sprites);
     setIntervalSeconds(5);
     setPhase(9, 1);
     delay = 25;
     speed = 0;
-    stationary = true;
     setAngularSpeed(0);
     setScale(1.0);
   }
@@ -48,9 +47,9 @@ public class Escort extends Shooter {
     if (enabled) {
       // Part 2 goes from black to orange-red as progress runs from 0 to 1; at 0.5 it is (0.5, 0.1,
       // 0). The Color2 is changed in place and set again with setFills.
-      sprites[2].r = (float)getProgress();
-      sprites[2].g = 0.2f * (float)getProgress();
-      sprites[2].b = 0;
+      sprites[2].red = (float)getProgress();
+      sprites[2].green = 0.2f * (float)getProgress();
+      sprites[2].blue = 0;
       setFills(sprites);
     }
   }

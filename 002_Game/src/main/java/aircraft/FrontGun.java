@@ -29,8 +29,8 @@ public class FrontGun extends Shooter {
 
         // The tracer part is recoloured each frame to stand out from the backdrop under the shot.
         if (visible) {
-            Color2 color = owner.world.backdrop.colorAt(intX, intY);
-            parts[1].color = Color2.contrastOf(color);
+            Color2 color = owner.world.backdrop.getBackground(intX, intY);
+            parts[1].fillColor = Color2.contrastText(color);
         }
     }
 

@@ -23,7 +23,7 @@ public class HomingMissile extends CollisionObject {
         launcher = ship;
         target = ship2;
 
-        setFills(new Color2[]{ship2.getFirePosition()});
+        setFills(new Color2[]{ship2.getBaseColor()});
 
         setAngularSpeed(-90);
         setScale(4);
@@ -74,7 +74,7 @@ public class HomingMissile extends CollisionObject {
             return;
         }
         // The marker shows only while the target is off screen, alive, not hit and airborne.
-        if (target.visible || target.isDead || target.getHitFlag() || target.landed) {
+        if (target.visible || target.isDead || target.getHitFlag() || target.isLanding) {
             visible = false;
             return;
         }
@@ -88,12 +88,12 @@ public class HomingMissile extends CollisionObject {
         if (visible) {
             // Both planes are switched into update mode just for aiming so their positions are
             // current, then switched back in reverse order.
-            launcher.updateWhenAlive(true);
-            target.updateWhenAlive(true);
+            launcher.interpolate(true);
+            target.interpolate(true);
             aim();
             super.render(j);
-            target.updateWhenAlive(false);
-            launcher.updateWhenAlive(false);
+            target.interpolate(false);
+            launcher.interpolate(false);
         }
     }
 

@@ -37,11 +37,11 @@ public class HomingShooter extends Shooter {
 		if(enabled && ticks % 3 == 0)
 		{
 			// Take the terrain color under the shot
-			if(onScreen)
+			if(visible)
 			{
-				Color2 col = owner.world.terrain.colorAt( intX, intY ); 
+				Color2 col = owner.world.terrain.getBackground( intX, intY ); 
 				// Copied so that later changes to the terrain color do not alter the bullet.
-				parts[0].fill = Color2.copyOf(col);
+				parts[0].fillColor = col.copy();
 			}
 
 			if( tower != null )

@@ -30,12 +30,12 @@ public class LeapingShooter extends Shooter {
 	/**
 	 * The bird is released this many ticks after its leap ends, since detach() resets ticks.
 	 */
-	static final int releaseTicks = GameConfig.convert(4.8);
-	static final int leapDuration = GameConfig.convert(2.0);
-	static final int leapDelay = GameConfig.convert(0.5);
+	static final int releaseTicks = GameConfig.secondsToTicks(4.8);
+	static final int leapDuration = GameConfig.secondsToTicks(2.0);
+	static final int leapDelay = GameConfig.secondsToTicks(0.5);
 
 	int pendingCooldown;
-	static final int cooldownTicks = GameConfig.convert(0.5);
+	static final int cooldownTicks = GameConfig.secondsToTicks(0.5);
 	int attackCooldown;
 	boolean leaping;
 	boolean attached;
@@ -67,7 +67,7 @@ public class LeapingShooter extends Shooter {
 	}
 	public final void detach()
 	{
-		owner.effects.spawn(5, intX, intY, 20);
+		owner.effects.emit(5, intX, intY, 20);
 		// attached stays true after the leap so the bird keeps hunting with acquireTarget.
 		attached = true;
 		leaping = false;

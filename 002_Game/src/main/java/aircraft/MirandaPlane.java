@@ -54,7 +54,7 @@ public class MirandaPlane extends Plane {
    * Builds one fire color per palette part: parts 0 and 1 get the given color and parts 2 and 3 a
    * darker one. The result is also stored in the fireTypes field.
    */
-  public final Color2[] buildFireBuffers(Color2 fires) {
+  public final Color2[] buildFills(Color2 fires) {
     fireTypes = new Color2[palette.length];
     fireTypes[0] = fires;
     fireTypes[1] = fires;
@@ -68,7 +68,7 @@ public class MirandaPlane extends Plane {
   public MirandaPlane(int teamId, Engine game, Color2 color) {
     super(teamId, game, outlineX, outlineY, color);
     
-    name("Miranda");
+    setDisplayName("Miranda");
 
     setDescription("tech");
     setFire1Label("Charge Cannon: press and hold fire to charge, release fire to discharge.");
@@ -85,35 +85,35 @@ public class MirandaPlane extends Plane {
 
     setScale(0.7);
     pitchStep = 0.64;
-    pitchStepMax = 3 * pitchStep;
+    pitchDamping = 3 * pitchStep;
     maxPitch = 7;
     stallPitch = maxPitch / 2;
-    cruiseSpeed = 62;
-    dragFactor = 0.83;
-    setMaxEnergy(180);
-    thrust = thrust + 0.01;
+    baseEnergyCap = 62;
+    drag = 0.83;
+    setMaxAmmo(180);
+    energyGain = energyGain + 0.01;
   }
   
-  public final Shooter createFire1Weapon() {
+  public final Shooter createFrontGun() {
     return new BounceShot(game, this);
   }
   
-  public final Shooter createFire2Weapon() {
+  public final Shooter createSideGun() {
     return new Beam(game, this);
   }
 
   
   // *****Weapons*****
   
-  public final void initWeapons() {
+  public final void configure() {
     fire1Cost = GameConfig.secondsToTicks(0.24);
     fire1Ammo = 250;
-    setFire1Weapon(addWeapon(fire1Cost, createFire1Weapon()));
-    // Takes the weapon that addWeapon has just added, at index shotCount - 1.
+    setFireCount(addWeapon(fire1Cost, createFrontGun()));
+    // Takes the last fire 1 slot, at index shotCount - 1.
     bounceWeapon = (BounceShot)shots[shotCount - 1];
     fire2Cost = GameConfig.secondsToTicks(0.4);
     fire2Ammo = 700;
-    setFire2Weapon(1);
+    setFire2Count(1);
     beamWeapon = (Beam)shots[shotCount - 1];
   }
   
@@ -125,7 +125,7 @@ public class MirandaPlane extends Plane {
    * A charge starts only with at least fire1Ammo energy, with cooldown slot 4 ready and no charge
    * already under way. The energy is paid once, up front.
    */
-  public final void tryCharge() {
+  public final void tryFireOne() {
     if (!canFire() || !hasEnergy(fire1Ammo))
       return;
     if (isCooldownReady(4) && chargeTime == 0) {
@@ -139,11 +139,11 @@ public class MirandaPlane extends Plane {
   /**
    * While the beam is firing and slot 5 is ready, fire ends the beam instead of shooting.
    */
-  public final void fire() {
+  public final void tryFireTwo() {
     if (beamWeapon.isFiring() && isCooldownReady(5))
       launchBeam();
     else
-      super.fire();
+      super.tryFireTwo();
   }
   
   public final boolean getHitFlag() {
@@ -153,10 +153,10 @@ public class MirandaPlane extends Plane {
   
   //wraps around the world edges; while not collidable, only if the spot on the other side is free
   public final void keepInBounds() {
-    if (posX > game.levelManager.level.worldWidth && (collidable || !isBlocked(game.levelManager.level.worldWidth - 1, yPos)))
+    if (posX > game.levelManager.level.screenWidth && (collidable || !isBlocked(game.levelManager.level.screenWidth - 1, intY)))
       setPosition(0, posY);
-    if (posX < 0 && (collidable || !isBlocked(1, yPos)))
-      setPosition(game.levelManager.level.worldWidth, posY);
+    if (posX < 0 && (collidable || !isBlocked(1, intY)))
+      setPosition(game.levelManager.level.screenWidth, posY);
   }
  
   /**
@@ -202,13 +202,13 @@ public class MirandaPlane extends Plane {
   
   // *****Updating*****
   
-  public final void updateFrame() {
-    super.updateFrame();
+  public final void update() {
+    super.update();
     if (chargeTime > 0) {
       // Charging from 125 at 18 per frame reaches 1250 in 63 frames; the last step is only 9.
       int dcharge = Math.min(1250 - chargeTime, 18);//charge step, capped so the charge never passes the maximum
       // Only the own team reads the key. Releasing key 0 fires the charged shot.
-      if (isOwnTeam() && !game.userInterface.isKeyPressed(0))
+      if (isOwnTeam() && !game.userInterface.isActionDown(0))
         stopCharge();
       else {
         chargeTime = chargeTime + dcharge;
@@ -227,11 +227,11 @@ public class MirandaPlane extends Plane {
       changeEnergy(-getRegenRate());
   }
   
-  public final void saveState(Buffer buffer) {
-    // The offset argument 2 must match the one in loadState.
+  public final void save(Buffer buffer) {
+    // The offset argument 2 must match the one in load.
     buffer.putLongOffset(chargeTime, 2);
   }
-  public final void loadState(Buffer buffer) {
+  public final void load(Buffer buffer) {
     chargeTime = buffer.getIntOffset(2);
   }
   
@@ -248,7 +248,7 @@ public class MirandaPlane extends Plane {
     return 3.0 + 9.0 * charge;
   }
   
-  public final void drawPlane(GLRenderer g) {
+  public final void render(GLRenderer g) {
     // Others see the charge ball only while the plane is collidable; the own team always sees it.
     if (visible && chargeTime > 0 && (collidable || isOwnTeam())) {
       interpolate(true);
@@ -257,13 +257,13 @@ public class MirandaPlane extends Plane {
       // dist is both the ball's offset along the heading and its radius, so the ball's edge meets
       // the plane's position.
       int dist = chargeScale(chargeTime, 1250);
-      int chargex = (int)(getX() + dist * MathUtil.cosDeg(heading));
-      int chargey = (int)(getY() + dist * MathUtil.sinDeg(heading));
-      g.setColor(bounceWeapon.parts[0].fill);
+      int chargex = (int)(intX + dist * MathUtil.cosDeg(facing));
+      int chargey = (int)(intY + dist * MathUtil.sinDeg(facing));
+      g.setColor(bounceWeapon.parts[0].fillColor);
       g.fillEllipse(chargex - dist, chargey - dist, 2 * dist, 2 * dist);
       // Inner ball at three quarters of the radius, in the shot's second color.
       dist = (int)(0.75 * dist);
-      g.setColor(bounceWeapon.parts[1].fill);
+      g.setColor(bounceWeapon.parts[1].fillColor);
       g.fillEllipse(chargex - dist, chargey - dist, 2 * dist, 2 * dist);
       // Interpolation is switched off and the part updated again, leaving the plane as it was
       // before the charge ball.
@@ -279,12 +279,12 @@ public class MirandaPlane extends Plane {
           float d = (i == 0) ? 10 : 8;
           g.setColor3d(0, (i == 0) ? 0 : 1 - beamWeapon.getChargeRatio(), 1 - beamWeapon.getChargeRatio());
           // Corners lie at the heading and at 135 degrees to either side of it.
-          shotXs[0] = (int)Math.round(posX + d * MathUtil.cosDeg(heading));
-          shotYs[0] = (int)Math.round(posY + d * MathUtil.sinDeg(heading));
-          shotXs[1] = (int)Math.round(posX + d * MathUtil.cosDeg(heading + 135));
-          shotYs[1] = (int)Math.round(posY + d * MathUtil.sinDeg(heading + 135));
-          shotXs[2] = (int)Math.round(posX + d * MathUtil.cosDeg(heading - 135));
-          shotYs[2] = (int)Math.round(posY + d * MathUtil.sinDeg(heading - 135));
+          shotXs[0] = (int)Math.round(posX + d * MathUtil.cosDeg(facing));
+          shotYs[0] = (int)Math.round(posY + d * MathUtil.sinDeg(facing));
+          shotXs[1] = (int)Math.round(posX + d * MathUtil.cosDeg(facing + 135));
+          shotYs[1] = (int)Math.round(posY + d * MathUtil.sinDeg(facing + 135));
+          shotXs[2] = (int)Math.round(posX + d * MathUtil.cosDeg(facing - 135));
+          shotYs[2] = (int)Math.round(posY + d * MathUtil.sinDeg(facing - 135));
           g.drawTriangles(shotXs, shotYs);
         }
         interpolate(false);
@@ -292,7 +292,7 @@ public class MirandaPlane extends Plane {
       // While not collidable the plane body is not drawn, only its shots.
       drawShots(g);
     } else
-      super.drawPlane(g);
+      super.render(g);
   }
   
   private int[] shotXs;

@@ -14,8 +14,8 @@ import effects.DebrisEffect;
 import effects.Effect;
 import shapes.CollisionInfo;
 import shapes.CollisionObject;
-import timing.Clock;
-import weapons.PowerUp;
+import timing.HighResTimer;
+import unit.Unit;
 
 import java.util.ArrayList;
 
@@ -23,14 +23,15 @@ import java.util.ArrayList;
  * Represents a plane game object.
  */
 public class Plane extends shapes.CollisionObject implements Comparable {
-	public static final int			SHIELD_TIME				= GameConfig.secondsToFrames(2.5);
-	public static final int			STUN_TIME				= GameConfig.secondsToFrames(1.7);
-	public static final int			FIRE_COOLDOWN			= GameConfig.secondsToFrames(0.35);
-	public static final int			STALL_TIME				= GameConfig.secondsToFrames(0.4);
-	public static final int			FREEZE_TIME				= GameConfig.secondsToFrames(1.0);
-	public static final int			LANDING_COOLDOWN		= GameConfig.secondsToFrames(5.0);
-	public static final int			POWER_SHOT_TIME			= GameConfig.secondsToFrames(5.0);
-	public static final int			LANDING_RESET			= GameConfig.secondsToFrames(0.5);
+	public static final int			SHIELD_TIME				= GameConfig.secondsToTicks(2.5);
+	public static final int			STUN_TIME				= GameConfig.secondsToTicks(1.7);
+	public static final int			FIRE_COOLDOWN			= GameConfig.secondsToTicks(0.35);
+	public static final int			STALL_TIME				= GameConfig.secondsToTicks(0.4);
+	public static final int			FREEZE_TIME				= GameConfig.secondsToTicks(1.0);
+	public static final int			LANDING_COOLDOWN		= GameConfig.secondsToTicks(5.0);
+	public static final int			POWER_SHOT_TIME			= GameConfig.secondsToTicks(5.0);
+	public static final int			LANDING_RESET			= GameConfig.secondsToTicks(0.5);
+	public static final int			PICKUP_COOLDOWN			= GameConfig.secondsToTicks(1.0);
 
 	public Game.Engine			game					= null;
 	public String					displayName				= "non-initialized";
@@ -88,7 +89,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public int						fire2Start;
 	public int						fire2Next;
 	public int						fire2End;
-	public static final int			FIRE_DELAY				= GameConfig.secondsToFrames(0.25);
+	public static final int			FIRE_DELAY				= GameConfig.secondsToTicks(0.25);
 	public int						fire1Cost;
 	public int						fire2Cost;
 	public int						fire1Ammo;
@@ -103,6 +104,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public double					maxRatio;
 
 	public double					gravity;
+	public double					mass					= 1;
 	public double					energyDecay				= 0.001;
 	public double					baseEnergyCap			= 50.0;
 	public double					energyCap				= baseEnergyCap;
@@ -118,7 +120,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public boolean					isLanding;
 	public int						landingTicks;
 	public LandingStrip				landingStrip;
-	final static int				LAND_DELAY				= GameConfig.secondsToFrames(1.0);
+	final static int				LAND_DELAY				= GameConfig.secondsToTicks(1.0);
 	public double					pitch;
 	public double					pitchStep				= 0.6;
 	public double					pitchDamping			= 3.0 * pitchStep;
@@ -159,6 +161,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public int						wMin;
 
 	public int						killerIndex;
+	public int						uiState;
 	private PlayerStats				stats;
 	private int						streakCount;
 	private int						bestStreakCount;
@@ -181,11 +184,11 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	static final Color2				NEUTRAL_COLOR			= new Color2(150, 150, 150);
 	static final Color2				POWERUP_COLOR			= new Color2(153, 204, 255);
 	static final Color2				ENERGY_COLOR			= new Color2(55, 0, 255);
-	static final Color2				AMMO_COLOR				= GameConfig.barColor;
+	static final Color2				AMMO_COLOR				= GameConfig.colorGreen;
 
 
 	public Color2[] buildFills(Color2 engineColor) {
-		fireTypes = new Color2[colors.length];
+		fireTypes = new Color2[partCount];
 		for (int xi = 0; xi < fireTypes.length; xi++) {
 			fireTypes[xi] = Color2.BASE;
 		}
@@ -195,7 +198,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final void resetPaint() {
-		setPartsPaint(GameConfig.planeColor);
+		setPartsPaint(GameConfig.colorBlack);
 	}
 
 
@@ -250,7 +253,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		game = game_;
-		gravity = game_.level.map.gravity;
+		gravity = game_.level.map.scale;
 
 		if (game.statsEnabled()) {
 			// killsByPlane exists only when stats are enabled. Every use of it is guarded the same
@@ -283,8 +286,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		createPowerup();
 		setAngleInt(0);
 		flipForHeading(false);
-		xTailOffset = Global.lowerExtent(outline) + 3;
-		yTailOffset = Global.upperExtent(outline) - 1 - (int) LevelSettings.scoreMarker.radius;
+		xTailOffset = Global.minValue(localY) + 3;
+		yTailOffset = Global.maxValue(localY) - 1 - (int) LevelSettings.manager.radius;
 	}
 
 
@@ -313,7 +316,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final void registerPlane() {
-		game.level.map.register(this);
+		game.level.map.assignSpawn(this);
 	}
 
 
@@ -334,7 +337,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		cooldowns[SLOT_7] = 0;
 		cooldowns[SLOT_SPARKS] = 0;
 
-		if (game.level.map.usesScoring()) {
+		if (game.level.map.scoreEnabled) {
 			cooldowns[SLOT_LANDING] = LANDING_COOLDOWN;
 			cooldowns[SLOT_POWER_SHOT] = POWER_SHOT_TIME;
 		}
@@ -428,22 +431,23 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 	public void configure() {
 		setFireCount(5);
-		fire1Cost = GameConfig.secondsToFrames(1. / 6);
+		fire1Cost = GameConfig.secondsToTicks(1. / 6);
 		setFire2Count(10);
-		fire2Cost = GameConfig.secondsToFrames(1. / 15);
+		fire2Cost = GameConfig.secondsToTicks(1. / 15);
 	}
 
 
 	public final void initWeapons() {
-		addShot(new weapons.Cannon(game, this));
-		addShot(new weapons.HugeLaser(game, this));
-		addShot(new weapons.Flare(game, this));
-		addShot(new weapons.Decoy(game, this));
-		addShot(new weapons.Shield(game, this));
-		addShot(new weapons.Radar(game, this));
-		addShot(new weapons.Jammer(game, this));
-		addShot(new weapons.Repair(game, this));
-		addShot(new weapons.Turret(game, this));
+		// The slot is the power-up id; LevelSettings.sprites holds the icons in the same order.
+		addShot(new unit.Ammo(game, this));
+		addShot(new unit.HomingMissile(game, this));
+		addShot(new unit.Arrow(game, this));
+		addShot(new unit.Cloak(game, this));
+		addShot(new unit.Shield(game, this));
+		addShot(new unit.HealthPack(game, this));
+		addShot(new unit.TeamBomb(game, this));
+		addShot(new unit.Repair(game, this));
+		addShot(new unit.Wall(game, this));
 	}
 
 
@@ -485,6 +489,15 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		shots[shotCount] = newShot;
 		shots[shotCount].messageId = shotCount;
 		shotCount++;
+	}
+
+
+	/**
+	 * Returns how many slots a weapon needs to fire every cost ticks while each shot lives for the
+	 * weapon's interval, for setFireCount and setFire2Count.
+	 */
+	public final int addWeapon(int cost, Shooter weapon) {
+		return Math.max(1, (weapon.getInterval() + cost - 1) / Math.max(1, cost));
 	}
 
 
@@ -534,12 +547,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public void onShotFired(Shooter shooter) {}
 
 
-	public final PowerUp getPowerup() {
+	public final Unit getPowerup() {
 		if (activePowerup < 0) {
 			return null;
 		}
 
-		return (PowerUp) shots[activePowerup];
+		return (Unit) shots[activePowerup];
 	}
 
 
@@ -554,14 +567,14 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			isPowerupActive = false;
 		}
 
-		PowerUp newPU = getPowerup();
+		Unit newPU = getPowerup();
 
 		if (newPU != null) {
 			if (game.statsEnabled()) {
 				getStats().powerupsCollected++;
 			}
 
-			newPU.activate();
+			newPU.resetCount();
 		}
 	}
 
@@ -580,7 +593,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			cooldowns[SLOT_FIRE_DELAY] = FIRE_DELAY;
 		}
 
-		if (getPowerup().isPending()) {
+		if (getPowerup().enabled) {
 			getPowerup().disable();
 		}
 
@@ -591,7 +604,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		// The powerup is cleared only after its charges are used up.
-		if (getPowerup().isSpent()) {
+		if (getPowerup().isEmpty()) {
 			if (game.statsEnabled()) {
 				if (activePowerup == 6) {
 					getStats().specialsUsed++;
@@ -607,12 +620,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final int shotX() {
-		return mounts[shotPos[0]].pointsX[shotPos[1]];
+		return parts[shotPos[0]].xs[shotPos[1]];
 	}
 
 
 	public final int shotY() {
-		return mounts[shotPos[0]].pointsY[shotPos[1]];
+		return parts[shotPos[0]].ys[shotPos[1]];
 	}
 
 
@@ -637,19 +650,19 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return shot;
 		}
 		else {
-			game.console.log("Tell pixelwren to tweak this plane's fire_1");
+			game.console.print("Tell pixelwren to tweak this plane's fire_1");
 			return null;
 		}
 	}
 
 
 	public final int fire1X() {
-		return mounts[shotPos[0]].pointsX[shotPos[1]];
+		return parts[shotPos[0]].xs[shotPos[1]];
 	}
 
 
 	public final int fire1Y() {
-		return mounts[shotPos[0]].pointsY[shotPos[1]];
+		return parts[shotPos[0]].ys[shotPos[1]];
 	}
 
 
@@ -673,19 +686,19 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return shot;
 		}
 		else {
-			game.console.log("Tell pixelwren to tweak this plane's fire_2");
+			game.console.print("Tell pixelwren to tweak this plane's fire_2");
 			return null;
 		}
 	}
 
 
 	public int fire2X() {
-		return mounts[shotPos[0]].pointsX[shotPos[1]];
+		return parts[shotPos[0]].xs[shotPos[1]];
 	}
 
 
 	public int fire2Y() {
-		return mounts[shotPos[0]].pointsY[shotPos[1]];
+		return parts[shotPos[0]].ys[shotPos[1]];
 	}
 
 
@@ -695,7 +708,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void moveShot(int shotId, int x, int y) {
-		shots[shotId].setOrigin(x, y);
+		shots[shotId].moveTo(x, y);
 	}
 
 
@@ -767,13 +780,13 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int width = 100;
 		int height = 20;
 
-		Global.fillBox(j,
+		Global.fillRect(j,
 				width * 5 / 2 + 40,
 				height + 15,
 				width * getEnergy() / getMaxEnergy() - 1,
 				height - 1);
 		j.setColor(Color2.OUTLINE);
-		Global.drawBox(j,
+		Global.drawRect(j,
 				width * 5 / 2 + 40,
 				height + 15,
 				width,
@@ -807,7 +820,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 	public final int scoreFor(int strength, Shooter shooter) {
 		// Damage is rounded up, so any positive power scores at least 1.
-		return (int) Math.ceil((1.2 / strength) * shooter.getPower());
+		return (int) Math.ceil((1.2 / strength) * shooter.delay);
 	}
 
 
@@ -847,7 +860,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final int scoreLevel() {
-		if (game.level.map.usesScoring()) {
+		if (game.level.map.scoreEnabled) {
 			// The level is one step per 1000 points, capped at 5. Maps without scoring always
 			// report 0.
 			return Math.min(5, score / 1000);
@@ -918,7 +931,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void spawnEffect(int damage) {
-		game.fx.spawn(0, intX, intY, Math.round(((float) damage / maxAmmo * 30)));
+		game.fx.emit(0, intX, intY, Math.round(((float) damage / maxAmmo * 30)));
 	}
 
 
@@ -975,7 +988,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								int percent = (100 * v.killsByPlane[topKillerIndex] / v.totalKills);
 
 								if (percent >= 65) {
-									game.getPlane(topKillerIndex).getStats().killsStolenFrom++;
+									game.getPlane(topKillerIndex).getStats().lostKills++;
 								}
 							}
 
@@ -985,16 +998,16 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								int percent = (100 * v.killsByPlane[k.teamId] / v.totalKills);
 
 								if (percent <= 35) {
-									k.getStats().cheapKills++;
+									k.getStats().stolenKills++;
 								}
 
-								k.getStats().bestKillStreak = Math.max(k.getStats().bestKillStreak, ++k.streakCount);
+								k.getStats().bestStreak = Math.max(k.getStats().bestStreak, ++k.streakCount);
 								k.getStats().kills++;
 
-								// A kill less than 2000 Clock units after the killer's previous
+								// A kill less than 2000 ms after the killer's previous
 								// kill extends the multi-kill count. Otherwise the count restarts
 								// at 1.
-								if (Clock.now() - k.lastKillTime < 2000.0) {
+								if (HighResTimer.elapsedMillis() - k.lastKillTime < 2000.0) {
 									k.getStats().bestMultiKill = Math.max(k.getStats().bestMultiKill, ++k.multiKillCount);
 									System.out.println("MULTIKILL: " + k.multiKillCount);
 								}
@@ -1002,7 +1015,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 									k.multiKillCount = 1;
 								}
 
-								k.lastKillTime = Clock.now();
+								k.lastKillTime = HighResTimer.elapsedMillis();
 							}
 
 							v.getStats().deaths++;
@@ -1078,11 +1091,11 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		game.spawnBurst(8, .85f, intX, intY);
-		game.fx.spawn(0, intX, intY, 25);
-		game.fx.trigger("Explosion", intX, intY, new int[] { sfxVol, 50, 0 });
+		game.fx.emit(0, intX, intY, 25);
+		game.fx.addEffect("Explosion", intX, intY, new int[] { sfxVol, 50, 0 });
 
 		if (game.playerCount() > 1) {
-			game.fx.trigger("DeadPlane", intX, intY, new int[] { teamId });
+			game.fx.addEffect("DeadPlane", intX, intY, new int[] { teamId });
 		}
 
 		isDead = true;
@@ -1113,7 +1126,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return;
 		}
 
-		game.fx.spawn(1, intX, intY, 60);
+		game.fx.emit(1, intX, intY, 60);
 		cooldowns[SLOT_FREEZE] = FREEZE_TIME;
 
 		if (isOwnTeam()) {
@@ -1325,7 +1338,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public final void collideStage(StageObject obj) {
 		// A stage hit always does at least 3% of damageFactor times maxAmmo and at most
 		// damageFactor times maxAmmo. With factor 1 and maxAmmo 20 that is 1 to 20.
-		resolveCollision(obj.collision, obj, -1, obj.elasticity(),
+		resolveCollision(obj.parent, obj, -1, obj.getDrag(),
 				(int) Math.round(obj.damageFactor() * 0.03 * maxAmmo),
 				(int) Math.round(obj.damageFactor() * maxAmmo));
 	}
@@ -1362,9 +1375,9 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		energyBuf = velX * velX;
 		horizontalVelocity = 0;
 		verticalVelocity = 0;
-		rotate(turnToward(0));
+		rotateBy(getShortestTurn(0));
 		// This rests the plane's lower extent on the top of the strip.
-		int yLevel = landingStrip.intY + Global.upperExtent(landingStrip.outline) - 1 - Global.lowerExtent(outline);
+		int yLevel = landingStrip.intY + Global.maxValue(landingStrip.localY) - 1 - Global.minValue(localY);
 		moveTo(intX, yLevel);
 		isDiving = false;
 		isLanding = true;
@@ -1415,8 +1428,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		// leaving the strip. An abort blocks re-landing for half a second.
 		if (isLanding) {
 			if (facing != 0 && facing != 180 || Math.abs(verticalVelocity) > 0.1 ||
-					isOwnTeam() && (intX > landingStrip.right || intX < landingStrip.left)) {
-				cooldowns[SLOT_LANDING] = GameConfig.secondsToFrames(.5);
+					isOwnTeam() && (intX > landingStrip.endX || intX < landingStrip.startX)) {
+				cooldowns[SLOT_LANDING] = GameConfig.secondsToTicks(.5);
 				isLanding = false;
 			}
 			else {
@@ -1429,7 +1442,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 				// energy has fallen below landingSpeedLimit.
 				if (isOwnTeam() && landingTicks >= LAND_DELAY &&
 						energyAboveGravity < landingSpeedLimit) {
-					game.land(teamId, landingStrip.stripId());
+					game.land(teamId, landingStrip.getObjectId());
 				}
 			}
 		}
@@ -1510,7 +1523,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		if (!isLanding) {
-			rotate(pitch);
+			rotateBy(pitch);
 		}
 
 
@@ -1663,7 +1676,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int xi_len = effects.size();
 
 		for (xi = 0; xi < xi_len; xi++) {
-			((Effect) effects.get(xi)).tick();
+			((Effect) effects.get(xi)).getFilteredMessage();
 		}
 
 		if (missile != null) {
@@ -1694,12 +1707,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 	public void keepInBounds() {
 		// On wrapping maps, leaving either side puts the plane at the opposite edge.
-		if (posX > game.level.map.width) {
+		if (posX > game.level.map.screenWidth) {
 			setPosition(0, posY);
 		}
 
 		if (posX < 0) {
-			setPosition(game.level.map.width, posY);
+			setPosition(game.level.map.screenWidth, posY);
 		}
 	}
 
@@ -1732,9 +1745,9 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		// powerup slot
-		Global.fillBox(j, 740, basePos, 36, 36);
+		Global.fillRect(j, 740, basePos, 36, 36);
 		j.setColor(Color2.OUTLINE);
-		Global.drawBox(j, 740, basePos, 36, 36);
+		Global.drawRect(j, 740, basePos, 36, 36);
 
 		if (activePowerup != -1) {
 			if (getPowerup() == null) {
@@ -1742,14 +1755,14 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 				return;
 			}
 
-			LevelSettings.powerupIcons[activePowerup].moveTo(Global.hudOffsetX + 758, Global.hudOffsetY + basePos + 18);
-			LevelSettings.powerupIcons[activePowerup].render(j);
+			LevelSettings.sprites[activePowerup].moveTo(Global.viewLeft + 758, Global.viewTop + basePos + 18);
+			LevelSettings.sprites[activePowerup].render(j);
 
 			// charge count
 			try {
-				if (getPowerup().maxCharges() > 1) {
-					Global.drawFramedBox(j, NEUTRAL_COLOR, Color2.OUTLINE, 763, 55, 13, 16);
-					Global.drawText(j, Color2.HIGHLIGHT, "bigFont", 765, 70, String.valueOf(getPowerup().charges()));
+				if (getPowerup().getMaxCount() > 1) {
+					Global.drawBox(j, NEUTRAL_COLOR, Color2.OUTLINE, 763, 55, 13, 16);
+					Global.drawText(j, Color2.HIGHLIGHT, "bigFont", 765, 70, String.valueOf(getPowerup().getCount()));
 				}
 			}
 			catch (Exception e) {
@@ -1760,13 +1773,13 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		j.setColor(ENERGY_COLOR);
 		// The throttle bar is speed/10 pixels, up to 100.
-		Global.fillBox(j, 440, basePos, speed / 10, 20);
+		Global.fillRect(j, 440, basePos, speed / 10, 20);
 		j.setColor(Color2.OUTLINE);
-		Global.drawBox(j, 440, basePos, 100, 20);
+		Global.drawRect(j, 440, basePos, 100, 20);
 
 		if (isDiving) {
 			j.setColor(Color2.ALERT);
-			Global.fillBox(j, 465, 58, 50, 20);
+			Global.fillRect(j, 465, 58, 50, 20);
 		}
 
 		// ammo ticker
@@ -1778,17 +1791,17 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int ammoFill = ammoWidth * ammo / maxAmmo;
 
 		j.setColor(AMMO_COLOR);
-		Global.fillBox(j, ammoPosX, ammoPosY, ammoFill, ammoHeight);
+		Global.fillRect(j, ammoPosX, ammoPosY, ammoFill, ammoHeight);
 
 		// With no players, the unfilled part of the ammo bar is painted instead of the outline.
 		if (game.playerCount() > 0) {
 			// bevel
 			j.setColor(Color2.OUTLINE);
-			Global.drawBox(j, ammoPosX, ammoPosY, ammoWidth, ammoHeight);
+			Global.drawRect(j, ammoPosX, ammoPosY, ammoWidth, ammoHeight);
 		}
 		else {
 			j.setColor(Color2.EMPTY);
-			Global.fillBox(j, ammoPosX + ammoFill, ammoPosY, ammoWidth - ammoFill, ammoHeight);
+			Global.fillRect(j, ammoPosX + ammoFill, ammoPosY, ammoWidth - ammoFill, ammoHeight);
 		}
 
 		drawEnergyBar(j);
@@ -1805,7 +1818,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public final void drawBefore(GLRenderer j) {
 		if (cooldowns[SLOT_SHIELD] > 0) {
 			j.setColor(Color2.HIGHLIGHT);
-			j.fillOval(intX - (int) radius,
+			j.fillEllipse(intX - (int) radius,
 					intY - (int) radius,
 					2 * (int) radius,
 					2 * (int) radius);
@@ -1813,7 +1826,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		if (cooldowns[SLOT_STALL] > 0) {
 			j.setColor(Color2.BASE);
-			j.drawOval(intX - (int) radius,
+			j.drawOutlineEllipse(intX - (int) radius,
 					intY - (int) radius,
 					2 * (int) radius,
 					2 * (int) radius);
@@ -1821,7 +1834,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		if (cooldowns[SLOT_FREEZE] > 0) {
 			j.setColor(Color2.HIGHLIGHT);
-			j.drawOval(intX - (int) radius,
+			j.drawOutlineEllipse(intX - (int) radius,
 					intY - (int) radius,
 					2 * (int) radius,
 					2 * (int) radius);
@@ -1829,7 +1842,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		if (cooldowns[SLOT_POWER_SHOT] > 0) {
 			j.setColor(Color2.POWER);
-			j.fillOval(intX - (int) radius + 1,
+			j.fillEllipse(intX - (int) radius + 1,
 					intY - (int) radius + 1,
 					2 * (int) radius - 2,
 					2 * (int) radius - 2);
@@ -1857,7 +1870,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		if (game != null && game.isNameShown(this) && scoreLevel() > 0) {
-			Sub w = LevelSettings.scoreMarker;
+			Grenade w = LevelSettings.manager;
 			int offsetX = yTailOffset * (flipX ? 1 : -1);
 			int x = intX + Math.round(offsetX * MathUtil.cosDeg(facing + 90));
 			int y = intY + Math.round(offsetX * MathUtil.sinDeg(facing + 90));
@@ -1917,7 +1930,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int xi_len = effects.size();
 
 		for (xi = 0; xi < xi_len; xi++) {
-			((Effect) effects.get(xi)).render(j);
+			((Effect) effects.get(xi)).draw(j);
 		}
 	}
 
@@ -1928,11 +1941,11 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		interpolate(true);
 
 		if (game.isNameShown(this)) {
-			j.setColor(Color2.fromIndex(game.level.map.colorAt(intX, intY)));
+			j.setColor(Color2.contrastText(game.level.map.getBackground(intX, intY)));
 			j.setFont("nameFont");
 
 			int textWidth = j.stringWidth(getFilteredMessage());
-			j.drawString(intX - textWidth / 2, (int) (intY - radius - 3.0), getFilteredMessage());
+			j.drawTextAt(intX - textWidth / 2, (int) (intY - radius - 3.0), getFilteredMessage());
 		}
 
 		interpolate(false);

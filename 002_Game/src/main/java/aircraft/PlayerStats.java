@@ -62,6 +62,16 @@ public class PlayerStats implements Comparable
 	public int bestStreak;
 	public int tally;
 
+	public int teamKills;
+	public int teamKilled;
+	public int specialKills;
+	public int specialDeaths;
+	public int specialsUsed;
+	public int powerupsUsed;
+	public int powerupsCollected;
+	public int worstDeathStreak;
+	public int bombHits;
+
 	private double tiebreak;
 
 	public static final String SEPARATOR = "__sep__";
@@ -190,7 +200,7 @@ public class PlayerStats implements Comparable
 			tiebreakOther = other.tiebreak;
 		}
 		if(mode == 4)
-			data.putInt(plane.teamId, 1);
+			data.putLong(plane.teamId, 1);
 		if(mode == 3)
 			lastKiller = plane.game.getPlaneById(data.getIntSized(1));
 
@@ -212,8 +222,8 @@ public class PlayerStats implements Comparable
 				if(mode == 1) return "Guy Everyone Hates";
 				if(mode == 2) return compare(true,damageScore,other.damageScore);				
 				// Each type's write width and method must match its read in mode 3, for example 3
-				// bytes with putInt/getIntSized or putLongOffset/getIntOffset.
-				if(mode == 4) return data.putInt(damageTaken, 3);
+				// bytes with putLong/getIntSized or putLongOffset/getIntOffset.
+				if(mode == 4) return data.putLong(damageTaken, 3);
 				if(mode == 3) return "" + data.getIntSized(3) + " damage taken";
 				break;
 			case 11:
@@ -231,19 +241,19 @@ public class PlayerStats implements Comparable
 			case 13:
 				if(mode == 1) return "Biggest Kill Stealer";
 				if(mode == 2) return compare(true,stolenKills,other.stolenKills);				
-				if(mode == 4) return data.putInt(stolenKills, 2);
+				if(mode == 4) return data.putLong(stolenKills, 2);
 				if(mode == 3) return "stole " + data.getIntSized(2) + " kills";
 				break;
 			case 14:
 				if(mode == 1) return "Most Robbed";
 				if(mode == 2) return compare(true,lostKills,other.lostKills);
-				if(mode == 4) return data.putInt(lostKills, 2);
+				if(mode == 4) return data.putLong(lostKills, 2);
 				if(mode == 3) return "lost " + data.getIntSized(2) + " kills";
 				break;
 			case 0:
 				if(mode == 1) return "Most Deadly";
 				if(mode == 2) return compare(true,kills,other.kills);				
-				if(mode == 4) return data.putInt(kills, 2);
+				if(mode == 4) return data.putLong(kills, 2);
 				if(mode == 3) return "" +  data.getIntSized(2) + " kills";
 				break;
 
@@ -258,31 +268,31 @@ public class PlayerStats implements Comparable
 			case 2:
 				if(mode == 1) return "Best Kill Streak";
 				if(mode == 2) return compare(true,bestStreak,other.bestStreak);
-				if(mode == 4) return data.putInt(bestStreak, 2);
+				if(mode == 4) return data.putLong(bestStreak, 2);
 				if(mode == 3) return "" + data.getIntSized(2) + " in a row";	
 				break;
 			case 3:
 				if(mode == 1) return "Best Multi Kill";
 				if(mode == 2) return compare(true,bestMultiKill,other.bestMultiKill);
-				if(mode == 4) return data.putInt(bestMultiKill, 2);
+				if(mode == 4) return data.putLong(bestMultiKill, 2);
 				if(mode == 3) return killName(data.getIntSized(2));
 				break;
 			case 4:
 				if(mode == 1) return "Longest Life";
 				if(mode == 2) return compare(true,longestLife,other.longestLife);
 				if(mode == 4) return data.putLongOffset(longestLife, 3);
-				if(mode == 3) return "" + GameConfig.convert(data.getIntOffset(3)) + " seconds";
+				if(mode == 3) return "" + GameConfig.ticksToSeconds(data.getIntOffset(3)) + " seconds";
 				break;
 			case 20:
 				if(mode == 1) return "Team MVP";
 				if(mode == 2) return compare(true,rating(),other.rating());
-				if(mode == 4) return data.putInt(rating(), 3);
+				if(mode == 4) return data.putLong(rating(), 3);
 				if(mode == 3) return "Rating: " + data.getIntSized(3);
 				break;
 			case 21:
 				if(mode == 1) return "Team LVP";
 				if(mode == 2) return compare(false,rating(),other.rating());
-				if(mode == 4) return data.putInt(rating(), 3);
+				if(mode == 4) return data.putLong(rating(), 3);
 				if(mode == 3) return "Rating: " + data.getIntSized(3);
 				break;
 		}

@@ -11,7 +11,7 @@ public class RandomPlane extends Plane {
     public RandomPlane(int id, Engine game1, Color2 c) {
         super(id, game1, shapeA, shapeB, c);
 
-        name("Random");
+        setDisplayName("Random");
         // Has no weapons of its own; it stands in the selection list and gives way to another
         // plane on each respawn.
         setDescription("Select a random plane each respawn");

@@ -22,7 +22,7 @@ public class Rocket extends Shooter {
     public final void onMessage(int shapeId, CollisionInfo info) {
         // The base handling runs first, then a burst effect is spawned at the impact.
         super.onMessage(shapeId, info);
-        owner.effects.spawn(10, intX, intY, 10);
+        owner.effects.emit(10, intX, intY, 10);
         Plane ship = owner.getPlane(shapeId);
         if (ship != null) {
             // Knock-back is a quarter of the rocket's velocity, divided by the struck plane's drag

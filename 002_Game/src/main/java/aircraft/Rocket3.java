@@ -24,7 +24,7 @@ public class Rocket3 extends Plane {
      * Builds one fire colour per part, sized like defaultPoints: a lighter player colour, the
      * player colour, then black.
      */
-    public final Color2[] buildFireBuffers(Color2 playerColor) {
+    public final Color2[] buildFills(Color2 playerColor) {
         fireTypes = new Color2[defaultPoints.length];
         fireTypes[0] = playerColor.lighten();
         fireTypes[1] = playerColor;
@@ -34,7 +34,7 @@ public class Rocket3 extends Plane {
 
     public Rocket3(int team, Engine game, Color2 playerColor) {
         super(team, game, shapeOffsetsA, shapeOffsetsB, playerColor);
-        name("Explodet");
+        setDisplayName("Explodet");
         setDescription("Big, slow, deadly");
         setFire1Label("Rocket: press fire once to launch, press again to detonate.");
         setFire2Label("Proximity Mines");
@@ -46,35 +46,35 @@ public class Rocket3 extends Plane {
         setScale(1.0);
         pitchStep = 1f / 2f;
         // Pitch range is two steps: 2 * 0.5 = 1.0.
-        pitchRange = pitchStep * 2;
+        pitchDamping = pitchStep * 2;
         maxPitch = 5.4;
         // Stall pitch is half of maxPitch: 5.4 / 2 = 2.7.
         stallPitch = maxPitch / 2;
-        setLifetime(295);
+        setMaxAmmo(295);
         gravity -= 0.01;
-        maxSpeed = 55;
+        baseEnergyCap = 55;
         mass = 1.2;
     }
 
-    public final Shooter createPrimaryState() {
+    public final Shooter createFrontGun() {
         return (new Rocket2(game, this));
     }
 
-    public final Shooter createSecondaryState() {
+    public final Shooter createSideGun() {
         return (new Escort(game, this));
     }
 
-    public final void setupPlayer() {
+    public final void configure() {
         fire1Cost = GameConfig.secondsToTicks(0.33);
         // Integer arithmetic: 2400 / 3 = 800 here and 2100 / 3 = 700 for fire2Ammo.
         fire1Ammo = 2400 / 3;
-        setActiveSlot(1);
+        setFireCount(1);
         // The cast expects the last entry in shots to be a Rocket2.
         player = (Rocket2) shots[shotCount - 1];
         fire2Cost = GameConfig.secondsToTicks(0.46);
         fire2Ammo = 2100 / 3;
         
-        setSlot(17);
+        setFire2Count(17);
     }
 
     public final int getRegenRate() {
@@ -82,26 +82,26 @@ public class Rocket3 extends Plane {
         return (60 * 20 / 60);
     }
 
-    public final void fireOrDetonate() {
+    public final void tryFireOne() {
         // While the launched rocket is still enabled, a second press detonates it instead of
         // firing, subject to the cooldown check.
         if (player.enabled && isCooldownReady(4)) {
-            game.sendHit(teamId, powerupId, -1, null);
+            game.sendHit(teamId, player.messageId, -1, null);
         } else {
-            super.fireOrDetonate();
+            super.tryFireOne();
         }
     }
 
-    public final int getSlotValueA() {
+    public final int fire2X() {
         // Reads point 9 of the first part's outline.
-        return parts[0].xPoints[9];
+        return parts[0].xs[9];
     }
 
-    public final int getSlotValueB() {
-        return parts[0].yPoints[9];
+    public final int fire2Y() {
+        return parts[0].ys[9];
     }
 
-    public final void drawHud2(GLRenderer g) {
+    public final void drawEnergyBar(GLRenderer g) {
         // Red while a launched rocket is live, orange otherwise.
         if (player.enabled) {
             g.setColor(Color2.RED);

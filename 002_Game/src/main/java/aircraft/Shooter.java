@@ -21,10 +21,8 @@ public class Shooter extends CollisionObject {
 	public double speed;
 	public int priority;
 	public boolean autoFire;
-	public boolean visible = true;
 	public boolean dead;
 	public boolean solid = true;
-	public boolean hidden = false;
 	public static final int STEER_OFF = 0;
 	public static final int STEER_ALIGN = 1;
 	public static final int STEER_FULL = 2;
@@ -56,13 +54,13 @@ public class Shooter extends CollisionObject {
 	 */
 	public void save(Buffer f)
 	{
-		f.putInt( facing, 2 );
-		f.putInt( intX, 2 );
-		f.putInt( intY, 2 );
+		f.putLong( facing, 2 );
+		f.putLong( intX, 2 );
+		f.putLong( intY, 2 );
 		// Velocities are stored in tenths so they fit in two bytes, which means load() restores
 		// them at 0.1 precision.
-		f.putInt( Global.encodeTenths( velX ), 2 );
-		f.putInt( Global.encodeTenths( velY ), 2 );
+		f.putLong( Global.encodeTenths( velX ), 2 );
+		f.putLong( Global.encodeTenths( velY ), 2 );
 	}
 	public void load(Buffer f)
 	{
@@ -80,7 +78,7 @@ public class Shooter extends CollisionObject {
 		//If we have a forced target index
 		if(forcedTargetIndex >= 0)
 			return forcedTargetIndex;
-		return (target == null || target == owner.nullPlane)? -1 : target.index;
+		return (target == null || target == owner.nullPlane)? -1 : target.teamId;
 	}
 	public void update() {
 		super.update();
@@ -93,16 +91,16 @@ public class Shooter extends CollisionObject {
 			retreat();
 		}
 		// Wrap around the terrain edges
-		if(owner.world.terrain.wrapAround) {
+		if(owner.world.terrain.wraps) {
 			// Only x wraps: leaving past width puts the shot at 0, and below 0 puts it at width. y
 			// is never wrapped.
-			if(posX>owner.world.terrain.width)
+			if(posX>owner.world.terrain.screenWidth)
 			{
 				setPosition(0,posY);
 			}
 			if(posX<0)
 			{
-				setPosition(owner.world.terrain.width,posY);
+				setPosition(owner.world.terrain.screenWidth,posY);
 			}
 		}
 	}
@@ -118,7 +116,7 @@ public class Shooter extends CollisionObject {
 	public final void setInterval(int ticks) 
 	{ this.interval = ticks; }
 	public final void setIntervalSeconds(double seconds) 
-	{ this.interval = GameConfig.convert(seconds); }
+	{ this.interval = GameConfig.secondsToTicks(seconds); }
 	public final int getInterval() {return interval;}
 	/**
 	 * Sets the effect used by emitEffect
@@ -137,7 +135,7 @@ public class Shooter extends CollisionObject {
 		// If the sound name is not found, the phase becomes whatever indexOf returns, which for a
 		// list lookup is -1.
 		if(owner != null && owner.sounds!=null)
-			setPhase(owner.sounds.indexOf(soundName), tone);
+			setPhase(owner.sounds.findSound(soundName), tone);
 	}
 	public final void debugDump(Shooter s)
 	{

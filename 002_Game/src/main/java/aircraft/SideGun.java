@@ -24,8 +24,8 @@ public class SideGun extends Shooter {
         // The only part is recoloured each frame so it stays visible against the backdrop under
         // it.
         if (visible) {
-            Color2 color = owner.world.backdrop.colorAt(intX, intY);
-            parts[0].color = Color2.contrastOf(color);
+            Color2 color = owner.world.backdrop.getBackground(intX, intY);
+            parts[0].fillColor = Color2.contrastText(color);
         }
 
     }

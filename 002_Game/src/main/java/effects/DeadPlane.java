@@ -32,7 +32,7 @@ public final void start(int x, int y, int[] params) {
    plane=Plane.find(params[0]);
    // The wreck uses the plane's base outline, placed at the start position.
    wreck=new CollisionObject(plane.baseX,plane.baseY,null,null,x,y,1);
-   wreck.setAngleInt(plane.heading);
+   wreck.setAngleInt(plane.facing);
    wreck.flipX=plane.flipX; wreck.flipY=plane.flipY;
    wreck.setScale(plane.getScale());
    Color2[] colors=new Color2[plane.localX.length];
@@ -52,7 +52,7 @@ public final void getFilteredMessage() {
    if (!active) return;
    // Check collisions
    for (int i=0;i<Aircraft.instance.planes.length;i++) {
-      if (Aircraft.instance.planes[i].dead && Aircraft.instance.planes[i].overlaps(wreck)) {
+      if (Aircraft.instance.planes[i].isDead && Aircraft.instance.planes[i].overlaps(wreck)) {
          explode2();
          finish(); return;
       }

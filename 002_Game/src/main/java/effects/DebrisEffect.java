@@ -45,8 +45,8 @@ public class DebrisEffect extends Effect {
             spawnAccumulator-=20;
             float speed=(float)Math.sqrt(source.velX*source.velX+source.velY*source.velY);
             //spawn new particle
-            particleX[nextSlot]=(float)(source.posX-0.5*source.radius*MathUtil.cosDeg(source.heading));
-            particleY[nextSlot]=(float)(source.posY-0.5*source.radius*MathUtil.sinDeg(source.heading));
+            particleX[nextSlot]=(float)(source.posX-0.5*source.radius*MathUtil.cosDeg(source.facing));
+            particleY[nextSlot]=(float)(source.posY-0.5*source.radius*MathUtil.sinDeg(source.facing));
             // The jitter is up to ±10% of the plane's current speed on each axis.
             velX[nextSlot]=(float)(source.velX+(-0.1+Math.random()*0.2)*speed);
             velY[nextSlot]=(float)(source.velY+(-0.1+Math.random()*0.2)*speed);

@@ -45,8 +45,8 @@ public class FlashEffect extends Effect {
    // Paint flash
    public final void draw(GLRenderer j) {
       // The flash follows the source plane's current position, angle and velocity on every draw.
-      polygon.moveTo(source.getIntX(),source.getIntY());
-      polygon.setAngleInt(source.getAngleInt());
+      polygon.moveTo(source.intX,source.intY);
+      polygon.setAngleInt(source.facing);
       polygon.setVelocity(source.velX,source.velY);
       polygon.render(j);
    }

@@ -22,6 +22,9 @@ float[][] posY = new float[50][3];
 float[] velX=new float[50];
 float[] velY=new float[50];
 Color2[] colors = new Color2[50];
+// triangle corners for the 8 base directions, 45 degrees apart
+static final int[][] DIR_X = {{3,-1,-1},{2,-2,0},{0,-1,1},{-2,0,2},{-3,1,1},{-2,2,0},{0,1,-1},{2,0,-2}};
+static final int[][] DIR_Y = {{0,1,-1},{2,0,-2},{3,-1,-1},{2,-2,0},{0,-1,1},{-2,0,2},{-3,1,1},{-2,2,0}};
 //min and max particle indices - set during setup phase
 int maxLeftIdx,maxRightIdx,minTopIdx,minBottomIdx;
 

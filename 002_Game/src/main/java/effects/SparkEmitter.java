@@ -4,7 +4,7 @@ import Game.Color2;
 import Game.GLRenderer;
 import Game.Global;
 import Game.MathUtil;
-import vehicles.PlaneState;
+import unit.HomingMissile;
 
 // Spark trail emitted behind a moving plane; the spawn rate follows the throttle
 public class SparkEmitter extends Effect {
@@ -16,9 +16,9 @@ public class SparkEmitter extends Effect {
    boolean[] alive=new boolean[30];
    int nextSlot;
    double spawnAccumulator; //fractional part
-   PlaneState config;
+   HomingMissile config;
 
-   public SparkEmitter(PlaneState config) {
+   public SparkEmitter(HomingMissile config) {
       this.config=config;
    }
 
@@ -28,8 +28,8 @@ public class SparkEmitter extends Effect {
    public final void getFilteredMessage() {
       if (config.enabled) {
          // Spark less the slower
-         double rate=(config.throttle>0.95)?20:(
-                 config.throttle>0.15?3+17*(config.throttle-0.15)/(0.95-0.15):
+         double rate=(config.turnRate>0.95)?20:(
+                 config.turnRate>0.15?3+17*(config.turnRate-0.15)/(0.95-0.15):
          0
          );
          spawnAccumulator+=rate;
@@ -40,8 +40,8 @@ public class SparkEmitter extends Effect {
          spawnAccumulator-=20;
 
          //spawn new particle
-         particleX[nextSlot]=(float)(config.posX-1.6*config.radius*MathUtil.cosDeg(config.heading));
-         particleY[nextSlot]=(float)(config.posY-1.6*config.radius*MathUtil.sinDeg(config.heading));
+         particleX[nextSlot]=(float)(config.posX-1.6*config.radius*MathUtil.cosDeg(config.facing));
+         particleY[nextSlot]=(float)(config.posY-1.6*config.radius*MathUtil.sinDeg(config.facing));
 
          // The random jitter always points against the direction of motion, slowing the spark
          // relative to the plane.

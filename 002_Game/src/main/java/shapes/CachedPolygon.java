@@ -158,8 +158,8 @@ public final class CachedPolygon extends PolygonShape {
                 private void buildLists() { // define lists
                         // A texture that is not ready is reloaded by path before it is recorded
                         // into the fill list.
-                        if (texture!=null && !texture.isReady())
-                                texture=Game.Stage.StageRunner.getResource(texture.getPath()); // reload texture that is not ready
+                        if (texture!=null && !texture.isValid())
+                                texture=Game.Stage.StageRunner.getResource(texture.getIdString()); // reload texture that is not ready
                         
                         if (renderer.useDisplayList()) {
                                 // Perform list creation - check if cached display list exists
@@ -221,15 +221,15 @@ public final class CachedPolygon extends PolygonShape {
 
                 // Paint using AWT renderer
                 public final void paint(Graphics g) {
-                        g.setColor(fillColor.toAwtColor());
+                        g.setColor(fillColor.toAwt());
                         if (visible) {
                                 fill(g);
-                                if (hasStroke) outline(g,strokeColor.toAwtColor());
-                        } else outline(g,fillColor.toAwtColor());
+                                if (hasStroke) outline(g,strokeColor.toAwt());
+                        } else outline(g,fillColor.toAwt());
                 }
 
                 public final void fill(Graphics g) { // AWT render of filled object
-                        g.setColor(fillColor.toAwtColor());
+                        g.setColor(fillColor.toAwt());
                         g.fillPolygon(xs,ys,vertexCount);
                 }
 

@@ -32,9 +32,9 @@ public final class CollisionInfo {
 	}
 	public final void write(Buffer to) {
 		// Offsets are sent in tenths, two bytes each; 3.14 goes out as 31 and reads back as 3.1.
-		to.putIntSized((int)Math.round(offsetX*10),2);
-		to.putIntSized((int)Math.round(offsetY*10),2);
-		to.putIntSized(round,2);
+		to.putLong((int)Math.round(offsetX*10),2);
+		to.putLong((int)Math.round(offsetY*10),2);
+		to.putLong(round,2);
 	}
 	public final  static CollisionInfo fromBytes(Buffer to) {
 		double x=to.getIntSized(2)/10.0;

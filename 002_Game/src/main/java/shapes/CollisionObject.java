@@ -689,7 +689,7 @@ public class CollisionObject {
 			case PAINT_MODE_FILLS:
 				for (int i=0; i<partCount; i++) {
 					if (!removed[i] && !hidden[i]) {
-						parts[i].outline(graphics,parts[i].fillColor.toAwtColor());
+						parts[i].outline(graphics,parts[i].fillColor.toAwt());
 					}
 				}
 				break;

@@ -38,7 +38,7 @@ public class Cloak extends Unit
 	{
 		super.launch(id, xOffset, yOffset);
 		target.setHitFlag(true);
-		if (owner.getLocalPlayer().uniqueId == target.uniqueId)
+		if (owner.getLocalPlayer().teamId == target.teamId)
 			target.paintMode = 1;
 		else
 			target.paintMode = 2;

@@ -45,7 +45,7 @@ public class HomingMissile extends Unit
 		setScale(1.0D);
 		steerMode = 2;
 		if (plane != null)
-			plane.addEmitter(new SparkEmitter(this));
+			plane.addEffect(new SparkEmitter(this));
 	}
 
 

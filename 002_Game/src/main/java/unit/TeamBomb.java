@@ -26,7 +26,7 @@ public class TeamBomb extends Unit
 		target = plane;
 		setPartsFlag(true);
 		if (plane != null)
-			setFills(new Color2[] { plane.getFirePosition() });
+			setFills(new Color2[] { plane.getBaseColor() });
 		setIntervalSeconds(8.0);
 		playSound("bombDrop.wav", 1.0F);
 		delay = 220;

@@ -23,7 +23,7 @@ public class Wall extends Unit
 		setPartsFlag(true);
 		if (plane != null)
 		{
-			setFills(new Color2[] { plane.getFirePosition() });
+			setFills(new Color2[] { plane.getBaseColor() });
 			disable();
 		}
 		setScale(2.0D);
@@ -92,7 +92,7 @@ public class Wall extends Unit
 		{
 			collisioninfo = collide((CollisionObject) player);
 			if (collisioninfo != null)
-				player.applyHit(collisioninfo, this, target.teamId, 0.29999999999999999D, 0, (int) (0.40000000000000002D * player.maxAmmo));
+				player.resolveCollision(collisioninfo, this, target.teamId, 0.29999999999999999D, 0, (int) (0.40000000000000002D * player.maxAmmo));
 		}
 		collidable = false;
 	}

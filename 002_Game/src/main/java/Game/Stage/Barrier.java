@@ -5,7 +5,7 @@ import Game.LevelManager;
 import Game.Stage.Parameter.Bool;
 import Game.Stage.Parameter.TeamIndex;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import aircraft.Plane;
 
@@ -23,7 +23,7 @@ public class Barrier extends Destructible {
 		return new String[] { "team", "flip" };
 	}
 
-	public static final Object[] getParamDefaults (LevelEditor l) {
+	public static final Object[] getParamDefaults (LevelEdit l) {
 		return new Object[] { new TeamIndex (0), new Bool (false) };
 	}
 
@@ -41,7 +41,7 @@ public class Barrier extends Destructible {
 	public final void collideWith (int ci,Plane p) {
 		// A plane on the barrier's own side passes through only while it has a power shot; any
 		// other plane collides as normal.
-		if (p.side!=sideIndex || !p.hasPowerShot())
+		if (p.team!=sideIndex || !p.hasPowerShot())
 			super.collideWith (ci,p);
 	}
 

@@ -10,7 +10,7 @@ import Game.Stage.Parameter.PositiveInt;
 import Game.Stage.Parameter.Str;
 import Game.Stage.Parameter.TeamIndex;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import aircraft.Plane;
 
@@ -51,7 +51,7 @@ public class Base extends Destructible {
 		return new String[] { "team name","team","max hp", "flip" };
 	}
 
-	public static final Object[] getParamDefaults (LevelEditor l) {
+	public static final Object[] getParamDefaults (LevelEdit l) {
 
 		// The new base's team number is one past the bases already placed, so names, team index
 		// and flip go in order; flip is set on even teams.
@@ -108,8 +108,8 @@ public class Base extends Destructible {
 		int y = spawnY+(int)Math.round (50*spawnIndex*Math.sin (angleRad));
 
 		p.setAngleInt (angle);
-		p.setInverted (false);
-		p.moveTo (x,y-Global.encodeTenths (p.localY));
+		p.flipForHeading (false);
+		p.moveTo (x,y-Global.maxValue (p.localY));
 		// Modulo 1 always brings spawnIndex back to 0, so every plane spawns at the same offset.
 		spawnIndex = (spawnIndex+1)%1;
 	}
@@ -117,12 +117,12 @@ public class Base extends Destructible {
 
 	/** don't collide with own team's plane */
 	public final boolean canCollide (Plane p) {
-		return p.side!=sideIndex && super.canCollide (p);
+		return p.team!=sideIndex && super.canCollide (p);
 	}
 
 	/** don't collide with own team's planes */
 	public final void collideWith (int ci,Plane p) {
-		if (p.side!=sideIndex)
+		if (p.team!=sideIndex)
 			super.collideWith (ci,p);
 	}
 
@@ -151,7 +151,7 @@ public class Base extends Destructible {
 		}
 
 		// The rules are told after the explosion and debris are created.
-		manager.rules.baseDestroyed (this);
+		manager.runner.checkBaseCount (this);
 	}
 
 
@@ -164,9 +164,9 @@ public class Base extends Destructible {
 		int ly = parts[3].ys[2]-30;
 
 		j.setColor (Color2.BLACK);
-		j.fillRect (lx,ly,2,31);
+		j.drawQuad (lx,ly,2,31);
 
 		j.setColor (color);
-		j.fillRect (lx+1,ly+1,20,15);
+		j.drawQuad (lx+1,ly+1,20,15);
 	}
 }

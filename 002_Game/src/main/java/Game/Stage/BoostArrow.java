@@ -5,7 +5,7 @@ import Game.GameConfig;
 import Game.LevelManager;
 import Game.Stage.Parameter.PositiveDouble;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import aircraft.Plane;
 
@@ -29,7 +29,7 @@ public class BoostArrow extends StageObject {
 		return new String[] { "reset time" };
 	}
 
-	public static final Object[] getParamDefaults (LevelEditor l) {
+	public static final Object[] getParamDefaults (LevelEdit l) {
 		return new Object[] { new PositiveDouble (10.0) };
 	}
 
@@ -42,7 +42,7 @@ public class BoostArrow extends StageObject {
 		resetTime = GameConfig.secondsToTicks(rt.getValue());
 		solid = true;
 		interactive = false;
-		setCollidable (false);
+		collidable = false;
 
 		deactivate();
 	}
@@ -83,7 +83,7 @@ public class BoostArrow extends StageObject {
 
 	public final void collideWith (int ci,Plane p) {
 		p.setAngleInt (facing);
-		p.boost (80,false);
+		p.addEnergyChecked (80,false);
 		// "0" is broadcast so that every copy of the arrow runs readState and activates.
 		sendMessage ("0");
 	}

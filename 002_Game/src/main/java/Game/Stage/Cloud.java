@@ -111,7 +111,7 @@ public class Cloud extends StageObject
 
       // The new vertices become the part's base shape, which keeps later rotation in step with the
       // jittered outline.
-      parts[0].setBase(localX[0], localY[0]);
+      parts[0].setPoints(localX[0], localY[0]);
    }
 
 
@@ -140,21 +140,21 @@ public class Cloud extends StageObject
 
       // The re-entry point is set back by five seconds of travel, so the cloud drifts in instead
       // of appearing at the edge.
-      int f = GameConfig.toFrames(5.0);
+      int f = GameConfig.secondsToTicks(5.0);
 
       if (orientation)
       {
          if (velX > 0)
             setPosition(-halfW - (velX*f), startY);
          else
-            setPosition(manager.game.width + halfW - (velX*f), startY);
+            setPosition(manager.runner.screenWidth + halfW - (velX*f), startY);
       }
       else
       {
          if (velY > 0)
             setPosition(startX, -halfH - (velY*f));
          else
-            setPosition(startX, manager.game.height + halfH - (velY*f));
+            setPosition(startX, manager.runner.screenHeight + halfH - (velY*f));
       }
    }
 
@@ -163,20 +163,12 @@ public class Cloud extends StageObject
    {
       super.update();
 
-      for (int i = 0; i < objects.planeCount(); i++)
-      {
-         Plane p = objects.getPlane(i);
-
-         if (overlaps(p))
-            p.inCloud = true;
-      }
-
       // The cloud wraps only once it is fully past the edge it is moving towards; the horizontal
       // check wins when both apply.
-      if (velX < 0 && (intX + halfW) < 0  ||  velX > 0 && (intX - halfW) > manager.game.width)
+      if (velX < 0 && (intX + halfW) < 0  ||  velX > 0 && (intX - halfW) > manager.runner.screenWidth)
          wrapAround(true);
 
-      else if (velY < 0 && (intY + halfH) < 0  ||  velY > 0 && (intY - halfH) > manager.game.height)
+      else if (velY < 0 && (intY + halfH) < 0  ||  velY > 0 && (intY - halfH) > manager.runner.screenHeight)
          wrapAround(false);
    }
 

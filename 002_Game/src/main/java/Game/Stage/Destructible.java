@@ -33,13 +33,13 @@ public class Destructible extends StageObject
       super(theManager, localX, localY, colors, null, objectName, x, y, angle);
 
       // Parts are shaded according to the global setting.
-      setPartsFlagAndPaint(true, GameConfig.partShading);
+      setPartsFlagAndPaint(true, GameConfig.colorDarkGray);
 
       maxHealth = maxHP;
       sideIndex = contSide;
 
       if (contSide >= 0)
-         color = GameConfig.teamColors[contSide];
+         color = GameConfig.colorPalette[contSide];
       else
          color = Color2.NEUTRAL;
 
@@ -127,7 +127,7 @@ public class Destructible extends StageObject
          pl.addScore(3*dmg);
 
          if (objects.syncsAI())
-            pl.getStage().drag += dmg;
+            pl.getStats().damageScore += dmg;
       }
 
       health -= dmg;
@@ -162,7 +162,7 @@ public class Destructible extends StageObject
          return true;
 
       // Friendly fire makes every plane an enemy; a null plane always counts as one.
-      return (manager.game.friendlyFire || pl.side != sideIndex);
+      return (manager.game.friendlyFire || pl.team != sideIndex);
    }
 
 
@@ -232,7 +232,7 @@ public class Destructible extends StageObject
    public void findTargets()
    {
       if (killPending)
-         manager.game.send("0`" + getObjectId());
+         manager.runner.sendMessage("0`" + getObjectId());
    }
 
 

@@ -40,7 +40,7 @@ public class FlakGun extends Destructible
 
 
    private int baseFacing, maxTurn;
-   static final int scanInterval = GameConfig.toFrames(0.5);
+   static final int scanInterval = GameConfig.secondsToTicks(0.5);
    private int randomOffset, targetRadius;
    private double turnRate;
 
@@ -56,7 +56,7 @@ public class FlakGun extends Destructible
    /**
     * Wrecks reactivate after 120 seconds' worth of frames.
     */
-   static final int reloadFrames = GameConfig.toFrames(120.0);
+   static final int reloadFrames = GameConfig.secondsToTicks(120.0);
 
 
    private double lastDistance;
@@ -84,7 +84,7 @@ public class FlakGun extends Destructible
       this.turnRate = turnRate.getValue();
       this.maxTurn = maxTurn.getValue();
 
-      fireDelay = GameConfig.toFrames(wait.getValue());
+      fireDelay = GameConfig.secondsToTicks(wait.getValue());
 
       setScale(2);
 
@@ -121,7 +121,7 @@ public class FlakGun extends Destructible
 
       // The turret part keeps its own angle instead of following the base's rotation.
       fixedAngle[1] = true;
-      parts[1].setBase(parts[1].pointsX, parts[1].pointsY);
+      parts[1].setPoints(parts[1].xs, parts[1].ys);
 
       setScale(2);
       setPosition(oldX, oldY);
@@ -190,7 +190,7 @@ public class FlakGun extends Destructible
    public final void collideWith(int colid, Plane pl)
    {
       // A same-side plane with a power shot passes through without colliding.
-      if (pl.side == sideIndex && pl.hasPowerShot())
+      if (pl.team == sideIndex && pl.hasPowerShot())
          ;
       else
          super.collideWith(colid, pl);
@@ -220,13 +220,13 @@ public class FlakGun extends Destructible
    public final void fireFlak(int index, int turretIndex, int ammoType, int fuseLength)
    {
       // The muzzle position is read from the current, already-transformed turret vertex.
-      int x = parts[barrelOffsets[turretIndex][0]].pointsX[barrelOffsets[turretIndex][1]];
-      int y = parts[barrelOffsets[turretIndex][0]].pointsY[barrelOffsets[turretIndex][1]];
+      int x = parts[barrelOffsets[turretIndex][0]].xs[barrelOffsets[turretIndex][1]];
+      int y = parts[barrelOffsets[turretIndex][0]].ys[barrelOffsets[turretIndex][1]];
 
       projectiles[index].launch(x, y, ammoType);
       projectiles[index].setInterval(fuseLength);
 
-      objects.effects.spawn("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[index].velX), (int)(1.5*projectiles[index].velY) });
+      objects.effects.addEffect("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[index].velX), (int)(1.5*projectiles[index].velY) });
 
       // Cooldown restarts here, on every client, when the fire message is handled.
       cooldown = fireDelay;

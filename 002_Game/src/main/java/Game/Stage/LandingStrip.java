@@ -69,21 +69,21 @@ public class LandingStrip extends StageObject
 
 
    public boolean isSameTeam(Plane pl)
-   { return (pl.side == team); }
+   { return (pl.team == team); }
 
 
 
    // a slow, level, descending plane of the own team above the strip lands, anything else collides
    public final void collideWith(int colid, Plane pl)
    {
-      if (isSameTeam(pl) && pl.vy > 0 && pl.vy < 2.2 && Math.abs(pl.getShortestTurn(0)) < 30 && pl.intX > startX && pl.intX < endX && pl.intY < intY)
-         pl.collide(this);
+      if (isSameTeam(pl) && pl.velY > 0 && pl.velY < 2.2 && Math.abs(pl.getShortestTurn(0)) < 30 && pl.intX > startX && pl.intX < endX && pl.intY < intY)
+         pl.landOn(this);
 
       else
       {
          // Mass is zeroed for this collision while the plane climbs with cooldown 10 running, then
          // restored to 1.
-         if (pl.vy < 0 && pl.cooldowns[10] > 0)
+         if (pl.velY < 0 && pl.cooldowns[10] > 0)
             setMass(0);
 
          super.collideWith(colid, pl);
@@ -118,20 +118,20 @@ public class LandingStrip extends StageObject
 
    public void service(Plane pl)
    {
-      if (pl.isOwnTeam() && pl.powerup == 7)
+      if (pl.isOwnTeam() && pl.activePowerup == 7)
       {
          pl.setPowerup(-1);
          FlakGun target = null;
 
          // repair the most damaged flak gun of the plane's side
-         for (int i = 0; i < manager.game.levelObjects.length; i++)
+         for (int i = 0; i < manager.runner.objects.length; i++)
          {
-            if (manager.game.levelObjects[i].isOfType("FlakGun"))
+            if (manager.runner.objects[i].isOfType("FlakGun"))
             {
-               FlakGun fg = (FlakGun) manager.game.levelObjects[i];
+               FlakGun fg = (FlakGun) manager.runner.objects[i];
 
                // The gun with the lowest absolute health wins; the first one found wins a tie.
-               if (fg.sideIndex == pl.side && (target == null || fg.health < target.health))
+               if (fg.sideIndex == pl.team && (target == null || fg.health < target.health))
                   target = fg;
             }
          }
@@ -141,7 +141,7 @@ public class LandingStrip extends StageObject
       }
 
       // Every serviced plane is reset, whether or not it carried powerup 7.
-      pl.reset();
+      pl.resetState();
       pl.cooldowns[1] = 0;
    }
 

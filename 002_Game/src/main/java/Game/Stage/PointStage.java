@@ -10,7 +10,7 @@ public class PointStage extends StageObject {
 	 * least partCount entries.
 	 */
 	public PointStage (LevelManager w,int x[][],int y[][],Color2 c[],
-						Resource.Image i[],int px[],int py[],int pz[],double sc[]) {
+						Resource.SpriteImage i[],int px[],int py[],int pz[],double sc[]) {
 		super (w,x,y,c,i,0,0);
 
 		for (int pn=0;pn<partCount;pn++) 
@@ -21,7 +21,6 @@ public class PointStage extends StageObject {
 
 		solid = true;
 		interactive = true;
-		drawable = false;
 	}
 
 }

@@ -5,8 +5,8 @@ import Game.GLRenderer;
 import Game.GameConfig;
 import Game.Global;
 import Game.LevelManager;
+import Game.LevelSettings;
 import Game.MathUtil;
-import Game.Powerups;
 import Game.Stage.Parameter.Bool;
 import Game.Stage.Parameter.PositiveDouble;
 import Game.Stage.Parameter.PositiveInt;
@@ -16,7 +16,7 @@ import Game.WeightedRandom;
 
 import LevelEdit.LevelEdit;
 import aircraft.Plane;
-import sprites.Animation;
+import unit.Unit;
 
 import java.util.HashMap;
 import java.util.StringTokenizer;
@@ -41,7 +41,7 @@ public class PowerUp extends StageObject {
 	
 	private int flashFrames;
 	
-	Animation animation;
+	Unit animation;
 	int powerupType;
 	
 	int baseX, baseY, orbitRadius;
@@ -112,13 +112,13 @@ public class PowerUp extends StageObject {
 		drawRadius=(int)Math.ceil(radius);
 		solid=true;
 		interactive=false;
-		setCollidable(false);
+		collidable=false;
 		this.deactivate();
 	}
 	public final void reset() {
 		super.reset();
 		powerupType=pickRandomType();
-		animation=Powerups.animations[powerupType];
+		animation=LevelSettings.sprites[powerupType];
 	}
 
 	/**
@@ -134,8 +134,8 @@ public class PowerUp extends StageObject {
 		elapsed=state[1];
 		powerupType=state[2];
 		// Since the animation data is the same for all clients, it can be found 
-		// by looking in Powerups.animations[] rather than sending the whole Animation object.
-		animation=Powerups.animations[powerupType];
+		// by looking in LevelSettings.sprites[] rather than sending the whole icon object.
+		animation=LevelSettings.sprites[powerupType];
 		timerLimit=state[3];
 		// state[4] is the whole-degree currentAngle, so a restored orbit angle loses its
 		// fractional part.
@@ -164,7 +164,7 @@ public class PowerUp extends StageObject {
 	
 	public final void applyTeam(int teamIndex) {
 		this.teamIndex=teamIndex;
-		if (teamIndex>=0) setFills(new Color2[]{GameConfig.teamColors[teamIndex]});
+		if (teamIndex>=0) setFills(new Color2[]{GameConfig.colorPalette[teamIndex]});
 	}
 	
 	/**
@@ -186,7 +186,7 @@ public class PowerUp extends StageObject {
 			// or not the powerup is shown.
 			orbitAngle=(orbitAngle + orbitVelocity) % 360;
 			currentAngle=(int)orbitAngle;
-			setLocation(baseX+MathUtil.cosDeg(currentAngle)*orbitRadius, baseY+MathUtil.sinDeg(currentAngle)*orbitRadius);
+			setPosition(baseX+MathUtil.cosDeg(currentAngle)*orbitRadius, baseY+MathUtil.sinDeg(currentAngle)*orbitRadius);
 		}
 		if (enabled==false) return;
 		super.update();
@@ -270,7 +270,7 @@ public class PowerUp extends StageObject {
 		try {
 			timerLimit=Integer.parseInt(st.nextToken());
 			powerupType=Integer.parseInt(st.nextToken());
-			animation=Powerups.animations[powerupType];
+			animation=LevelSettings.sprites[powerupType];
 		} catch (Exception ex) {
 			System.out.println("Error processing commEvent, powerupIndex="+powerupType);
 		}
@@ -278,11 +278,11 @@ public class PowerUp extends StageObject {
 	public final void collideWith(int arrayIndex, Plane collidable) {
 		// Only the local team's planes send pickups, and a team-bound powerup ignores other teams;
 		// team -1 accepts anyone.
-		if ((!collidable.isOwnTeam())||((teamIndex!=-1)&&(teamIndex!=collidable.teamIndex))) return;
+		if ((!collidable.isOwnTeam())||((teamIndex!=-1)&&(teamIndex!=collidable.team))) return;
 		
 		// Cooldown slot 14 blocks repeat pickups; a non-instant powerup is only taken when the
 		// plane holds none.
-		if ((collidable.cooldowns[14]==0)&&((animation.isInstant()==true)||(collidable.powerupIndex==-1))) {
+		if ((collidable.cooldowns[14]==0)&&((animation.isEnabled()==true)||(collidable.activePowerup==-1))) {
 			gr.network.send("1`"+getObjectId()+"`"+collidable.teamId);
 			collidable.cooldowns[14]=Plane.PICKUP_COOLDOWN;
 			this.flashFrames=14;

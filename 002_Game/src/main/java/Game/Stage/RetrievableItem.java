@@ -4,7 +4,7 @@ import Game.Color2;
 import Game.GLRenderer;
 import Game.GameConfig;
 import Game.LevelManager;
-import Game.Powerups;
+import Game.LevelSettings;
 import Game.Stage.Parameter.PositiveDouble;
 import Game.Stage.Parameter.PositiveInt;
 import Game.Stage.Parameter.PowerupList;
@@ -13,7 +13,7 @@ import Game.WeightedRandom;
 
 import LevelEdit.LevelEdit;
 import aircraft.Plane;
-import sprites.Animation;
+import unit.Unit;
 
 import java.util.StringTokenizer;
 
@@ -80,8 +80,8 @@ public class RetrievableItem extends LandingStrip {
 		}
 		gl.drawPoint(intX, intY, width, 4);
 		if (isReady()) {
-			Powerups.animations[itemType].setPosition(intX, intY);
-			Powerups.animations[itemType].draw(gl);
+			LevelSettings.sprites[itemType].setPosition(intX, intY);
+			LevelSettings.sprites[itemType].draw(gl);
 		}
 	}
 	
@@ -93,11 +93,11 @@ public class RetrievableItem extends LandingStrip {
 	private boolean isReady() {
 		return ((timer==0));
 	}
-	private Animation currentSprite() {
-		return Powerups.animations[itemType];
+	private Unit currentSprite() {
+		return LevelSettings.sprites[itemType];
 	}
 	public final boolean canCollide(Plane collidable) {
-		return ((isReady())&&((collidable.getPowerup()==null)||(currentSprite().isInstant())));
+		return ((isReady())&&((collidable.getPowerup()==null)||(currentSprite().isEnabled())));
 	}
 	public final void service(Plane by) {
 		// Only the host announces the pickup and chooses the next item, so all clients apply the
@@ -105,7 +105,7 @@ public class RetrievableItem extends LandingStrip {
 		if ((pe.isHost())&&(isReady())) {
 			broadcast(""+by.teamId+"`"+itemType+"`"+pickRandomType());
 		}
-		by.energyBuf=by.defaultEnergy;
+		by.energyBuf=by.energyCap+10;
 		by.speed=1000;
 	}
 	
@@ -117,18 +117,18 @@ public class RetrievableItem extends LandingStrip {
 		int pid= Integer.parseInt(st.nextToken());
 		int pt=Integer.parseInt(st.nextToken());
 		int newType=Integer.parseInt(st.nextToken());
-		Animation sprite=Powerups.animations[pt];
+		Unit sprite=LevelSettings.sprites[pt];
 		timer=resetTicks;
 		{
 			Plane by=pe.getPlane(pid);
 			if (by.isOwnTeam()==true) {
-				if (sprite.isInstant()==true) {
+				if (sprite.isEnabled()==true) {
 					// Use an instant powerup right away and give back the one held before.
-					int oldPowerup=by.powerupIndex;
-					by.setPowerup(sprite.getPowerupIndex());
-					by.usePowerup(true);
+					int oldPowerup=by.activePowerup;
+					by.setPowerup(sprite.getLifetime());
+					by.firePowerup(true);
 					by.setPowerup(oldPowerup);
-				} else if (by.getPowerup()==null) by.setPowerup(sprite.getPowerupIndex());
+				} else if (by.getPowerup()==null) by.setPowerup(sprite.getLifetime());
 			}
 		}
 		itemType=newType;

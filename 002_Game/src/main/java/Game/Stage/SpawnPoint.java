@@ -21,7 +21,7 @@ public class SpawnPoint extends StageObject {
 		super(tm, new int[0][], new int[0][], new Color2[] {}, null, name, x, y, rotation);
 		if (tm==null) {
 			// Player index picks one of five plane types and wraps around the team color table.
-			playerSprite=Engine.createPlane(1+playerIndex.getValue() % 5, -1, GameConfig.teamColors[(playerIndex.getValue() % GameConfig.teamColors.length)], null);
+			playerSprite=Engine.createPlane(1+playerIndex.getValue() % 5, -1, GameConfig.colorPalette[(playerIndex.getValue() % GameConfig.colorPalette.length)], null);
 			radius=playerSprite.radius;
 			this.moveTo(x, y);
 			this.setAngleInt(rotation);

@@ -30,7 +30,7 @@ public class StageObject extends CollisionObject
    public boolean active, paused;
 
    private int objectId, team;
-   private double drag, mass;
+   private double drag, mass, damageFactor;
 
    public String typeName;
 
@@ -41,7 +41,7 @@ public class StageObject extends CollisionObject
    { return null; }
 
 
-   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.Image[] shapeImages, String shapeName, int x, int y, int angle)
+   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.SpriteImage[] shapeImages, String shapeName, int x, int y, int angle)
    {
       this(theManager, localX, localY, colors, shapeImages, x, y);
 
@@ -50,19 +50,12 @@ public class StageObject extends CollisionObject
    }
 
 
-   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.Image[] shapeImages, int x, int y)
+   public StageObject(LevelManager theManager, int[][] localX, int[][] localY, Color2[] colors, Resource.SpriteImage[] shapeImages, int x, int y)
    {
       super(localX, localY, colors, shapeImages, x, y, 0);
 
       // Collision and drawing work per part for stage objects.
       setPartsFlag(true);
-
-      // semi-transparent shade of each part's base color
-      for (int i = 0; i < partCount; i++)
-      {
-         // The alpha of 0.65 keeps the shade colour partly transparent over the base colour.
-         parts[i].shadeColor = new Color2(parts[i].baseColor.r, parts[i].baseColor.g, parts[i].baseColor.b, 0.65f);
-      }
 
       manager = theManager;
 
@@ -79,6 +72,7 @@ public class StageObject extends CollisionObject
 
       setDrag(0.018);
       setMass(1);
+      setDamageFactor(1);
 
       // Stage objects collide with planes by default; Cloud turns this off.
       setOutside(true);
@@ -122,6 +116,12 @@ public class StageObject extends CollisionObject
    public final double getMass()
    { return mass; }
 
+   public final void setDamageFactor(double factor)
+   { damageFactor = factor; }
+
+   public final double damageFactor()
+   { return damageFactor; }
+
 
    public final void setOutside(boolean outside)
    { this.outside = outside; }
@@ -156,7 +156,11 @@ public class StageObject extends CollisionObject
 
 
    public final void sendMessage(String msg)
-   { manager.sendObjectMessage(getObjectId(), msg); }
+   { manager.sendEvent(getObjectId(), msg); }
+
+
+   public void assignPlayer(int netID, Plane pl)
+   { }
 
 
    public void processCommand(StringTokenizer st)
@@ -167,7 +171,7 @@ public class StageObject extends CollisionObject
     * The message is backtick-separated: a leading 4, then the object id, then the payload.
     */
    public final void broadcast(String data)
-   { manager.game.send("4`" + getObjectId() +"`"+ data); }
+   { manager.runner.sendMessage("4`" + getObjectId() +"`"+ data); }
 
 
    public void init() { }
@@ -177,7 +181,7 @@ public class StageObject extends CollisionObject
    {
       // A plane is pushed back only on the level collision regime.
       if (colid == manager.engine.regimes.level)
-         pl.collide(this);
+         pl.collideStage(this);
    }
 
 

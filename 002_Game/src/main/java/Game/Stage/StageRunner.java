@@ -66,7 +66,8 @@ public class StageRunner {
 	public double spawnDelay;
 	public double roundTime;
 	public Color2 background;
-	public Resource.Image backgroundImage;
+	public boolean wraps;
+	public Resource.SpriteImage backgroundImage;
 	private int scrollX, scrollY;
 	private double texCos = 1.0, texSin = 0.0;
 	private double texScale = 1.0;
@@ -91,7 +92,7 @@ public class StageRunner {
 	//cached resources by name
 	private static HashMap resources = new HashMap();
 
-	public static final void addResource (String n,Resource.Image r) {
+	public static final void addResource (String n,Resource.SpriteImage r) {
 		resources.put (n,r);
 	}
 
@@ -109,7 +110,7 @@ public class StageRunner {
 				try {
 					// Only the value of an existing key is replaced, so the map's structure does
 					// not change during iteration.
-					resources.put (me.getKey(),j.helper.loadImage (f.toURL()));
+					resources.put (me.getKey(),j.helper.loadTexture (f.toURL()));
 				} catch (MalformedURLException ex) {
 					ex.printStackTrace();
 				}
@@ -117,8 +118,8 @@ public class StageRunner {
 		}
 	}
 
-	public static final Resource.Image getResource (String n) {
-		return (Resource.Image)resources.get (n);
+	public static final Resource.SpriteImage getResource (String n) {
+		return (Resource.SpriteImage)resources.get (n);
 	}
 
 	public static final void releaseResources (GLRenderer j) {
@@ -128,8 +129,8 @@ public class StageRunner {
 			for (Iterator i=resources.entrySet().iterator();i.hasNext();) {
 				me = (Map.Entry)i.next();
 				o = me.getValue();
-				if (o instanceof Resource.Image)
-					j.helper.releaseImage ((Resource.Image)o);
+				if (o instanceof Resource.SpriteImage)
+					j.helper.deleteTexture ((Resource.SpriteImage)o);
 			}
 		}
 		// Clears the cache even when no renderer is given, but the images are then not released.
@@ -165,7 +166,7 @@ public class StageRunner {
 		screenHeight = 600;
 		scale = 0.255;
 		rewardScale = 3.0;
-		background = GameConfig.DEFAULT_BACKGROUND;
+		background = GameConfig.colorLight;
 		backgroundImage = null;
 	}
 
@@ -260,7 +261,7 @@ public class StageRunner {
 
 		//simple collision detect
 		for (int on=0;on<objects.length;on++)
-			if (manager.world.isServer() && objects[on].collideAll) {
+			if (manager.world.isServer() && objects[on].targetable) {
 				for (int pn=0;pn<manager.world.getPlaneCount();pn++)
 					collideObject (objects[on],manager.world.getPlane(pn));
 			} else
@@ -294,7 +295,7 @@ public class StageRunner {
 				}
 
 				//send message
-				String mx = EVT_START_ROUND+SEPARATOR+msg+SEPARATOR+Server.GameServer.ROUND_DELAY*3/4;
+				String mx = EVT_START_ROUND+SEPARATOR+msg+SEPARATOR+GameConfig.secondsToTicks(Server.GameServer.ROUND_DELAY*3/4);
 				for (int bn=0;bn<getBaseCount();bn++)
 					if (!getBase (bn).destroyed)
 						mx = mx+SEPARATOR+bn;
@@ -335,7 +336,7 @@ public class StageRunner {
 		if (o.solid && p.collidable) {
 
 			//first gather parent
-			o.parent = o.findParent (p);
+			o.parent = o.canCollide (p) ? o.collide (p) : null;
 
 			//then do the collision test
 			if (o.parent!=null)
@@ -345,12 +346,12 @@ public class StageRunner {
 		//generate effects (bullet and plane shots)
 		if (o.interactive)
 			for (int sn=0;sn<p.shotCount;sn++) {
-				if (p.shots[sn].enabled && p.shots[sn].collidable && p.shots[sn].hitsStage) {
+				if (p.shots[sn].enabled && p.shots[sn].collidable && p.shots[sn].solid) {
 					// A stage hit is sent as an event, not applied here, so all copies see the
 					// same result.
-					CollisionInfo ci = o.findHit (p.shots[sn]);
+					CollisionInfo ci = o.collide (p.shots[sn]);
 					if (ci!=null)
-						manager.sendEvent (o.getObjectId(),p.teamId,sn,ci);
+						manager.sendSpawn (o.getObjectId(),p.teamId,sn,ci);
 				}
 			}
 	}
@@ -425,7 +426,7 @@ public class StageRunner {
 			j.setColorNoAlpha (background);
 			// A changed renderer can leave the image invalid, so it is looked up again by name.
 			if (backgroundImage!=null && !backgroundImage.isValid()) {
-				backgroundImage = getResource (backgroundImage.getName());
+				backgroundImage = getResource (backgroundImage.getIdString());
 			}
 			renderer = j;
 		}
@@ -448,7 +449,7 @@ public class StageRunner {
 
 			j.setColor (Color2.WHITE);
 			j.gl.glEnable (3553 /*GL.GL_TEXTURE_2D*/ );
-			j.gl.glBindTexture (3553 /*GL.GL_TEXTURE_2D*/ ,backgroundImage.getTextureId());
+			j.gl.glBindTexture (3553 /*GL.GL_TEXTURE_2D*/ ,backgroundImage.getName());
 			j.gl.glBegin (7 /*GL.GL_QUADS*/ );
 			j.gl.glTexCoord2d (l*texCos-t*texSin, l*texSin+t*texCos); j.gl.glVertex2i (lx,ty);
 			j.gl.glTexCoord2d (r*texCos-t*texSin, r*texSin+t*texCos); j.gl.glVertex2i (rx,ty);
@@ -501,12 +502,27 @@ public class StageRunner {
 		return !hasBases() ? -1 : bases.size();
 	}
 
+	/** number of teams; 0 when the map has no bases (free-for-all) */
+	public final int getTeamCount () {
+		return hasBases() ? getBaseCount() : 0;
+	}
+
+	/** true when no raw level data is kept (compiled presets have none) */
+	public final boolean isEmpty () {
+		return rawData==null;
+	}
+
+	/** true when the server's round timer ends rounds on this stage */
+	public final boolean hasRounds () {
+		return timerEnabled;
+	}
+
 	public final int getWeakestTeam () {
 		if (hasBases()) {
 			int[] teamBases = new int[getBaseCount()];
 			//count players per team
 			for (int pn=0;pn<manager.world.getPlaneCount();pn++) {
-				int t = manager.world.getPlane(pn).side;
+				int t = manager.world.getPlane(pn).team;
 				// Planes whose side is not a valid team are skipped; on a tie the lowest team
 				// index wins.
 				if (t>=0 && t<teamBases.length)
@@ -531,9 +547,9 @@ public class StageRunner {
 		//count players per team
 		int[] teamBases = new int[getBaseCount()];
 		for (int pn=0;pn<manager.world.getPlaneCount();pn++)
-			teamBases[manager.world.getPlane(pn).side]++;
+			teamBases[manager.world.getPlane(pn).team]++;
 
-		double dp = teamBases[manager.world.localController.plane.side];
+		double dp = teamBases[manager.world.localController.plane.team];
 		Arrays.sort (teamBases);
 		// For example, 2 local players against a largest team of 4 gives 0.5.
 		return dp/teamBases[teamBases.length-1];
@@ -552,8 +568,8 @@ public class StageRunner {
 	public final void assignSpawn (Plane p) {
 
 		//try spawn effect (eg base spawn)
-		if (hasBases() && p.side>=0 && p.side<bases.size()) {
-			getBase (p.side).spawnEffect (p);
+		if (hasBases() && p.team>=0 && p.team<bases.size()) {
+			getBase (p.team).spawnEffect (p);
 			return;
 		}
 
@@ -617,7 +633,7 @@ public class StageRunner {
 			ptype = Integer.parseInt (c.nextToken());
 			// Bad ids or types are dropped before the powerup is changed.
 			if (!(po instanceof PowerUp) || pl==null
-					|| ptype<0 || ptype>=LevelSettings.powerupTypes.length)
+					|| ptype<0 || ptype>=LevelSettings.sprites.length)
 				break;
 			p = (PowerUp)po;
 
@@ -626,18 +642,18 @@ public class StageRunner {
 				;	//avoid
 
 			//two effects: individual or team
-			else if (p.animation.isTeamEffect()) {
+			else if (p.animation.isEnabled()) {
 				//team-based
-				int id = pl.ownerIndex;
-				pl.setPowerup (p.animation.getPowerupId());
-				pl.usePowerup (true);
+				int id = pl.activePowerup;
+				pl.setPowerup (p.animation.getLifetime());
+				pl.firePowerup (true);
 
 				//restore previous powerup
 				pl.setPowerup (id);
 			} else
 				//individual
-				if (pl.ownerIndex==-1)
-					pl.setPowerup (p.animation.getPowerupId());
+				if (pl.activePowerup==-1)
+					pl.setPowerup (p.animation.getLifetime());
 
 			//disable
 			p.deactivate();
@@ -648,7 +664,7 @@ public class StageRunner {
 
 			//change type
 			p.powerupType = ptype;
-			p.animation = LevelSettings.powerupTypes[p.powerupType];
+			p.animation = LevelSettings.sprites[p.powerupType];
 
 			break;
 
@@ -705,7 +721,7 @@ public class StageRunner {
 
 					//check if lost
 					if (alive<2) {
-						finishCountdown = GameConfig.ROUND_END_DELAY;
+						finishCountdown = Server.GameServer.ROUND_END_TICKS;
 					}
 				}
 		}
@@ -720,8 +736,8 @@ public class StageRunner {
 
 		//new round
 		stageName = sm;
-		// baseValue is the round delay in ticks, also used as the respawn wait during a restart.
-		baseValue = GameConfig.secondsToTicks(Server.GameServer.ROUND_DELAY);
+		// baseValue is the round delay in seconds, also used as the respawn wait during a restart.
+		baseValue = Server.GameServer.ROUND_DELAY;
 		// Every plane is exploded so all players respawn for the new round.
 		for (int ti=0;ti<manager.world.getPlaneCount();ti++)
 			manager.world.getPlane(ti).explode();

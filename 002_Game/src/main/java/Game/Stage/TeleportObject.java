@@ -20,7 +20,6 @@ public class TeleportObject extends StageObject {
 		super(tm, offsetX, offsetY, Colors, null, name, x, y, rotation);
 		solid=true;
 		interactive=false;
-		setCollidable(false);
 		setBaseScale(size.getValue());
 		setTarget(targetX.getValue(), targetY.getValue(),  targetAngle.getValue());
 	}
@@ -41,7 +40,7 @@ public class TeleportObject extends StageObject {
 	public final void collideWith(int arrayIndex, Plane collidable) {
 		// Each client moves only its own plane; other planes arrive at the target through their
 		// own clients' updates.
-		if (gr.engine.localPlayer.plane==collidable) collidable.teleport(targetX,targetY,targetAngle);
+		if (gr.engine.localPlayer.plane==collidable) collidable.takeHit(targetX,targetY,targetAngle);
 	}
 	
 	public final void draw(boolean aa, boolean bb, java.awt.Graphics g) {

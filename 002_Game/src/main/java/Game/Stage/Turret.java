@@ -5,7 +5,6 @@ import Game.Engine;
 
 import aircraft.Plane;
 import aircraft.Shooter;
-import Game.Stage.Body;
 
 	public class Turret extends Shooter {
 		final static int[][] offsetX = {{-2, -1, 1, 2, 2,  1, -1, -2}};
@@ -23,7 +22,6 @@ import Game.Stage.Body;
 			this.na=na;
 			this.count=count;
 			this.s=s;
-			this.shotType=typeIndex;
 			setAngularSpeed(0);
 			setScale(1);
 		}
@@ -36,12 +34,12 @@ import Game.Stage.Body;
 			super.update();
 			if (visible) {
 				// Take on the color of the terrain underneath.
-				Color2 c=this.owner.level.terrain.colorAt(intX, intY);
-				this.parts[0].color = Color2.copyOf(c);
+				Color2 c=this.owner.level.terrain.getBackground(intX, intY);
+				this.parts[0].fillColor = c.copy();
 			}
 		}
 
-		public final void collideWith(int i, Body collidable) {
+		public final void collideWith(int i, Plane collidable) {
 				this.fire();
 		}
 		

@@ -33,6 +33,5 @@ public class ArchStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

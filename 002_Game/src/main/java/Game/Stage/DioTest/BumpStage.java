@@ -27,6 +27,5 @@ public class BumpStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -33,6 +33,5 @@ public class CurveStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

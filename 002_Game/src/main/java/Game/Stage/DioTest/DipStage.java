@@ -35,6 +35,5 @@ public class DipStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

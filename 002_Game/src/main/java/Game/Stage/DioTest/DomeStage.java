@@ -46,6 +46,5 @@ public class DomeStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -35,6 +35,5 @@ public class HillStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -44,6 +44,5 @@ public class QuadLedgeStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -57,6 +57,5 @@ public class RidgeStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -33,6 +33,5 @@ public class SlopeStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -48,6 +48,5 @@ public class TriplePeakStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

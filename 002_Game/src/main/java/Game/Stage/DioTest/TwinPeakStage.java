@@ -37,6 +37,5 @@ public class TwinPeakStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -41,6 +41,5 @@ public class ValleyStage extends StageObject {
         
         solid = true;
         interactive = true;
-        collidable = false;
     }
 }

@@ -29,6 +29,5 @@ public class CeilingBar extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

@@ -29,6 +29,5 @@ public class FloorStrip extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

@@ -27,6 +27,5 @@ public class LeftLedge extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

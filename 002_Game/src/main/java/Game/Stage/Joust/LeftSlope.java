@@ -28,6 +28,5 @@ public class LeftSlope extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

@@ -29,6 +29,5 @@ public class LongMesa extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

@@ -28,6 +28,5 @@ public class LowerLedge extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

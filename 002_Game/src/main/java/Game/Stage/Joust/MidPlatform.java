@@ -29,6 +29,5 @@ public class MidPlatform extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

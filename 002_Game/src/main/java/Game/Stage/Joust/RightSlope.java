@@ -29,6 +29,5 @@ public class RightSlope extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

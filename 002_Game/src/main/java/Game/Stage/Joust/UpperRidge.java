@@ -29,6 +29,5 @@ public class UpperRidge extends StageObject{
 
 		solid = true;
 		interactive = true;
-		collidable = false;
 	}
 }

@@ -4,7 +4,7 @@ import Comm.Buffer;
 
 import Game.Global;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -23,7 +23,7 @@ public class Bool extends ParameterBase{
    /**
     * A null input gives an unchecked box.
     */
-   public static final JComponent getInputComponent(Object input, LevelEditor owner)
+   public static final JComponent getInputComponent(Object input, LevelEdit owner)
    {
       if(input == null)
          return new JCheckBox("",false);
@@ -31,7 +31,7 @@ public class Bool extends ParameterBase{
          return new JCheckBox("",((Bool)input).isSelected2());
    }
 
-   public static final Object fromInputComponent(JComponent inputComponent, LevelEditor owner)
+   public static final Object fromInputComponent(JComponent inputComponent, LevelEdit owner)
    {
       JCheckBox cb = (JCheckBox)inputComponent;
 

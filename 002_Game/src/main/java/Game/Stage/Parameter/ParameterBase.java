@@ -2,8 +2,6 @@ package Game.Stage.Parameter;
 
 import Comm.Buffer;
 
-import LevelEdit.LevelEditor;
-
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.JComponent;
@@ -16,14 +14,14 @@ import javax.swing.JTextField;
 
 public abstract class ParameterBase{
 
-	public static JComponent getInputComponent(Object input, LevelEditor owner){
+	public static JComponent getInputComponent(Object input, LevelEdit.LevelEdit owner){
 		// Text field 9 columns wide, prefilled from toString when a value exists.
 		return input == null ? new JTextField(9) : new JTextField(input.toString(), 9);
 	}
 
    //subclasses build a parameter from the input component; invalid input
    //(text contains a letter, value out of bounds, etc.) makes them throw through fail
-	public static Object fromInputComponent(JComponent input, LevelEditor owner){
+	public static Object fromInputComponent(JComponent input, LevelEdit.LevelEdit owner){
 		return null;
 	}
 

@@ -2,7 +2,7 @@ package Game.Stage.Parameter;
 
 import Comm.Buffer;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
@@ -25,7 +25,7 @@ public class PositiveInt extends ParameterBase{
       return String.valueOf(getValue());
    }
 
-   public final static Object fromInputComponent(JComponent input, LevelEditor owner)
+   public final static Object fromInputComponent(JComponent input, LevelEdit owner)
    {
       String str = ((JTextField)input).getText();
 

@@ -4,12 +4,12 @@ import Comm.Buffer;
 
 import Game.LevelSettings;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import javax.swing.JComponent;
 import javax.swing.JList;
 
-/** a series of indices pointing to powerups in LevelSettings.powerups
+/** a series of indices pointing to powerups in LevelSettings.sprites
  */
 public class PowerupList extends ParameterBase{
 
@@ -21,11 +21,11 @@ public class PowerupList extends ParameterBase{
 
 	public final int[] getIndices(){return indices;}
 
-	public final static JComponent getInputComponent(Object input, LevelEditor owner){
-		// List rows follow LevelSettings.powerups order, so stored indices depend on that order.
-		String[] str = new String[LevelSettings.powerups.length];
+	public final static JComponent getInputComponent(Object input, LevelEdit owner){
+		// List rows follow LevelSettings.sprites order, so stored indices depend on that order.
+		String[] str = new String[LevelSettings.sprites.length];
 		for(int i = 0; i < str.length; ++i)
-			str[i] = LevelSettings.powerups[i].name;
+			str[i] = LevelSettings.sprites[i].displayName;
 
 		JList output = new JList(str);
 
@@ -35,7 +35,7 @@ public class PowerupList extends ParameterBase{
 		return output;
 	}
 
-	public final static Object fromInputComponent(JComponent input, LevelEditor owner){
+	public final static Object fromInputComponent(JComponent input, LevelEdit owner){
 		int[] str = ((JList)input).getSelectedIndices();
 		// An empty selection is refused, so lists built here always hold at least one index.
 		if(str.length == 0){

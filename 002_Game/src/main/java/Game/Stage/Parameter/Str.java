@@ -2,7 +2,7 @@ package Game.Stage.Parameter;
 
 import Comm.Buffer;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
@@ -18,7 +18,7 @@ public class Str extends ParameterBase{
 
    public final String toString(){return value;}
 
-   public final static Object fromInputComponent(JComponent c, LevelEditor owner)
+   public final static Object fromInputComponent(JComponent c, LevelEdit owner)
    {
       // Backticks are stripped before storage, so they never reach the 20 character field.
       return new Str(((JTextField)c).getText().replaceAll("`", ""));

@@ -4,7 +4,7 @@ import Comm.Buffer;
 
 import Game.Stage.Base;
 
-import LevelEdit.LevelEditor;
+import LevelEdit.LevelEdit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class TeamIndex extends ParameterBase{
    public final int getZeroBased(){return team - 1;}
 
 
-   public final static JComponent getInputComponent(Object input, LevelEditor owner)
+   public final static JComponent getInputComponent(Object input, LevelEdit owner)
    {
       if(owner.addingNew)
       {
@@ -50,7 +50,7 @@ public class TeamIndex extends ParameterBase{
          {
             Base b = (Base)teams2.get(i);
             // Keys are team index plus one, so key 0 stays free for None.
-            teamTable.put(new Integer(b.teamIndex + 1), b.teamName);
+            teamTable.put(new Integer(b.sideIndex + 1), b.teamName);
          }
          }
 
@@ -79,7 +79,7 @@ public class TeamIndex extends ParameterBase{
       }
    }
 
-   public final static Object fromInputComponent(JComponent input, LevelEditor owner)
+   public final static Object fromInputComponent(JComponent input, LevelEdit owner)
    {
       if(owner.addingNew)
       {
