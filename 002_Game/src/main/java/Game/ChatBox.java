@@ -13,6 +13,10 @@ public class ChatBox {
      * Message timers are advanced in batches every half second rather than every tick.
      */
     private static final int refreshTicks = GameConfig.secondsToTicks(0.5);
+    /**
+     * How long a chat line stays on screen.
+     */
+    private static final int lineTicks = GameConfig.secondsToTicks(10);
     
     // Components:
     int lineStyle;
@@ -166,12 +170,12 @@ public class ChatBox {
             messages[i].copyFrom(messages[i - nNew]);
         }
         
-        MessageBox.defaultColor = GameConfig.defaultMessageColor;
+        MessageBox.defaultColor = GameConfig.colorWhite;
         
         // The first wrapped line lands in the highest of the new slots, so lines read in order
         // when drawn upward from slot 0.
         for (i = 0; i < nNew; i++){
-            messages[nNew - i - 1].setText(lines[i], lineStyle,
+            messages[nNew - i - 1].setText(lines[i], lineTicks,
                     messages[messages.length - i - 1]);
         }
     }
@@ -211,22 +215,22 @@ public class ChatBox {
         if (isOpen){
             renderer.setColor(Color2.background); //draw background
             Global.fillRect(renderer, 5, 554, 790, 20);
-            renderer.setColor(Color2.border); //draw border
+            renderer.setColor(Color2.BORDER); //draw border
             Global.drawRect(renderer, 5, 554, 790, 20);
             int y = 569;
             
             String header, inputText = this.inputText;
             if (teamChat) {
                 header = "Team:";
-                Global.drawText(renderer, GameConfig.teamColors[engine.getLocalPlane().team],
+                Global.drawText(renderer, GameConfig.colorPalette[engine.getLocalPlane().team],
                         "messageTypeFont", 10, y, header);
-                Global.drawText(renderer, Color2.text, "messageFont",
+                Global.drawText(renderer, Color2.TEXT, "messageFont",
                         65, y, inputText);
             } else {
                 header = "All:";
                 Global.drawText(renderer, Color2.allChat,
                         "messageTypeFont", 10, y, header);
-                Global.drawText(renderer, Color2.text, "messageFont",
+                Global.drawText(renderer, Color2.TEXT, "messageFont",
                         40, y, inputText);
             }
         }

@@ -46,6 +46,46 @@ public final class Color2 {
     
     public static final Color2 BLUE       = new Color2(0, 0, 255);
     public static final Color2 BLUE_ALIAS = Color2.BLUE;
+    
+    /**
+     * Colours named by their use. Where a use already draws a colour elsewhere, the same value is
+     * taken (e.g. OUTLINE as the outlines drawn BLACK, HEALTH as the "green part" of a health bar,
+     * RING as the red a fading power-up ring ends at).
+     */
+    public static final Color2 DEFAULT = Color2.BLACK;
+    public static final Color2 DEFAULT_FILL = Color2.WHITE;
+    public static final Color2 OUTLINE = Color2.BLACK;
+    public static final Color2 SHADOW = Color2.DARK_GRAY;
+    public static final Color2 INTERIOR = Color2.WHITE;
+    public static final Color2 LIGHT = Color2.LIGHT_GRAY;
+    public static final Color2 ACCENT = Color2.ORANGE;
+    public static final Color2 ALERT = Color2.RED;
+    public static final Color2 RING = Color2.RED;
+    public static final Color2 HEALTH = Color2.GREEN;
+    public static final Color2 STRIP = Color2.GRAY;
+    public static final Color2 EMPTY = Color2.GRAY;
+    public static final Color2 BASE = Color2.GRAY;
+    public static final Color2 FRAME = Color2.DARK_GRAY;
+    public static final Color2 TRIM = Color2.LIGHT_GRAY;
+    public static final Color2 NEUTRAL = new Color2(150, 150, 150);
+    public static final Color2 HIGHLIGHT = new Color2(51, 204, 102);
+    public static final Color2 SPARK = new Color2(255, 255, 180);
+    public static final Color2 FLASH = new Color2(0f, .9f, 0f);
+    public static final Color2 ENERGY = new Color2(55, 0, 255);
+    public static final Color2 POWER = new Color2(153, 204, 255);
+    public static final Color2 EMPHASIS = new Color2(255, 185, 0);
+    public static final Color2 BORDER = new Color2(236, 192, 61);
+    public static final Color2 TEXT = Color2.WHITE;
+    public static final Color2 TITLE = Color2.WHITE;
+    public static final Color2 HUD_BACKGROUND = new Color2(0f, 0f, 0f, .85f);
+    public static final Color2 HUD_BORDER = Color2.GRAY;
+    public static final Color2 HUD_TEXT = Color2.WHITE;
+    public static final Color2 SCORE_TEXT = Color2.WHITE;
+    public static final Color2 background = new Color2(0, 0, 0, 180);
+    public static final Color2 buttonBackground = new Color2(45, 45, 45);
+    public static final Color2 allChat = Color2.LIGHT_GRAY;
+    public static final Color2 activeSelection = Color2.GRAY;
+    public static final Color2 inactiveSelection = Color2.WHITE;
 	
 	public float red;
 	public float green;
@@ -164,9 +204,9 @@ public final class Color2 {
 	public final void write(Buffer buffer) {
 		// Writes one byte per channel in the order red, green, blue, with no alpha. fromBytes
 		// reads the same order.
-		buffer.putIntOffset(Color2.toByte(this.red), 1);
-		buffer.putIntOffset(Color2.toByte(this.green), 1);
-		buffer.putIntOffset(Color2.toByte(this.blue), 1);
+		buffer.putLongOffset(Color2.toByte(this.red), 1);
+		buffer.putLongOffset(Color2.toByte(this.green), 1);
+		buffer.putLongOffset(Color2.toByte(this.blue), 1);
 	}
 	
 	/**

@@ -1,13 +1,15 @@
 package Game;
 
+import timing.HighResTimer;
+
 public final class FrameTimer {
     GameMain game;
     
     private static final int nAvg = 100;
     private long tickCount; //Count of ticks since the last reset
     
-    private double frameStart; //The time (from Clock.timer) that the last tick occurred
-    private long startMillis; //The time (from Clock.timer) that the last tick occurred, rounded
+    private double frameStart; //The time (from HighResTimer) that the last tick occurred
+    private long startMillis; //The time (from HighResTimer) that the last tick occurred, rounded
     
     public double debt;  // How much sleep time is carried over to the following frames
     public double idealSleep; //How long the last sleep should have (ideally) been
@@ -15,6 +17,8 @@ public final class FrameTimer {
     
     public long fps, updateTime, frameTime, renderTime, idleTime; //Statistics; may be uninitialised before first report
                                                           //in which case they will be zero.
+    public long sentTotal, receivedTotal, sentRate, receivedRate; //Link bytes: totals and per second
+    public long reliableSends, unreliableSends; //Packets handed to the link, by kind
     //Circular buffer for storing frame tick times:
     private int head; private long[] frameTimes; //next cell to be filled
     private int tail; private long[] tickStamps;
@@ -23,6 +27,8 @@ public final class FrameTimer {
     private int[] updateTimes; //time spent updating
     private int[] idleTimes; //time spent sleeping
     private int[] renderTimes; //time spent rendering
+    private int[] sentBytes; //bytes sent in each cycle
+    private int[] receivedBytes; //bytes received in each cycle
     
     private boolean ready;
     
@@ -39,6 +45,8 @@ public final class FrameTimer {
         updateTimes = new int[nAvg];
         idleTimes = new int[nAvg];
         renderTimes = new int[nAvg];
+        sentBytes = new int[nAvg];
+        receivedBytes = new int[nAvg];
     }
     
     /**
@@ -63,7 +71,7 @@ public final class FrameTimer {
     /** Called once per frame (not once per tick!) to mark the timer */
     public final void tick(){
         
-        frameStart = Clock.timer.getMillis();
+        frameStart = HighResTimer.elapsedMillis();
         startMillis = Math.round(frameStart);
         
         tickCount++;
@@ -79,6 +87,8 @@ public final class FrameTimer {
         this.updateTimes[tail] = 0;
         this.idleTimes[tail] = 0;
         this.renderTimes[tail] = 0;
+        this.sentBytes[tail] = 0;
+        this.receivedBytes[tail] = 0;
         
         //Update the fps counter after every Global.frameMillis frames:
         if ((tickCount % Global.frameMillis) == 0) {
@@ -96,6 +106,8 @@ public final class FrameTimer {
                 this.frameTime = 1000*(sum(drawCounts)+sum(idleCounts))/timeSpan;
                 this.renderTime = 1000*sum(renderTimes)/timeSpan;
                 this.idleTime = 1000*sum(idleTimes)/timeSpan;
+                this.sentRate = 1000*sum(sentBytes)/timeSpan;
+                this.receivedRate = 1000*sum(receivedBytes)/timeSpan;
             }
         }
         
@@ -136,11 +148,11 @@ public final class FrameTimer {
      */
     public final void sleepToTarget(){
         try {
-            idealSleep = Global.frameRate - (Clock.timer.getMillis() - frameStart);
+            idealSleep = Global.frameRate - (HighResTimer.elapsedMillis() - frameStart);
             // Sleep at least 1 ms so the thread always yields, even when the frame overran.
             bias = (int)Math.round(idealSleep + debt);
             Thread.sleep(Math.max(1, bias));
-            debt += ((Global.frameRate - (Clock.timer.getMillis() - frameStart)));
+            debt += ((Global.frameRate - (HighResTimer.elapsedMillis() - frameStart)));
             // Debt is clamped to plus or minus 200 so a long stall cannot cause a burst of long or
             // zero sleeps.
             if (debt > 200) debt = 200;
@@ -155,7 +167,8 @@ public final class FrameTimer {
             "fps = " + fps + "\n" +
             "bias = " + bias + "\n" +
             "debt = " + debt + "\n" +
-            "ideal = " + idealSleep;
+            "ideal = " + idealSleep + "\n" +
+            "sends = " + reliableSends + " reliable, " + unreliableSends + " unreliable";
     }
     
     /** Return true if there is a new report from the frame timer */
@@ -177,11 +190,20 @@ public final class FrameTimer {
             this.idleCounts[this.tail] += 1;
     }
 
+    /** Counts a packet handed to the link */
+    public final void countSend(boolean reliable){
+        if (reliable)
+            reliableSends++;
+        else
+            unreliableSends++;
+    }
+
     public final void addTimes(long[] times) {
-        // Index 0 of the times array is not used here; 1, 2 and 3 hold update, idle and render
-        // time.
-        this.updateTimes[this.tail] += times[1];
-        this.idleTimes[this.tail] += times[2];
-        this.renderTimes[this.tail] += times[3];
+        // times holds the link counters {sent packets, sent bytes, received packets, received
+        // bytes} since the last call (ReliableUdpLink.drainCounters).
+        this.sentBytes[this.tail] += times[1];
+        this.receivedBytes[this.tail] += times[3];
+        sentTotal += times[1];
+        receivedTotal += times[3];
     }
 }

@@ -24,8 +24,8 @@ public final class GLRenderer {
 	// context specific data
 	public GLUquadric quadric;
 	public GLUtesselator tess;
-	public Resource.ContextResources helper;
-	public Resource.TessellatorCallback tessCallbacks;
+	public Resource.TextureManager helper;
+	public Resource.TessellationCallback tessCallbacks;
 	private TMFont font;
 
 	private boolean displayLists;
@@ -52,7 +52,7 @@ public final class GLRenderer {
 		this.glu = glu;
 		graphicsConfig = gc;
 
-		helper = new Resource.ContextResources(gl, glu);
+		helper = new Resource.TextureManager(gl, glu);
 		createQuadric();
 		createTessellator();
 		initState();
@@ -68,7 +68,7 @@ public final class GLRenderer {
 		// Releases through the static current, which the constructor calls this on, so it always
 		// acts on the old renderer.
 		Resource.TMFontManager.release(current);
-		current.helper.release();
+		current.helper.deleteAll();
 		CachedPolygon.clearCaches();
 		// Frees every used list and resets the list count to zero.
 		freeLists(true);
@@ -78,7 +78,7 @@ public final class GLRenderer {
 	private void transferFrom(GLRenderer old) {
 		System.out.println("Transferring old graphics!");
 		Resource.TMFontManager.release(old);
-		old.helper.transferTo(helper);
+		old.helper.moveTo(helper);
 	}
 
 	private void createQuadric() {
@@ -88,7 +88,7 @@ public final class GLRenderer {
 	}
 
 	private void createTessellator() {
-		tessCallbacks = new Resource.TessellatorCallback(this);
+		tessCallbacks = new Resource.TessellationCallback(this);
 		tess = glu.gluNewTess();
 		glu.gluTessCallback(tess, GLU.GLU_TESS_BEGIN, tessCallbacks);
 		glu.gluTessCallback(tess, GLU.GLU_TESS_VERTEX, tessCallbacks);
@@ -206,10 +206,10 @@ public final class GLRenderer {
 	public final void tessellate(int[] x, int[] y, SpriteImage image, int originX, int originY, int rotate, double scale) {
 		// When tessellation is off the image is cleared, so the transform is left as it was.
 		if (tessellating) {
-			tessCallbacks.setImage(image);
+			tessCallbacks.setTexture(image);
 			tessCallbacks.setTransform(originX, originY, rotate, scale);
 		} else {
-			tessCallbacks.setImage(null);
+			tessCallbacks.setTexture(null);
 		}
 
 		glu.gluBeginPolygon(tess);
@@ -305,11 +305,11 @@ public final class GLRenderer {
 	}
 
 	public final void setColor(Color2 color) {
-		setColor4f(color.r, color.g, color.b, color.a);
+		setColor4f(color.red, color.green, color.blue, color.alpha);
 	}
 
 	public final void setColorNoAlpha(Color2 color) {
-		setClearColor(color.r, color.g, color.b);
+		setClearColor(color.red, color.green, color.blue);
 	}
 
 	public final void setClearColor(float r, float g, float b) {

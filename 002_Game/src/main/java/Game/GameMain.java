@@ -2,16 +2,18 @@ package Game;
 
 import Comm.Buffer;
 import Comm.CommDest;
-import Comm.CommSocket;
+import Comm.ReliableUdpLink;
 import Comm.PacketHandler;
 import Comm.SendCallback;
 
-import Game.Pregame.LobbyBrowser;
+import Game.Pregame.ServerBrowser;
 
 import LevelEdit.ProcessLauncher;
 import LevelEdit.TestProcess;
 
 import Server.GameServer;
+
+import timing.HighResTimer;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -46,7 +48,7 @@ public final class GameMain implements PacketHandler
   boolean isServer;
 
   //Current rendering object
-  public Display display;
+  public FrameTimer display;
 
   //Timing state..
   private double lastFrameMs, averageFrameMs;
@@ -74,6 +76,12 @@ public final class GameMain implements PacketHandler
   private boolean testing;
 
   private boolean fullScreen;
+
+  /**
+   * Non-null when the application should exit instead of returning to the lobby once ReloadTask has
+   * ended the session.
+   */
+  private String pendingExit;
 
   //Launch the core application object
   public static final void main(final String[] args)
@@ -403,7 +411,12 @@ public final class GameMain implements PacketHandler
     System.out.println("Using port " + port);
 
     //Open the comm link on the given port...
-    link = new CommSocket(this, port, 1000, 1000);
+    link = new ReliableUdpLink(this, port, 1000, 1000);
+
+    //Simulated lag and loss from the settings...
+    link.delayMillis = Global.getInt("fakeLag");
+    link.jitterFraction = Double.valueOf(Global.getString("fakeLagVariance")).doubleValue();
+    link.dropRate = Double.valueOf(Global.getString("fakePacketLoss")).doubleValue();
     
   }
 
@@ -412,7 +425,7 @@ public final class GameMain implements PacketHandler
   */
   private final void createLoop()
   {
-    display = new Display(this);
+    display = new FrameTimer(this);
   }
 
   /**
@@ -420,7 +433,7 @@ public final class GameMain implements PacketHandler
   */
   public final boolean startDefaultGame()
   {
-    // The null map is passed through to SessionLoader.
+    // The null map is passed through to ReloadTask.
     return startGame((String) null);
   }
 
@@ -441,7 +454,7 @@ public final class GameMain implements PacketHandler
     sessionState = 0;
     
     //Spawn loader thread
-    new Thread(new SessionLoader(this, buildMap)).start();
+    new Thread(new ReloadTask(this, buildMap)).start();
     
     return true;
   
@@ -465,13 +478,13 @@ public final class GameMain implements PacketHandler
     }
 
     //Lobby browser interface...
-    pregame = new LobbyBrowser(this);
+    pregame = new ServerBrowser(this);
     
     //Let garbage collection kick in?
     System.gc();
 
     // A null address opens the lobby without auto-connecting.
-    pregame.open(connectAddress);
+    pregame.setAutoConnectAddress(connectAddress);
 
   }
   
@@ -493,7 +506,7 @@ public final class GameMain implements PacketHandler
     System.gc();
 
     //Tell display to get ready...
-    display.prepare();
+    display.reset();
     
     //Track as core game state
     sessionState = 1;
@@ -515,14 +528,14 @@ public final class GameMain implements PacketHandler
   public final void runFrame()
   {
   
-    display.beginFrame();
+    display.tick();
     
     // Collect link counters (client) or run the server.
     if (!isServer) {
     	display.addTimes(link.drainCounters());
     }
     else {
-    	server.update();
+    	server.tick();
     }
     
     // Track time average per 50 frames.
@@ -554,19 +567,19 @@ public final class GameMain implements PacketHandler
       // numbers update together.
       if(updateFrameRate)
       {
-        startMeasure = Clock.instance.millis();
+        startMeasure = HighResTimer.elapsedMillis();
       }
       
       simulation.setFrameHandler(engine);
       
       if(updateFrameRate)
       {
-        lastFrameMs = Math.round((Clock.instance.millis() - startMeasure) * 10) / 10d;
+        lastFrameMs = Math.round((HighResTimer.elapsedMillis() - startMeasure) * 10) / 10d;
       }
     }
 
     //Finish the frame
-    display.endFrame();
+    display.sleepToTarget();
     
   }
   
@@ -625,7 +638,7 @@ public final class GameMain implements PacketHandler
     }
 
     //Current target game time...
-    double targetTime = Clock.instance.millis();
+    double targetTime = HighResTimer.elapsedMillis();
 
     if(firstFrame)
     {
@@ -662,7 +675,7 @@ public final class GameMain implements PacketHandler
     // Leftover fraction of a tick, in [0, 1), used to blend drawing between states; 3.33 / 33.33
     // gives 0.1.
     Global.interpolation = accumulator / frameTime;
-    return Clock.instance.millis() - targetTime;
+    return HighResTimer.elapsedMillis() - targetTime;
 
   }
 
@@ -681,7 +694,7 @@ public final class GameMain implements PacketHandler
   }
 
   //Pregame interface (lobby browser)...
-  private LobbyBrowser pregame;
+  private ServerBrowser pregame;
 
   public final GameWindow getSimulation()
   {
@@ -693,7 +706,7 @@ public final class GameMain implements PacketHandler
   //--------------------------------
 
   public int port;
-  private CommSocket link;
+  private ReliableUdpLink link;
   
   /**
    * Returns the socket's stats string, not an address.
@@ -724,7 +737,7 @@ public final class GameMain implements PacketHandler
     //Reset translation to the HUD position...
     renderer.pushResetTranslate(670, 538);
 
-    if(!display.isActive())
+    if(!display.consumeReport())
     {
     }
 
@@ -751,7 +764,7 @@ public final class GameMain implements PacketHandler
       renderer.setColor(Color2.HUD_TEXT);
       renderer.setFont("smallFont");
 
-      renderer.drawTextAt(4, 13, simulation.statusText + " [" + averageFrameMs + "," + lastFrameMs + "] (" + display.loopRate + ")");
+      renderer.drawTextAt(4, 13, simulation.fpsText + " [" + averageFrameMs + "," + lastFrameMs + "] (" + display.fps + ")");
       renderer.drawTextAt(2, 27, "Ping: " + pingInfo);
 
       renderer.drawTextAt(2, 41, "S: " + display.sentTotal + ", " + display.sentRate + " (B/sec)");
@@ -763,7 +776,7 @@ public final class GameMain implements PacketHandler
 
       renderer.setFont("scoreDataFont");
       renderer.setColor(Color2.SCORE_TEXT);
-      renderer.drawTextAtXY(simulation.statusText, 40, 35);
+      renderer.drawTextAtXY(simulation.fpsText, 40, 35);
       renderer.drawTextAtXY("Ping " + engine.getConnection().getPingText(), 40, 53);
 
       break;
@@ -829,15 +842,15 @@ public final class GameMain implements PacketHandler
               final Buffer data)
   {
     // Counted before sending, so the counter includes packets that later fail.
-    display.countSend(format.reliable);
+    display.countSend(format.loop);
     
-    if(format.reliable)
+    if(format.loop)
     {
-      link.sendReliable(destination, data);
+      link.sendWithoutCallback(destination, data);
     }
     else
     {
-      link.sendUnreliable(destination, data);
+      link.sendDirect(destination, data);
     }
   }
   
@@ -853,7 +866,7 @@ public final class GameMain implements PacketHandler
   
     // Only reliable formats can report back through a callback; unreliable ones are rejected with
     // a printed message.
-    if(format.reliable)
+    if(format.loop)
     {
       link.sendWithCallback(destination, data, callback);
     }
@@ -883,7 +896,7 @@ public final class GameMain implements PacketHandler
 
     if(engine != null && engine.input != null)
     {
-      engine.input.handleKey(event);
+      engine.input.onKeyTyped(event);
     }
     
   }
@@ -898,7 +911,7 @@ public final class GameMain implements PacketHandler
 
     if(engine != null && engine.input != null)
     {
-      engine.input.keyDown(keyTyped);
+      engine.input.onKeyPressed(keyTyped);
     }
     else if(engine != null && engine.isFinished() && keyTyped == KeyEvent.VK_ESCAPE)
     {
@@ -917,7 +930,7 @@ public final class GameMain implements PacketHandler
 
     if(engine != null && engine.input != null)
     {
-      engine.input.keyUp(keyTyped);
+      engine.input.onKeyReleased(keyTyped);
     }
     
   }
@@ -932,7 +945,7 @@ public final class GameMain implements PacketHandler
     }
     else if(engine != null && engine.input != null)
     {
-      engine.input.handleMouse(eventType, event);
+      engine.input.onMouse(eventType, event);
     }
     
   }
@@ -983,6 +996,22 @@ public final class GameMain implements PacketHandler
     main.startTestServer();
   }
 
+  /**
+   * Runs frames until the application exits; each frame keeps itself to the 30 Hz tick.
+   */
+  static final void runMain(final GameMain main)
+  {
+    while(true)
+    {
+      main.runFrame();
+    }
+  }
+
+  static final String getPendingExit(final GameMain main)
+  {
+    return main.pendingExit;
+  }
+
   static final Engine getEngine(final GameMain main)
   {
     return main.engine;
@@ -999,7 +1028,7 @@ public final class GameMain implements PacketHandler
     return main.connectAddress;
   }
 
-  static final LobbyBrowser getPregame(final GameMain main)
+  static final ServerBrowser getPregame(final GameMain main)
   {
     return main.pregame;
   }

@@ -27,6 +27,8 @@ import net.java.games.jogl.GLEventListener;
 import net.java.games.jogl.GLU;
 import net.java.games.jogl.util.GLUT;
 
+import timing.HighResTimer;
+
 /**
  * Owns the AWT frame and JOGL canvas for the game, forwards input to GameMain and drives per-frame
  * rendering through the current Engine.
@@ -261,14 +263,14 @@ public final class GameWindow
 			this.renderer.drawQuad(0, 0, 800, 600);
 			this.renderer.popMatrix();
 		} else {
-			this.currentTime = Clock.instance.currentTimestamp();
+			this.currentTime = HighResTimer.elapsedMillis();
 			double d = this.currentTime - this.lastFpsTime;
 			// The FPS text is refreshed at most every 500 ms; for example 30 frames in 500 ms
 			// gives 1000 / 500 * 30 = 60.
 			if (d >= 500.0) {
 				this.fpsText = "FPS "
 						+ Math.round(1000.0 / d * this.frameCount);
-				this.lastFpsTime = Clock.instance.currentTimestamp();
+				this.lastFpsTime = HighResTimer.elapsedMillis();
 				this.frameCount = 0;
 			}
 			this.frameCount++;

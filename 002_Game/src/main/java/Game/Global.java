@@ -161,7 +161,7 @@ public final class Global
 
   public static final String formatColor(final Color2 c)
   {
-    return formatTriple(Color2.toInt(c.r), Color2.toInt(c.g), Color2.toInt(c.b));
+    return formatTriple(Color2.toByte(c.red), Color2.toByte(c.green), Color2.toByte(c.blue));
   }
 
   public static final void fillRect(final GLRenderer renderer, final int x, final int y, final int w, final int h)
@@ -362,7 +362,7 @@ public final class Global
     Buffer result = buffers[bufferIndex];
     result.clear();
 
-    if(format.reliable)
+    if(format.loop)
     {
       //Reliable data uses the sequence indicator...
       result.putByte((byte) -128);
@@ -381,7 +381,7 @@ public final class Global
     result.markPosition();
 
     result.putLong(format.id, 2);
-    result.putInts(format.params, format.paramCount);
+    result.putInts(format.counters, format.durations);
 
     return result;
   }
@@ -389,7 +389,7 @@ public final class Global
   public static final Buffer encodePacketData(final FrameSequence format, final int[] params)
   {
     // The array is stored on the format, not copied, so it stays shared with the caller.
-    format.params = params;
+    format.counters = params;
     return encodePacket(format);
   }
 
@@ -413,8 +413,8 @@ public final class Global
   public static final int[] readPacketData(final FrameSequence receiver, final Buffer data)
   {
     // Fills the receiver's own params array in place and returns that same array.
-    data.getInts(receiver.params, receiver.paramCount);
-    return receiver.params;
+    data.getInts(receiver.counters, receiver.durations);
+    return receiver.counters;
   }
 
   /**
@@ -595,7 +595,7 @@ public final class Global
 
   private static SpriteImage loadSprite(final URL resource)
   {
-    return Engine.renderContext.textureLoader.load(resource);
+    return Engine.renderContext.helper.loadTexture(resource);
   }
 
   static Class globalClass;

@@ -43,10 +43,10 @@ public class LevelManager {
 		// A failed load is reported on the host; clients abort the game.
 		if (runner == null) {
 			if (engine.isHost()) {
-				engine.owner.errorReporter.report("\nAttempted to load invalid level file.", new RuntimeException("[s] Level load failure!"));
+				engine.owner.server.logError("\nAttempted to load invalid level file.", new RuntimeException("[s] Level load failure!"));
 			} else {
 				System.err.println("Attempted to load invalid level file!");
-				engine.owner.abortGame();
+				engine.owner.startDefaultGame();
 			}
 		}
 		System.gc();
@@ -76,13 +76,13 @@ public class LevelManager {
 
 	public final void addScore(int playerID, int score) {
 		if (engine.isHost()) {
-			engine.getPlayer(playerID).score += score;
+			engine.getPlayer(playerID).addScore(score);
 			engine.sendScores();
 		}
 	}
 
 	public final void send(Buffer b) {
-		Buffer out = Global.newPacket(engine.levelCommType);
+		Buffer out = Global.encodePacket(engine.levelCommType);
 		// Flips the buffer so the bytes just written are read from the start into the packet.
 		b.flip();
 		out.putBuffer(b);
@@ -103,7 +103,7 @@ public class LevelManager {
 			System.out.println("Invalid object index " + ID + " sent to LevelManager.handleEvent");
 			return;
 		}
-		runner.objects[ID].deserialize(value);
+		runner.objects[ID].readState(value);
 	}
 
 	private boolean isObjectIndex(int ID) {
@@ -146,12 +146,12 @@ public class LevelManager {
 		}
 		// Checks the projectile index against the team's own list before using it; a bad index is
 		// logged and dropped.
-		if (projectile < 0 || projectile >= engine.getPlayer(team).projectiles.length) {
+		if (projectile < 0 || projectile >= engine.getPlayer(team).shots.length) {
 			System.out.println("Invalid projectile index " + projectile + " sent to LevelManager.spawnObject");
 			return;
 		}
-		runner.objects[source].spawn(team, projectile,
-				engine.getPlayer(team).projectiles[projectile], spawnInfo);
+		runner.objects[source].relayEvent(team, projectile,
+				engine.getPlayer(team).shots[projectile], spawnInfo);
 	}
 
 	public final void initObjects() {

@@ -1,6 +1,7 @@
 package Game;
 
 import aircraft.Plane;
+import timing.HighResTimer;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -62,7 +63,7 @@ public class PlayerController
      */
     int autopilotMode = 0;//0 = player input, 1 = always roll left, other = copy plane 0
     //
-    static final String resetColor = Global.formatColor(GameConfig.textColor);
+    static final String resetColor = Global.formatColor(GameConfig.colorWhite);
     static final String accentColor = Global.formatColor(Color2.ACCENT.brighter());
     static final String highlightColor = Global.formatColor(new Color2(255, 185, 0));
     static final String headerColor = Global.formatColor(Color2.LIGHT);
@@ -97,12 +98,12 @@ public class PlayerController
         // Key and mouse state share one array sized 510: keyboard codes below 510 and mouse
         // buttons at 500..502, so a key code of 500 or more collides with the mouse slots.
         keyDown = new boolean[510];
-        keyBindings = Game.Pregame.KeyBindings.parse(bindingNames.length, Global.getString("keybindings"));
+        keyBindings = Game.Pregame.KeyBindingsDialog.parseBindings(bindingNames.length, Global.getString("keybindings"));
         if (world.isServer())
         {
             playerId = -1;
         }
-        if(world.client.getView()!=null)
+        if(world.client.getSimulation()!=null)
         {
             if (consoleView == null)
             {
@@ -122,7 +123,7 @@ public class PlayerController
             planeControls = new TeamMenu(this);
             gunControls = new TeamSelectScreen(this);
             planeControls.deactivate();
-            world.room.map.showSpawnMenu(this);
+            world.room.runner.showSpawnMenu(this);
         }
         phase = 1;//plane selection menu
     }
@@ -202,7 +203,7 @@ public class PlayerController
         }
         else
         {
-            world.chat.keyTyped(event);
+            world.chat.handleKey(event);
         }
     }
     public final void onKeyPressed(int key)
@@ -226,7 +227,7 @@ public class PlayerController
             if(key ==KeyEvent.VK_ESCAPE)
             {
                 chatOpen = false;
-                world.chat.cancel();
+                world.chat.close();
             }
             else if (key==KeyEvent.VK_ENTER)
             {
@@ -253,7 +254,7 @@ public class PlayerController
                         planeControls.activate();
                     }
                 }
-                else if(key==KeyEvent.VK_M &&world.room.map.isTeamMode())
+                else if(key==KeyEvent.VK_M &&world.room.runner.hasBases())
                 {
                     if(gunControls.isActive())
                     {
@@ -284,7 +285,7 @@ public class PlayerController
         {
             // Shift gives team chat only in team mode; in other modes Shift+Enter opens normal
             // chat.
-            boolean shiftDown = keyDown[KeyEvent.VK_SHIFT]&&world.room.map.isTeamMode();
+            boolean shiftDown = keyDown[KeyEvent.VK_SHIFT]&&world.room.runner.hasBases();
             chatOpen = true;
             world.chat.open(shiftDown);
         }
@@ -351,7 +352,7 @@ public class PlayerController
                 break;
             case 'M':
                 mouseControl = !mouseControl;
-                world.chat.print("Mouse Control Toggled: 'M' to toggle");
+                world.chat.addMessage("Mouse Control Toggled: 'M' to toggle");
                 break;
             case 'G':
                 System.gc();
@@ -379,20 +380,20 @@ public class PlayerController
                 break;
             case 'b':
             case 'B':
-                world.chat.print(".-------------- " + accentColor + "B" + highlightColor + "RIEFING " + resetColor + "--------------------");
-                world.chat.print("| " + highlightColor + "Movement: " + accentColor + "Arrow Keys" + highlightColor + " or " + accentColor + "IJKL");
-                world.chat.print("| " + highlightColor + "Attack 1: " + accentColor + "F");
-                world.chat.print("| " + highlightColor + "Attack 2: " + accentColor + "D");
-                world.chat.print("| " + highlightColor + "Powerup: " + accentColor + "S");
-                world.chat.print("| " + highlightColor + "Right Plane: " + accentColor + "E");
-                world.chat.print("| " + highlightColor + "Chat: " + accentColor + "Enter" + highlightColor + " or " + accentColor + "Shift+Enter" + highlightColor + " (team)");
-                world.chat.print("| " + highlightColor + "Scores: " + accentColor + "TAB");
-                world.chat.print("| " + highlightColor + "Console: " + accentColor + "`" + highlightColor + " or " + accentColor + "~"+ highlightColor + " (fullscreen)");
-                world.chat.print("| " + highlightColor + "Names: " + accentColor + "N");
-                world.chat.print("| " + highlightColor + "Graphics: " + accentColor + "! @ # $");
-                world.chat.print("| " + highlightColor + "Quit: " + accentColor + "ESC" + highlightColor + " or shift-" + accentColor + "Q");
-                world.chat.print("| " + highlightColor + "This message: " + accentColor + "B");
-                world.chat.print("`--------------------------------------------");
+                world.chat.addMessage(".-------------- " + accentColor + "B" + highlightColor + "RIEFING " + resetColor + "--------------------");
+                world.chat.addMessage("| " + highlightColor + "Movement: " + accentColor + "Arrow Keys" + highlightColor + " or " + accentColor + "IJKL");
+                world.chat.addMessage("| " + highlightColor + "Attack 1: " + accentColor + "F");
+                world.chat.addMessage("| " + highlightColor + "Attack 2: " + accentColor + "D");
+                world.chat.addMessage("| " + highlightColor + "Powerup: " + accentColor + "S");
+                world.chat.addMessage("| " + highlightColor + "Right Plane: " + accentColor + "E");
+                world.chat.addMessage("| " + highlightColor + "Chat: " + accentColor + "Enter" + highlightColor + " or " + accentColor + "Shift+Enter" + highlightColor + " (team)");
+                world.chat.addMessage("| " + highlightColor + "Scores: " + accentColor + "TAB");
+                world.chat.addMessage("| " + highlightColor + "Console: " + accentColor + "`" + highlightColor + " or " + accentColor + "~"+ highlightColor + " (fullscreen)");
+                world.chat.addMessage("| " + highlightColor + "Names: " + accentColor + "N");
+                world.chat.addMessage("| " + highlightColor + "Graphics: " + accentColor + "! @ # $");
+                world.chat.addMessage("| " + highlightColor + "Quit: " + accentColor + "ESC" + highlightColor + " or shift-" + accentColor + "Q");
+                world.chat.addMessage("| " + highlightColor + "This message: " + accentColor + "B");
+                world.chat.addMessage("`--------------------------------------------");
                 break;
             case 'n':
             case 'N':
@@ -403,36 +404,36 @@ public class PlayerController
                 System.out.println("\n\nCLEAR\n\n");
                 break;
             case 'O':
-                System.out.println(world.client.getStatus());
+                System.out.println(world.client.getCommAddress());
                 break;
             case '!':
                 world.setGraphicsQuality(0);
-                world.chat.print("Graphics Quality set to"+accentColor + " BARE "+resetColor+"-- beware the ugly");
+                world.chat.addMessage("Graphics Quality set to"+accentColor + " BARE "+resetColor+"-- beware the ugly");
                 break;
             case '@':
                 world.setGraphicsQuality(1);
-                world.chat.print("Graphics Quality set to"+accentColor + " Low");
+                world.chat.addMessage("Graphics Quality set to"+accentColor + " Low");
                 break;
             case '#':
                 world.setGraphicsQuality(2);
-                world.chat.print("Graphics Quality set to "+accentColor +"Normal");
+                world.chat.addMessage("Graphics Quality set to "+accentColor +"Normal");
                 break;
             case '$':
                 world.setGraphicsQuality(3);
-                world.chat.print("Graphics Quality set to "+accentColor +"High");
+                world.chat.addMessage("Graphics Quality set to "+accentColor +"High");
                 break;
             case 'P':
                 // Needs a plane assigned; with plane null this throws.
-                System.out.println("uid="+world.userId+", ID="+playerId+", hp=" + plane.health + ", dead="+plane.isDead+", posx=" + plane.posX + ", posy=" + plane.posY);
+                System.out.println("uid="+world.userId+", ID="+playerId+", hp=" + plane.ammo + ", dead="+plane.isDead+", posx=" + plane.posX + ", posy=" + plane.posY);
                 Global.printPacketCounts();
                 System.out.println("vel_x="+plane.velX+",vely="+plane.velY+",mom_x="+plane.horizontalVelocity+",mom_y="+plane.verticalVelocity);
                 break;
             case 'I':
-                world.chat.print("V.52");
+                world.chat.addMessage("V.52");
                 break;
             case 'e':
             case 'E':
-                plane.flipUpright();
+                plane.flipForHeading(false);
                 break;
             case '`':
                 showConsole(0, 0, 800, 300, consoleBackdrop);
@@ -462,7 +463,7 @@ public class PlayerController
             mouseX = event.getX();
             mouseY = event.getY();
             mouseHoldTimer = mouseHoldTicks;
-            world.client.getView().beginMouseHold();
+            world.client.getSimulation().showCursor();
             mouseTimerExpired = false;//active mouse hold
         }
         if(phase ==1)
@@ -524,7 +525,7 @@ public class PlayerController
     {
         voteTitle = title;
         voteQuestion = question;
-        voteExpiry =  Clock.Timer.now()+ 10000.0;
+        voteExpiry =  HighResTimer.elapsedMillis()+ 10000.0;
     }
 
     public final boolean isKeyBound(int key, int control)
@@ -575,10 +576,10 @@ public class PlayerController
             turnRight = false;
             // Screen coordinates are turned into world coordinates by adding the view origin
             // before taking the angle to the plane.
-            int mouseAngle = (int) MathUtil.angleDeg(Global.viewLeft + mouseX - plane.xPos, Global.viewTop + mouseY - plane.yPos);
+            int mouseAngle = (int) MathUtil.angleDeg(Global.viewLeft + mouseX - plane.intX, Global.viewTop + mouseY - plane.intY);
             // The error is wrapped so that turning always takes the shorter way; a ±0.1 degree
             // dead zone keeps the plane from shaking left and right at the target heading.
-            double headingError = MathUtil.wrapAngle(mouseAngle - plane.heading);
+            double headingError = MathUtil.wrapAngle(mouseAngle - plane.facing);
             if (headingError < -0.1)
             {
                 turnLeft = true;
@@ -613,7 +614,7 @@ public class PlayerController
                 // Re-targets next to plane 0 only once every 1000 ticks, 60 units to its right.
                 if (world.getTick() % 1000 == 0)
                 {
-                    plane.setTarget(lead.xPos +60, lead.yPos);
+                    plane.moveTo(lead.intX +60, lead.intY);
                 }
             }
         }
@@ -647,7 +648,7 @@ public class PlayerController
                     {
                         plane.velY -= 25;
                     }
-                    plane.move();
+                    plane.step();
                 }
             }
         }
@@ -664,12 +665,12 @@ public class PlayerController
             instructionTimer--;
             if (instructionTimer == 0)
             {
-                world.chat.print(headerColor + "================================");
-                world.chat.print(accentColor + "             Press B for instructions.");
-                world.chat.print(headerColor + "================================");
+                world.chat.addMessage(headerColor + "================================");
+                world.chat.addMessage(accentColor + "             Press B for instructions.");
+                world.chat.addMessage(headerColor + "================================");
             }
         }
-        if(!world.client.hasFocus)
+        if(!world.client.stalled)
         {
             // Clears held keys when focus is lost, because the matching key releases never arrive,
             // and this counts as idle.
@@ -693,10 +694,10 @@ public class PlayerController
         {
             idleTicks++;
             // Team mode uses its own idle limit, measured in ticks of no held key or mouse button.
-            if (idleTicks>((world.room.map.isTeamMode())?GameConfig.teamIdleLimit:GameConfig.idleLimit))
+            if (idleTicks>((world.room.runner.hasBases())?GameConfig.NINETY_SECOND_TICKS:GameConfig.TEN_MINUTE_TICKS))
             {
                 System.out.println("Idle limit exceeded.  Leaving server.");
-                world.client.disconnect("You have been dropped from this " +
+                world.client.startGame("You have been dropped from this " +
                     "server for inactivity.");
             }
         }
@@ -710,7 +711,7 @@ public class PlayerController
             mouseHoldTimer--;
             if(mouseHoldTimer<=0)
             {
-                world.client.getView().endMouseHold();
+                world.client.getSimulation().hideCursor();
                 mouseTimerExpired = true;
             }
         }
@@ -736,11 +737,11 @@ public class PlayerController
         // Fire controls are passed on every tick, whether the plane is alive or dead.
         if (isActionDown(FIRE_PRIMARY))
         {
-            plane.firePrimary();
+            plane.tryFireOne();
         }
         if (isActionDown(FIRE_SECONDARY))
         {
-            plane.fireSecondary();
+            plane.tryFireTwo();
         }
         if (isActionDown(FIRE_POWERUP))
         {
@@ -761,7 +762,7 @@ public class PlayerController
                     triggerHeld[i] = isActionDown(triggerKeys[i]);
                 }
                 phase = 1;
-                world.room.map.showSpawnMenu(this);
+                world.room.runner.showSpawnMenu(this);
             }
         } else
         {
@@ -772,7 +773,7 @@ public class PlayerController
             // Respawn needs the delay to have run out, both menus closed, a fresh trigger press,
             // window focus and a game still running; phase 3 then waits for the server to bring
             // the plane back.
-            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.hasFocus && !world.isGameOver())
+            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.stalled && !world.isGameOver())
             {
                 world.requestRespawn(playerId, planeControls.pickTeam(), plane.uiState);
                 phase = 3;
@@ -792,17 +793,17 @@ public class PlayerController
             {
                 plane.posX = 400;
             }
-            if (plane.posX > world.room.map.width - 400)
+            if (plane.posX > world.room.runner.screenWidth - 400)
             {
-                plane.posX = world.room.map.width- 400;
+                plane.posX = world.room.runner.screenWidth- 400;
             }
             if (plane.posY < 300)
             {
                 plane.posY = 300;
             }
-            if (plane.posY > world.room.map.height - 300)
+            if (plane.posY > world.room.runner.screenHeight - 300)
             {
-                plane.posY = world.room.map.height- 300;
+                plane.posY = world.room.runner.screenHeight- 300;
             }
         }
     }
@@ -842,7 +843,7 @@ public class PlayerController
                 //
                 //Instruction text
                 //
-                Global.drawCenteredText(r, Color2.TITLE, "bigFont", 50, "Respawning in " + GameConfig.ticksToSeconds(respawnDelay)+"... [SPACE: Change Plane]"+ ((this.world.room.map.isTeamMode()) ? " [M: Change Team]" : ""));
+                Global.drawCenteredText(r, Color2.TITLE, "bigFont", 50, "Respawning in " + GameConfig.ticksToSeconds(respawnDelay)+"... [SPACE: Change Plane]"+ ((this.world.room.runner.hasBases()) ? " [M: Change Team]" : ""));
                 if(!planeControls.isActive())
                 {
                     // Drawing either menu counts as a key press, so respawn can go ahead without a
@@ -872,7 +873,7 @@ public class PlayerController
         if(mouseControl)
         {
             r.setColor(Color2.LIGHT);
-            r.drawLine(Global.viewLeft + mouseX,Global.viewTop +  mouseY, plane.xPos, plane.yPos);
+            r.drawLine(Global.viewLeft + mouseX,Global.viewTop +  mouseY, plane.intX, plane.intY);
         }
     }
     public final void renderVote(GLRenderer r)
@@ -880,9 +881,8 @@ public class PlayerController
         if(voteQuestion!=null)
         {
 
-            // Expires 10000 units of Clock.Timer.now() after vote() is called; the check runs only
-            // while rendering.
-            if ( Clock.Timer.now() > voteExpiry)
+            // Expires 10000 ms after vote() is called; the check runs only while rendering.
+            if ( HighResTimer.elapsedMillis() > voteExpiry)
             {
                 voteQuestion = null;
             }

@@ -17,9 +17,9 @@ class ReloadTask implements Runnable {
 	public final void run() {
 		try {
 			game.broadcastState(true);
-			if (GameMain.getCurrentGame(game) != null) {
-				GameMain.getCurrentGame(game).shutdown();
-				GameMain.setCurrentGame(game, null);
+			if (GameMain.getEngine(game) != null) {
+				GameMain.getEngine(game).shutdown();
+				GameMain.setEngine(game, null);
 			}
 			// Runs collection twice with a short pause so the released game can be reclaimed
 			// before the lobby loads.
@@ -32,8 +32,8 @@ class ReloadTask implements Runnable {
 		if (GameMain.getPendingExit(game) == null) {
 			game.showLobby();
 			if (message != null && message.length() > 0) {
-				if (GameMain.getMessageDisplay(game) != null) {
-					GameMain.getMessageDisplay(game).showMessage("Info", message);
+				if (GameMain.getPregame(game) != null) {
+					GameMain.getPregame(game).showErrorDialog("Info", message);
 				}
 			}
 		} else {

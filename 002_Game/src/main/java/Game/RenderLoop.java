@@ -14,11 +14,11 @@ class RenderLoop implements Runnable {
             // frames.
             Animator.getDrawable(animator).setRenderingThread(Thread.currentThread());
             Animator.getDrawable(animator).setNoAutoRedrawMode(true);
-            while (!Animator.shouldStop(animator)) {
+            while (!Animator.isStopRequested(animator)) {
                 locked = false;
                 try {
                     // A failed frame is logged and the loop continues with the next one.
-                    Animator.getRenderer(animator).renderFrame();
+                    Animator.getGameMain(animator).runFrame();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -27,7 +27,7 @@ class RenderLoop implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Animator.setRunning(animator, false);
+            Animator.setStopRequested(animator, false);
             Animator.getDrawable(animator).setNoAutoRedrawMode(false);
             try {
                 // The rendering thread is released only if the loop has completed at least one

@@ -13,11 +13,11 @@ public final class SoundBank {
         count = _count;
         name =  _filename;
         // Instances of this sound occupy pool indices from first up to end, exclusive.
-        first = SoundPool.size();
+        first = SoundManager2.getCount();
         
         try {
             for (int i = 0; i < _count; i++) {
-                SoundPool.load(((cachedClass == null ? (cachedClass = classFor("Game.SoundBank")) : cachedClass))
+                SoundManager2.load(((cachedClass == null ? (cachedClass = classFor("Game.SoundBank")) : cachedClass))
                 		.getResource("sounds/" + _filename));
             }
         } catch (Exception e) {
@@ -27,7 +27,7 @@ public final class SoundBank {
             System.err.println("Error: Failed to load SoundBank " + this.toString());
         }
         
-        end = SoundPool.size();
+        end = SoundManager2.getCount();
     }
     
     public final String toString(){
@@ -43,13 +43,13 @@ public final class SoundBank {
         SoundClip softestSound = null;
         int i = first;
         while (i < end) {
-            SoundClip sound = SoundPool.get(i);
+            SoundClip sound = SoundManager2.getClip(i);
             if (!sound.playing) {
                 softest = maxDist; softestSound = sound; break;
             } else {
-                if (sound.loudness() <= softest) {
+                if (sound.getGainValue() <= softest) {
                     //Found better candidate than current best
-                    softest = sound.loudness();
+                    softest = sound.getGainValue();
                     softestSound = sound;
                 }
             }
@@ -61,8 +61,8 @@ public final class SoundBank {
     public final void stopAll(){
         int i = first;
         while (i < end) {
-            SoundClip sound = SoundPool.get(i);
-            sound.stop();
+            SoundClip sound = SoundManager2.getClip(i);
+            sound.markStopped();
             i++;
         }
     }

@@ -39,7 +39,7 @@ public final class SoundManager
             {
                 for(int i=0;i<sounds.length;i++)
                 {
-                    sounds[i].close();//Close any sounds in use.
+                    sounds[i].stopAll();//Close any sounds in use.
                 }
             }
             enabled = enable;
@@ -59,7 +59,7 @@ public final class SoundManager
             }
             for(int i=0;i<sounds.length;i++)
             {
-                if(sounds[i].fileName.equals(name))
+                if(sounds[i].name.equals(name))
                 {
                     return i;
                 }
@@ -78,7 +78,7 @@ public final class SoundManager
         {
             if (enabled)
             {
-                AudioMixer.update();
+                SoundManager2.update();
             }
         }//Update sounds
 

@@ -37,8 +37,8 @@ public class TeamMenu {
         for (int i = 0; i < 6; i++) {
             buttons[i] = controller.world.createPlane(
                     i, controller.plane.planeId, controller.plane.team);
-            buttons[i].prepare();
-            buttons[i].setRotation(180);
+            buttons[i].prepareLaunch();
+            buttons[i].setAngleInt(180);
         }
         System.gc();
     }
@@ -116,7 +116,7 @@ public class TeamMenu {
         gl.setFont(labelFont);
         int offset = (buttonWidth - gl.stringWidth(o.displayName))/2;
         gl.drawTextAtXY(o.displayName, buttonX(i) + offset, buttonY(i) + 13);
-        gl.setColor(Color2.border);
+        gl.setColor(Color2.BORDER);
         gl.drawTextAtXY("" + i, buttonX(i) + 6, buttonY(i) + 60 - 10);
     }
 
@@ -163,13 +163,13 @@ public class TeamMenu {
     public final void drawInfo(GLRenderer gl, Plane display){
         gl.setColor(Color2.background);
         gl.drawQuad(0, 0, 300, 270);
-        gl.setColor(Color2.border);
+        gl.setColor(Color2.BORDER);
         gl.drawPoint(0, 0, 300, 270);
 
         String highlightFont = "mediumFont";
         String regularFont = "mediumFont";
-        Color2 regularColor = Color2.text;
-        Color2 highlightColor = Color2.highlight;
+        Color2 regularColor = Color2.TEXT;
+        Color2 highlightColor = Color2.HIGHLIGHT;
         
         setTextOrigin(10, 20);
         wrapText(gl, regularColor, "bigFont", display.displayName + "\n");
@@ -204,7 +204,7 @@ public class TeamMenu {
         
         gl.pushResetTranslate(200, 350);
         for (int i = 0; i < buttons.length; i++) {
-           drawButton(gl, i, buttons[i], Color2.border, Color2.buttonBackground, "mediumFont", Color2.text);
+           drawButton(gl, i, buttons[i], Color2.BORDER, Color2.buttonBackground, "mediumFont", Color2.TEXT);
         }
         drawSelection(gl);
         gl.popMatrix();

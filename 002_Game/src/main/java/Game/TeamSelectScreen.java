@@ -2,14 +2,14 @@ package Game;
 
 import java.awt.event.MouseEvent;
 
-import Game.Stage.Stage;
+import Game.Stage.StageRunner;
 
 /**
  * Lists one 400x60 row per base from (200, 180); clicks, keys and render all use this same layout.
  */
 public class TeamSelectScreen {
 	PlayerController controller;
-	Stage stage;
+	StageRunner stage;
 	int selectedIndex;
 	private boolean active;
 	static final Color2 yellowColor = new Color2(236, 192, 61);
@@ -18,8 +18,8 @@ public class TeamSelectScreen {
 
 	public TeamSelectScreen(PlayerController controller) {
 		this.controller = controller;
-		this.stage = controller.world.scale.objects;
-		this.selectedIndex = controller.plane.teamIndex;
+		this.stage = controller.world.scale.runner;
+		this.selectedIndex = controller.plane.team;
 		this.active = true;
 	}
 
@@ -74,7 +74,7 @@ public class TeamSelectScreen {
 		if (!this.active)
 			return;
 		this.active = false;
-		setSelectedIndex(this.controller.plane.teamIndex);
+		setSelectedIndex(this.controller.plane.team);
 	}
 
 	public final void activate() {
@@ -83,10 +83,10 @@ public class TeamSelectScreen {
 		this.active = true;
 		// Changing team sets the respawn time to at least 2 seconds, or to the current respawn
 		// delay if that is longer.
-		if (this.controller.plane.teamIndex != getSelectedIndex()) {
+		if (this.controller.plane.team != getSelectedIndex()) {
 			this.controller
-					.setRespawnSeconds(Math.max(
-							GameConfig.duration(2.0),
+					.setRespawnDelay(Math.max(
+							GameConfig.secondsToTicks(2.0),
 							this.controller
 									.getRespawnDelay()));
 			this.controller.world.changeTeam(getSelectedIndex());
@@ -123,8 +123,8 @@ public class TeamSelectScreen {
 			renderer.setColor(yellowColor);
 			Global.drawRect(renderer, x, y, 400,
 					60);
-			// GameConfig.teamColors must have an entry for every base index.
-			Global.drawTextInRange(renderer, GameConfig.teamColors[index], "bigFont", x, x
+			// GameConfig.colorPalette must have an entry for every base index.
+			Global.drawTextInRange(renderer, GameConfig.colorPalette[index], "bigFont", x, x
 					+ 400, y + 40, "Team "
 					+ (index + 1));
 			y += 60;

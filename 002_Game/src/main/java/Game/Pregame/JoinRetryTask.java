@@ -11,7 +11,8 @@ class JoinRetryTask implements Runnable {
 	JoinRetryTask(ServerBrowser o, CommDest d, Buffer b, String n) { 
 	    owner = o;
 	    dest = d;
-	    buffer = b;
+	    // A copy, since the given buffer is one of Global's rotating packet buffers.
+	    buffer = b.copy();
 	    name = n;
 	}
 
@@ -20,7 +21,7 @@ class JoinRetryTask implements Runnable {
 		int i;
 		// Total retry for 20 seconds
 		for(i=0 ; i<20 ; i++) {
-		    owner.game.send(dest, ServerBrowser.getJoinAcceptType(), buffer);
+		    owner.game.sendFormatted(dest, ServerBrowser.getJoinAcceptType(), buffer);
 
 		    // Sleep for 1 second
 		    Thread.sleep(1000);
@@ -32,7 +33,7 @@ class JoinRetryTask implements Runnable {
 		// Finally give up
 		if(i == 20) {
 		    ServerBrowser.setPendingServer(owner, null);
-		    ServerBrowser.getJoiningDialog(owner).setMessage(new Object[] {"Failed to join "+name, "Failed to connect to "+dest});
+		    ServerBrowser.getJoiningDialog(owner).setLines(new Object[] {"Failed to join "+name, "Failed to connect to "+dest});
 		}
 	    } catch (Exception e) { e.printStackTrace(); }
 	}

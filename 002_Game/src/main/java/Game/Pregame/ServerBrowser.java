@@ -10,7 +10,9 @@ import Game.GameMain;
 import Game.Global;
 import Game.ServerEntry;
 
-import Timing.HighResTimer;
+import timing.HighResTimer;
+
+import edu.stanford.ejalbert.BrowserLauncher;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -279,7 +281,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
 
         //  Notify the simulation, if one exists, that the browser is open.
         if (game.getSimulation() != null) {
-            game.getSimulation().onBrowserOpened();
+            game.getSimulation().hideWindow();
         }
 
         //  Set window size.
@@ -588,7 +590,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                     saveRecentServers();
                     joiningDialog.hide();
                     setVisible(false);
-                    game.getSimulation().setFullScreen(Global.getBool("fullScreen"));
+                    game.getSimulation().rebuild(Global.getBool("fullScreen"));
                     game.startSession(paramCommDest, paramBuffer);
                     dispose();
                     System.gc();
@@ -601,7 +603,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                 if (pendingServer != null && paramCommDest.equals(pendingServer)) {
                     //  Hand the message from the server to the UI thread.
                     String errCode = paramBuffer.getRemainingString();
-                    SwingUtilities.invokeLater(new JoinRejectedTask(this, errCode));
+                    SwingUtilities.invokeLater(new JoinResponseTask(this, errCode));
                 }
                 break;
 
