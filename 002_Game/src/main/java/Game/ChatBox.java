@@ -42,7 +42,7 @@ public class ChatBox {
         engine = _engine;
         // Headless engines get no input field or message lines; tick() returns early for the same
         // reason.
-        if (engine.isHeadless()) return;
+        if (engine.isServer()) return;
         inputField = new JTextField();
         inputField.setIgnoreRepaint(true);
         
@@ -133,7 +133,7 @@ public class ChatBox {
     }
 
     public final void addWrapped(String message, int style){
-        if (engine.state.getPlayer() == null) return;
+        if (engine.getLocalPlane() == null) return;
         //No messages until the player has entered
 
         String text = engine.filterChat(message);
@@ -182,7 +182,7 @@ public class ChatBox {
     
     /** Decays timers etc */
     public final void tick(){
-        if (engine.isHeadless()) return;
+        if (engine.isServer()) return;
         skipKeys = false;
         if (++tickCount < refreshTicks) return;
         tickCount = 0;

@@ -196,10 +196,10 @@ public class Console {
 		for (; tokenizer.hasMoreTokens(); lineCount--)
 			this.outputLines[lineCount - 1] = tokenizer
 					.nextToken();
-		if (!muted && this.listener != null && this.listener.chatBox != null) {
+		if (!muted && this.listener != null && this.listener.chat != null) {
 			String[] strings = ChatBox.splitLines(s);
 			for (int i = 0; i < strings.length; i++)
-				this.listener.chatBox
+				this.listener.chat
 						.addMessage(strings[i]);
 		}
 		this.dirty = true;

@@ -20,13 +20,13 @@ public class EffectManager {
 	static int activeCount;
 	ParticleBurst[] bursts = new ParticleBurst[MAX_BURSTS];
 	ArrayList effectList = new ArrayList(20);
-	GameContext context;
+	Engine context;
 	
 	/**
 	 * Creates a new EffectManager
 	 * @param context  Reference to main game
 	 */
-	public EffectManager(GameContext context) {	
+	public EffectManager(Engine context) {	
 		this.context = context;
 		for (int i = 0; i < MAX_BURSTS; i++) {
 			bursts[i] = new ParticleBurst();

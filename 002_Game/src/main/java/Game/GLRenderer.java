@@ -33,7 +33,7 @@ public final class GLRenderer {
 
 	private int viewportWidth, viewportHeight;
 
-	private static GLRenderer current; // current context
+	public static GLRenderer current; // current context
 	public boolean active;
 	public boolean needsRestore;
 

@@ -3,6 +3,7 @@ package Game;
 import Comm.Buffer;
 import Comm.CommDest;
 import Comm.ReliableUdpLink;
+import Comm.RetransmitThread;
 import Comm.PacketHandler;
 import Comm.SendCallback;
 
@@ -496,9 +497,6 @@ public final class GameMain implements PacketHandler
               final Buffer gameData)
   {
     
-    //Create session engine from server data..
-    engine = new Engine(serverInfo, gameData, this);
-
     //Dispose the pregame interface...
     pregame = null;
 
@@ -515,6 +513,10 @@ public final class GameMain implements PacketHandler
     // since the last session.
     firstFrame = true;
   
+    //Create session engine from server data last, so a level that fails to load can still
+    //return to the lobby through startGame...
+    engine = new Engine(serverInfo, gameData, this);
+
   }
   
   //-----------------------------------
@@ -558,7 +560,7 @@ public final class GameMain implements PacketHandler
     frameTimes[historyIndex++] = measureFrame();
 
     //Every 50 frames also measure the window's frame handling time...
-    if(simulation != null && sessionState != 0)
+    if(simulation != null && sessionState != 0 && engine != null)
     {
 
       double startMeasure = 0;
@@ -832,11 +834,11 @@ public final class GameMain implements PacketHandler
       return;
     }
         
-    engine.handlePacket(source, data);
+    engine.handleMessage(data);
     
   }
 
-  public final void sendFormatted(
+  public final synchronized void sendFormatted(
               final CommDest destination,
               final FrameSequence format,
               final Buffer data)
@@ -846,6 +848,12 @@ public final class GameMain implements PacketHandler
     
     if(format.loop)
     {
+      // The sequence is stamped at send time, as the link records it, since the render and
+      // receive threads both send.
+      final int length = data.getLength();
+      data.position(1);
+      data.putLong(RetransmitThread.getSequence(), 3);
+      data.setLength(length);
       link.sendWithoutCallback(destination, data);
     }
     else
@@ -894,9 +902,9 @@ public final class GameMain implements PacketHandler
       return;
     }
 
-    if(engine != null && engine.input != null)
+    if(engine != null && engine.localController != null)
     {
-      engine.input.onKeyTyped(event);
+      engine.localController.onKeyTyped(event);
     }
     
   }
@@ -909,9 +917,9 @@ public final class GameMain implements PacketHandler
       return;
     }
 
-    if(engine != null && engine.input != null)
+    if(engine != null && engine.localController != null)
     {
-      engine.input.onKeyPressed(keyTyped);
+      engine.localController.onKeyPressed(keyTyped);
     }
     else if(engine != null && engine.isFinished() && keyTyped == KeyEvent.VK_ESCAPE)
     {
@@ -928,9 +936,9 @@ public final class GameMain implements PacketHandler
       return;
     }
 
-    if(engine != null && engine.input != null)
+    if(engine != null && engine.localController != null)
     {
-      engine.input.onKeyReleased(keyTyped);
+      engine.localController.onKeyReleased(keyTyped);
     }
     
   }
@@ -943,9 +951,9 @@ public final class GameMain implements PacketHandler
     {
       pregame.requestFocus();
     }
-    else if(engine != null && engine.input != null)
+    else if(engine != null && engine.localController != null)
     {
-      engine.input.onMouse(eventType, event);
+      engine.localController.onMouse(eventType, event);
     }
     
   }

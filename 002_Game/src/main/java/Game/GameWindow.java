@@ -126,7 +126,12 @@ public final class GameWindow
 		this.frame.setUndecorated(true);
 		hideCursor();
 		this.graphicsDevice.setFullScreenWindow(this.frame);
-		this.graphicsDevice.setDisplayMode(this.fullScreenMode);
+		// A screen without an 800x600 mode (such as a virtual display) keeps its own mode.
+		try {
+			this.graphicsDevice.setDisplayMode(this.fullScreenMode);
+		} catch (IllegalArgumentException e) {
+			System.out.println("Full screen keeps the display mode: " + e.getMessage());
+		}
 		this.fullScreen = true;
 	}
 

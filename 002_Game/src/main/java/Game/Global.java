@@ -571,7 +571,7 @@ public final class Global
   {
     
     // Returns null rather than an array when there is no render context.
-    if(Engine.renderContext == null)
+    if(GLRenderer.current == null)
     {
       return null;
     }
@@ -595,7 +595,7 @@ public final class Global
 
   private static SpriteImage loadSprite(final URL resource)
   {
-    return Engine.renderContext.helper.loadTexture(resource);
+    return GLRenderer.current.helper.loadTexture(resource);
   }
 
   static Class globalClass;

@@ -42,11 +42,11 @@ public class LevelManager {
 		}
 		// A failed load is reported on the host; clients abort the game.
 		if (runner == null) {
-			if (engine.isHost()) {
-				engine.owner.server.logError("\nAttempted to load invalid level file.", new RuntimeException("[s] Level load failure!"));
+			if (engine.isServer()) {
+				engine.client.server.logError("\nAttempted to load invalid level file.", new RuntimeException("[s] Level load failure!"));
 			} else {
 				System.err.println("Attempted to load invalid level file!");
-				engine.owner.startDefaultGame();
+				engine.client.startDefaultGame();
 			}
 		}
 		System.gc();
@@ -75,8 +75,8 @@ public class LevelManager {
 	}
 
 	public final void addScore(int playerID, int score) {
-		if (engine.isHost()) {
-			engine.getPlayer(playerID).addScore(score);
+		if (engine.isServer()) {
+			engine.getPlane(playerID).addScore(score);
 			engine.sendScores();
 		}
 	}
@@ -123,8 +123,8 @@ public class LevelManager {
 			System.out.println("Invalid object index " + ID + " sent to LevelManager.updateObject");
 			return;
 		}
-		engine.getPlayer(netID);
-		runner.objects[ID].assignPlayer(netID, engine.getPlayer(netID));
+		engine.getPlane(netID);
+		runner.objects[ID].assignPlayer(netID, engine.getPlane(netID));
 	}
 
 	public final void sendSpawn(int source, int team, int projectile, CollisionInfo spawnInfo) {
@@ -146,12 +146,12 @@ public class LevelManager {
 		}
 		// Checks the projectile index against the team's own list before using it; a bad index is
 		// logged and dropped.
-		if (projectile < 0 || projectile >= engine.getPlayer(team).shots.length) {
+		if (projectile < 0 || projectile >= engine.getPlane(team).shots.length) {
 			System.out.println("Invalid projectile index " + projectile + " sent to LevelManager.spawnObject");
 			return;
 		}
 		runner.objects[source].relayEvent(team, projectile,
-				engine.getPlayer(team).shots[projectile], spawnInfo);
+				engine.getPlane(team).shots[projectile], spawnInfo);
 	}
 
 	public final void initObjects() {

@@ -123,7 +123,7 @@ public class PlayerController
             planeControls = new TeamMenu(this);
             gunControls = new TeamSelectScreen(this);
             planeControls.deactivate();
-            world.room.runner.showSpawnMenu(this);
+            world.levelManager.runner.showSpawnMenu(this);
         }
         phase = 1;//plane selection menu
     }
@@ -254,7 +254,7 @@ public class PlayerController
                         planeControls.activate();
                     }
                 }
-                else if(key==KeyEvent.VK_M &&world.room.runner.hasBases())
+                else if(key==KeyEvent.VK_M &&world.levelManager.runner.hasBases())
                 {
                     if(gunControls.isActive())
                     {
@@ -285,7 +285,7 @@ public class PlayerController
         {
             // Shift gives team chat only in team mode; in other modes Shift+Enter opens normal
             // chat.
-            boolean shiftDown = keyDown[KeyEvent.VK_SHIFT]&&world.room.runner.hasBases();
+            boolean shiftDown = keyDown[KeyEvent.VK_SHIFT]&&world.levelManager.runner.hasBases();
             chatOpen = true;
             world.chat.open(shiftDown);
         }
@@ -358,7 +358,7 @@ public class PlayerController
                 System.gc();
                 break;
             case 'U':
-                Engine.updater.shutdown();
+                world.shutdown();
                 break;
             case 'L':
                 double sum = 0;
@@ -694,7 +694,7 @@ public class PlayerController
         {
             idleTicks++;
             // Team mode uses its own idle limit, measured in ticks of no held key or mouse button.
-            if (idleTicks>((world.room.runner.hasBases())?GameConfig.NINETY_SECOND_TICKS:GameConfig.TEN_MINUTE_TICKS))
+            if (idleTicks>((world.levelManager.runner.hasBases())?GameConfig.NINETY_SECOND_TICKS:GameConfig.TEN_MINUTE_TICKS))
             {
                 System.out.println("Idle limit exceeded.  Leaving server.");
                 world.client.startGame("You have been dropped from this " +
@@ -762,7 +762,7 @@ public class PlayerController
                     triggerHeld[i] = isActionDown(triggerKeys[i]);
                 }
                 phase = 1;
-                world.room.runner.showSpawnMenu(this);
+                world.levelManager.runner.showSpawnMenu(this);
             }
         } else
         {
@@ -773,7 +773,7 @@ public class PlayerController
             // Respawn needs the delay to have run out, both menus closed, a fresh trigger press,
             // window focus and a game still running; phase 3 then waits for the server to bring
             // the plane back.
-            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.stalled && !world.isGameOver())
+            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.stalled && !world.isFinished())
             {
                 world.requestRespawn(playerId, planeControls.pickTeam(), plane.uiState);
                 phase = 3;
@@ -793,17 +793,17 @@ public class PlayerController
             {
                 plane.posX = 400;
             }
-            if (plane.posX > world.room.runner.screenWidth - 400)
+            if (plane.posX > world.levelManager.runner.screenWidth - 400)
             {
-                plane.posX = world.room.runner.screenWidth- 400;
+                plane.posX = world.levelManager.runner.screenWidth- 400;
             }
             if (plane.posY < 300)
             {
                 plane.posY = 300;
             }
-            if (plane.posY > world.room.runner.screenHeight - 300)
+            if (plane.posY > world.levelManager.runner.screenHeight - 300)
             {
-                plane.posY = world.room.runner.screenHeight- 300;
+                plane.posY = world.levelManager.runner.screenHeight- 300;
             }
         }
     }
@@ -843,7 +843,7 @@ public class PlayerController
                 //
                 //Instruction text
                 //
-                Global.drawCenteredText(r, Color2.TITLE, "bigFont", 50, "Respawning in " + GameConfig.ticksToSeconds(respawnDelay)+"... [SPACE: Change Plane]"+ ((this.world.room.runner.hasBases()) ? " [M: Change Team]" : ""));
+                Global.drawCenteredText(r, Color2.TITLE, "bigFont", 50, "Respawning in " + GameConfig.ticksToSeconds(respawnDelay)+"... [SPACE: Change Plane]"+ ((this.world.levelManager.runner.hasBases()) ? " [M: Change Team]" : ""));
                 if(!planeControls.isActive())
                 {
                     // Drawing either menu counts as a key press, so respawn can go ahead without a

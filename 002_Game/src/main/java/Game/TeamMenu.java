@@ -35,8 +35,8 @@ public class TeamMenu {
     public final void createButtons() {
         buttons = new Plane[6];
         for (int i = 0; i < 6; i++) {
-            buttons[i] = controller.world.createPlane(
-                    i, controller.plane.planeId, controller.plane.team);
+            buttons[i] = Engine.createPlane(
+                    i, controller.plane.planeId, controller.plane.getBaseColor(), controller.world);
             buttons[i].prepareLaunch();
             buttons[i].setAngleInt(180);
         }

@@ -18,7 +18,7 @@ public class TeamSelectScreen {
 
 	public TeamSelectScreen(PlayerController controller) {
 		this.controller = controller;
-		this.stage = controller.world.scale.runner;
+		this.stage = controller.world.levelManager.runner;
 		this.selectedIndex = controller.plane.team;
 		this.active = true;
 	}

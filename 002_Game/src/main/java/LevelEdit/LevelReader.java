@@ -146,7 +146,7 @@ public final class LevelReader {
     Game.Stage.StageRunner stage = parseLevelForEditor(buf, L, fx);
 
     // Stage resources
-    if (L != null && L.options.keepLevelData()) {
+    if (L != null && L.engine.isServer()) {
       // This keeps the raw bytes of the whole zip archive, not just the extracted level entry.
       stage.rawData = readFile(file);
     }

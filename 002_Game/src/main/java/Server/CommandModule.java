@@ -348,7 +348,7 @@ public class CommandModule {
 		if(text.length()<=0)
 			println("Echo what?");
 		else
-			game.getSession().sendMessage(text,false);
+			game.getSession().sendChat(text,false);
 	}
 	
 	public final void examples() {
@@ -548,9 +548,9 @@ public class CommandModule {
 		String sender = (caller==null ? "[Server]" : caller.name);
 		byte[] bytes = ("" + sender + " whispers to you, '" + speech + "'").getBytes();
 		// The message text is truncated to the space left in the packet.
-		Buffer b = Global.encodePacketData(Engine.CHAT_MESSAGE,new int[]{-2,-1});
+		Buffer b = Global.encodePacketData(Engine.chatSpec,new int[]{-2,-1});
 		b.putBytes(bytes,0,b.clampToRemaining(bytes.length));
-		server.sendSpec(target.getPlayer().connection,Engine.CHAT_MESSAGE,b);
+		server.sendSpec(target.getPlayer().connection,Engine.chatSpec,b);
 	}
 	public final void who() {
 		authenticate(5,false);

@@ -58,12 +58,12 @@ final class DownloadSender extends SendCallback
 		Buffer packet;
 		if (offset == 0)
 		{
-			packet = Global.encodePacketData(Engine.PKT_FILE_DOWNLOAD, new int[] { 1 });
+			packet = Global.encodePacketData(Engine.transferSpec, new int[] { 1 });
 			packet.putLongOffset(data.length, 3);
 			packet.putPaddedString(fileName, 14);
 		}
 		else
-			packet = Global.encodePacketData(Engine.PKT_FILE_DOWNLOAD, new int[] { 0 });
+			packet = Global.encodePacketData(Engine.transferSpec, new int[] { 0 });
 		chunkSize = packet.clampToRemaining(data.length - offset);
 		packet.putBytes(data, offset, chunkSize);
 		return packet;

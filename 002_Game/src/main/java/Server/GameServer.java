@@ -304,8 +304,8 @@ public final class GameServer implements PacketHandler {
 
 	private final void refreshServerInfo(ServerEntry entry) {
 		long mapHash = 0;
-		if (GameServer.gameMain != null && !GameServer.gameMain.getSession().current.stage.isEmpty())
-			mapHash = LevelReader.checksum(GameServer.gameMain.getSession().current.stage.rawData);
+		if (GameServer.gameMain != null && !GameServer.gameMain.getSession().levelManager.runner.isEmpty())
+			mapHash = LevelReader.checksum(GameServer.gameMain.getSession().levelManager.runner.rawData);
 		entry.mapId = mapHash;
 		serverInfo.clear();
 		serverInfo.putLongOffset(mapHash, 4);
@@ -535,8 +535,8 @@ public final class GameServer implements PacketHandler {
 			roundTicks = Math.max(0, roundTicks + 1);
 			if (mapTime > 0 && roundTicks >= mapTime) {
 				requestMapChange(maps[(mapIndex + 1) % maps.length]);
-			} else if (roundTime > 0 && gameMain.getSession().current != null
-					&& gameMain.getSession().current.stage.hasRounds() && roundTicks % roundTime == 0) {
+			} else if (roundTime > 0 && gameMain.getSession().levelManager != null
+					&& gameMain.getSession().levelManager.runner.hasRounds() && roundTicks % roundTime == 0) {
 				requestMapChange(null);
 			}
 		}
@@ -625,7 +625,7 @@ public final class GameServer implements PacketHandler {
 			text.append("End of round: showing awards for " + ((int) GameConfig.ticksToSeconds(roundEndTimer))
 					+ " more seconds\n");
 
-		} else if (roundTime > 0 && gameMain.getSession().current.stage.hasRounds()) {
+		} else if (roundTime > 0 && gameMain.getSession().levelManager.runner.hasRounds()) {
 
 			text.append("Round ends in " + ((int) GameConfig.ticksToSeconds(roundTime - roundTicks % roundTime))
 					+ " seconds\n");
@@ -670,7 +670,7 @@ public final class GameServer implements PacketHandler {
 		sendData(sendTo, spec.loop, data, callback);
 	}
 
-	public final void sendData(CommDest sendTo, boolean reliable, Buffer stateData, SendCallback callback) {
+	public final synchronized void sendData(CommDest sendTo, boolean reliable, Buffer stateData, SendCallback callback) {
 		if (reliable) {
 			prepareBuffer(stateData);
 			link.sendWithCallback(sendTo, stateData, callback);
@@ -831,7 +831,7 @@ public final class GameServer implements PacketHandler {
 					return;
 				}
 				Buffer stateData = Global.encodePacket(Engine.stageSpec);
-				stateData.putString(gameMain.getSession().current.stage.serialize());
+				stateData.putString(gameMain.getSession().levelManager.runner.serialize());
 				sendSpec(commDest, Engine.stageSpec, stateData);
 				break;
 			}
@@ -844,7 +844,7 @@ public final class GameServer implements PacketHandler {
 				final int firstParam = playerManifest[0];
 				switch (firstParam) {
 					default: {
-						sender.voteState.begin(serverEntry.mapName, gameMain.getSession().current.stage.rawData);
+						sender.voteState.begin(serverEntry.mapName, gameMain.getSession().levelManager.runner.rawData);
 						break;
 					}
 				}
@@ -992,7 +992,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final double slotBalance() {
-		int[] counts = new int[gameMain.getSession().current.stage.getTeamCount()];
+		int[] counts = new int[gameMain.getSession().levelManager.runner.getTeamCount()];
 		if (counts.length == 0) {
 			return 1.0;
 		}
@@ -1006,13 +1006,13 @@ public final class GameServer implements PacketHandler {
 	}
 
 	private final boolean isValidSlot(int slot) {
-		int teams = gameMain.getSession().current.stage.getTeamCount();
+		int teams = gameMain.getSession().levelManager.runner.getTeamCount();
 		// free-for-all: a player's slot is its own player slot
 		return slot >= -1 && slot < (teams > 0 ? teams : players.length);
 	}
 
 	public final void assignSlots() {
-		StageRunner timerObj = gameMain.getSession().current.stage;
+		StageRunner timerObj = gameMain.getSession().levelManager.runner;
 		if (!timerObj.hasBases()) {
 			for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 				if (players[i].connected) {
@@ -1228,7 +1228,7 @@ public final class GameServer implements PacketHandler {
 		// look for a slot to accept client
 		for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 			if (!players[i].connected) {
-				int playerID = gameMain.getSession().current.stage.getWeakestTeam();
+				int playerID = gameMain.getSession().levelManager.runner.getWeakestTeam();
 				players[i].connect(commDest, name, connectionCounter++, playerID);
 				if (connectionCounter > 60000) {
 					connectionCounter = 1;
@@ -1314,7 +1314,7 @@ public final class GameServer implements PacketHandler {
 		} else if (id == 5) {
 			return serverEntry.mapName;
 		} else if (id == 6) {
-			StageRunner timerObj = gameMain.getSession().current.stage;
+			StageRunner timerObj = gameMain.getSession().levelManager.runner;
 			return timerObj != null && timerObj.hasBases() ? "Team" : "FFA";
 		} else if (id == 8) {
 			return "" + serverEntry.players;

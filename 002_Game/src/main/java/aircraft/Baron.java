@@ -119,7 +119,7 @@ public class Baron extends Plane {
 		super.update();
 		
 		// Every retargetInterval frames, pick the nearest hostile plane inside the forward cone
-		if(enabled && game.frameCount() % (retargetInterval) == 0) {
+		if(enabled && game.getTick() % (retargetInterval) == 0) {
 			rangeShape.moveTo(intX, intY);
 			rangeShape.setAngleInt(facing);
 			int minDist = Integer.MAX_VALUE;
@@ -185,7 +185,7 @@ public class Baron extends Plane {
 			if(leapingChild.collidable && isCooldownReady(5)){
 				// -101 is the recall event that LeapingShooter.onMessage handles by detaching and
 				// releasing.
-				game.sendMessage(teamId, leapingChild.messageId, -101, null);
+				game.sendHit(teamId, leapingChild.messageId, -101, null);
 			}
 		}else{
 			super.tryFireTwo();

@@ -135,12 +135,12 @@ public class Beam extends Shooter {
     if (target.isOwnTeam() && !target.isDead) {
       owner.sendPlayerUpdate(target);
       // Send a player move if off the map or inside a solid object.
-      if (posX < 0 || posX > owner.levelManager.level.screenWidth)
-        owner.sendPlayerMove(target.teamId, 1000, -1);
+      if (posX < 0 || posX > owner.levelManager.runner.screenWidth)
+        owner.applyDamage(target.teamId, 1000, -1);
       else {
-        for (StageObject obj : owner.levelManager.level.objects) {
+        for (StageObject obj : owner.levelManager.runner.objects) {
           if (obj.solid && obj.canCollide(target) && obj.overlaps(target)) {
-            owner.sendPlayerMove(target.teamId, 1000, -1);
+            owner.applyDamage(target.teamId, 1000, -1);
             break;
           }
         }

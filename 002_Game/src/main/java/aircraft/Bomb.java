@@ -80,6 +80,6 @@ public class Bomb extends Shooter {
         }
         disable();
         // The blast values round to 75 and 60.
-        owner.explode(this, intX, intY, (int) Math.round(7.5 * 10), (int) Math.round(4 * 15), 4);
+        owner.explodeAt(this, intX, intY, (int) Math.round(7.5 * 10), (int) Math.round(4 * 15), 4);
     }
 }

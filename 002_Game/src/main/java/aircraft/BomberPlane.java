@@ -116,8 +116,8 @@ public class BomberPlane extends Plane {
     int offset = 0;
     // 160000 is 400 squared, so only enemies within 400 units count.
     int minDistance2 = 160000;
-    for (int i = 0; i < game.getPlayerCount(); i++) {
-      Plane p = game.getPlayer(i);
+    for (int i = 0; i < game.planeCount(); i++) {
+      Plane p = game.getPlane(i);
       if (game.isHostile(this, p)) {
         int d = MathUtil.distanceSquared(intX, intY, p.intX, p.intY);
         if (d < minDistance2) {

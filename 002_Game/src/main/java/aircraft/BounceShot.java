@@ -88,14 +88,14 @@ public class BounceShot extends Shooter {
   }
 
   public final void onMessage(int index, CollisionInfo collision) {
-    Plane victim = owner.getPlayerSafe(index);
+    Plane victim = owner.getPlane(index);
     lastHit = victim;
     // Adds basePenalty plus chargePenalty times the charge to cooldown slot 12 of any victim
     // except the local player.
-    if (victim != owner.localPlayer)
+    if (victim != owner.getLocalPlane())
       victim.cooldowns[12] += basePenalty + (int)Math.round(chargePenalty * Math.pow(charge, 1));
     
-    owner.hud.emit(10, intX, intY, (int)(charge * 30));
+    owner.effects.emit(10, intX, intY, (int)(charge * 30));
     
     // Each hit costs 0.15 of charge. A full shot drops below 0.1 on its 7th hit and then ends.
     setCharge(charge - 0.15);

@@ -32,7 +32,7 @@ public class Bullet extends Shooter {
   public final void update() {
     super.update();
     if (visible) {
-      Color2 c = owner.levelManager.level.getBackground(intX, intY);
+      Color2 c = owner.levelManager.runner.getBackground(intX, intY);
       // Recolors the inner part each frame to contrast with the level color under the bullet, so
       // it stays visible on any background.
       parts[1].fillColor = Color2.contrastText(c);

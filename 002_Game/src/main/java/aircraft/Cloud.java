@@ -83,7 +83,7 @@ public class Cloud extends Shooter {
         Plane ship;
         // Shots caught inside the cloud are carried along in its direction.
         for (i = 0; i < owner.planeCount(); i++) {
-            ship = owner.planeAt(i);
+            ship = owner.getPlane(i);
             for (j = 0; j < ship.shotCount; j++) {
                 // The cloud skips itself and disabled shots; each shot is given the cloud's
                 // velocity plus 12 along its heading.
@@ -106,8 +106,8 @@ public class Cloud extends Shooter {
             owner.effects.emit(10, intX, intY, 25);
             // Damage and push are applied only when the struck plane is the local player's and
             // damage is allowed between the two planes.
-            if (shapeId == owner.localPlayer.playerId && owner.canDamage(target, owner.getPlane(shapeId))) {
-                Plane ship2 = owner.localPlayer.plane;
+            if (shapeId == owner.localController.playerId && owner.isHostile(target, owner.getPlane(shapeId))) {
+                Plane ship2 = owner.localController.plane;
                 // Velocity relative to the struck plane.
                 double velX2 = velX + 12.0 * MathUtil.cosDeg(facing) - ship2.velX, velY2 = velY + 12.0 * MathUtil.sinDeg(facing) - ship2.velY;
                 double speed = Math.sqrt(velX2 * velX2 + velY2 * velY2);
@@ -116,7 +116,7 @@ public class Cloud extends Shooter {
                 // Damage is dealt only when the launching plane's own team check passes, but the
                 // push below always applies.
                 if (target.isOwnTeam()) {
-                    owner.dealDamage(shapeId, damage, target.teamId);
+                    owner.applyDamage(shapeId, damage, target.teamId);
                 }
                 // Push is 0.4 of the relative velocity, divided by drag so it survives damping.
                 ship2.horizontalVelocity += 0.4 * velX2 / ship2.drag;

@@ -29,7 +29,7 @@ public class FrontGun extends Shooter {
 
         // The tracer part is recoloured each frame to stand out from the backdrop under the shot.
         if (visible) {
-            Color2 color = owner.world.backdrop.getBackground(intX, intY);
+            Color2 color = owner.levelManager.runner.getBackground(intX, intY);
             parts[1].fillColor = Color2.contrastText(color);
         }
     }

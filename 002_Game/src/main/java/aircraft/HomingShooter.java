@@ -39,7 +39,7 @@ public class HomingShooter extends Shooter {
 			// Take the terrain color under the shot
 			if(visible)
 			{
-				Color2 col = owner.world.terrain.getBackground( intX, intY ); 
+				Color2 col = owner.levelManager.runner.getBackground( intX, intY ); 
 				// Copied so that later changes to the terrain color do not alter the bullet.
 				parts[0].fillColor = col.copy();
 			}
@@ -85,7 +85,7 @@ public class HomingShooter extends Shooter {
 		int smallest = 120*120;
 		int size;
 		Plane obj;
-		Plane seek = owner.nullPlane;
+		Plane seek = owner.placeholderPlane;
 		for(int i = 0; i < owner.planeCount(); i ++) {
 			obj = owner.getPlane(i);
 			if(owner.isHostile(this.target,obj) || this.inRange) {
@@ -97,7 +97,7 @@ public class HomingShooter extends Shooter {
 			}
 		}
 		//If target has been found, home on it
-		if(seek != owner.nullPlane) {
+		if(seek != owner.placeholderPlane) {
 			int heading = MathUtil.wrapAngle((int)MathUtil.angleDeg( seek.intX-intX, seek.intY-intY ) - facing);
 			
 			if( heading > 12 ) heading = 12;

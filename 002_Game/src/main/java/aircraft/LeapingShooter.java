@@ -154,7 +154,7 @@ public class LeapingShooter extends Shooter {
 		if(leaping) {
 			detach();
 			if(eventId >= 0) {
-				Plane p = owner.getPlaneById(eventId);
+				Plane p = owner.getPlane(eventId);
 				// Aims at where the hit plane will be next frame and covers half that gap each
 				// tick.
 				setVelocity((p.posX+p.velX-posX)/2, (p.posY+p.velY-posY)/2);
@@ -167,7 +167,7 @@ public class LeapingShooter extends Shooter {
 			acquireTarget();
 		if(eventId == -1) {
 			if(target.isOwnTeam())
-				owner.sendMessage(target.teamId, messageId, -99, null);
+				owner.sendHit(target.teamId, messageId, -99, null);
 		}
 
 		if(eventId>=0) {
@@ -175,8 +175,8 @@ public class LeapingShooter extends Shooter {
 			collidable = false;
 			pendingCooldown = leapDelay;
 			//Push the plane away and drain its energy, unless it is shielded
-			if(owner.tracker.planeIndex == eventId && !(owner.getPlaneById(eventId).hasShield())) {
-				Plane p = owner.getPlaneById(eventId);
+			if(owner.localController.playerId == eventId && !(owner.getPlane(eventId).hasShield())) {
+				Plane p = owner.getPlane(eventId);
 				double dx = p.posX - posX;
 				double dy = p.posY - posY;
 				double r = Math.sqrt(dx*dx + dy*dy);

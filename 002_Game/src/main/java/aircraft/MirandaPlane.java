@@ -153,17 +153,17 @@ public class MirandaPlane extends Plane {
   
   //wraps around the world edges; while not collidable, only if the spot on the other side is free
   public final void keepInBounds() {
-    if (posX > game.levelManager.level.screenWidth && (collidable || !isBlocked(game.levelManager.level.screenWidth - 1, intY)))
+    if (posX > game.levelManager.runner.screenWidth && (collidable || !isBlocked(game.levelManager.runner.screenWidth - 1, intY)))
       setPosition(0, posY);
     if (posX < 0 && (collidable || !isBlocked(1, intY)))
-      setPosition(game.levelManager.level.screenWidth, posY);
+      setPosition(game.levelManager.runner.screenWidth, posY);
   }
  
   /**
    * True if any solid object that can collide with this plane contains the point.
    */
   public final boolean isBlocked(int x, int y) {
-    StageObject[] objects = game.levelManager.level.objects;
+    StageObject[] objects = game.levelManager.runner.objects;
     for (int i = 0; i < objects.length; i++) {
       if (objects[i].solid && objects[i].canCollide(this)){
         if (objects[i].containsPoint(x, y))
@@ -208,7 +208,7 @@ public class MirandaPlane extends Plane {
       // Charging from 125 at 18 per frame reaches 1250 in 63 frames; the last step is only 9.
       int dcharge = Math.min(1250 - chargeTime, 18);//charge step, capped so the charge never passes the maximum
       // Only the own team reads the key. Releasing key 0 fires the charged shot.
-      if (isOwnTeam() && !game.userInterface.isActionDown(0))
+      if (isOwnTeam() && !game.localController.isActionDown(0))
         stopCharge();
       else {
         chargeTime = chargeTime + dcharge;

@@ -8,6 +8,7 @@ import Game.GameConfig;
 import Game.Global;
 import Game.LevelSettings;
 import Game.MathUtil;
+import Game.PlayerController;
 import Game.Stage.LandingStrip;
 import Game.Stage.StageObject;
 import effects.DebrisEffect;
@@ -253,7 +254,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		game = game_;
-		gravity = game_.level.map.scale;
+		gravity = game_.levelManager.runner.scale;
 
 		if (game.statsEnabled()) {
 			// killsByPlane exists only when stats are enabled. Every use of it is guarded the same
@@ -292,7 +293,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final void createPowerup() {
-		missile = new HomingMissile(game.client.context, this);
+		missile = new HomingMissile(game.getLocalPlane(), this);
 	}
 
 
@@ -316,7 +317,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final void registerPlane() {
-		game.level.map.assignSpawn(this);
+		game.levelManager.runner.assignSpawn(this);
 	}
 
 
@@ -337,7 +338,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		cooldowns[SLOT_7] = 0;
 		cooldowns[SLOT_SPARKS] = 0;
 
-		if (game.level.map.scoreEnabled) {
+		if (game.levelManager.runner.scoreEnabled) {
 			cooldowns[SLOT_LANDING] = LANDING_COOLDOWN;
 			cooldowns[SLOT_POWER_SHOT] = POWER_SHOT_TIME;
 		}
@@ -650,7 +651,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return shot;
 		}
 		else {
-			game.console.print("Tell pixelwren to tweak this plane's fire_1");
+			PlayerController.consoleView.print("Tell pixelwren to tweak this plane's fire_1");
 			return null;
 		}
 	}
@@ -686,7 +687,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return shot;
 		}
 		else {
-			game.console.print("Tell pixelwren to tweak this plane's fire_2");
+			PlayerController.consoleView.print("Tell pixelwren to tweak this plane's fire_2");
 			return null;
 		}
 	}
@@ -841,12 +842,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			
 			// When stats are missing, the local plane's stats are used. The local plane itself
 			// gets null.
-			if (this == game.localPlane) {
+			if (this == game.getLocalPlane()) {
 				System.out.println("baaad null stats");
 				return null;
 			}
 			
-			return game.localPlane.getStats();
+			return game.getLocalPlane().getStats();
 		}
 		else {
 			return stats;
@@ -860,7 +861,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final int scoreLevel() {
-		if (game.level.map.scoreEnabled) {
+		if (game.levelManager.runner.scoreEnabled) {
 			// The level is one step per 1000 points, capped at 5. Maps without scoring always
 			// report 0.
 			return Math.min(5, score / 1000);
@@ -931,7 +932,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void spawnEffect(int damage) {
-		game.fx.emit(0, intX, intY, Math.round(((float) damage / maxAmmo * 30)));
+		game.effects.emit(0, intX, intY, Math.round(((float) damage / maxAmmo * 30)));
 	}
 
 
@@ -957,7 +958,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		damageRatio = (double) (maxAmmo - ammo) / (maxAmmo);
 
 		if (ammo <= 0) {
-			if (game.tracksKills()) {
+			if (game.statsEnabled()) {
 				if (lastKillerIndex != -1) {
 					Plane k = game.getPlane(lastKillerIndex);
 					Plane v = this;
@@ -992,7 +993,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								}
 							}
 
-							if (k != game.localPlane) {
+							if (k != game.getLocalPlane()) {
 								// A kill where the killer dealt 35% or less of the total damage
 								// counts as cheap.
 								int percent = (100 * v.killsByPlane[k.teamId] / v.totalKills);
@@ -1021,7 +1022,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 							v.getStats().deaths++;
 
 							if (v.isPowerupActive) {
-								if (k != game.localPlane) {
+								if (k != game.getLocalPlane()) {
 									k.getStats().specialKills++;
 								}
 
@@ -1043,7 +1044,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 					}
 				}
 
-				game.updateScores();
+				game.sendScores();
 				game.onPlaneKilled(teamId, lastKillerIndex);
 			}
 			else if (isOwnTeam()) {
@@ -1090,12 +1091,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			sfxVol = 105;
 		}
 
-		game.spawnBurst(8, .85f, intX, intY);
-		game.fx.emit(0, intX, intY, 25);
-		game.fx.addEffect("Explosion", intX, intY, new int[] { sfxVol, 50, 0 });
+		game.playEffect(8, .85f, intX, intY);
+		game.effects.emit(0, intX, intY, 25);
+		game.effects.addEffect("Explosion", intX, intY, new int[] { sfxVol, 50, 0 });
 
-		if (game.playerCount() > 1) {
-			game.fx.addEffect("DeadPlane", intX, intY, new int[] { teamId });
+		if (game.planeCount() > 1) {
+			game.effects.addEffect("DeadPlane", intX, intY, new int[] { teamId });
 		}
 
 		isDead = true;
@@ -1126,7 +1127,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			return;
 		}
 
-		game.fx.emit(1, intX, intY, 60);
+		game.effects.emit(1, intX, intY, 60);
 		cooldowns[SLOT_FREEZE] = FREEZE_TIME;
 
 		if (isOwnTeam()) {
@@ -1641,7 +1642,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final boolean isOwnTeam() {
-		return game.client.localIndex == teamId;
+		return game.localController.playerId == teamId;
 	}
 
 
@@ -1690,7 +1691,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		super.update();
 
-		if (game.level.map.wraps) {
+		if (game.levelManager.runner.wraps) {
 			keepInBounds();
 		}
 	}
@@ -1707,12 +1708,12 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 	public void keepInBounds() {
 		// On wrapping maps, leaving either side puts the plane at the opposite edge.
-		if (posX > game.level.map.screenWidth) {
+		if (posX > game.levelManager.runner.screenWidth) {
 			setPosition(0, posY);
 		}
 
 		if (posX < 0) {
-			setPosition(game.level.map.screenWidth, posY);
+			setPosition(game.levelManager.runner.screenWidth, posY);
 		}
 	}
 
@@ -1794,7 +1795,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		Global.fillRect(j, ammoPosX, ammoPosY, ammoFill, ammoHeight);
 
 		// With no players, the unfilled part of the ammo bar is painted instead of the outline.
-		if (game.playerCount() > 0) {
+		if (game.planeCount() > 0) {
 			// bevel
 			j.setColor(Color2.OUTLINE);
 			Global.drawRect(j, ammoPosX, ammoPosY, ammoWidth, ammoHeight);
@@ -1941,7 +1942,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		interpolate(true);
 
 		if (game.isNameShown(this)) {
-			j.setColor(Color2.contrastText(game.level.map.getBackground(intX, intY)));
+			j.setColor(Color2.contrastText(game.levelManager.runner.getBackground(intX, intY)));
 			j.setFont("nameFont");
 
 			int textWidth = j.stringWidth(getFilteredMessage());

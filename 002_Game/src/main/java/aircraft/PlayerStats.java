@@ -202,7 +202,7 @@ public class PlayerStats implements Comparable
 		if(mode == 4)
 			data.putLong(plane.teamId, 1);
 		if(mode == 3)
-			lastKiller = plane.game.getPlaneById(data.getIntSized(1));
+			lastKiller = plane.game.getPlane(data.getIntSized(1));
 
 		if(mode == 5)
 			mode = 3;

@@ -78,7 +78,7 @@ public class Shooter extends CollisionObject {
 		//If we have a forced target index
 		if(forcedTargetIndex >= 0)
 			return forcedTargetIndex;
-		return (target == null || target == owner.nullPlane)? -1 : target.teamId;
+		return (target == null || target == owner.placeholderPlane)? -1 : target.teamId;
 	}
 	public void update() {
 		super.update();
@@ -91,16 +91,16 @@ public class Shooter extends CollisionObject {
 			retreat();
 		}
 		// Wrap around the terrain edges
-		if(owner.world.terrain.wraps) {
+		if(owner.levelManager.runner.wraps) {
 			// Only x wraps: leaving past width puts the shot at 0, and below 0 puts it at width. y
 			// is never wrapped.
-			if(posX>owner.world.terrain.screenWidth)
+			if(posX>owner.levelManager.runner.screenWidth)
 			{
 				setPosition(0,posY);
 			}
 			if(posX<0)
 			{
-				setPosition(owner.world.terrain.screenWidth,posY);
+				setPosition(owner.levelManager.runner.screenWidth,posY);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class SideGun extends Shooter {
         // The only part is recoloured each frame so it stays visible against the backdrop under
         // it.
         if (visible) {
-            Color2 color = owner.world.backdrop.getBackground(intX, intY);
+            Color2 color = owner.levelManager.runner.getBackground(intX, intY);
             parts[0].fillColor = Color2.contrastText(color);
         }
 

@@ -4,8 +4,6 @@ import Game.Color2;
 import Game.GLRenderer;
 import Game.Global;
 import Game.MathUtil;
-import aircraft.Aircraft;
-import aircraft.Bomb;
 import aircraft.Plane;
 import shapes.CollisionObject;
 
@@ -29,7 +27,7 @@ public static final boolean setCooldown(int x, int y) {
 
 public final void start(int x, int y, int[] params) {
    super.start(x,y,params);
-   plane=Plane.find(params[0]);
+   plane=context.getPlane(params[0]);
    // The wreck uses the plane's base outline, placed at the start position.
    wreck=new CollisionObject(plane.baseX,plane.baseY,null,null,x,y,1);
    wreck.setAngleInt(plane.facing);
@@ -50,9 +48,9 @@ public final void start(int x, int y, int[] params) {
 public final void getFilteredMessage() {
    super.getFilteredMessage();
    if (!active) return;
-   // Check collisions
-   for (int i=0;i<Aircraft.instance.planes.length;i++) {
-      if (Aircraft.instance.planes[i].isDead && Aircraft.instance.planes[i].overlaps(wreck)) {
+   // Check collisions with the planes still flying
+   for (int i=0;i<context.planeCount();i++) {
+      if (!context.getPlane(i).isDead && context.getPlane(i).overlaps(wreck)) {
          explode2();
          finish(); return;
       }
@@ -71,7 +69,7 @@ public final void getFilteredMessage() {
    if (ticks%45==0) {
       int i=MathUtil.randomInt(20);
       if (i==0) {explode2(); finish();} // Chain detonation
-      else Bomb.spawnEffect(0,
+      else context.effects.emit(0,
               wreck.intX,wreck.intY,i);
    }
    wreck.update();
@@ -82,9 +80,9 @@ public final void explode2() {
    // A wreck less than 2 updates old spawns no explosion, though finish() is still called.
    if (ticks<2) return;
    if (Math.random()>0.5)
-     Bomb.spawnEffect("Explosion",
+     context.effects.addEffect("Explosion",
               wreck.intX,wreck.intY,new int[]{75, 50, 0});
-   Bomb.spawnEffect(0,
+   context.effects.emit(0,
             wreck.intX,wreck.intY,30);
 }
 

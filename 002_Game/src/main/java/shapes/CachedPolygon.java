@@ -1,7 +1,6 @@
 package shapes;
 
 import Game.Color2;
-import Game.Engine;
 import Game.GLRenderer;
 import java.awt.Color;
 import java.awt.Graphics;
@@ -61,7 +60,7 @@ public final class CachedPolygon extends PolygonShape {
                         System.arraycopy(x,0,xCopy,0,vertexCount);
                         System.arraycopy(y,0,yCopy,0,vertexCount);
 
-                        renderer=Engine.defaultRenderer;
+                        renderer=GLRenderer.current;
 
                         // Appearance
                         fillColor=fill;

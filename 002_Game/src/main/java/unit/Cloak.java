@@ -38,7 +38,7 @@ public class Cloak extends Unit
 	{
 		super.launch(id, xOffset, yOffset);
 		target.setHitFlag(true);
-		if (owner.getLocalPlayer().teamId == target.teamId)
+		if (owner.getLocalPlane().teamId == target.teamId)
 			target.paintMode = 1;
 		else
 			target.paintMode = 2;

@@ -33,7 +33,7 @@ public class HealthPack extends Unit
 	{
 		super.launch(id, xOffset, yOffset);
 		disable();
-		owner.hud.emit(1, target.intX, target.intY, 75);
+		owner.effects.emit(1, target.intX, target.intY, 75);
 		target.respawn();
 	}
 }

@@ -108,11 +108,11 @@ public class HomingMissile extends Unit
 		{
 			// Looks for the nearest hostile within squared distance 40000, i.e. 200 units. The
 			// local player stands for "none found", which means no turn.
-			Plane nearest = owner.localPlayer;
+			Plane nearest = owner.getLocalPlane();
 			int minDist = 40000;
-			for (int i = 0; i < owner.getPlayerCount(); i++)
+			for (int i = 0; i < owner.planeCount(); i++)
 			{
-				Plane candidate = owner.getPlayer(i);
+				Plane candidate = owner.getPlane(i);
 				if (owner.isHostile(target, candidate))
 				{
 					int dist = MathUtil.distanceSquared(intX, intY, candidate.intX, candidate.intY);
@@ -123,7 +123,7 @@ public class HomingMissile extends Unit
 					}
 				}
 			}
-			if (nearest != owner.localPlayer)
+			if (nearest != owner.getLocalPlane())
 			{
 				turnDir = (int) MathUtil.angleDeg(nearest.intX - intX, nearest.intY - intY);
 				turnDir = MathUtil.wrapAngle(turnDir - facing);

@@ -103,7 +103,7 @@ public class Shield extends Unit
 
 	public final void deflect()
 	{
-		Plane player = owner.getLocalPlayer();
+		Plane player = owner.getLocalPlane();
 		if (!enabled || player == target)
 		{
 			return;

@@ -69,7 +69,7 @@ public class Wall extends Unit
 	 */
 	public final void blockEnemies()
 	{
-		Plane player = owner.getLocalPlayer();
+		Plane player = owner.getLocalPlane();
 		if (!enabled || player == target || owner.sameTeam(target, player))
 		{
 			return;

@@ -98,7 +98,7 @@ public class FlakGun extends Destructible
       {
          // Every shell is a FlakShell; the dummy plane serves as owner, or null when there is no
          // engine.
-         projectiles[i] = new FlakShell(objects, objects == null ? null : objects.dummyPlane, fireSpeed.getValue(), blastBounce.getValue(), blastDamage.getValue(), blastRadius.getValue());
+         projectiles[i] = new FlakShell(objects, objects == null ? null : objects.placeholderPlane, fireSpeed.getValue(), blastBounce.getValue(), blastDamage.getValue(), blastRadius.getValue());
          projectiles[i].setForcedTargetIndex(sideIndex);
       }
 
@@ -201,7 +201,7 @@ public class FlakGun extends Destructible
    {
       super.clearKill();
 
-      objects.spawnExplosion(null, intX, intY, 90, 100, 5);
+      objects.explodeAt(null, intX, intY, 90, 100, 5);
    }
 
 
@@ -261,10 +261,10 @@ public class FlakGun extends Destructible
 
       if (targetId != -1)
       {
-         Plane pl = objects.findPlane(targetId);
+         Plane pl = objects.getPlane(targetId);
 
          // The dummy plane marks "no target".
-         if (pl == objects.dummyPlane)
+         if (pl == objects.placeholderPlane)
             return;
 
          double trajectory = radialSpeed(pl);
@@ -280,7 +280,7 @@ public class FlakGun extends Destructible
          int predX = (int) Math.round(pl.posX + pl.velX * interceptTime);
          int predY = (int) Math.round(pl.posY + pl.velY * interceptTime);
 
-         if (objects.isHost())
+         if (objects.isServer())
          {
             // Only the host adds random scatter, so clients rotate towards the exact prediction.
             float offset = (randomOffset == 0 ? 0 : MathUtil.randomInt(randomOffset));
@@ -312,7 +312,7 @@ public class FlakGun extends Destructible
 
          // Fires only once the turret is exactly on target; the host picks the barrel and sends
          // the command so every client fires the same shell.
-         if (objects.isHost() && turretIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
+         if (objects.isServer() && turretIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
          {
             barrelIndex = (barrelIndex + 1) % barrelOffsets.length;
 
@@ -339,8 +339,8 @@ public class FlakGun extends Destructible
             if (objects.isHostile(sideIndex, pl) && pl.overlaps(projectiles[i]))
             {
                // Hits are detected from shell overlap and sent to everyone as message 3.
-               objects.recordHit(pl.teamId, projectiles[i].delay, -2);
-               sendMessage("3`" + i + "`" + objects.regimes.level);
+               objects.applyDamage(pl.teamId, projectiles[i].delay, -2);
+               sendMessage("3`" + i + "`" + objects.localController.playerId);
                break;
             }
          }
@@ -350,9 +350,9 @@ public class FlakGun extends Destructible
 
       // Targets are rescanned every half second; the nearest hostile plane that shells can still
       // reach is chosen.
-      if (objects.frameCount() % scanInterval == 0)
+      if (objects.getTick() % scanInterval == 0)
       {
-         Plane target = objects.dummyPlane;
+         Plane target = objects.placeholderPlane;
          int dstSq = targetRadius * targetRadius;
 
          for (int i = 0; i < objects.planeCount(); i++)

@@ -196,7 +196,7 @@ public class PowerUp extends StageObject {
 			if ((timerLimit>0) && (elapsed++==timerLimit)) {
 				deactivate();
 				// Only the host picks the next powerup and tells the other clients.
-				if (gr.engine.isHost()) {
+				if (objects.isServer()) {
 					// Respawn delay is 5 seconds plus a random 0.5 to 1.5 times resetTime; for
 					// resetTime 600 ticks that adds 300 to 900 ticks.
 					int resetTicks=GameConfig.secondsToTicks(5.0)+(int)(Math.round(resetTime*0.5+Math.random()*resetTime));
@@ -283,7 +283,7 @@ public class PowerUp extends StageObject {
 		// Cooldown slot 14 blocks repeat pickups; a non-instant powerup is only taken when the
 		// plane holds none.
 		if ((collidable.cooldowns[14]==0)&&((animation.isEnabled()==true)||(collidable.activePowerup==-1))) {
-			gr.network.send("1`"+getObjectId()+"`"+collidable.teamId);
+			manager.runner.sendMessage("1`"+getObjectId()+"`"+collidable.teamId);
 			collidable.cooldowns[14]=Plane.PICKUP_COOLDOWN;
 			this.flashFrames=14;
 		}

@@ -180,15 +180,15 @@ public class StageObject extends CollisionObject
    public void collideWith(int colid, Plane pl)
    {
       // A plane is pushed back only on the level collision regime.
-      if (colid == manager.engine.regimes.level)
+      if (colid == manager.engine.localController.playerId)
          pl.collideStage(this);
    }
 
 
    public void relayEvent(int colid, int type, Shooter source, CollisionInfo info)
    {
-      if (colid == manager.engine.regimes.level)
-         manager.engine.relayEvent(colid, type, -1, info);
+      if (colid == manager.engine.localController.playerId)
+         manager.engine.sendHit(colid, type, -1, info);
    }
 
 

@@ -164,6 +164,7 @@ public class StageRunner {
 		scoreEnabled = true;
 		screenWidth = 800;
 		screenHeight = 600;
+		wraps = true;
 		scale = 0.255;
 		rewardScale = 3.0;
 		background = GameConfig.colorLight;
@@ -242,8 +243,8 @@ public class StageRunner {
 		//create picker
 		spawnPicker = new WeightedRandom (spawnPoints.length,40);
 
-		if (manager!=null && manager.world!=null && !manager.world.isServer())
-			manager.world.setupClient();
+		if (manager!=null && manager.engine!=null && !manager.engine.isServer())
+			manager.engine.setupClient();
 	}
 
 
@@ -261,11 +262,11 @@ public class StageRunner {
 
 		//simple collision detect
 		for (int on=0;on<objects.length;on++)
-			if (manager.world.isServer() && objects[on].targetable) {
-				for (int pn=0;pn<manager.world.getPlaneCount();pn++)
-					collideObject (objects[on],manager.world.getPlane(pn));
+			if (manager.engine.isServer() && objects[on].targetable) {
+				for (int pn=0;pn<manager.engine.planeCount();pn++)
+					collideObject (objects[on],manager.engine.getPlane(pn));
 			} else
-				collideObject (objects[on],manager.world.localController.plane);
+				collideObject (objects[on],manager.engine.localController.plane);
 	}
 
 	public final void step () {
@@ -315,7 +316,7 @@ public class StageRunner {
 
 		//upload scoreboard stats
 		if (frameCount%statsInterval==0)
-			manager.world.uploadStats (this);
+			manager.engine.sendScores();
 
 		//process pending server messages
 		for (int pn=pendingEvents.size()-1;pn>=0;pn--) {
@@ -325,7 +326,7 @@ public class StageRunner {
 	}
 
 	public final void sendMessage (String s) {
-		manager.world.sendMessage (s);
+		manager.engine.sendMessage (s);
 	}
 
 
@@ -343,8 +344,8 @@ public class StageRunner {
 				o.collideWith (p.teamId,p);
 		}
 
-		//generate effects (bullet and plane shots)
-		if (o.interactive)
+		//generate effects (bullet and plane shots); the server alone judges hits on targetable objects
+		if (o.interactive && (manager.engine.isServer() || !o.targetable))
 			for (int sn=0;sn<p.shotCount;sn++) {
 				if (p.shots[sn].enabled && p.shots[sn].collidable && p.shots[sn].solid) {
 					// A stage hit is sent as an event, not applied here, so all copies see the
@@ -432,7 +433,7 @@ public class StageRunner {
 		}
 
 		// Detail level 1 or below skips the texture and only clears the screen.
-		if (backgroundImage==null || manager.world.getDetailLevel()<=1) {
+		if (backgroundImage==null || manager.engine.getQuality()<=1) {
 			j.clearScreen();
 		} else {
 			double tw = texScale*backgroundImage.getWidth();
@@ -521,8 +522,8 @@ public class StageRunner {
 		if (hasBases()) {
 			int[] teamBases = new int[getBaseCount()];
 			//count players per team
-			for (int pn=0;pn<manager.world.getPlaneCount();pn++) {
-				int t = manager.world.getPlane(pn).team;
+			for (int pn=0;pn<manager.engine.planeCount();pn++) {
+				int t = manager.engine.getPlane(pn).team;
 				// Planes whose side is not a valid team are skipped; on a tie the lowest team
 				// index wins.
 				if (t>=0 && t<teamBases.length)
@@ -546,10 +547,10 @@ public class StageRunner {
 	public final double teamRatio () {
 		//count players per team
 		int[] teamBases = new int[getBaseCount()];
-		for (int pn=0;pn<manager.world.getPlaneCount();pn++)
-			teamBases[manager.world.getPlane(pn).team]++;
+		for (int pn=0;pn<manager.engine.planeCount();pn++)
+			teamBases[manager.engine.getPlane(pn).team]++;
 
-		double dp = teamBases[manager.world.localController.plane.team];
+		double dp = teamBases[manager.engine.localController.plane.team];
 		Arrays.sort (teamBases);
 		// For example, 2 local players against a largest team of 4 gives 0.5.
 		return dp/teamBases[teamBases.length-1];
@@ -599,7 +600,8 @@ public class StageRunner {
 		case EVT_CLEAR:
 			//clear the selected target
 			StageObject target = objectAt (Integer.parseInt (c.nextToken()));
-			if (!(target instanceof Destructible))
+			// Every copy of the world announces the kill, so only the first clear counts.
+			if (!(target instanceof Destructible) || ((Destructible)target).destroyed)
 				break;
 			((Destructible)target).clearKill();
 			break;
@@ -608,7 +610,7 @@ public class StageRunner {
 			//generate and send a random powerup
 
 			//get id, check if available
-			if (!manager.world.isServer())
+			if (!manager.engine.isServer())
 				break;
 
 			StageObject po = objectAt (Integer.parseInt (c.nextToken()));
@@ -629,7 +631,7 @@ public class StageRunner {
 			//set powerup on plane
 
 			po = objectAt (Integer.parseInt (c.nextToken()));
-			Plane pl = manager.world.getPlaneById (Integer.parseInt (c.nextToken()));
+			Plane pl = manager.engine.getPlane (Integer.parseInt (c.nextToken()));
 			ptype = Integer.parseInt (c.nextToken());
 			// Bad ids or types are dropped before the powerup is changed.
 			if (!(po instanceof PowerUp) || pl==null
@@ -702,7 +704,7 @@ public class StageRunner {
 
 	/** when life depleted. checks if win/loss situation */
 	public final void checkBaseCount (Base dead) {
-		if (manager.world.isServer()) {
+		if (manager.engine.isServer()) {
 			// Once the countdown is running, further base losses do not restart it.
 			if (finishCountdown>0)
 				;	//ignore (already restarting)
@@ -739,13 +741,20 @@ public class StageRunner {
 		// baseValue is the round delay in seconds, also used as the respawn wait during a restart.
 		baseValue = Server.GameServer.ROUND_DELAY;
 		// Every plane is exploded so all players respawn for the new round.
-		for (int ti=0;ti<manager.world.getPlaneCount();ti++)
-			manager.world.getPlane(ti).explode();
+		for (int ti=0;ti<manager.engine.planeCount();ti++)
+			manager.engine.getPlane(ti).explode();
 
 		//set local respawn time
-		manager.world.localController.setRespawnSeconds (baseValue);
-		if (manager.world.isServer() && !manager.world.isDedicated())
-			manager.world.client.screen.setDialog (null);
+		manager.engine.localController.setRespawnSeconds (baseValue);
+	}
+
+
+	/** opens the spawn menu: the team select on maps with bases, else the plane menu */
+	public final void showSpawnMenu (PlayerController p) {
+		if (hasBases())
+			p.gunControls.deactivate();
+		else
+			p.planeControls.deactivate();
 	}
 
 }

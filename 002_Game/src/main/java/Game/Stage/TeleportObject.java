@@ -40,7 +40,7 @@ public class TeleportObject extends StageObject {
 	public final void collideWith(int arrayIndex, Plane collidable) {
 		// Each client moves only its own plane; other planes arrive at the target through their
 		// own clients' updates.
-		if (gr.engine.localPlayer.plane==collidable) collidable.takeHit(targetX,targetY,targetAngle);
+		if (objects.getLocalPlane()==collidable) collidable.takeHit(targetX,targetY,targetAngle);
 	}
 	
 	public final void draw(boolean aa, boolean bb, java.awt.Graphics g) {

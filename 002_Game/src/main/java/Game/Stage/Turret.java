@@ -34,7 +34,7 @@ import aircraft.Shooter;
 			super.update();
 			if (visible) {
 				// Take on the color of the terrain underneath.
-				Color2 c=this.owner.level.terrain.getBackground(intX, intY);
+				Color2 c=this.owner.levelManager.runner.getBackground(intX, intY);
 				this.parts[0].fillColor = c.copy();
 			}
 		}

@@ -28,7 +28,7 @@ public class Level_DioTest extends StageRunner {
         background = new Color2(222, 222, 222);
         // The background texture is skipped in headless runs, so backgroundImage stays unset
         // there.
-        if(!manager.settings.isHeadless()) {
+        if(!manager.engine.isServer()) {
             backgroundImage = Global.loadTextures("stone4.jpg", 1)[0];
         }
         
