@@ -351,6 +351,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void announce() {
+		commandModule = new CommandModule(this, gameMain);
 		System.out.println("\nServer is live; incoming/outgoing UDP on port " + port + ".\n");
 		if (consoleMode) {
 			System.out.println("Type help for a list of valid commands.");
@@ -360,7 +361,6 @@ public final class GameServer implements PacketHandler {
 		} else {
 			System.out.println("Running in background mode.");
 		}
-		commandModule = new CommandModule(this, gameMain);
 	}
 
 	private final void initRetransmit() {

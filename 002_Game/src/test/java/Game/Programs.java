@@ -1,12 +1,30 @@
 package Game;
 
+import java.awt.Canvas;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import Comm.Buffer;
+import Comm.CommDest;
+import Comm.PacketHandler;
+import Comm.ReliableUdpLink;
+import Comm.RetransmitThread;
+import Game.Pregame.ServerBrowser;
 
 /**
  * Starts the programs for the job tests as a user does: servers, matchmaker and clients as child
@@ -140,13 +158,121 @@ public class Programs {
 
 	/** A client in this JVM that joins the server at the address, once it has its session. */
 	public static Engine join(String name, int serverPort) throws Exception {
+		int sequence = RetransmitThread.getSequence();
 		final GameMain game = client(name, freePort(), "", new String[] { "-test", "127.0.0.1:" + serverPort });
+		// Every link resets the JVM's one reliable sequence counter; clients that joined before
+		// would repeat numbers the server has seen (and drops as duplicates), so it goes on past both
+		Field next = RetransmitThread.class.getDeclaredField("nextSequence");
+		next.setAccessible(true);
+		next.setInt(null, sequence + next.getInt(null) + 1);
 		waitUntil(new Check() {
 			public boolean holds() {
 				return game.getSession() != null && game.getSession().levelManager != null;
 			}
 		}, 30000, name + " to join");
 		return game.getSession();
+	}
+
+	/** The lobby's server browser of an in-JVM client. */
+	public static ServerBrowser browser(GameMain game) {
+		return GameMain.getPregame(game);
+	}
+
+	/** Clicks the button with this text in the window, later on the event thread (it may open a modal dialog). */
+	public static void click(Container window, String text) {
+		final JButton button = button(window, text);
+		if (button == null) {
+			throw new AssertionError("No button " + text + " in " + window);
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+	}
+
+	/** The button with this text in the window, or null. */
+	public static JButton button(Container container, String text) {
+		Component[] children = container.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
+				return (JButton) children[i];
+			}
+			if (children[i] instanceof Container && button((Container) children[i], text) != null) {
+				return button((Container) children[i], text);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a showing JOptionPane dialog whose message starts with the text. */
+	public static JOptionPane optionPane(final String text, long millis) throws Exception {
+		final JOptionPane[] found = new JOptionPane[1];
+		waitUntil(new Check() {
+			public boolean holds() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length; i++) {
+					if (windows[i].isShowing() && windows[i] instanceof JDialog
+							&& ((JDialog) windows[i]).getContentPane().getComponentCount() > 0
+							&& ((JDialog) windows[i]).getContentPane().getComponent(0) instanceof JOptionPane) {
+						found[0] = (JOptionPane) ((JDialog) windows[i]).getContentPane().getComponent(0);
+						if (String.valueOf(found[0].getMessage()).startsWith(text)) {
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		}, millis, "a dialog saying \"" + text + "\"");
+		return found[0];
+	}
+
+	/** Closes an option pane as its OK button does, with the text typed in an input dialog (or null). */
+	public static void answer(final JOptionPane pane, final String input) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (input != null) {
+					pane.setInputValue(input);
+				}
+				pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+			}
+		});
+	}
+
+	/** The answer of the server on this port of 127.0.0.1 to a browser's ping, or null if none comes in time. */
+	public static ServerEntry ping(int port, long millis) throws Exception {
+		final ServerEntry[] reply = new ServerEntry[1];
+		ReliableUdpLink link = new ReliableUdpLink(new PacketHandler() {
+			public void handleReliable(CommDest from, Buffer buffer) {
+			}
+
+			public void handleUnreliable(CommDest from, Buffer buffer) {
+				if (buffer.getIntSized(2) == 13002) {
+					reply[0] = new ServerEntry(from, buffer);
+				}
+			}
+		}, freePort(), 100, 100);
+		link.sendDirect(new CommDest("127.0.0.1:" + port), Global.encodePacket(new FrameSequence(13002, false)));
+		for (long end = System.currentTimeMillis() + millis; reply[0] == null && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+		}
+		link.closeSocket();
+		return reply[0];
+	}
+
+	/**
+	 * Clicks into the client's window, which takes the keyboard focus from the other windows (a
+	 * client only keeps held keys and respawns while its window has it).
+	 */
+	public static void focus(final Engine engine) throws Exception {
+		Canvas source = new Canvas();
+		engine.client.getSimulation().mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		engine.client.getSimulation().mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		waitUntil(new Check() {
+			public boolean holds() {
+				return engine.client.getSimulation().hasFocus();
+			}
+		}, 10000, "the window to take the focus");
 	}
 
 	public static void waitUntil(Check check, long millis, String what) throws Exception {
