@@ -20,7 +20,7 @@ class ServerAddressListener implements ActionListener {
 		return;
 
 	    // Squeeze out all white spaces
-	    String address = ((String)ServerBrowser.getRecentServers(owner).getSelectedItem()).replaceAll("\\s+", "");
+	    String address = ((String)ServerBrowser.getRecentServers(owner).getEditor().getItem()).replaceAll("\\s+", "");
 
 	    // Avoid multiple joins from same address
 	    if( (e.getSource()==ServerBrowser.getRecentServers(owner)) && lastAddress!=null && lastAddress.equals(address)

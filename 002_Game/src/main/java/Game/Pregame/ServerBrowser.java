@@ -587,7 +587,12 @@ public class ServerBrowser extends JFrame implements ActionListener {
             case 13000:
                 //  If the packet comes from the pending server, leave the browser and start the session.
                 if (pendingServer != null && paramCommDest.equals(pendingServer)) {
-                    saveRecentServers();
+                    //  Saved on the event thread: writing the combo box takes its UI off meanwhile.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            saveRecentServers();
+                        }
+                    });
                     joiningDialog.hide();
                     setVisible(false);
                     game.getSimulation().rebuild(Global.getBool("fullScreen"));
