@@ -180,9 +180,9 @@ public class LevelEntity {
      */
     public final void writeTo(Buffer file) {
         file.putLong(kind, 1);
-        // The cast truncates: 0.0185 is stored as 18.
-        file.putLong((int) (1000.0 * rate), 3);
-        file.putLong((int) (1000.0 * scale), 3);
+        // Rounded to thousandths: 2.01 is stored as 2010, where a cast would truncate 2009.9999.
+        file.putLong(Math.round(1000.0 * rate), 3);
+        file.putLong(Math.round(1000.0 * scale), 3);
         file.putLongOffset(this.size(), 1);
         for (int i = 0; i < this.size(); i++) {
             EntityPart part = getItem(i);
@@ -195,7 +195,7 @@ public class LevelEntity {
             file.putLong(part.spawn, 2);
             file.putLong(part.pad, 2);
             file.putLong(part.angle, 2);
-            file.putLong((int) (1000.0 * part.scale), 3);
+            file.putLong(Math.round(1000.0 * part.scale), 3);
             file.putLongOffset(part.pointCount(), 2);
             int[] xPoints = part.getXPoints();
             int[] yPoints = part.getYPoints();

@@ -19,10 +19,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import Comm.Buffer;
-import Comm.CommDest;
-import Comm.PacketHandler;
-import Comm.ReliableUdpLink;
 import Comm.RetransmitThread;
 import Game.Pregame.ServerBrowser;
 
@@ -237,27 +233,6 @@ public class Programs {
 				pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
 			}
 		});
-	}
-
-	/** The answer of the server on this port of 127.0.0.1 to a browser's ping, or null if none comes in time. */
-	public static ServerEntry ping(int port, long millis) throws Exception {
-		final ServerEntry[] reply = new ServerEntry[1];
-		ReliableUdpLink link = new ReliableUdpLink(new PacketHandler() {
-			public void handleReliable(CommDest from, Buffer buffer) {
-			}
-
-			public void handleUnreliable(CommDest from, Buffer buffer) {
-				if (buffer.getIntSized(2) == 13002) {
-					reply[0] = new ServerEntry(from, buffer);
-				}
-			}
-		}, freePort(), 100, 100);
-		link.sendDirect(new CommDest("127.0.0.1:" + port), Global.encodePacket(new FrameSequence(13002, false)));
-		for (long end = System.currentTimeMillis() + millis; reply[0] == null && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-		}
-		link.closeSocket();
-		return reply[0];
 	}
 
 	/**

@@ -14,6 +14,15 @@ public class Levels {
 	 * folder as name.lev, and returns the file.
 	 */
 	public static File teamLevel(File dir, String name) throws Exception {
+		LevelEdit editor = teamEditor(name);
+		File file = new File(dir, name + ".lev");
+		LevelWriter.saveLevel(editor, new Buffer(100000), file);
+		editor.dispose();
+		return file;
+	}
+
+	/** An editor window holding that level, not yet saved. */
+	static LevelEdit teamEditor(String name) {
 		LevelEdit editor = new LevelEdit();
 		editor.levelName = name;
 		editor.addPolygon();
@@ -26,10 +35,7 @@ public class Levels {
 		place(editor, Base.class, "Base", 650, 520, Base.getParamDefaults(editor));
 		place(editor, Barrier.class, "Barrier", 400, 300, Barrier.getParamDefaults(editor));
 		place(editor, PowerUp.class, "Power Up", 400, 150, PowerUp.getParamDefaults(editor));
-		File file = new File(dir, name + ".lev");
-		LevelWriter.saveLevel(editor, new Buffer(100000), file);
-		editor.dispose();
-		return file;
+		return editor;
 	}
 
 	static void place(LevelEdit editor, Class type, String name, int x, int y, Object[] params) {

@@ -44,8 +44,8 @@ public class GeneralDouble extends ParameterBase{
 
    public final void writeBytes(Buffer output)
    {
-      // The cast truncates: 1.23456 is written as 12345 and read back as 1.2345.
-      output.putLong((int)(10000 * getValue()), 3);
+      // Rounded to four decimal places: 1.23456 is written as 12346 and read back as 1.2346.
+      output.putLong(Math.round(10000 * getValue()), 3);
    }
 
 	public final static Object fromBytes(Buffer input)

@@ -52,9 +52,9 @@ public class PositiveDouble extends ParameterBase{
 
    public final void writeBytes(Buffer output)
    {
-      // Truncating cast: 0.00005 is written as 0; the value must stay within a length 3 field
-      // after scaling.
-      output.putLongOffset((int)(10000 * getValue()), 3);
+      // Rounded to four decimal places (a cast would write 2.3 as 22999); the value must stay
+      // within a length 3 field after scaling.
+      output.putLongOffset(Math.round(10000 * getValue()), 3);
    }
 
 	public final static Object fromBytes(Buffer input)
