@@ -993,7 +993,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								}
 							}
 
-							if (k != game.getLocalPlane()) {
+							if (k != game.placeholderPlane) {
 								// A kill where the killer dealt 35% or less of the total damage
 								// counts as cheap.
 								int percent = (100 * v.killsByPlane[k.teamId] / v.totalKills);
@@ -1022,7 +1022,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 							v.getStats().deaths++;
 
 							if (v.isPowerupActive) {
-								if (k != game.getLocalPlane()) {
+								if (k != game.placeholderPlane) {
 									k.getStats().specialKills++;
 								}
 
