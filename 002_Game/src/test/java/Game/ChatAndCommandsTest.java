@@ -96,9 +96,7 @@ public class ChatAndCommandsTest {
 	@Test
 	public void playersChatRunCommandsAndVote() throws Exception {
 		File dir = Programs.folder("chat");
-		File maps = new File(dir, "maps");
-		maps.mkdirs();
-		Levels.teamLevel(maps, "duel").renameTo(new File(maps, "duel"));
+		Levels.teamMap(dir, "duel");
 		int port = Programs.freePort();
 		Programs.Program server = Programs.server(dir, port, Programs.freePort(), "map_list=duel\nnotify_master=false\nrcon=secret\n");
 		final Engine alice = Programs.join("Alice", port);

@@ -59,9 +59,7 @@ public class GameplayTest {
 	@Test
 	public void playersPickTeamsAndPlanesAndFightOverTheLevel() throws Exception {
 		File dir = Programs.folder("gameplay");
-		File maps = new File(dir, "maps");
-		maps.mkdirs();
-		Levels.teamLevel(maps, "duel").renameTo(new File(maps, "duel"));
+		Levels.teamMap(dir, "duel");
 		int port = Programs.freePort();
 		Programs.server(dir, port, Programs.freePort(), "map_list=duel\nnotify_master=false\nbackground=true\n");
 		final Engine alice = Programs.join("Alice", port);

@@ -21,6 +21,13 @@ public class Levels {
 		return file;
 	}
 
+	/** Puts that level in the server folder's maps/, under the map's name, where the server finds it. */
+	public static void teamMap(File serverDir, String name) throws Exception {
+		File maps = new File(serverDir, "maps");
+		maps.mkdirs();
+		teamLevel(maps, name).renameTo(new File(maps, name));
+	}
+
 	/** An editor window holding that level, not yet saved. */
 	static LevelEdit teamEditor(String name) {
 		LevelEdit editor = new LevelEdit();

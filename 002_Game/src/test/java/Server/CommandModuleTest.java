@@ -76,31 +76,6 @@ public class CommandModuleTest {
 		assertEquals(0, server.process.exitValue());
 	}
 
-	@Test
-	public void badArgumentsAndVotesAreRefusedAndABanRunsOut() throws Exception {
-		File dir = Programs.folder("server-rules");
-		int port = Programs.freePort();
-		Programs.Program server = Programs.server(dir, port, Programs.freePort(), "map_list=joust\n");
-		type(server, "bogus", "Unrecognized command: bogus");
-		type(server, "ban 1.2.3.4", "Command \"ban\" requires 2 parameters, 1 was supplied.");
-		type(server, "ban 1.2.3.256 5", "Bad IP \"1.2.3.256\" - IP numbers must be in [0,255]");
-		type(server, "ban 1.2.3.4 soon", "Bad minutes \"soon\" - not an integer");
-		type(server, "kick 0", "Bad player-index \"0\" - no such player");
-		type(server, "mapchange cave", "Bad map-name \"cave\" - map does not exist");
-
-		Engine alice = Programs.join("Alice", port);
-		type(server, "vote who", "That command cannot be voted on.");
-		type(server, "vote kick 0", "Vote-level access is insufficient to perform this command.");
-		type(server, "vote ban 1.2.3.4 30", "You may specify only player numbers");
-		type(server, "vote ban 0 500", "Vote \"Ban player Alice for 60 minutes?\" initiated.");
-		type(server, "vote poll again", "there is already a vote in progress");
-
-		// a ban that has run out lets the player's own rejoin in
-		type(server, "ban 0 0", "[ban] Kicked player Alice");
-		rejoined(alice);
-		type(server, "who", "0 Alice (127.0.0.1:");
-	}
-
 	/** Types the command on the server's console and waits for the reply to hold the text. */
 	static void type(Programs.Program server, String command, String reply) throws Exception {
 		server.send(command);

@@ -22,11 +22,9 @@ public class MapCycleTest {
 	@Test
 	public void roundEndsOnTimeAndTheClientDownloadsTheNextMap() throws Exception {
 		File dir = Programs.folder("map-cycle");
-		File maps = new File(dir, "maps");
-		maps.mkdirs();
 		// only the server has the level: this JVM's client keeps no copy in its maps/ or download/
 		new File("download", "cycled").delete();
-		Levels.teamLevel(maps, "cycled").renameTo(new File(maps, "cycled"));
+		Levels.teamMap(dir, "cycled");
 		new File("maps", "cycled").delete();
 		int port = Programs.freePort();
 		Programs.Program server = Programs.server(dir, port, Programs.freePort(),

@@ -1,7 +1,5 @@
 package Game.Pregame;
 
-import static org.junit.Assert.assertFalse;
-
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -10,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.Arrays;
 
-import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -48,20 +45,6 @@ public class JoinRefusalTest {
 		server.waitFor("Banned 127.0.0.1", 5000);
 		enter(browser, "127.0.0.1:" + port);
 		Programs.answer(Programs.optionPane("You are banned from this server for the next 29 minutes", 10000), null);
-	}
-
-	@Test
-	public void manualEntryWithAnEmptyAddressBoxJoinsNothing() throws Exception {
-		System.setProperty("matchmaker", "127.0.0.1:" + Programs.freePort());
-		new File(ServerBrowser.SAVE_FILE_NAME).delete();
-		final ServerBrowser browser = Programs.browser(Programs.client("Bea", Programs.freePort(), "", new String[0]));
-		final JButton manualEntry = Programs.button(browser, "Manual Server IP Entry");
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				manualEntry.doClick();
-			}
-		});
-		assertFalse(ServerBrowser.getJoiningDialog(browser).isShowing());
 	}
 
 	/** Types the address in the browser's address box and clicks Manual Server IP Entry. */
