@@ -1,5 +1,7 @@
 package Game;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Shuts down the running game, then returns to the lobby or quits when an exit is pending.
  */
@@ -30,12 +32,17 @@ class ReloadTask implements Runnable {
 			e.printStackTrace();
 		}
 		if (GameMain.getPendingExit(game) == null) {
-			game.showLobby();
-			if (message != null && message.length() > 0) {
-				if (GameMain.getPregame(game) != null) {
-					GameMain.getPregame(game).showErrorDialog("Info", message);
+			// On the event thread, so the lobby's auto-connect runs only once the message is up.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					game.showLobby();
+					if (message != null && message.length() > 0) {
+						if (GameMain.getPregame(game) != null) {
+							GameMain.getPregame(game).showErrorDialog("Info", message);
+						}
+					}
 				}
-			}
+			});
 		} else {
 			game.quit();
 		}

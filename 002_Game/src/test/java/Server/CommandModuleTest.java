@@ -66,11 +66,11 @@ public class CommandModuleTest {
 		see("You are banned from this server for the next 4 minutes");
 		type(server, "banlist", " 127.0.0.1 for 4 minutes");
 		type(server, "unban 127.0.0.1", "Unbanned 127.0.0.1.");
-		type(server, "banlist", "No IPs are banned right now");
 
 		server.waitFor("'s Vote \"Execute 'mapchange cave' ?\" succeeded with 100% (1/1)", 30000);
 		server.waitFor("Changing map to cave", 1000);
 		type(server, "timeleft", "End of round: showing awards");
+		type(server, "banlist", "No IPs are banned right now");
 		server.send("exit");
 		assertTrue(server.process.waitFor(10, TimeUnit.SECONDS));
 		assertEquals(0, server.process.exitValue());
