@@ -6,7 +6,9 @@ import Comm.Buffer;
 import Comm.CommDest;
 import Comm.PacketHandler;
 import Comm.ReliableUdpLink;
-import Comm.RetransmitThread;
+
+import Game.FrameSequence;
+import Game.Global;
 
 /**
  * Stand-in for the matchmaker (master list) server, which is not part of this project.
@@ -18,6 +20,8 @@ import Comm.RetransmitThread;
 public final class Matchmaker implements PacketHandler {
 	/** Servers not heard from for this long are dropped from the list. */
 	private static final long EXPIRE_MILLIS = 3 * 60 * 1000;
+	/** The server list a client asked for with 13001. */
+	private static final FrameSequence LIST_REPLY = new FrameSequence(13001, true);
 
 	private ReliableUdpLink link;
 	private ArrayList servers = new ArrayList();
@@ -74,10 +78,7 @@ public final class Matchmaker implements PacketHandler {
 	}
 
 	private Buffer startReply(int code) {
-		Buffer buffer = new Buffer();
-		buffer.putByte((byte) -128);
-		buffer.putLong(RetransmitThread.getSequence(), 3);
-		buffer.putLong(13001, 2);
+		Buffer buffer = Global.encodePacket(LIST_REPLY);
 		buffer.putLongOffset(code, 1);
 		return buffer;
 	}

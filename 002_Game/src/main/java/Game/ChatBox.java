@@ -19,7 +19,6 @@ public class ChatBox {
     private static final int lineTicks = GameConfig.secondsToTicks(10);
     
     // Components:
-    int lineStyle;
     MessageBox[] teamLines; //team messages
     MessageBox[] allLines;
     int tickCount;

@@ -82,7 +82,6 @@ public final class Color2 {
     public static final Color2 HUD_TEXT = Color2.WHITE;
     public static final Color2 SCORE_TEXT = Color2.WHITE;
     public static final Color2 background = new Color2(0, 0, 0, 180);
-    public static final Color2 buttonBackground = new Color2(45, 45, 45);
     public static final Color2 allChat = Color2.LIGHT_GRAY;
     public static final Color2 activeSelection = Color2.GRAY;
     public static final Color2 inactiveSelection = Color2.WHITE;

@@ -1283,10 +1283,10 @@ public final class Engine
 
   private final void applyLanding(final int slot, final int stripId)
   {
-    final StageObject[] objects = levelManager.runner.objects;
-    if(stripId >= 0 && stripId < objects.length && objects[stripId] instanceof LandingStrip && getPlane(slot) != placeholderPlane)
+    final StageObject strip = levelManager.runner.objectAt(stripId);
+    if(strip instanceof LandingStrip && getPlane(slot) != placeholderPlane)
     {
-      ((LandingStrip) objects[stripId]).service(getPlane(slot));
+      ((LandingStrip) strip).service(getPlane(slot));
     }
   }
 

@@ -15,18 +15,15 @@ public final class FrameTimer {
     public double idealSleep; //How long the last sleep should have (ideally) been
     public long bias;  /* The number of milliseconds we would ideally like to add between frames to adjust the avg */
     
-    public long fps, updateTime, frameTime, renderTime, idleTime; //Statistics; may be uninitialised before first report
+    public long fps, sentRate, frameTime, receivedRate; //Statistics; may be uninitialised before first report
                                                           //in which case they will be zero.
-    public long sentTotal, receivedTotal, sentRate, receivedRate; //Link bytes: totals and per second
+    public long sentTotal, receivedTotal; //Link bytes since the start
     public long reliableSends, unreliableSends; //Packets handed to the link, by kind
     //Circular buffer for storing frame tick times:
     private int head; private long[] frameTimes; //next cell to be filled
     private int tail; private long[] tickStamps;
     private int[] drawCounts; //number of frames drawn in each cycle
     private int[] idleCounts; //number of frames skipped in each cycle
-    private int[] updateTimes; //time spent updating
-    private int[] idleTimes; //time spent sleeping
-    private int[] renderTimes; //time spent rendering
     private int[] sentBytes; //bytes sent in each cycle
     private int[] receivedBytes; //bytes received in each cycle
     
@@ -36,15 +33,12 @@ public final class FrameTimer {
         game = _game;
         tickCount = 0;
         bias = 0; debt = 0;
-        fps = 0; updateTime = 0; frameTime = 0; renderTime = 0; idleTime = 0;
+        fps = 0; sentRate = 0; frameTime = 0; receivedRate = 0;
         startMillis =0;
         head = 0; frameTimes = new long[nAvg];
         tail = 0; tickStamps = new long[nAvg];
         drawCounts = new int[nAvg];
         idleCounts = new int[nAvg];
-        updateTimes = new int[nAvg];
-        idleTimes = new int[nAvg];
-        renderTimes = new int[nAvg];
         sentBytes = new int[nAvg];
         receivedBytes = new int[nAvg];
     }
@@ -84,9 +78,6 @@ public final class FrameTimer {
         // fresh.
         this.drawCounts[tail] = 0;
         this.idleCounts[tail] = 0;
-        this.updateTimes[tail] = 0;
-        this.idleTimes[tail] = 0;
-        this.renderTimes[tail] = 0;
         this.sentBytes[tail] = 0;
         this.receivedBytes[tail] = 0;
         
@@ -102,10 +93,7 @@ public final class FrameTimer {
             if (timeSpan != 0) {
                 // Sums over the buffer are scaled to per-second figures; timeSpan of zero is
                 // skipped to avoid division by zero.
-                this.updateTime = 1000*sum(updateTimes)/timeSpan;
                 this.frameTime = 1000*(sum(drawCounts)+sum(idleCounts))/timeSpan;
-                this.renderTime = 1000*sum(renderTimes)/timeSpan;
-                this.idleTime = 1000*sum(idleTimes)/timeSpan;
                 this.sentRate = 1000*sum(sentBytes)/timeSpan;
                 this.receivedRate = 1000*sum(receivedBytes)/timeSpan;
             }

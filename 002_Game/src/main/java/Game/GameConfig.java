@@ -61,7 +61,6 @@ public final class GameConfig {
 	public static final int SLOT_MAX = 6;
 	
 	// Colors
-	public static final Color2 colorHighlight = new Color2(51,204,102);
 	public static final Color2[] colorPalette = {
 		Color2.RED,
 		Color2.BLUE,
@@ -86,7 +85,6 @@ public final class GameConfig {
 	public static final Color2 colorDarkGray = new Color2(45, 45, 45);
 	public static final Color2 colorWhite = new Color2(255, 255, 255);	
 	public static final Color2 colorGold = new Color2(255, 225, 64);
-	public static final Color2 colorTranslucent = new Color2(0, 0, 0, 0.85f);
 	
 	// Directories
 	public static final String cacheDir = new StringBuffer()

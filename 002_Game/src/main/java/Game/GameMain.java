@@ -3,7 +3,6 @@ package Game;
 import Comm.Buffer;
 import Comm.CommDest;
 import Comm.ReliableUdpLink;
-import Comm.RetransmitThread;
 import Comm.PacketHandler;
 import Comm.SendCallback;
 
@@ -850,10 +849,7 @@ public final class GameMain implements PacketHandler
     {
       // The sequence is stamped at send time, as the link records it, since the render and
       // receive threads both send.
-      final int length = data.getLength();
-      data.position(1);
-      data.putLong(RetransmitThread.getSequence(), 3);
-      data.setLength(length);
+      GameServer.prepareBuffer(data);
       link.sendWithoutCallback(destination, data);
     }
     else

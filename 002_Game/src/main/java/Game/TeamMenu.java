@@ -204,7 +204,7 @@ public class TeamMenu {
         
         gl.pushResetTranslate(200, 350);
         for (int i = 0; i < buttons.length; i++) {
-           drawButton(gl, i, buttons[i], Color2.BORDER, Color2.buttonBackground, "mediumFont", Color2.TEXT);
+           drawButton(gl, i, buttons[i], Color2.BORDER, GameConfig.colorDarkGray, "mediumFont", Color2.TEXT);
         }
         drawSelection(gl);
         gl.popMatrix();

@@ -35,7 +35,6 @@ public class EntityPart {
         scale = 1.0;
         shape = new Polygon();
         selectedIndex = -1;
-        updateBounds();
     }
 
     public final int pointCount() {

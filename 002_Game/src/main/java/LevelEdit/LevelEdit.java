@@ -1384,11 +1384,6 @@ Dimension size=getSize();
   }
  }
 
- /**
-  Whether list selections skip their repaint: true while a canvas click is handled, which repaints itself.
- */
- public final boolean isRepaintBlocked() {return inputOpen;}
-
  public final void update(Graphics g) {paint(g);}
  public final void paint(Graphics g) {
   super.paint(g);

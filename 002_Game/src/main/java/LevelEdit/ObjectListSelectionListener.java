@@ -31,7 +31,7 @@ class ObjectListSelectionListener
         // blocked.
         if (previousSelection != editor.currentEntity())
         {
-            if (editor.isRepaintBlocked())
+            if (LevelEdit.isInputOpen(editor))
             {
             }
             else

@@ -14,7 +14,7 @@ public final class ProcessLauncher
      * main class and its arguments.
      *
      * @param title name used on console output
-     * @param wait true to wait for the process to end before returning
+     * @param wait false at every caller: the launch returns while the process runs
      * @param mainClassAndArgs main class name, then its arguments
      */
     public static TestProcess launch(final String title, final boolean wait,
@@ -40,21 +40,7 @@ public final class ProcessLauncher
         System.out.println("--={ invoking " + title + " }=--");
         System.out.println("   - command = " + text);
 
-        TestProcess result = new TestProcess(command);
-
-        if (wait)
-        {
-            try
-            {
-                System.out.println(title + " exited with return value " + result.waitFor());
-            }
-            catch (InterruptedException ex)
-            {
-                System.out.println("ProcessLauncher.launch(): " + ex);
-            }
-        }
-
-        return result;
+        return new TestProcess(command);
     }
 
 }

@@ -11,25 +11,15 @@ import java.io.InputStreamReader;
 public class TestProcess
 {
     Process process;
-    ReaderConsumer stdoutConsumer;
-    ReaderConsumer stderrConsumer;
 
     public TestProcess(final String[] cmdarray) throws IOException
     {
         process = Runtime.getRuntime().exec(cmdarray);
 
-        stdoutConsumer = new ReaderConsumer(
-                new InputStreamReader(new BufferedInputStream(process.getInputStream())));
-        new Thread(stdoutConsumer).start();
-
-        stderrConsumer = new ReaderConsumer(
-                new InputStreamReader(new BufferedInputStream(process.getErrorStream())));
-        new Thread(stderrConsumer).start();
-    }
-
-    public final int waitFor() throws InterruptedException
-    {
-        return process.waitFor();
+        new Thread(new ReaderConsumer(
+                new InputStreamReader(new BufferedInputStream(process.getInputStream())))).start();
+        new Thread(new ReaderConsumer(
+                new InputStreamReader(new BufferedInputStream(process.getErrorStream())))).start();
     }
 
     /**

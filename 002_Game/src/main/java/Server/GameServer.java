@@ -63,7 +63,7 @@ public final class GameServer implements PacketHandler {
 
 	public static final int ROUND_DELAY = 10; // (seconds) pause between rounds
 
-	public static final int ROUND_END_TICKS = GameConfig.secondsToTicks((double) 10);
+	public static final int ROUND_END_TICKS = GameConfig.secondsToTicks((double) ROUND_DELAY);
 
 	public boolean initialized;
 
@@ -340,7 +340,6 @@ public final class GameServer implements PacketHandler {
 		startingState.getIntSized(2);
 
 		gameMain.startSession(null, startingState);
-		engine = gameMain.getSession();
 		try {
 			// run one frame
 			gameMain.runFrame();
@@ -679,7 +678,7 @@ public final class GameServer implements PacketHandler {
 		}
 	}
 
-	public final void prepareBuffer(Buffer message) {
+	public static final void prepareBuffer(Buffer message) {
 		int size = message.getLength();
 		message.position(0);
 		message.putByte((byte) -128);

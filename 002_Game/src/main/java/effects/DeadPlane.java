@@ -2,7 +2,6 @@ package effects;
 
 import Game.Color2;
 import Game.GLRenderer;
-import Game.Global;
 import Game.MathUtil;
 import aircraft.Plane;
 import shapes.CollisionObject;
@@ -18,11 +17,6 @@ double turnRate,drift;
 public DeadPlane() {
    name="DeadPlane";
    setDuration(5.5); // fall out of the sky
-}
-
-// Decide whether to add effect based on location
-public static final boolean setCooldown(int x, int y) {
-   return Global.isOnScreen(x,y,600);
 }
 
 public final void start(int x, int y, int[] params) {

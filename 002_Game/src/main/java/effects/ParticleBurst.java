@@ -28,11 +28,6 @@ static final int[][] DIR_Y = {{0,1,-1},{2,0,-2},{3,-1,-1},{2,-2,0},{0,-1,1},{-2,
 //min and max particle indices - set during setup phase
 int maxLeftIdx,maxRightIdx,minTopIdx,minBottomIdx;
 
-// Decide whether to process particle bursts based on location
-public static final boolean setCooldown(int x, int y) {
-   return Global.isOnScreen(x,y,600);
-}
-
 //configure particle burst before adding effect
 public final void configure(Engine engine, int m, int centerX, int centerY, int maxCount) {
    super.reset();

@@ -589,7 +589,7 @@ public class StageRunner {
 
 
 	/** returns the object with the given id, or null if there is none */
-	private StageObject objectAt (int id) {
+	public final StageObject objectAt (int id) {
 		return (objects!=null && id>=0 && id<objects.length) ? objects[id] : null;
 	}
 
