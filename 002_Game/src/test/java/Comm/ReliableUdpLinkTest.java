@@ -3,10 +3,11 @@ package Comm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
+
+import Game.Programs;
 
 /** Two links on 127.0.0.1: reliable sends arrive once and are acked; unreliable sends arrive. */
 public class ReliableUdpLinkTest {
@@ -31,19 +32,12 @@ public class ReliableUdpLinkTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		DatagramSocket s = new DatagramSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
-	}
-
 	@Test
 	public void reliableSendArrivesOnceAndIsAckedUnreliableArrives() throws Exception {
 		Recorder a = new Recorder();
 		Recorder b = new Recorder();
-		int portB = freePort();
-		ReliableUdpLink linkA = new ReliableUdpLink(a, freePort(), 100, 100);
+		int portB = Programs.freePort();
+		ReliableUdpLink linkA = new ReliableUdpLink(a, Programs.freePort(), 100, 100);
 		ReliableUdpLink linkB = new ReliableUdpLink(b, portB, 100, 100);
 		CommDest toB = new CommDest("127.0.0.1:" + portB);
 		final int[] acked = new int[1];

@@ -6,23 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.net.DatagramSocket;
 
 import org.junit.After;
 import org.junit.Test;
 
 /** GameMain -host: a local server in a child JVM, joined, and stopped when the game is closed. */
 public class HostTest {
-	private static final Programs.Check port47000Free = new Programs.Check() {
-		public boolean holds() {
-			try {
-				new DatagramSocket(47000).close();
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}
-	};
+	private static final Programs.Check port47000Free = Programs.free(47000);
 
 	@After
 	public void stop() {

@@ -3,6 +3,7 @@ package Game;
 import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
@@ -161,11 +162,16 @@ public class Programs {
 		Field next = RetransmitThread.class.getDeclaredField("nextSequence");
 		next.setAccessible(true);
 		next.setInt(null, sequence + next.getInt(null) + 1);
+		return joined(game, name);
+	}
+
+	/** Waits until the client has its session with the level loaded, and returns the session. */
+	public static Engine joined(final GameMain game, String who) throws Exception {
 		waitUntil(new Check() {
 			public boolean holds() {
 				return game.getSession() != null && game.getSession().levelManager != null;
 			}
-		}, 30000, name + " to join");
+		}, 30000, who + " to join");
 		return game.getSession();
 	}
 
@@ -194,8 +200,9 @@ public class Programs {
 			if (children[i] instanceof JButton && text.equals(((JButton) children[i]).getText())) {
 				return (JButton) children[i];
 			}
-			if (children[i] instanceof Container && button((Container) children[i], text) != null) {
-				return button((Container) children[i], text);
+			JButton inside = children[i] instanceof Container ? button((Container) children[i], text) : null;
+			if (inside != null) {
+				return inside;
 			}
 		}
 		return null;
@@ -248,6 +255,51 @@ public class Programs {
 				return engine.client.getSimulation().hasFocus();
 			}
 		}, 10000, "the window to take the focus");
+	}
+
+	/** The dialog of this type, or the component of this type in a dialog, once it shows. */
+	public static Component shown(final Class type) throws Exception {
+		final Component[] found = new Component[1];
+		waitUntil(new Check() {
+			public boolean holds() {
+				Window[] windows = Window.getWindows();
+				for (int i = 0; i < windows.length && found[0] == null; i++) {
+					if (windows[i] instanceof Dialog && windows[i].isShowing()) {
+						found[0] = find(windows[i], type);
+					}
+				}
+				return found[0] != null;
+			}
+		}, 10000, "a " + type.getName());
+		return found[0];
+	}
+
+	private static Component find(Component component, Class type) {
+		if (type.isInstance(component)) {
+			return component;
+		}
+		Component[] children = component instanceof Container ? ((Container) component).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			Component inside = find(children[i], type);
+			if (inside != null) {
+				return inside;
+			}
+		}
+		return null;
+	}
+
+	/** Holds while no program has the UDP port. */
+	public static Check free(final int port) {
+		return new Check() {
+			public boolean holds() {
+				try {
+					new DatagramSocket(port).close();
+					return true;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		};
 	}
 
 	public static void waitUntil(Check check, long millis, String what) throws Exception {

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -72,7 +68,7 @@ public class LevelEditTest {
 		menu(editor, "Special");
 		menu(editor, "New Object");
 		Programs.answer(Programs.optionPane("Select Type", 10000), "Cloud");
-		Programs.click((Container) shown(ObjectEditDialog.class), "Create");
+		Programs.click((Container) Programs.shown(ObjectEditDialog.class), "Create");
 		Programs.waitUntil(new Programs.Check() {
 			public boolean holds() {
 				return editor.countObjects(Cloud.class) == 1;
@@ -101,7 +97,7 @@ public class LevelEditTest {
 		// Test > Begin: a server on the level and a client that joins it; Test > End stops both
 		int clientPort = Programs.freePort();
 		Programs.write(new File("user.cfg"), "name=Tester\nport=" + clientPort + "\nlogFile=null\n");
-		Programs.waitUntil(free(LevelEdit.TEST_PORT), 600000, "port " + LevelEdit.TEST_PORT + " to be free");
+		Programs.waitUntil(Programs.free(LevelEdit.TEST_PORT), 600000, "port " + LevelEdit.TEST_PORT + " to be free");
 		// the editor echoes the output of both programs on its own
 		final ByteArrayOutputStream echo = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(echo, true));
@@ -114,10 +110,10 @@ public class LevelEditTest {
 				return server >= 0 && text.indexOf("Level " + LevelEdit.TEST_MAP_NAME + " loaded.", server + 1) > 0;
 			}
 		}, 60000, "the test server and the test client to load the level:\n" + echo);
-		assertFalse(free(clientPort).holds());
+		assertFalse(Programs.free(clientPort).holds());
 		menu(next, "End current test...");
-		Programs.waitUntil(free(LevelEdit.TEST_PORT), 10000, "the test server to end");
-		Programs.waitUntil(free(clientPort), 10000, "the test client to end");
+		Programs.waitUntil(Programs.free(LevelEdit.TEST_PORT), 10000, "the test server to end");
+		Programs.waitUntil(Programs.free(clientPort), 10000, "the test client to end");
 		assertFalse(new File(LevelEdit.TEST_CONFIG_FILE).exists() || new File(LevelEdit.TEST_LOG_FILE).exists()
 				|| new File(LevelEdit.TEST_MAP_PATH).exists());
 		Programs.answer(testing, null);
@@ -280,7 +276,7 @@ public class LevelEditTest {
 
 	/** Picks the file in the file chooser dialog now showing, as its approve button does. */
 	static void choose(final File file) throws Exception {
-		final JFileChooser chooser = (JFileChooser) shown(JFileChooser.class);
+		final JFileChooser chooser = (JFileChooser) Programs.shown(JFileChooser.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				if (chooser.isMultiSelectionEnabled()) {
@@ -295,48 +291,5 @@ public class LevelEditTest {
 			public void run() {
 			}
 		});
-	}
-
-	/** The dialog of this type, or the component of this type in a dialog, once it shows. */
-	static Component shown(final Class type) throws Exception {
-		final Component[] found = new Component[1];
-		Programs.waitUntil(new Programs.Check() {
-			public boolean holds() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length && found[0] == null; i++) {
-					if (windows[i] instanceof Dialog && windows[i].isShowing()) {
-						found[0] = find(windows[i], type);
-					}
-				}
-				return found[0] != null;
-			}
-		}, 10000, "a " + type.getName());
-		return found[0];
-	}
-
-	private static Component find(Component component, Class type) {
-		if (type.isInstance(component)) {
-			return component;
-		}
-		Component[] children = component instanceof Container ? ((Container) component).getComponents() : new Component[0];
-		for (int i = 0; i < children.length; i++) {
-			if (find(children[i], type) != null) {
-				return find(children[i], type);
-			}
-		}
-		return null;
-	}
-
-	static Programs.Check free(final int port) {
-		return new Programs.Check() {
-			public boolean holds() {
-				try {
-					new DatagramSocket(port).close();
-					return true;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		};
 	}
 }

@@ -65,7 +65,7 @@ public class GameServerTest {
 	public void gameSpyQueryIsAnsweredWithTheServersInfo() throws Exception {
 		File dir = Programs.folder("server-gamespy");
 		int port = Programs.freePort();
-		while (port == 65535 || !free(port + 1)) {
+		while (port == 65535 || !Programs.free(port + 1).holds()) {
 			port = Programs.freePort();
 		}
 		Programs.server(dir, port, Programs.freePort(), "map_list=joust\nbackground=true\nnotify_gamespy=true\n");
@@ -91,14 +91,5 @@ public class GameServerTest {
 		// key numbers: 1 host name, 4 port, 5 map, 8 players, 10 most players
 		assertTrue(info, info.indexOf("\n1 TestServer\n") >= 0 && info.indexOf("\n4 " + port + "\n") >= 0
 				&& info.indexOf("\n5 joust\n") >= 0 && info.indexOf("\n8 0\n") >= 0 && info.indexOf("\n10 8\n") >= 0);
-	}
-
-	private static boolean free(int port) {
-		try {
-			new DatagramSocket(port).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }

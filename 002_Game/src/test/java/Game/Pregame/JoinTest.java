@@ -45,11 +45,7 @@ public class JoinTest {
 				table.getActionMap().get("joinServer").actionPerformed(null);
 			}
 		});
-		Programs.waitUntil(new Programs.Check() {
-			public boolean holds() {
-				return ann.getSession() != null && ann.getSession().levelManager != null;
-			}
-		}, 30000, "Ann to join");
+		Programs.joined(ann, "Ann");
 
 		// Bob joins by address
 		final Engine bob = Programs.join("Bob", port);

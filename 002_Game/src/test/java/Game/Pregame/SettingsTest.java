@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -41,7 +40,7 @@ public class SettingsTest {
 
 		ServerBrowser browser = Programs.browser(Programs.client("Ann", Programs.freePort(), "", new String[0]));
 		Programs.click(browser, "Options");
-		final SettingsDialog options = (SettingsDialog) showing(SettingsDialog.class);
+		final SettingsDialog options = (SettingsDialog) Programs.shown(SettingsDialog.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				options.nameField.setText("Zed");
@@ -54,7 +53,7 @@ public class SettingsTest {
 
 		// Turn Left's first key becomes Q; closing the window saves as Apply does
 		Programs.click(options, "Assign Keys");
-		final KeyBindingsDialog keys = (KeyBindingsDialog) showing(KeyBindingsDialog.class);
+		final KeyBindingsDialog keys = (KeyBindingsDialog) Programs.shown(KeyBindingsDialog.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				int rowHeight = keys.getFontMetrics(new Font("Arial", Font.PLAIN, 16)).getHeight() + 6;
@@ -82,32 +81,10 @@ public class SettingsTest {
 
 		// The next start reads user.cfg: its port, its name in the game, and Q turns left
 		final GameMain next = new GameMain(null, new String[] { "-test", "127.0.0.1:" + port });
-		Programs.waitUntil(new Programs.Check() {
-			public boolean holds() {
-				return next.getSession() != null && next.getSession().levelManager != null;
-			}
-		}, 30000, "the next start to join");
-		Engine session = next.getSession();
+		Engine session = Programs.joined(next, "the next start");
 		assertEquals(newPort, next.port);
 		assertEquals("Zed", session.getPlane(session.localController.playerId).getMessage());
 		assertTrue(session.localController.isKeyBound(KeyEvent.VK_Q, PlayerController.TURN_LEFT));
 		assertFalse(session.localController.isKeyBound(KeyEvent.VK_LEFT, PlayerController.TURN_LEFT));
-	}
-
-	private static Window showing(final Class type) throws Exception {
-		final Window[] found = new Window[1];
-		Programs.waitUntil(new Programs.Check() {
-			public boolean holds() {
-				Window[] windows = Window.getWindows();
-				for (int i = 0; i < windows.length; i++) {
-					if (type.isInstance(windows[i]) && windows[i].isShowing()) {
-						found[0] = windows[i];
-						return true;
-					}
-				}
-				return false;
-			}
-		}, 10000, type.getName() + " to show");
-		return found[0];
 	}
 }
