@@ -244,15 +244,24 @@ public class Programs {
 
 	/**
 	 * Clicks into the client's window, which takes the keyboard focus from the other windows (a
-	 * client only keeps held keys and respawns while its window has it).
+	 * client only keeps held keys and respawns while its window has it); clicks again each second
+	 * while the focus has not come, as the X server without a window manager may let one go astray.
 	 */
 	public static void focus(final Engine engine) throws Exception {
-		Canvas source = new Canvas();
-		engine.client.getSimulation().mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-		engine.client.getSimulation().mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		final Canvas source = new Canvas();
 		waitUntil(new Check() {
+			long next;
+
 			public boolean holds() {
-				return engine.client.getSimulation().hasFocus();
+				if (engine.client.getSimulation().hasFocus()) {
+					return true;
+				}
+				if (System.currentTimeMillis() >= next) {
+					engine.client.getSimulation().mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+					engine.client.getSimulation().mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+					next = System.currentTimeMillis() + 1000;
+				}
+				return false;
 			}
 		}, 10000, "the window to take the focus");
 	}
