@@ -468,7 +468,15 @@ public class Update extends JFrame {
 
   private void checkJavaVersion(String minimum) {
     String version = System.getProperty("java.version");
-    if (!version.startsWith(minimum)) {
+    // Compared number by number (1.4.2_03, 17.0.2), a missing one counting
+    // as 0, so any later version passes.
+    StringTokenizer have = new StringTokenizer(version, "._-+");
+    StringTokenizer want = new StringTokenizer(minimum, "._-+");
+    int difference = 0;
+    while (difference == 0 && want.hasMoreTokens()) {
+      difference = versionPart(have) - versionPart(want);
+    }
+    if (difference < 0) {
       this.show();
       JOptionPane.showMessageDialog(null,
         "You need Java " + minimum + "+ to play this game.\n\n"
@@ -489,6 +497,19 @@ public class Update extends JFrame {
           + "http://java.sun.com/webapps/getjava/BrowserCheck\n");
       }
       System.exit(-1);
+    }
+  }
+
+  /**
+   *  The next number of a version, 0 when there is none or it is not a
+   *  number (as the "ea" of 17-ea).
+   */
+  private int versionPart(StringTokenizer parts) {
+    try {
+      return parts.hasMoreTokens() ? Integer.parseInt(parts.nextToken()) : 0;
+    }
+    catch (NumberFormatException e) {
+      return 0;
     }
   }
 

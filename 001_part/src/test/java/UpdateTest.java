@@ -15,6 +15,8 @@ import java.util.Properties;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
+import javax.swing.JOptionPane;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import Game.Programs;
 
 /** The updater and the launcher against a mirror served on 127.0.0.1; the first mirror always fails. */
 public class UpdateTest {
@@ -105,6 +109,38 @@ public class UpdateTest {
     assertTrue(read("files.txt").startsWith("a.txt 5 2"));
     assertEquals(new File(dir, "keep.jar").getPath() + File.pathSeparator,
         loadConfig().getProperty("classpath"));
+  }
+
+  @Test
+  public void updateRunsOnAJavaNewerThanTheMinimum() throws Exception {
+    files.put("files.txt", "\n".getBytes());
+    config("minJava=" + (Integer.parseInt(System.getProperty("java.specification.version")) - 1) + "\n");
+
+    assertEquals(0, run("UpdateTest$PressOk"));
+  }
+
+  /** The updater, with a user who presses OK on each message it shows; the messages go to its output. */
+  public static class PressOk {
+    public static void main(String[] args) throws Exception {
+      Thread user = new Thread() {
+        public void run() {
+          try {
+            while (true) {
+              JOptionPane pane = Programs.optionPane("", 600000);
+              System.out.println(pane.getMessage());
+              Programs.answer(pane, null);
+              while (pane.isShowing()) {
+                Thread.sleep(50);
+              }
+            }
+          } catch (Exception e) {
+          }
+        }
+      };
+      user.setDaemon(true);
+      user.start();
+      Update.main(args);
+    }
   }
 
   @Test
