@@ -337,18 +337,22 @@ public class Update extends JFrame {
     // Try downloading the file from each mirror until it succeeds once.
     while (this.mirrorIndex < this.mirrors.size()) {
       String mirror = (String)this.mirrors.get(this.mirrorIndex);
+      HttpURLConnection connection = null;
+      BufferedInputStream bis = null;
+      FileOutputStream fos = null;
       try {
         log(filename + ":\n       " + "Connecting to " + mirror + "...");
         URL url = new URL(mirror + filename);
-        HttpURLConnection connection =
+        connection =
           (HttpURLConnection)url.openConnection();
         connection.setUseCaches(false);
         InputStream is =
           (InputStream)connection.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
-        FileOutputStream fos;
+        bis = new BufferedInputStream(is);
         if (filename.equals("Master.jar")) {
-          fos = new FileOutputStream(baseDir + filename);
+          // Written beside the old Master.jar, which is overwritten only
+          // once this download is whole.
+          fos = new FileOutputStream(baseDir + filename + ".download");
         }
         else {
           fos = new FileOutputStream(baseDir + filename + ".download");
@@ -384,11 +388,37 @@ public class Update extends JFrame {
         bis.close();
         bos.close();
         fos.close();
+        if (filename.equals("Master.jar")) {
+          FileInputStream whole =
+            new FileInputStream(baseDir + filename + ".download");
+          FileOutputStream jar = new FileOutputStream(baseDir + filename);
+          byte[] buffer = new byte[8192];
+          for (int n; (n = whole.read(buffer)) > 0;) {
+            jar.write(buffer, 0, n);
+          }
+          whole.close();
+          jar.close();
+          new File(baseDir + filename + ".download").delete();
+        }
         break;
       }
       catch(Exception e) {
         log(
           "\nERROR transferring " + filename + " from " + mirror + "\n");
+        // Release this mirror's file and connection before the next one.
+        try {
+          if (bis != null) {
+            bis.close();
+          }
+          if (fos != null) {
+            fos.close();
+          }
+        }
+        catch (IOException closing) {
+        }
+        if (connection != null) {
+          connection.disconnect();
+        }
       }
       this.mirrorIndex++;
     }

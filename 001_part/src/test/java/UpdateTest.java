@@ -119,6 +119,23 @@ public class UpdateTest {
     assertEquals(0, run("UpdateTest$PressOk"));
   }
 
+  @Test
+  public void masterJarIsOverwrittenOnlyByAWholeDownload() throws Exception {
+    write("files.txt", "Master.jar 7 1\n");
+    write("Master.jar", "old jar");
+    files.put("files.txt", "Master.jar 9 2\n".getBytes());
+    files.put("Master.jar", "new jar!".getBytes());
+    config("");
+
+    assertEquals(255, run("UpdateTest$PressOk"));
+    assertTrue(read("out.log").contains("Resource transfer error: Master.jar"));
+    assertEquals("old jar", read("Master.jar"));
+
+    files.put("files.txt", "Master.jar 8 2\n".getBytes());
+    assertEquals(0, run("UpdateTest$PressOk"));
+    assertEquals("new jar!", read("Master.jar"));
+  }
+
   /** The updater, with a user who presses OK on each message it shows; the messages go to its output. */
   public static class PressOk {
     public static void main(String[] args) throws Exception {
