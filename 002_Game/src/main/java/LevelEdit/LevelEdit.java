@@ -510,9 +510,8 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
      // created.
      if (modified) return;  //save failed?
     } else {
-     // Only an explicit cancel aborts; closing the dialog without a choice falls through and
-     // proceeds.
-     if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION) return;
+     // Cancel, or closing the dialog without a choice, aborts.
+     if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
     }
    }
    newLevel();
@@ -669,7 +668,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    if (confirmation==JOptionPane.YES_OPTION) {
     save();
     if (modified) return;  //save failed?
-   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION) return;
+   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
   }
   // A failed load is only printed; the editor then still marks the level unmodified and resets
   // history with whatever state the reader left.
@@ -697,7 +696,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    if (confirmation==JOptionPane.YES_OPTION) {
     save();
     if (modified) return;  //save failed?
-   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION) return;
+   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
   }
   setVisible(false);
   levelRegistry.shutdown();

@@ -3,10 +3,13 @@ package LevelEdit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -224,6 +227,28 @@ public class LevelEditTest {
 		editor.dispose();
 	}
 
+	@Test
+	public void closingTheSaveChangesPromptKeepsTheModifiedLevel() throws Exception {
+		File level = Levels.teamLevel(Programs.folder("editor-prompt"), "other");
+		final LevelEdit editor = new LevelEdit();
+		editor.addPolygon();
+		menu(editor, "New");
+		close(Programs.optionPane("This level has been modified.", 10000));
+		assertTrue(editor.modified);
+		open(editor, level);
+		close(Programs.optionPane("This level has been modified.", 10000));
+		assertTrue(editor.modified);
+		// the window's close button: without the mend the editor ends this JVM here
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		close(Programs.optionPane("This level has been modified.", 10000));
+		assertTrue(editor.isVisible() && editor.modified);
+		editor.dispose();
+	}
+
 	/** The level as the editor encodes it for its undo history and its files. */
 	static byte[] encode(LevelEdit editor) {
 		Buffer buffer = new Buffer(1024 * 1024);
@@ -270,6 +295,29 @@ public class LevelEditTest {
 						MouseEvent.BUTTON1));
 				editor.canvas.dispatchEvent(new MouseEvent(editor.canvas, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false,
 						MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	/** Opens the level file later on the event thread, as the Open menu item does once a file is chosen. */
+	static void open(final LevelEdit editor, final File file) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				editor.openLevel(file.getPath());
+			}
+		});
+	}
+
+	/** Closes the option pane's dialog as its window's close button does. */
+	static void close(final JOptionPane pane) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Window window = SwingUtilities.getWindowAncestor(pane);
+				window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
 			}
 		});
 	}
