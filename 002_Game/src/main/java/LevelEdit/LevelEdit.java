@@ -1283,10 +1283,12 @@ Dimension size=getSize();
  LevelEntity entity;
   if ((entity=currentEntity())!=null) {
    // Removing first shifts later entries down, so incrementing the clamped index reinserts the
-   // entity one slot later.
-   removeCurrentEntity();
+   // entity one slot later; the undo history records only the finished move.
+   entities.remove(currentIndex);
+   setCurrentIndex(currentIndex);
    currentIndex++;
    entities.add(currentIndex,entity);
+   markModified();
   }
  }
 

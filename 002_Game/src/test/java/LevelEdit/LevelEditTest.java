@@ -228,6 +228,22 @@ public class LevelEditTest {
 	}
 
 	@Test
+	public void pullingAnObjectForwardIsUndoneAndRedoneAsOneStep() throws Exception {
+		LevelEdit editor = new LevelEdit();
+		editor.addPolygon();
+		editor.addEntity();
+		editor.setCurrentIndex(0);
+		menu(editor, "Pull Object");
+		assertEquals(1, editor.entityAt(1).size());
+		menu(editor, "Undo");
+		assertEquals(1, editor.entityAt(0).size());
+		menu(editor, "Redo");
+		assertEquals(2, editor.entityCount());
+		assertEquals(1, editor.entityAt(1).size());
+		editor.dispose();
+	}
+
+	@Test
 	public void closingTheSaveChangesPromptKeepsTheModifiedLevel() throws Exception {
 		File level = Levels.teamLevel(Programs.folder("editor-prompt"), "other");
 		final LevelEdit editor = new LevelEdit();
