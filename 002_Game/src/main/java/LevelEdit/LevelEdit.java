@@ -670,12 +670,15 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
     if (modified) return;  //save failed?
    } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
   }
-  // A failed load is only printed; the editor then still marks the level unmodified and resets
-  // history with whatever state the reader left.
-  try { LevelReader.loadLevel(LevelEdit.instance,null,null,new File(pathname)); }
+  // A failed load is shown and keeps the modified mark and the path; history is reset with
+  // whatever state the reader left.
+  boolean loaded=false;
+  try { loaded=LevelReader.loadLevel(LevelEdit.instance,null,null,new File(pathname))!=null; }
   catch (Exception e) { e.printStackTrace(); }
-  clearModified();
-  setLevelPath(pathname);
+  if (loaded) {
+   clearModified();
+   setLevelPath(pathname);
+  } else JOptionPane.showMessageDialog(this,"Could not open the level file "+pathname);
   resetHistory();
   refreshLists();
   repaint();

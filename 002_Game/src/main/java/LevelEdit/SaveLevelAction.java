@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 class SaveLevelAction implements ActionListener {
     JFileChooser chooser;
@@ -40,20 +41,21 @@ class SaveLevelAction implements ActionListener {
                 fileName += ".lev";
             }
             try {
-                // Empty polygons are dropped first; clearModified and setCurrentPath run only
-                // if the save succeeds.
+                // Empty polygons are dropped first; clearModified, setCurrentPath and the
+                // recent levels entry happen only if the save succeeds.
                 editor.compactEntities();
                 LevelWriter.saveLevel(editor, editor.levelBuffer, new File(fileName));
                 editor.clearModified();
                 editor.setLevelPath(fileName);
                 LevelEdit.getLevelRegistry(editor).setCurrentPath(fileName);
+                LevelEdit.getLevelRegistry(editor).addPath(fileName);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(editor, "Could not save the level to " + fileName + ": " + ex.getMessage());
             }
-            // These run even after a failed save; the path is added to history either way.
+            // These run even after a failed save.
             editor.refreshLists();
             editor.repaint();
-            LevelEdit.getLevelRegistry(editor).addPath(fileName);
         }
     }
 }

@@ -265,6 +265,25 @@ public class LevelEditTest {
 		editor.dispose();
 	}
 
+	@Test
+	public void aSaveOrAnOpenThatFailsIsShownAndChangesNeitherTheRecentLevelsNorThePath() throws Exception {
+		File dir = Programs.folder("editor-file-errors");
+		File broken = new File(dir, "broken.lev");
+		Programs.write(broken, "not a level");
+		LevelEdit editor = Levels.teamEditor("kept");
+		menu(editor, "Save");
+		choose(new File(dir, "missing/kept"));
+		Programs.answer(Programs.optionPane("Could not save the level", 10000), null);
+		assertFalse(LevelRegistry.getTooltips().contains(new File(dir, "missing/kept.lev").getPath()));
+		assertTrue(editor.modified);
+		menu(editor, "Save");
+		choose(new File(dir, "kept"));
+		open(editor, broken);
+		Programs.answer(Programs.optionPane("Could not open the level file", 10000), null);
+		assertEquals(new File(dir, "kept.lev").getPath(), editor.levelPath);
+		editor.dispose();
+	}
+
 	/** The level as the editor encodes it for its undo history and its files. */
 	static byte[] encode(LevelEdit editor) {
 		Buffer buffer = new Buffer(1024 * 1024);
