@@ -76,10 +76,11 @@ public final class LevelSession {
                     int verEnd = entryName.indexOf("_");
                     // Digits between the leading v and the first underscore, e.g. "v0_" gives 0.
                     // With no underscore, indexOf returns -1, substring throws and the catch
-                    // treats the whole file as version 0 data.
+                    // refuses the archive.
                     version = Integer.parseInt(entryName.substring(verStart, verEnd));
                     if (version >= 1) {
                         // Already at version 1 or newer; nothing to convert.
+                        in.close();
                         return false;
                     }
                 } else if (entryName.startsWith("level_")) {
@@ -89,15 +90,20 @@ public final class LevelSession {
                 }
             }
             in.close();
-            // A non-zip file yields no entries; throwing here sends it to the version 0 fallback
-            // below.
+            // A non-zip file yields no entries: treat the file itself as version 0 level data
             if (entryCount == 0) {
-                throw new RuntimeException("No ZipEntry's in archive!");
+                levelFile = input;
+                version = 0;
             }
-        } catch (Exception ignore) {
-            // not a readable archive: treat the file itself as version 0 level data
-            levelFile = input;
-            version = 0;
+        } catch (Exception e) {
+            // an archive that fails to read is left as it is
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignore) {
+            }
+            throw new RuntimeException(e);
         }
         // These checks only matter for archives read to the end; the fallback sets both fields.
         if (levelFile == null) {

@@ -3,12 +3,15 @@ package LevelEdit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
@@ -69,7 +72,7 @@ public class LevelSessionTest {
 	}
 
 	@Test
-	public void usageTextARawVersion0FileAndAVersion1FileLeftAsItIs() throws Exception {
+	public void usageTextARawVersion0FileAndAVersion1FileOrABrokenArchiveLeftAsItIs() throws Exception {
 		File dir = Programs.folder("converter-rules");
 		Programs.start(dir, new String[] { "LevelEdit.LevelSession" }).waitFor("Usage: java LevelEdit.LevelSession <level-1>", 30000);
 
@@ -86,6 +89,30 @@ public class LevelSessionTest {
 		byte[] before = Files.readAllBytes(current.toPath());
 		LevelSession.convertFile(current);
 		assertArrayEquals(before, Files.readAllBytes(current.toPath()));
+
+		// an archive whose version entry lacks its underscore is refused; its first entry, a stored
+		// texture of this size, lets its own bytes pass as version 0 level data without polygons
+		File broken = new File(dir, "broken");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(broken));
+		ZipEntry texture = new ZipEntry("t1_");
+		CRC32 crc = new CRC32();
+		crc.update(new byte[0x18000]);
+		texture.setMethod(ZipEntry.STORED);
+		texture.setSize(0x18000);
+		texture.setCrc(crc.getValue());
+		zip.putNextEntry(texture);
+		zip.write(new byte[0x18000]);
+		LevelWriter.writeEntry(zip, "v0", new ByteArrayInputStream(new byte[0]));
+		LevelWriter.writeEntry(zip, "level_", new ByteArrayInputStream(version0Level(editor)));
+		zip.close();
+		before = Files.readAllBytes(broken.toPath());
+		try {
+			LevelSession.convertFile(broken);
+			fail("converted");
+		} catch (RuntimeException e) {
+			assertEquals("Cannot parse old level file.", e.getMessage());
+		}
+		assertArrayEquals(before, Files.readAllBytes(broken.toPath()));
 		editor.dispose();
 	}
 
