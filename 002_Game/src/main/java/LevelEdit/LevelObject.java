@@ -21,8 +21,7 @@ public class LevelObject
     private String              name;
 
     /**
-     * On failure the trace is printed and the object stays partly built, possibly with a null
-     * stage object.
+     * A failure to build the stage object is thrown on, so no partly built object is made.
      */
     public LevelObject(Constructor c, Object[] arguments)
     {
@@ -43,7 +42,7 @@ public class LevelObject
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -105,8 +104,7 @@ public class LevelObject
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
-            return null;
+            throw new RuntimeException(ex);
         }
     }
 

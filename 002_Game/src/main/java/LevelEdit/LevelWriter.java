@@ -115,13 +115,19 @@ public final class LevelWriter {
 
     int len;
 
-    // The input stream is closed after copying, so callers pass ownership of it.
-    while ((len = istream.read(buffer)) > 0) {
-      zos.write(buffer, 0, len);
+    // The input stream is closed after copying, even when it fails, so callers pass ownership
+    // of it.
+    try {
+      while ((len = istream.read(buffer)) > 0) {
+        zos.write(buffer, 0, len);
+      }
+
+      zos.closeEntry();
     }
 
-    zos.closeEntry();
-    istream.close();
+    finally {
+      istream.close();
+    }
   }
 
 
