@@ -151,9 +151,9 @@ public class KeyBindingsDialog extends JDialog{
 		}
 		// 25 px of padding after the widest action name.
 		actionColumnWidth += 25;
-		// With width 640, an action column of 150 and 3 columns, each assignment column is (640 -
-		// 150) / 3 = 163 px.
-		assignColumnWidth = (width - actionColumnWidth) / defaultbindings.length;
+		// With a client area 640 wide, an action column of 150 and 3 columns, each assignment column
+		// is (640 - 150) / 3 = 163 px.
+		assignColumnWidth = (dialogWidth - actionColumnWidth) / defaultbindings.length;
 		
 		// Initialize the labels of the different buttons.
 		for (int i = 0; i < bindings.length; i++) {
