@@ -22,7 +22,9 @@ class RowSelectionListener implements ListSelectionListener {
 		    owner.refreshRow(newRow);
 		    lastRow = newRow;
 		}
-	    }
+	    } else
+		// Cleared, so the next selection refreshes even the same row
+		lastRow = -1;
 	}
 
 	int lastRow;
