@@ -781,10 +781,15 @@ public class ServerBrowser extends JFrame implements ActionListener {
 
         //  Restore combo box from file.
         try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(recentServersFile));
-            JComboBox savedBox = (JComboBox) objectInputStream.readObject();
-            objectInputStream.close();
-            return new JComboBox(savedBox.getModel());
+            FileInputStream fileInputStream = new FileInputStream(recentServersFile);
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                JComboBox savedBox = (JComboBox) objectInputStream.readObject();
+                return new JComboBox(savedBox.getModel());
+            } finally {
+                //  Closed also when the file cannot be read.
+                fileInputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return new JComboBox();
@@ -804,9 +809,15 @@ public class ServerBrowser extends JFrame implements ActionListener {
 
         //  Serialize the recent servers combo box to a file.
         try {
-            ObjectOutput objectOutputStream = new ObjectOutputStream(new FileOutputStream(SAVE_FILE_NAME));
-            objectOutputStream.writeObject(recentServers);
-            objectOutputStream.close();
+            FileOutputStream fileOutputStream = new FileOutputStream(SAVE_FILE_NAME);
+            try {
+                ObjectOutput objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(recentServers);
+                objectOutputStream.close();
+            } finally {
+                //  Closed also when writing fails.
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
