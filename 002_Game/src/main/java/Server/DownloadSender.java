@@ -77,11 +77,11 @@ final class DownloadSender extends SendCallback
 
 
 	/**
-	 * Once the last chunk is acknowledged, the buffers are released and offset becomes -1.
+	 * Once the last chunk is acknowledged, the buffers are released, offset becomes -1 and
+	 * nothing is pending; otherwise the next chunk is pending.
 	 */
 	public final void onAcked()
 	{
-		pending = true;
 		offset += chunkSize;
 		if (offset == data.length)
 		{
@@ -91,6 +91,8 @@ final class DownloadSender extends SendCallback
 			data = null;
 			offset = -1;
 		}
+		else
+			pending = true;
 	}
 
 

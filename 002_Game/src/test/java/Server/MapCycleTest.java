@@ -1,6 +1,7 @@
 package Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,7 +13,10 @@ import Game.Engine;
 import Game.Programs;
 import LevelEdit.Levels;
 
-/** Rounds and the map cycle on a dedicated server, with a client that lacks the next map. */
+/**
+ * Rounds and the map cycle on a dedicated server, with a client that lacks the next map; a
+ * download whose last chunk is acknowledged has nothing left to send.
+ */
 public class MapCycleTest {
 	@After
 	public void stop() {
@@ -46,5 +50,15 @@ public class MapCycleTest {
 			}
 		}, 20000, "the client to download and load the next map");
 		assertTrue(new File("download", "cycled").isFile());
+	}
+
+	@Test
+	public void aDownloadWhoseLastChunkIsAckedHasNothingPending() {
+		DownloadSender sender = new Player(0).voteState;
+		sender.begin("cycled", new byte[10]);
+		sender.clearPending();
+		sender.buildPacket();
+		sender.onAcked();
+		assertFalse(sender.isPending());
 	}
 }
