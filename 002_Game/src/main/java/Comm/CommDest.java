@@ -107,6 +107,11 @@ public final class CommDest implements Comparable, Serializable
 	return (port == o.port) && host.equals(o.host);
     }
     
+    public int hashCode() {
+	// Built from the same host and port as equals, so equal destinations hash alike.
+	return host.hashCode() * 31 + port;
+    }
+    
     public void toBytes(Buffer buffer){
 	byte[] ip = this.getIP();
 	buffer.putByte(ip[ 0 ]);

@@ -106,7 +106,7 @@ public final class ReliableUdpLink extends Thread
     
     //Bind the link
     public final void bind() {
-	if (!isBound){
+	if (!isBound && socket != null){
 	    startThread();
 	    isBound = true;
 	}

@@ -37,8 +37,8 @@ public final class RetransmitThread extends Thread
     /** Constructs a RetransmitThread with the given queue sizes */
     public RetransmitThread(ReliableUdpLink link, int pendingQueueSize, int recentQueueSize){
 		this.link = link;
-		// nextSequence is static, so every link in the process shares and resets one counter.
-		this.nextSequence = 0;
+		// nextSequence is static, so every link in the process shares one counter; it is not reset
+		// here, so a new link does not reuse numbers that peers of another link still remember.
 		this.pending = new PacketQueue(pendingQueueSize); 
 		this.recent = new PacketQueue(recentQueueSize); 
 		this.pendingCancels = new ArrayList(10);
