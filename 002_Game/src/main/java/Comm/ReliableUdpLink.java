@@ -204,6 +204,7 @@ public final class ReliableUdpLink extends Thread
 	// MAX_PACKET_SIZE - 1 bytes.
 	if (buffer.getLength() > CommConstants.MAX_PACKET_SIZE) {
 	    System.out.println("Aborted Send: Oversized Packet [size = " + buffer.getLength() + "]");
+	    buffer.setLength(buffer.getLength() - 1);
 	    return;
 	}
 	
@@ -336,7 +337,7 @@ public final class ReliableUdpLink extends Thread
     /**
      * Maybe drop or delay received packets
      */
-    private final void maybeDelay(CommDest from, Buffer buffer) {
+    private final synchronized void maybeDelay(CommDest from, Buffer buffer) {
 	if (Math.random() < dropRate) {
 	    // Drop it.
 	    return;
@@ -373,7 +374,7 @@ public final class ReliableUdpLink extends Thread
     /**
      * deliver delayed packets that are now due
      */
-    private final void deliverDue() {
+    private final synchronized void deliverDue() {
 	if (this.delayMillis <= 0){
 	    return;
 	}
