@@ -204,7 +204,6 @@ public final class ReliableUdpLink extends Thread
 	// MAX_PACKET_SIZE - 1 bytes.
 	if (buffer.getLength() > CommConstants.MAX_PACKET_SIZE) {
 	    System.out.println("Aborted Send: Oversized Packet [size = " + buffer.getLength() + "]");
-	    buffer.setLength(buffer.getLength() - 1);
 	    return;
 	}
 	

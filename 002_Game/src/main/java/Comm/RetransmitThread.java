@@ -1,6 +1,6 @@
 package Comm;
 
-import java.util.Vector;
+import java.util.ArrayList;
 
 /**
  * A thread that handles retransmit tasks for a link
@@ -24,7 +24,7 @@ public final class RetransmitThread extends Thread
      * and for which we should cancel all sends, removing them
      * from retransmission.
      */
-    private Vector pendingCancels;
+    private ArrayList pendingCancels;
     
     /** True when we are running.  Set to false to shutdown. */
     private boolean running;
@@ -41,7 +41,7 @@ public final class RetransmitThread extends Thread
 		// here, so a new link does not reuse numbers that peers of another link still remember.
 		this.pending = new PacketQueue(pendingQueueSize); 
 		this.recent = new PacketQueue(recentQueueSize); 
-		this.pendingCancels = new Vector(10);
+		this.pendingCancels = new ArrayList(10);
 		this.startedAt = System.currentTimeMillis();
     }
     

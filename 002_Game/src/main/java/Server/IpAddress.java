@@ -23,9 +23,8 @@ public class IpAddress {
 		StringTokenizer st;
 		int num;
 		st = new StringTokenizer(a,".");
-		// Exactly four dot-separated parts are required, each an integer in 0..255; the tokenizer
-		// skips empty parts, so a leading, trailing or doubled dot is refused here.
-		if(st.countTokens()!=4 || a.startsWith(".") || a.endsWith(".") || a.indexOf("..")>=0)
+		// Exactly four dot-separated parts are required, each an integer in 0..255.
+		if(st.countTokens()!=4)
 			throw new IllegalArgumentException("examples: 0 (player 0 on who) OR 203.0.113.100 (explicit IP)");
 		while(st.hasMoreTokens()) {
 			try {
