@@ -181,17 +181,18 @@ public final class TMFont implements Serializable {
 		int bottom= top+bound_height;
 
 		// A new row starts at the tallest padded bottom of the current row. fix-- retries the same
-		// glyph at the start of that row. A glyph wider than the whole texture keeps moving y down
-		// until the bottom check below grows the texture.
-		if (right > tex_w-pad) { //start a new row and retry this character
+		// glyph at the start of that row. A glyph wider than the whole texture, already at the start
+		// of a row, grows the texture through the check below.
+		if (right > tex_w-pad && x > pad) { //start a new row and retry this character
 		    x= pad;
 		    y= rowHeight;
 		    rowHeight= 0;
 		    fix--;
 		    continue;
 		}
-		// The glyph does not fit vertically, so the whole layout starts over on a larger texture.
-		if (bottom > tex_h-pad) {
+		// The glyph does not fit vertically (or not even across a whole row), so the whole layout
+		// starts over on a larger texture.
+		if (bottom > tex_h-pad || right > tex_w-pad) {
 		    if (tex_w<=tex_h) {//resize
 			tex_w*=2;
 		    } else {
@@ -439,12 +440,13 @@ public final class TMFont implements Serializable {
     private BufferedImage readCache() {
 	BufferedImage result= null;
 	File f= null;
+	ZipInputStream in= null;
 	zip_read: try {
 	    f= cacheFile();
 	    if (!f.exists())
 		break zip_read;
 	    
-	    ZipInputStream in= new ZipInputStream(new FileInputStream(f));
+	    in= new ZipInputStream(new FileInputStream(f));
 	    
 	    byte data[]= new byte[1024];
 	    for (ZipEntry e= null;(e=in.getNextEntry()) != null;) {
@@ -471,6 +473,11 @@ public final class TMFont implements Serializable {
 	    e.printStackTrace();
 	    result= null;
 	    System.out.println("Clearing invalid cache for "+ID);
+	    try {
+		if (in != null)
+		    in.close();
+	    } catch (Exception closeError) {
+	    }
 
 	    // When the file was absent, the method breaks out before any exception is thrown, so f is
 	    // set whenever this line runs.

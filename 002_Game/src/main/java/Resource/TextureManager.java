@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -95,7 +96,8 @@ public class TextureManager {
   * @param dest The TextureManager to move the textures to.
   */
   public final void moveTo(TextureManager dest) {
-    Iterator i = textures.values().iterator();
+    // A copy, because deleteTexture removes from textures while this loops.
+    Iterator i = new ArrayList(textures.values()).iterator();
     SpriteImage tex;
     String org;
     while (i.hasNext()) {
@@ -104,7 +106,12 @@ public class TextureManager {
       // not moved.
       org = (String) names.get(tex);
       try {
-        tex.setName(loadTexture(new URL(org)).getName());
+        // The texture is loaded again by dest; this manager's copy is deleted while tex still
+        // holds its name, then tex takes the new name in place of dest's fresh object.
+        SpriteImage moved = dest.loadTexture(new URL(org));
+        deleteTexture(tex);
+        tex.setName(moved.getName());
+        dest.names.remove(moved);
         dest.textures.put(org, tex);
         dest.names.put(tex, org);
       }
@@ -120,6 +127,8 @@ public class TextureManager {
 
   private SpriteImage createTextureFromUrl(URL path, int target, int dstPixelFormat, int minFilter, int magFilter, int applyMode, boolean invert, boolean genMipMaps) {
     BufferedImage bufferedImage = readImage(path);
+    if (bufferedImage == null)
+      return null;
     return createTexture(path.toExternalForm(), bufferedImage, target, dstPixelFormat, minFilter, magFilter, applyMode, invert, genMipMaps);
 
   }
