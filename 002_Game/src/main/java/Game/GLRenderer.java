@@ -391,16 +391,15 @@ public final class GLRenderer {
 
 	// deletes each run of used (freeAll) or pending lists in one call
 	private void freeLists(boolean freeAll) {
-		// Starts at 1 because list id 0 is never allocated. A run reaching the array end would
-		// index past it.
+		// Starts at 1 because list id 0 is never allocated. A run may reach the array end.
 		for (int i = 1; i < listUsed.length; i++) {
 			int j = i;
 			if (freeAll) {
-				while (listUsed[i]) {
+				while (i < listUsed.length && listUsed[i]) {
 					i++;
 				}
 			} else {
-				while (listPending[i]) {
+				while (i < listPending.length && listPending[i]) {
 					i++;
 				}
 			}

@@ -227,15 +227,19 @@ public final class GameWindow
 		GL gl = drawable.getGL();
 		GLU glu = drawable.getGLU();
 		GLUT glut = new GLUT();
+		// The listeners go on the drawable once; a later init on the same canvas keeps them.
+		boolean listening = this.drawable == drawable;
 		this.drawable = drawable;
 		if (this.renderer != null
 				&& this.renderer.gl == gl
 				&& this.renderer.glu != glu)
 			;
 		this.renderer = new GLRenderer(gl, glu, this.graphicsConfig);
-		drawable.addKeyListener(this);
-		drawable.addMouseListener(this);
-		drawable.addMouseMotionListener(this);
+		if (!listening) {
+			drawable.addKeyListener(this);
+			drawable.addMouseListener(this);
+			drawable.addMouseMotionListener(this);
+		}
 	}
 
 	public final void reshape(GLDrawable drawable, int x, int y, int width,
