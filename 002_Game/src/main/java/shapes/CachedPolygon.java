@@ -127,6 +127,9 @@ public final class CachedPolygon extends PolygonShape {
                         if (j!=renderer) {
                                 // Display list is no longer valid since a different renderer is being used
                                 releaseLists();
+                                // Shared lists and those of a restored renderer are not released, but
+                                // are rebuilt (or looked up again) for the new renderer all the same.
+                                cached=false;
                                 renderer=j;
                         }
                 }
