@@ -13,6 +13,7 @@ class RenderLoop implements Runnable {
             // This thread claims the drawable and disables automatic redraws while it renders
             // frames.
             Animator.getDrawable(animator).setRenderingThread(Thread.currentThread());
+            locked = true;
             Animator.getDrawable(animator).setNoAutoRedrawMode(true);
             while (!Animator.isStopRequested(animator)) {
                 locked = false;
@@ -30,8 +31,8 @@ class RenderLoop implements Runnable {
             Animator.setStopRequested(animator, false);
             Animator.getDrawable(animator).setNoAutoRedrawMode(false);
             try {
-                // The rendering thread is released only if the loop has completed at least one
-                // frame.
+                // The rendering thread is released once claimed, unless a frame ended in an error
+                // (which has released it already).
                 if (locked) Animator.getDrawable(animator).setRenderingThread(null);
             } finally {
                 // Clearing the thread and notifying under the animator's lock wakes any thread
