@@ -200,7 +200,7 @@ public class Shooter extends CollisionObject {
 		setVelocity(speed *MathUtil.cosDeg(facing),
 				speed *MathUtil.sinDeg(facing));
 		// Optionally add the target's velocity to the shot
-		if(this.steerMode != STEER_OFF &&
+		if(this.steerMode != STEER_OFF && target != null &&
 				(this.steerMode == STEER_ALIGN &&
 				this.velX*target.velX+this.velY*target.velY > 0
 				|| this.steerMode == STEER_FULL)) {
