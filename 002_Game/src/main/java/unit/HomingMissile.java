@@ -106,9 +106,9 @@ public class HomingMissile extends Unit
 			inRange = true;
 		if (ticks % 1 == 0)
 		{
-			// Looks for the nearest hostile within squared distance 40000, i.e. 200 units. The
-			// local player stands for "none found", which means no turn.
-			Plane nearest = owner.getLocalPlane();
+			// Looks for the nearest hostile within squared distance 40000, i.e. 200 units. None
+			// found means no turn.
+			Plane nearest = null;
 			int minDist = 40000;
 			for (int i = 0; i < owner.planeCount(); i++)
 			{
@@ -123,7 +123,7 @@ public class HomingMissile extends Unit
 					}
 				}
 			}
-			if (nearest != owner.getLocalPlane())
+			if (nearest != null)
 			{
 				turnDir = (int) MathUtil.angleDeg(nearest.intX - intX, nearest.intY - intY);
 				turnDir = MathUtil.wrapAngle(turnDir - facing);
