@@ -153,9 +153,9 @@ public class MirandaPlane extends Plane {
   
   //wraps around the world edges; while not collidable, only if the spot on the other side is free
   public final void keepInBounds() {
-    if (posX > game.levelManager.runner.screenWidth && (collidable || !isBlocked(game.levelManager.runner.screenWidth - 1, intY)))
+    if (posX > game.levelManager.runner.screenWidth && (collidable || !isBlocked(1, intY)))
       setPosition(0, posY);
-    if (posX < 0 && (collidable || !isBlocked(1, intY)))
+    if (posX < 0 && (collidable || !isBlocked(game.levelManager.runner.screenWidth - 1, intY)))
       setPosition(game.levelManager.runner.screenWidth, posY);
   }
  
