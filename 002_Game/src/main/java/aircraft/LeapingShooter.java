@@ -202,7 +202,6 @@ public class LeapingShooter extends Shooter {
 		// Retargeting happens at most once per cooldownTicks.
 		if(attackCooldown == 0) {
 			attackCooldown = cooldownTicks;
-			visible = false;
 			attachTarget = null;
 			// The search radius is 190 units, compared squared.
 			int smallestDist = (190*190);
