@@ -220,7 +220,7 @@ public class PlayerStats implements Comparable
 				break;
 			case 10:
 				if(mode == 1) return "Guy Everyone Hates";
-				if(mode == 2) return compare(true,damageScore,other.damageScore);				
+				if(mode == 2) return compare(true,damageTaken,other.damageTaken);				
 				// Each type's write width and method must match its read in mode 3, for example 3
 				// bytes with putLong/getIntSized or putLongOffset/getIntOffset.
 				if(mode == 4) return data.putLong(damageTaken, 3);
