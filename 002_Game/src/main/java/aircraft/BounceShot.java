@@ -50,6 +50,8 @@ public class BounceShot extends Shooter {
   private Plane lastHit;
   public final void launch(int x, int y, int heading) {
     super.launch(x, y, heading);
+    // The shot takes the charge it is fired with, as the copies of the others do in onLoad.
+    setCharge(owner2.chargeTime / 1250.0);
     lastHit = null;
   }
   
