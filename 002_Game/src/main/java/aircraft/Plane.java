@@ -796,7 +796,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void tryFireOne() {
-		if (!canFire() || !isCooldownReady(SLOT_FIRE1)) {
+		if (!canFire() || !isCooldownReady(SLOT_FIRE1) || shots[fire1Next].enabled) {
 			return;
 		}
 
@@ -808,7 +808,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void tryFireTwo() {
-		if (!canFire() || !isCooldownReady(SLOT_FIRE2)) {
+		if (!canFire() || !isCooldownReady(SLOT_FIRE2) || shots[fire2Next].enabled) {
 			return;
 		}
 
