@@ -88,6 +88,8 @@ public class EffectManager {
 		
 		if (!found) {
 			e = createEffect(key);
+			// An unknown name gives no effect; nothing is kept or started.
+			if (e == null) return;
 			effectList.add(e);
 		}	
 		
