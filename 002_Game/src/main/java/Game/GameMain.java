@@ -657,8 +657,9 @@ public final class GameMain implements PacketHandler
 
     final double smooth = 10;
 
+    // After a long pause (a window drag, a system hitch) at most 10 ticks are caught up
     if((accumulator / frameTime) > (smooth * 1d))
-      ;
+      accumulator = smooth * frameTime;
 
     // Runs as many ticks as fit; for example 70 ms of accumulated time gives 2 ticks with 3.33 ms
     // left over.
