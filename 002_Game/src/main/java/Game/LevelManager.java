@@ -54,19 +54,19 @@ public class LevelManager {
 
 	public final void processComm(Buffer b) {
 		// The first byte chooses the message kind, matching the tag written by sendEvent (0),
-		// sendPair (1) and sendSpawn (2).
+		// sendPair (1) and sendSpawn (2). Object ids are read as unsigned bytes (0 to 255).
 		byte type = b.getByte();
 		switch (type) {
 		case 0:
-			handleEvent(b.getByte(), Global.tokenize(b.getRemainingString()));
+			handleEvent(b.getByte() & 0xFF, Global.tokenize(b.getRemainingString()));
 			break;
 		case 1:
-			updateObject(b.getByte(), b.getByte());
+			updateObject(b.getByte() & 0xFF, b.getByte());
 			break;
 		case 2:
 			// Collision info is optional; it is read only when bytes remain after the three header
 			// bytes.
-			spawnObject(b.getByte(), b.getByte(), b.getByte(), b.remaining() > 0 ? CollisionInfo.fromBytes(b) : null);
+			spawnObject(b.getByte() & 0xFF, b.getByte(), b.getByte(), b.remaining() > 0 ? CollisionInfo.fromBytes(b) : null);
 			break;
 		default:
 			System.out.println("Non-processable packet type " + type + " sent to LevelManager.processComm");
@@ -93,7 +93,7 @@ public class LevelManager {
 		outgoing.reset();
 		outgoing.putByte((byte)0);
 		// Writes the id as one byte, so ids above 255 do not arrive intact.
-		outgoing.putLong(ID, 1);
+		outgoing.putByte((byte)ID);
 		outgoing.putString(value);
 		send(outgoing);
 	}
@@ -113,7 +113,7 @@ public class LevelManager {
 	public final void sendPair(int from, int to) {
 		outgoing.reset();
 		outgoing.putByte((byte)1);
-		outgoing.putLong(from, 1);
+		outgoing.putByte((byte)from);
 		outgoing.putLong(to, 1);
 		send(outgoing);
 	}
