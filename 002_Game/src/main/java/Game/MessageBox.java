@@ -35,7 +35,7 @@ public class MessageBox {
 		offsets = new int[length];
 		colors = new Color2[length];
 		int current = 0;
-		while (st.hasMoreTokens()) {
+		while (current < length) {
 			StringTokenizer t2 = new StringTokenizer(st.nextToken(), ",");
 			colors[current] = new Color2(Integer.parseInt(t2.nextToken()), Integer.parseInt(t2.nextToken()), Integer.parseInt(t2.nextToken()));
 			texts[current] = st.nextToken();
@@ -47,10 +47,15 @@ public class MessageBox {
 			}
 			current++;
 		}
-		// Static, so the last colour carries over into the next message without a marker.
-		defaultColor = colors[length - 1];
-		// Width spans the text only, without the 35-pixel indent.
-		width = offsets[current - 1] + chat.measureWidth(texts[current - 1]) - 35;
+		// Static, so the last colour carries over into the next message without a marker. Text
+		// with no colour and text pair keeps the colour and shows nothing.
+		if (length > 0) {
+			defaultColor = colors[length - 1];
+			// Width spans the text only, without the 35-pixel indent.
+			width = offsets[current - 1] + chat.measureWidth(texts[current - 1]) - 35;
+		} else {
+			width = 0;
+		}
 		timeLeft = time;
 		visible = true;
 	}
