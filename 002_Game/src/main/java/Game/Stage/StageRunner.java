@@ -547,10 +547,18 @@ public class StageRunner {
 	public final double teamRatio () {
 		//count players per team
 		int[] teamBases = new int[getBaseCount()];
-		for (int pn=0;pn<manager.engine.planeCount();pn++)
-			teamBases[manager.engine.getPlane(pn).team]++;
+		for (int pn=0;pn<manager.engine.planeCount();pn++) {
+			int t = manager.engine.getPlane(pn).team;
+			// Planes whose side is not a valid team (empty slots) are not counted
+			if (t>=0 && t<teamBases.length)
+				teamBases[t]++;
+		}
 
-		double dp = teamBases[manager.engine.localController.plane.team];
+		// A local plane on no valid team is not weighed against the others
+		int lt = manager.engine.localController.plane.team;
+		if (lt<0 || lt>=teamBases.length)
+			return 1;
+		double dp = teamBases[lt];
 		Arrays.sort (teamBases);
 		// For example, 2 local players against a largest team of 4 gives 0.5.
 		return dp/teamBases[teamBases.length-1];
