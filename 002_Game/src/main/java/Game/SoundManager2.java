@@ -51,7 +51,8 @@ public class SoundManager2 {
 		if (clips[paramInt] == null) {
 			return;
 		}
-		clips[paramInt].markStopped();
+		// Plays from the start at full gain, centred.
+		clips[paramInt].play(1.0F, 0.5F);
 	}
 
 	public static final void releaseAll() {
