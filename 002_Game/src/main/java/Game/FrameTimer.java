@@ -138,8 +138,9 @@ public final class FrameTimer {
         try {
             idealSleep = Global.frameRate - (HighResTimer.elapsedMillis() - frameStart);
             // Sleep at least 1 ms so the thread always yields, even when the frame overran.
-            bias = (int)Math.round(idealSleep + debt);
-            Thread.sleep(Math.max(1, bias));
+            // The sleep is its own figure; bias stays as tick() computed it.
+            long sleep = Math.round(idealSleep + debt);
+            Thread.sleep(Math.max(1, sleep));
             debt += ((Global.frameRate - (HighResTimer.elapsedMillis() - frameStart)));
             // Debt is clamped to plus or minus 200 so a long stall cannot cause a burst of long or
             // zero sleeps.

@@ -7,6 +7,7 @@ import LevelEdit.LevelReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -132,13 +133,14 @@ public final class GameConfig {
 	}
 	
 	private static void loadPresetMaps() {
+		ZipInputStream in = null;
+		OutputStream out = null;
 		try {
             // Resolved against the working directory. On any failure the error is printed and the
             // compiled presets, plus any maps extracted so far, remain.
-            ZipInputStream in = new ZipInputStream(new FileInputStream("Maps.zip"));
+            in = new ZipInputStream(new FileInputStream("Maps.zip"));
             ZipEntry e;
             File f;
-            OutputStream out;
             int size;
             byte[] buffer = new byte[1024];
 
@@ -161,6 +163,13 @@ public final class GameConfig {
         } catch (Exception e) {
             System.err.println("Failed to load preset levels!");
             e.printStackTrace();
+        } finally {
+            // Both streams are closed on a failure too; closing a closed one again does nothing.
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (IOException x) {
+            }
         }
 	}	
 	
