@@ -455,7 +455,7 @@ public class CollisionObject {
 			}
 		}
 		radius*=factor;
-		updatePositionsIfMoved();
+		updatePositions();
 	}
 	public final void setBaseScale(double factor) {
 		zoom=factor;
@@ -468,12 +468,13 @@ public class CollisionObject {
 			}
 		}
 		recomputeRadius();
+		updatePositions();
 	}
 	public final double getScale() {
 		return scaleFactor*zoom;
 	}
 	public final void setScale(double factor) {
-		scale(factor);
+		scale(factor/scaleFactor);
 		scaleFactor=factor;
 	}
 	public final void rotate(int mangle) {
