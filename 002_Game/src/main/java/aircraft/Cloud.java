@@ -47,17 +47,17 @@ public class Cloud extends Shooter {
         setVelocity(velX + target.velX, velY + target.velY);
     }
 
-    // Jitters the shared shape points and rolls the per-part values within 10..250.
+    // Jitters this cloud's shape points and rolls the per-part values within 10..250.
     public final void animate() {
         int i, off, a, b, max = 250, min = 10;
         for (i = 0; i < partCount; i++) {
             off = (int) Math.round(Math.random() * 4);
             // Only every second to sixth point is jittered, by up to jitter units either way.
             for (a = 0; a < parts[i].vertexCount; a += 2 + off) {
-                // The outline and hitbox arrays are static, so this jitter changes the shape of
-                // every cloud, not just this one.
-                outline[i][a] += Math.round(-jitter + Math.round(Math.random() * 2 * jitter));
-                hitbox[i][a] += Math.round(-jitter + Math.round(Math.random() * 2 * jitter));
+                // Only this cloud's local points move; the shared outline and hitbox arrays stay
+                // as they are, and setBaseScale rebuilds the points from them on the next update.
+                localX[i][a] += Math.round(-jitter + Math.round(Math.random() * 2 * jitter));
+                localY[i][a] += Math.round(-jitter + Math.round(Math.random() * 2 * jitter));
             }
             b = (int) Math.round(Math.random() * 40 - 20);
             a = rollA[i] + b;

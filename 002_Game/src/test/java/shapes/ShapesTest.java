@@ -1,11 +1,14 @@
 package shapes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Collision shapes: what the scale setters do to the polygon that collisions test. */
+import aircraft.Cloud;
+
+/** Collision shapes: what the scale setters and a cloud's jitter do to the polygon that collisions test. */
 public class ShapesTest {
 	@Test
 	public void theScaleSettersGiveTheWorldPolygonTheScaleSet() {
@@ -23,4 +26,15 @@ public class ShapesTest {
 		assertTrue(square.containsPoint(108, 108));
 	}
 
+	@Test
+	public void aCloudsJitterLeavesTheShapeOfTheNextCloud() {
+		Cloud first = new Cloud(null, null);
+		Cloud jittered = new Cloud(null, null);
+		for (int i = 0; i < 1000; i++) {
+			jittered.animate();
+		}
+		Cloud next = new Cloud(null, null);
+		assertArrayEquals(first.localX, next.localX);
+		assertArrayEquals(first.localY, next.localY);
+	}
 }
