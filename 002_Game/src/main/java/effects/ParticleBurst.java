@@ -44,6 +44,7 @@ public final void configure(Engine engine, int m, int centerX, int centerY, int 
 
    float elasticity=1;
    float minX=0,maxX=0,minY=0,maxY=0;
+   maxLeftIdx=maxRightIdx=minTopIdx=minBottomIdx=0;
 
    // Run mode-specific setup code
    switch (mode) {
@@ -78,7 +79,7 @@ public final void configure(Engine engine, int m, int centerX, int centerY, int 
          int angle=MathUtil.randomInt(360);
          float dirX=size*MathUtil.cosDeg(angle), dirY=size*MathUtil.sinDeg(angle);
          // Extents start at 0, so an index is only recorded when its velocity goes past 0;
-         // otherwise the index stays 0, or keeps the value from an earlier run.
+         // otherwise the index stays 0.
          if (dirX<minX){minX=dirX;maxLeftIdx=i;}
          if (dirY<minY){minY=dirY;minTopIdx=i;}
          if (dirX>maxX){maxX=dirX;maxRightIdx=i;}
@@ -102,6 +103,10 @@ public final void configure(Engine engine, int m, int centerX, int centerY, int 
 
          float dirX=(float)(-4+8*Math.random());
          float dirY=(float)(-4+8*Math.random());
+         if (dirX<minX){minX=dirX;maxLeftIdx=i;}
+         if (dirY<minY){minY=dirY;minTopIdx=i;}
+         if (dirX>maxX){maxX=dirX;maxRightIdx=i;}
+         if (dirY>maxY){maxY=dirY;minBottomIdx=i;}
          velX[i]=dirX; velY[i]=dirY;
          colors[i]=accentColor;
         } //setup
@@ -118,11 +123,10 @@ public final void advance(float xForce, float yForce) {
          posY[i][j]+=velY[i];
          offsetsX[i][j]=(int)posX[i][j];
          offsetsY[i][j]=(int)posY[i][j];
-         // The force is added once for each of the three points, so each update changes the
-         // velocity three times.
-         velX[i]+=xForce;
-         velY[i]+=yForce;
       }
+      // The force is added once per particle, after all three points have moved.
+      velX[i]+=xForce;
+      velY[i]+=yForce;
    }
 } //advance particle system
 
@@ -139,8 +143,8 @@ public final void getFilteredMessage() {
 
 // Render effect
 public final void draw(GLRenderer j) {
-   // Visibility uses the first point of the particles with the widest starting velocity. These are
-   // picked in mode 0 only; mode 1 keeps the indices it already had.
+   // Visibility uses the first point of the particles with the widest starting velocity, picked
+   // anew by each configure.
    if (!((offsetsX[maxLeftIdx][0]<=Global.viewRight)
     && (offsetsX[maxRightIdx][0]>=Global.viewLeft)
     && (offsetsY[minTopIdx][0]<=Global.viewBottom)
