@@ -52,8 +52,8 @@ public class TeleportObject extends StageObject {
 			g.setColor(java.awt.Color.blue);
 		}
 		g.drawLine(intX, intY, targetX, targetY);
-		// An angle of 0 draws no heading line, even though 0 is a valid direction.
-		if (targetAngle>0) {
+		// Every exit angle, 0 included, draws its heading line.
+		if (targetAngle>=0) {
 			g.setColor(java.awt.Color.cyan);
 			// The heading line is 30 pixels long in the target direction.
 			g.drawLine(targetX, targetY, targetX+Math.round(MathUtil.cosDeg(targetAngle)*30f), targetY+Math.round(MathUtil.sinDeg(targetAngle)*30f));
