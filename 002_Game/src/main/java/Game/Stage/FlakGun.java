@@ -116,7 +116,7 @@ public class FlakGun extends Destructible
       // the size and position.
       baseFacing = facing;
 
-      setScale(0.5);   // back to original size
+      setScale(1);   // back to original size
       moveTo(0, 0);
 
       // The turret part keeps its own angle instead of following the base's rotation.
