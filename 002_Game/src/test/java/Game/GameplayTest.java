@@ -1,7 +1,6 @@
 package Game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -88,7 +87,12 @@ public class GameplayTest {
 		alice.localController.onKeyReleased(KeyEvent.VK_F);
 		assertEquals(1, alice.getPlane(0).team);
 		assertEquals(0, alice.getPlane(1).team);
-		assertTrue(alice.getPlane(1) instanceof BomberPlane);
+		// Bob's plane on her screen comes over the network: wait for it as for the rest
+		fly(alice, 300, 200, bob, new Programs.Check() {
+			public boolean holds() {
+				return alice.getPlane(1) instanceof BomberPlane;
+			}
+		}, "Bob's bomber on Alice's screen");
 
 		// She flies (once the spawn's stun is over): her turn key turns her up, on Bob's screen too
 		place(alice, 300, 150);
