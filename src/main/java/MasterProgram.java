@@ -37,8 +37,8 @@ public class MasterProgram {
       String java            = properties.getProperty("java.exe",
                                System.getProperty("java.home") + File.separator
                                + "bin" + File.separator + "java");
-	    String updateJar       = properties.getProperty("update");
-	    String runJar          = properties.getProperty("run");
+	    String updateClass     = properties.getProperty("update");
+	    String runClass        = properties.getProperty("run");
 
       // Run update program.
 	    runCommand("Update", true,
@@ -46,7 +46,7 @@ public class MasterProgram {
           java,
           "-Djava.class.path=" + System.getProperty("java.class.path"),
           "-Duser.dir=" + System.getProperty("user.dir"),
-          updateJar,
+          updateClass,
           propertyFile
         }
       );
@@ -72,7 +72,7 @@ public class MasterProgram {
         "-Djava.class.path=" + classpath,
         "-Djava.library.path=" + System.getProperty("user.dir"),
         "-Duser.dir=" + System.getProperty("user.dir"),
-        runJar
+        runClass
       };
   	  runCommand("Run", false, runArgs);
       writeScripts(runArgs, "server",  "Server.GameServer");
@@ -137,9 +137,9 @@ public class MasterProgram {
 
     int retVal = 0;
     try {
-      ProcessRunner createResult = new ProcessRunner(splitArgs);
+      ProcessRunner runner = new ProcessRunner(splitArgs);
       if (wait) {
-        retVal = createResult.waitFor();
+        retVal = runner.waitFor();
       }
     }
     catch( Exception e ) {
@@ -163,7 +163,7 @@ public class MasterProgram {
    *  @return       Quoted argument.
    */
   public static final String quoteArg(String arg) {
-    String newArg = new String(arg);
+    String newArg = arg;
     if (newArg.length() == 0) {
       return newArg;
     }

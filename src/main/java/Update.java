@@ -70,8 +70,6 @@ public class Update extends JFrame {
   private ArrayList upToDate;
   private ArrayList downloadedFiles;
 
-  private JFrame frame = this;
-  
   public static final void main(String args[]) {
     if (args.length < 1) {
       System.out.println(
@@ -346,8 +344,7 @@ public class Update extends JFrame {
         connection =
           (HttpURLConnection)url.openConnection();
         connection.setUseCaches(false);
-        InputStream is =
-          (InputStream)connection.getInputStream();
+        InputStream is = connection.getInputStream();
         bis = new BufferedInputStream(is);
         if (filename.equals("Master.jar")) {
           // Written beside the old Master.jar, which is overwritten only
@@ -588,7 +585,7 @@ public class Update extends JFrame {
   }
 
   private void showError(String message) {
-    JOptionPane.showMessageDialog(frame, message, "Fatal Error",
+    JOptionPane.showMessageDialog(this, message, "Fatal Error",
                                   JOptionPane.ERROR_MESSAGE);
     System.exit(-1);
   }
