@@ -40,11 +40,11 @@ public final class Matchmaker implements PacketHandler {
 		System.out.println("Matchmaker listening on port " + port);
 	}
 
-	public final void handleReliable(CommDest from, Buffer buffer) {
+	public final void handleSendFailure(CommDest from, Buffer buffer) {
 		// A reply that was never acked; the client asks again.
 	}
 
-	public final synchronized void handleUnreliable(CommDest from, Buffer buffer) {
+	public final synchronized void handleReceived(CommDest from, Buffer buffer) {
 		int id = buffer.getIntSized(2);
 		if (id == 13002) {
 			int index = servers.indexOf(from);

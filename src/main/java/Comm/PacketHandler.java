@@ -15,7 +15,7 @@ public interface PacketHandler
      * @param from destination of send
      * @param buffer the argument passed at send time, e.g., for freeing memory
      */
-	public void handleReliable(CommDest from, Buffer buffer);
+	public void handleSendFailure(CommDest from, Buffer buffer);
 	
 	/**
 	 * Called when a packet is received.
@@ -23,5 +23,5 @@ public interface PacketHandler
 	 * @param from where the packet was received from
 	 * @param buffer the received data
 	 */
-	public void handleUnreliable(CommDest from, Buffer buffer);
+	public void handleReceived(CommDest from, Buffer buffer);
 }

@@ -94,9 +94,9 @@ public final class ReliableUdpLink extends Thread
 	    initialize();
 	}else{
 	    System.err.println("Failed to initialize datagramSocket!");
-	    // On a failed socket the handler gets handleReliable with both arguments null, and the
+	    // On a failed socket the handler gets handleSendFailure with both arguments null, and the
 	    // link stays unusable.
-	    handler.handleReliable(null,null);
+	    handler.handleSendFailure(null,null);
 	}
 	
 	if (bind){
@@ -424,7 +424,7 @@ public final class ReliableUdpLink extends Thread
 		retransmitter.onReceive(from, buffer);
 		break;
 	    case CommConstants.TYPE_UNRELIABLE:
-		handler.handleUnreliable(from, buffer);
+		handler.handleReceived(from, buffer);
 	}
     }
     

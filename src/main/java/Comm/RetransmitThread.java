@@ -186,7 +186,7 @@ public final class RetransmitThread extends Thread
 	// don't send an ack or remember this sequence, so the sender
 	// retransmits it
 	ReliableUdpLink.sendFailed = false;
-	link.getHandler().handleUnreliable(from, buff);
+	link.getHandler().handleReceived(from, buff);
 	if(ReliableUdpLink.sendFailed) {
 	    return;
 	}
@@ -250,7 +250,7 @@ public final class RetransmitThread extends Thread
 	    // After 10 s a packet is given up: the handler is told first, then the callback's
 	    // onDropped, then the entry is removed.
 	    if ((CommConstants.currentTime - p.sentTime) > 10000) {
-	    	link.getHandler().handleReliable(p.dest, p.buffer);
+	    	link.getHandler().handleSendFailure(p.dest, p.buffer);
 	    	p.release();
 	    	pending.removeAt(i);
 	    } else if ((CommConstants.currentTime - p.lastSentTime) > (750 * p.retries)) {

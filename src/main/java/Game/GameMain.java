@@ -797,7 +797,7 @@ public final class GameMain implements PacketHandler
   * Called by the comm link when sending fails; both arguments
   * null means the link itself could not be initialized.
   */
-  public final void handleReliable(final CommDest source, final Buffer data)
+  public final void handleSendFailure(final CommDest source, final Buffer data)
   {
     
     if(source == null && data == null)
@@ -813,13 +813,13 @@ public final class GameMain implements PacketHandler
   
   
   //-----------------------------------
-  //------UNRELIABLE BUFFER INPUT------
+  //-------RECEIVED PACKET INPUT-------
   //-----------------------------------
   
   /**
-  * Unreliable buffer stream entry points...
+  * Entry point for every received packet, reliable or not.
   */
-  public final void handleUnreliable(final CommDest source, final Buffer data)
+  public final void handleReceived(final CommDest source, final Buffer data)
   {
     
     // Packets in the lobby go to the lobby browser, or are dropped if there is none. In a session

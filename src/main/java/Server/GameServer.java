@@ -721,7 +721,7 @@ public final class GameServer implements PacketHandler {
 	/**
 	 * handles packets delivered using the guaranteed transport that were not acknowledged
 	 */
-	public final void handleReliable(CommDest commDest, Buffer packet) {
+	public final void handleSendFailure(CommDest commDest, Buffer packet) {
 		Player sender;
 		// circuit breaker
 		if (commDest == null) {
@@ -750,7 +750,7 @@ public final class GameServer implements PacketHandler {
 	/**
 	 * handle incoming packets
 	 */
-	public final void handleUnreliable(CommDest commDest, Buffer data) {
+	public final void handleReceived(CommDest commDest, Buffer data) {
 		if (!initialized) {
 			return;
 		}

@@ -20,10 +20,10 @@ public class ReliableUdpLinkTest {
 	static class Recorder implements PacketHandler {
 		final ArrayList received = new ArrayList();
 
-		public void handleReliable(CommDest from, Buffer buffer) {
+		public void handleSendFailure(CommDest from, Buffer buffer) {
 		}
 
-		public synchronized void handleUnreliable(CommDest from, Buffer buffer) {
+		public synchronized void handleReceived(CommDest from, Buffer buffer) {
 			received.add(new Integer(buffer.getIntSized(2)));
 		}
 
@@ -112,7 +112,7 @@ public class ReliableUdpLinkTest {
 		DatagramSocket taken = new DatagramSocket(Programs.freePort());
 		final int[] failed = new int[1];
 		ReliableUdpLink link = new ReliableUdpLink(new Recorder() {
-			public void handleReliable(CommDest from, Buffer buffer) {
+			public void handleSendFailure(CommDest from, Buffer buffer) {
 				if (from == null && buffer == null) {
 					failed[0]++;
 				}

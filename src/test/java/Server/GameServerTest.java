@@ -39,10 +39,10 @@ public class GameServerTest {
 
 		final ServerEntry[] reply = new ServerEntry[1];
 		ReliableUdpLink link = new ReliableUdpLink(new PacketHandler() {
-			public void handleReliable(CommDest from, Buffer buffer) {
+			public void handleSendFailure(CommDest from, Buffer buffer) {
 			}
 
-			public void handleUnreliable(CommDest from, Buffer buffer) {
+			public void handleReceived(CommDest from, Buffer buffer) {
 				if (buffer.getIntSized(2) == 13002) {
 					reply[0] = new ServerEntry(from, buffer);
 				}
