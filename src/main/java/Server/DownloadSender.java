@@ -24,7 +24,7 @@ final class DownloadSender extends SendCallback
 
 	/**
 	 * A null array is reported and ignored, leaving the sender idle. Otherwise the player is
-	 * marked ready and the transfer restarts at offset 0.
+	 * marked downloading and the transfer restarts at offset 0.
 	 */
 	public final void begin(String name, byte[] bytes)
 	{
@@ -35,7 +35,7 @@ final class DownloadSender extends SendCallback
 			Thread.dumpStack();
 			return;
 		}
-		player.ready = true;
+		player.downloading = true;
 		offset = 0;
 		fileName = name;
 		data = bytes;
@@ -85,7 +85,7 @@ final class DownloadSender extends SendCallback
 		offset += chunkSize;
 		if (offset == data.length)
 		{
-			player.ready = false;
+			player.downloading = false;
 			player.markActive();
 			fileName = null;
 			data = null;

@@ -554,8 +554,8 @@ public final class GameServer implements PacketHandler {
 
 		// push pending map transfers
 		for (int i = 0; i < players.length; ++i) {
-			if (players[i].connected && players[i].ready) {
-				DownloadSender timerObj = players[i].voteState;
+			if (players[i].connected && players[i].downloading) {
+				DownloadSender timerObj = players[i].download;
 				if (timerObj.isPending()) {
 					timerObj.clearPending();
 					sendSpecWithCallback(players[i].connection, Engine.transferSpec, timerObj.buildPacket(), timerObj);
@@ -570,7 +570,7 @@ public final class GameServer implements PacketHandler {
 			Buffer frame = Global.encodePacket(snapshotSpec);
 			for (int i = 0; i < players.length; ++i) {
 				if (players[i].connected) {
-					if (!players[i].ready && players[i].hasTimedOut(PING_TIMEOUT_MS, time)
+					if (!players[i].downloading && players[i].hasTimedOut(PING_TIMEOUT_MS, time)
 							&& players[i].getAveragePing() > maxPing) {
 						// player is lagging and ping timeout is up;
 						// disconnect
@@ -595,17 +595,17 @@ public final class GameServer implements PacketHandler {
 			}
 			Buffer baseline = frame.copy();
 			for (int i = 0; i < players.length; ++i) {
-				if (players[i].connected && !players[i].ready) {
-					if (!players[i].muted
+				if (players[i].connected && !players[i].downloading) {
+					if (!players[i].pingPending
 							&& players[i].hasTimedOut(VOTE_DURATION_MS, time)) {
-						players[i].muted = true;
+						players[i].pingPending = true;
 						// send the baseline snapshot
 						players[i].timer.start();
 						sendSpecWithCallback(players[i].connection, snapshotSpec, baseline,
 								players[i].timer);
 					}
-					if (motd != null && !players[i].spectator) {
-						players[i].spectator = true;
+					if (motd != null && !players[i].motdSent) {
+						players[i].motdSent = true;
 						// print motd, if it is set
 						Buffer stateData = Global.encodePacketData(Engine.chatSpec, new int[] { -2, -1 });
 						stateData.putBytes(motd, 0, stateData.clampToRemaining(motd.length));
@@ -733,13 +733,13 @@ public final class GameServer implements PacketHandler {
 			return;
 		}
 		if ((sender = findPlayer(commDest)) != null) {
-			++sender.frags;
-			if (sender.frags == 15) {
+			++sender.droppedInRow;
+			if (sender.droppedInRow == 15) {
 				logErrorMessage("Disconnecting player " + sender.name + ": too much packet loss");
 				kickPlayer(
 						sender,
 						"You have been kicked from this server because your internet connection's performance is unacceptable (dropped "
-								+ sender.frags + " packets in a row).");
+								+ sender.droppedInRow + " packets in a row).");
 			} else {
 				// resend old data
 				sendTo(commDest, true, packet);
@@ -826,7 +826,7 @@ public final class GameServer implements PacketHandler {
 			}
 			case 1010: {
 				final Player sender;
-				if ((sender = findPlayer(commDest)) == null || sender.ready) {
+				if ((sender = findPlayer(commDest)) == null || sender.downloading) {
 					return;
 				}
 				Buffer stateData = Global.encodePacket(Engine.stageSpec);
@@ -836,14 +836,14 @@ public final class GameServer implements PacketHandler {
 			}
 			case 2000: {
 				final Player sender;
-				if ((sender = findPlayer(commDest)) == null || sender.ready) {
+				if ((sender = findPlayer(commDest)) == null || sender.downloading) {
 					return;
 				}
 				final int[] playerManifest = Global.readPacketData(Engine.transferSpec, data);
 				final int firstParam = playerManifest[0];
 				switch (firstParam) {
 					default: {
-						sender.voteState.begin(serverEntry.mapName, gameMain.getSession().levelManager.runner.rawData);
+						sender.download.begin(serverEntry.mapName, gameMain.getSession().levelManager.runner.rawData);
 						break;
 					}
 				}
@@ -866,10 +866,10 @@ public final class GameServer implements PacketHandler {
 			case 10000: {
 				Player sender = findPlayer(commDest);
 				if (sender != null && sender.connected) {
-					if (HighResTimer.elapsedMillis() - sender.score < 1000.0) {
+					if (HighResTimer.elapsedMillis() - sender.lastCommandTime < 1000.0) {
 						break;
 					}
-					sender.score = HighResTimer.elapsedMillis();
+					sender.lastCommandTime = HighResTimer.elapsedMillis();
 					byte[] res = commandModule.process(sender, sender.accessLevel, data.getRemainingString())
 							.getBytes();
 					int writeHead = 0;
@@ -893,7 +893,7 @@ public final class GameServer implements PacketHandler {
 				if (sender == null) {
 					return;
 				}
-				if (sender.alive) {
+				if (sender.voted) {
 					logMessage("Ignoring " + sender.name + "'s vote: already voted");
 				} else {
 					String vote = data.getRemainingString();
@@ -902,7 +902,7 @@ public final class GameServer implements PacketHandler {
 					} else if (vote.equals("n")) {
 						noVotes += 1;
 					}
-					sender.alive = true;
+					sender.voted = true;
 				}
 				break;
 			}
@@ -1065,7 +1065,7 @@ public final class GameServer implements PacketHandler {
 		yesVotes = 0;
 		noVotes = 0;
 		for (int i = 0; i < players.length; ++i) {
-			players[i].alive = false;
+			players[i].voted = false;
 		}
 
 		Buffer b = Global.encodePacketData(Engine.voteSpec, new int[] { sender == null ? -3 : sender.slot });

@@ -9,18 +9,18 @@ public final class Player {
 	CommDest connection;
 	String name;
 	
-	int slot,clientId,frags,lastPing,targetSlot,accessLevel;
+	int slot,clientId,droppedInRow,lastPing,targetSlot,accessLevel;
 	
 	RoundAckCallback timer;
 	
-	double timeoutAt,lastActive,score;
+	double timeoutAt,lastActive,lastCommandTime;
 	private int[] pings;
-	boolean connected,ready,muted,alive,spectator;
-	DownloadSender voteState;
+	boolean connected,downloading,pingPending,voted,motdSent;
+	DownloadSender download;
 	
-	public Player(int s) {
-		slot = s;
-		voteState = new DownloadSender(this);
+	public Player(int slot) {
+		this.slot = slot;
+		download = new DownloadSender(this);
 		timer = new RoundAckCallback(this,this);
 		// Holds the last 30 pings, newest at index 0; -1 marks an empty entry.
 		pings = new int[30];
@@ -31,20 +31,20 @@ public final class Player {
 		connected = false;
 		name = "[no-name]";
 		clientId = 0;
-		frags = 0;
+		droppedInRow = 0;
 		lastPing = -1;
 		targetSlot = -1;
-		ready = false;
+		downloading = false;
 		for(int i=0; i<pings.length; i++)
 			pings[i] = -1;
-		muted = false;
+		pingPending = false;
 		// Restarts the timer clock, so a reused slot does not inherit the previous occupant's
 		// elapsed time.
 		timer.startTime = HighResTimer.elapsedMillis();
 		accessLevel = 5;
-		score = 0;
-		alive = true;
-		spectator = false;
+		lastCommandTime = 0;
+		voted = true;
+		motdSent = false;
 	}
 	public final void connect(CommDest source,String newName,int newClientID,int newTargetedSlot) {
 		reset();
@@ -52,8 +52,8 @@ public final class Player {
 		name = newName;
 		clientId = newClientID;
 		connected = true;
-		frags = 0;
-		alive = true;
+		droppedInRow = 0;
+		voted = true;
 		resetTimeout();
 		markActive();
 		lastPing = -1;

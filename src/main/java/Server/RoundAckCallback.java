@@ -25,12 +25,12 @@ final class RoundAckCallback extends SendCallback
 
 	/**
 	 * Latency is the time from start to acknowledgement in milliseconds, rounded. A dropped packet
-	 * records 9999 instead and leaves frags untouched.
+	 * records 9999 instead and leaves droppedInRow untouched.
 	 */
 	public final void onAcked()
 	{
-		player.frags = 0;
-		player.muted = false;
+		player.droppedInRow = 0;
+		player.pingPending = false;
 		int latency = (int) Math.round(HighResTimer.elapsedMillis() - startTime);
 		Player.addPing(owner, latency);
 	}
@@ -38,7 +38,7 @@ final class RoundAckCallback extends SendCallback
 
 	public final void onDropped()
 	{
-		player.muted = false;
+		player.pingPending = false;
 		Player.addPing(owner, 9999);
 	}
 }

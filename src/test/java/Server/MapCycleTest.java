@@ -54,7 +54,7 @@ public class MapCycleTest {
 
 	@Test
 	public void aDownloadWhoseLastChunkIsAckedHasNothingPending() {
-		DownloadSender sender = new Player(0).voteState;
+		DownloadSender sender = new Player(0).download;
 		sender.begin("cycled", new byte[10]);
 		sender.clearPending();
 		sender.buildPacket();
