@@ -288,12 +288,12 @@ public class CommandModule {
 		}
 		authenticate(3,true);
 		// actual function
-		if(server.playerMap.get(ipString)==null)
+		if(server.bans.get(ipString)==null)
 			println("Banned "+ipString+" for "+minutes.minutes()+" minutes.");
 		else
 			println("Ban time for "+ipString+" adjusted to "+minutes.minutes()+" minutes.");
 		// Stores the ban expiry time; re-banning an IP overwrites it.
-		server.playerMap.put(ipString,new Double(HighResTimer.elapsedMillis()+minutes.toMillis()));
+		server.bans.put(ipString,new Double(HighResTimer.elapsedMillis()+minutes.toMillis()));
 		for(int i=0; i<players.length; i++) {
 			if(!players[i].connected)
 				continue;
@@ -309,7 +309,7 @@ public class CommandModule {
 		int tally = 0;
 		StringBuffer currentBanList = new StringBuffer();
 		// Expired entries are pruned here while listing.
-		for(Iterator i=server.playerMap.entrySet().iterator(); i.hasNext(); ) {
+		for(Iterator i=server.bans.entrySet().iterator(); i.hasNext(); ) {
 			Map.Entry entry = (Map.Entry) i.next();
 			double banEndTime = ((Double)entry.getValue()).doubleValue();
 			double now = HighResTimer.elapsedMillis();
@@ -464,13 +464,13 @@ public class CommandModule {
 	public final void unban(IpAddress ip) {
 		authenticate(1,false);
 		String ipString = ip.toString();
-		if(server.playerMap.get(ipString)==null)
+		if(server.bans.get(ipString)==null)
 			println("That IP is not currently banned.");
 		else
 			println("Unbanned "+ipString+".");
 		// Unbanning sets the expiry to now instead of removing the entry, and banlist prunes it
 		// afterward.
-		server.playerMap.put(ipString,new Double(HighResTimer.elapsedMillis()+0));
+		server.bans.put(ipString,new Double(HighResTimer.elapsedMillis()+0));
 	}
 	
 	/**

@@ -17,7 +17,7 @@ final class ConsoleInput implements Runnable
 
 
 	/**
-	 * Each non-empty line goes to server.printConsole. Read errors are printed and the loop keeps
+	 * Each non-empty line goes to server.runConsoleCommand. Read errors are printed and the loop keeps
 	 * going; it returns once the input ends.
 	 */
 	public final void run()
@@ -37,7 +37,7 @@ final class ConsoleInput implements Runnable
 				}
 				else if (s.length() > 0)
 				{
-					server.printConsole(s);
+					server.runConsoleCommand(s);
 				}
 			}
 			catch (IOException ioexception)

@@ -69,7 +69,7 @@ public final class GameServer implements PacketHandler {
 
 	boolean running;
 
-	private GameSpyListener retransmitter;
+	private GameSpyListener gameSpy;
 
 	ConsoleInput console;
 
@@ -105,7 +105,7 @@ public final class GameServer implements PacketHandler {
 
 	private static GameMain gameMain; // main gameplay code
 
-	protected HashMap playerMap; // map from ip string to ban end time
+	protected HashMap bans; // map from ip string to ban end time
 
 	protected boolean allowVote;
 
@@ -143,7 +143,7 @@ public final class GameServer implements PacketHandler {
 
 	public static final FrameSequence listSpec = new FrameSequence(1001, true);
 
-	public static final FrameSequence playerClass = new FrameSequence(1003, false);
+	public static final FrameSequence kickSpec = new FrameSequence(1003, false);
 
 	public static final FrameSequence scoreSpec = new FrameSequence(1004, true);
 
@@ -155,7 +155,7 @@ public final class GameServer implements PacketHandler {
 
 	public static final FrameSequence masterSpec = new FrameSequence(13002, true);
 
-	public static final FrameSequence errorSpec = new FrameSequence(13002, false);
+	public static final FrameSequence pingReplySpec = new FrameSequence(13002, false);
 
 	private final SendCallback masterCallback = new MasterRegistrar(this);
 
@@ -217,7 +217,7 @@ public final class GameServer implements PacketHandler {
 			initLink();
 			startGameMain();
 			announce();
-			initRetransmit();
+			initGameSpy();
 			installShutdownHook();
 		} catch (Exception e) {
 			logError("\n\nFailed to initialize!", e);
@@ -323,7 +323,7 @@ public final class GameServer implements PacketHandler {
 		for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 			players[i] = new Player(i);
 		}
-		playerMap = new HashMap(10);
+		bans = new HashMap(10);
 		lastSnapshot = 0;
 	}
 
@@ -362,15 +362,15 @@ public final class GameServer implements PacketHandler {
 		}
 	}
 
-	private final void initRetransmit() {
+	private final void initGameSpy() {
 		if (!notifyGamespy) {
 			return;
 		}
 		try {
-			retransmitter = new GameSpyListener(this, port + 1);
+			gameSpy = new GameSpyListener(this, port + 1);
 		} catch (Exception e) {
 			System.out.println("\nWarning: failed to initialize GS:Q&R2.\n");
-			retransmitter = null;
+			gameSpy = null;
 		}
 	}
 
@@ -463,10 +463,10 @@ public final class GameServer implements PacketHandler {
 		}
 	}
 
-	public final void sendErrorSpec(CommDest dest) {
-		Buffer stateData = Global.encodePacket(errorSpec);
+	public final void sendPingReply(CommDest dest) {
+		Buffer stateData = Global.encodePacket(pingReplySpec);
 		serverEntry.write(stateData, false);
-		sendSpec(dest, errorSpec, stateData);
+		sendSpec(dest, pingReplySpec, stateData);
 	}
 
 	/**
@@ -520,8 +520,8 @@ public final class GameServer implements PacketHandler {
 
 	public final void tick() {
 		// service the GameSpy query handler
-		if (retransmitter != null) {
-			retransmitter.poll();
+		if (gameSpy != null) {
+			gameSpy.poll();
 		}
 
 		// end the round (if needed)
@@ -555,10 +555,10 @@ public final class GameServer implements PacketHandler {
 		// push pending map transfers
 		for (int i = 0; i < players.length; ++i) {
 			if (players[i].connected && players[i].downloading) {
-				DownloadSender timerObj = players[i].download;
-				if (timerObj.isPending()) {
-					timerObj.clearPending();
-					sendSpecWithCallback(players[i].connection, Engine.transferSpec, timerObj.buildPacket(), timerObj);
+				DownloadSender download = players[i].download;
+				if (download.isPending()) {
+					download.clearPending();
+					sendSpecWithCallback(players[i].connection, Engine.transferSpec, download.buildPacket(), download);
 				}
 			}
 		}
@@ -574,12 +574,12 @@ public final class GameServer implements PacketHandler {
 							&& players[i].getAveragePing() > maxPing) {
 						// player is lagging and ping timeout is up;
 						// disconnect
-						String disco = players[i].getAveragePing() >= MAX_PING_DISPLAY ? ">1500" : String
+						String pingText = players[i].getAveragePing() >= MAX_PING_DISPLAY ? ">1500" : String
 								.valueOf(players[i].getAveragePing());
-						logErrorMessage("Disconnecting " + players[i].name + ": avg ping (" + disco
+						logErrorMessage("Disconnecting " + players[i].name + ": avg ping (" + pingText
 								+ ") exceeds max acceptable (" + maxPing + ")");
 
-						playerMap.put(players[i].connection.toIPString(), new Double(HighResTimer.elapsedMillis()
+						bans.put(players[i].connection.toIPString(), new Double(HighResTimer.elapsedMillis()
 								+ BAN_DURATION_MS));
 						kickPlayer(
 								players[i],
@@ -931,7 +931,7 @@ public final class GameServer implements PacketHandler {
 				}
 			}
 			case 13002: {
-				sendErrorSpec(commDest);
+				sendPingReply(commDest);
 				break;
 			}
 			default: {
@@ -1011,8 +1011,8 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void assignSlots() {
-		StageRunner timerObj = gameMain.getSession().levelManager.runner;
-		if (!timerObj.hasBases()) {
+		StageRunner runner = gameMain.getSession().levelManager.runner;
+		if (!runner.hasBases()) {
 			for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 				if (players[i].connected) {
 					players[i].setTargetSlot(-1);
@@ -1020,7 +1020,7 @@ public final class GameServer implements PacketHandler {
 			}
 		} else {
 			int slot = -1;
-			int numTeams = timerObj.getTeamCount();
+			int numTeams = runner.getTeamCount();
 			for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 				if (players[i].connected) {
 					slot = (slot + 1) % numTeams;
@@ -1047,7 +1047,7 @@ public final class GameServer implements PacketHandler {
 		gameMain.getSession().handleMessage(stateData);
 	}
 
-	public final String startVote(Player sender, String vote, int printConsole, String message) {
+	public final String startVote(Player sender, String vote, int percentNeeded, String message) {
 		if (roundEndTimer > 0 && nextMap != null) {
 			return "Vote request denied: mapchange imminent";
 		}
@@ -1060,7 +1060,7 @@ public final class GameServer implements PacketHandler {
 		voteName = vote;
 		voteArg = message;
 		voteDeadline = HighResTimer.elapsedMillis() + VOTE_DURATION_MS;
-		voteThreshold = ((double) printConsole) / 100.0;
+		voteThreshold = percentNeeded / 100.0;
 		// reset
 		yesVotes = 0;
 		noVotes = 0;
@@ -1081,17 +1081,17 @@ public final class GameServer implements PacketHandler {
 		double percent = yesVotes > 0 ? yesVotes / total : 0.0;
 		String summary = " with " + (Math.round(100 * percent)) + "% (" + Math.round(yesVotes) + "/"
 				+ Math.round(total) + ") of the vote (" + (Math.round(100 * voteThreshold)) + "% needed)";
-		String motd = voteStarter + "'s Vote \"" + voteArg + "\" ";
+		String message = voteStarter + "'s Vote \"" + voteArg + "\" ";
 		String action = null;
 		if (percent >= voteThreshold) {
-			motd += ("succeeded");
+			message += "succeeded";
 			action = commandModule.process(null, 3, voteName);
 		} else {
-			motd += ("failed");
+			message += "failed";
 		}
-		motd += (summary);
-		broadcastMessage(motd);
-		logMessage(motd);
+		message += summary;
+		broadcastMessage(message);
+		logMessage(message);
 		if (action != null) {
 			logMessage(action);
 		}
@@ -1182,12 +1182,12 @@ public final class GameServer implements PacketHandler {
 	public final double banRemaining(String ip) {
 		Object banCheck;
 		double endTime;
-		if ((banCheck = playerMap.get(ip)) != null) {
+		if ((banCheck = bans.get(ip)) != null) {
 			endTime = ((Double) banCheck).doubleValue();
 			double currentTime = HighResTimer.elapsedMillis();
 			if (currentTime > endTime) {
 				// remove the ban if it has expired already
-				playerMap.remove(ip);
+				bans.remove(ip);
 				return -1;
 			}
 			return endTime - currentTime;
@@ -1247,14 +1247,14 @@ public final class GameServer implements PacketHandler {
 
 		player.reset();
 		--serverEntry.players;
-		Buffer b = Global.encodePacket(playerClass);
+		Buffer b = Global.encodePacket(kickSpec);
 		if (reason != null) {
 			b.putString(reason);
 		}
-		sendSpec(player.connection, playerClass, b);
+		sendSpec(player.connection, kickSpec, b);
 
-		sendSpec(player.connection, playerClass, b);
-		sendSpec(player.connection, playerClass, b);
+		sendSpec(player.connection, kickSpec, b);
+		sendSpec(player.connection, kickSpec, b);
 		// flush the packets
 		link.flushTo(player.connection);
 		broadcastSize();
@@ -1280,7 +1280,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	// UTILITIES
-	public final void printConsole(String line) {
+	public final void runConsoleCommand(String line) {
 		if (commandModule != null) {
 			String result = commandModule.process(null, 0, line);
 			System.out.print(result);
@@ -1313,8 +1313,8 @@ public final class GameServer implements PacketHandler {
 		} else if (id == 5) {
 			return serverEntry.mapName;
 		} else if (id == 6) {
-			StageRunner timerObj = gameMain.getSession().levelManager.runner;
-			return timerObj != null && timerObj.hasBases() ? "Team" : "FFA";
+			StageRunner runner = gameMain.getSession().levelManager.runner;
+			return runner != null && runner.hasBases() ? "Team" : "FFA";
 		} else if (id == 8) {
 			return "" + serverEntry.players;
 		} else if (id == 10) {
