@@ -23,26 +23,26 @@ final class ConsoleInput implements Runnable
 	public final void run()
 	{
 		running = true;
-		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 		
 		while (running)
 		{
 			try
 			{
 				System.out.print("> ");
-				String s = bufferedreader.readLine();
-				if (s == null)
+				String line = reader.readLine();
+				if (line == null)
 				{
 					running = false;
 				}
-				else if (s.length() > 0)
+				else if (line.length() > 0)
 				{
-					server.runConsoleCommand(s);
+					server.runConsoleCommand(line);
 				}
 			}
-			catch (IOException ioexception)
+			catch (IOException e)
 			{
-				ioexception.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
