@@ -40,7 +40,7 @@ public class CommandModule {
 	private boolean authenticated; // set once the invoked command calls authenticate
 	private boolean voting,voteDisallowed;
 	private String disallowMessage,voteCommand,voteInfo;
-	private int voteCode,voteStatus = 0;
+	private int votePercentNeeded,voteStatus = 0;
 	
 	public CommandModule(GameServer server,GameMain game) {
 		this.server = server;
@@ -112,23 +112,23 @@ public class CommandModule {
 	 * vote-level access suffices (1 = no, 2 = yes) and always throws, so the command body never
 	 * runs during the test. Only outside a vote does lacking access throw the denial.
 	 */
-	public final void authenticate(int m,boolean vote) {
+	public final void authenticate(int maxLevel,boolean vote) {
 		authenticated = true;
 		if(!vote)
 			setVoteDisallowed(null);
 		if(voting) {
-			if(!hasAccess(m))
+			if(!hasAccess(maxLevel))
 				voteStatus = 1;
 			else
 				voteStatus = 2;
 			throw new SecurityException("testing vote command");
 		}
-		if(!hasAccess(m))
-			throw new SecurityException("max access level: "+m+", your access level: "+accessLevel);
+		if(!hasAccess(maxLevel))
+			throw new SecurityException("max access level: "+maxLevel+", your access level: "+accessLevel);
 	}
-	public final boolean hasAccess(int m) {
+	public final boolean hasAccess(int maxLevel) {
 		// Lower levels are more privileged: 0 is the console and 5 is an ordinary player.
-		return (accessLevel<=m);
+		return (accessLevel<=maxLevel);
 	}
 	public final void setVoteDisallowed(String message) {
 		voteDisallowed = true;
@@ -137,9 +137,9 @@ public class CommandModule {
 	public final void setVoteInfo(String info) {
 		voteInfo = info;
 	}
-	public final void setVoteInfo(int code,String info) {
+	public final void setVoteInfo(int percentNeeded,String info) {
 		voteInfo = info;
-		voteCode = code;
+		votePercentNeeded = percentNeeded;
 	}
 	
 	public final String getParameterDescription(Class c) {
@@ -502,7 +502,7 @@ public class CommandModule {
 			voteDisallowed = false;
 			disallowMessage = null;
 			voteInfo = "Execute '"+voteCommand+"' ?";
-			voteCode = 51;
+			votePercentNeeded = 51;
 			voteStatus = 0; // invalid vote so far
 			voting = true;
 			String result = "";
@@ -531,7 +531,7 @@ public class CommandModule {
 				println("Vote-level access is insufficient to perform this command.");
 			else if(voteStatus==2)
 				// the tested command may have rewritten this.voteCommand
-				println(server.startVote(playerVote,this.voteCommand,voteCode,voteInfo));
+				println(server.startVote(playerVote,this.voteCommand,votePercentNeeded,voteInfo));
 		}
 	}
 	
