@@ -13,12 +13,12 @@ public class GameSpyListener implements I_2
 	 * The listener is added before init so the query library can call back into it. Key 99 is
 	 * answered by the two (int, int) methods.
 	 */
-	public GameSpyListener(GameServer server, int i)
+	public GameSpyListener(GameServer server, int port)
 	{
 		this.server = server;
 		JNIQueryReport.addListener(this);
 		JNIQueryReport.registerKey(99, "Agent99");
-		queryHandle = JNIQueryReport.init("10.5.34.17", i, "your-gamename", "your-secret-key");
+		queryHandle = JNIQueryReport.init("10.5.34.17", port, "your-gamename", "your-secret-key");
 	}
 
 

@@ -15,14 +15,14 @@ public class IpAddress {
 	 * A player reference resolves to that player's connection IP first; any failure there falls
 	 * through to parsing the text as dotted IPv4.
 	 */
-	public IpAddress(GameServer s,String a) {
+	public IpAddress(GameServer server,String text) {
 		try {
-			address = PlayerIndex.getInstance(s,a).getPlayer().connection.toIPString();
+			address = PlayerIndex.getInstance(server,text).getPlayer().connection.toIPString();
 			return;
 		} catch(Exception e) { }
 		StringTokenizer st;
 		int num;
-		st = new StringTokenizer(a,".");
+		st = new StringTokenizer(text,".");
 		// Exactly four dot-separated parts are required, each an integer in 0..255.
 		if(st.countTokens()!=4)
 			throw new IllegalArgumentException("examples: 0 (player 0 on who) OR 203.0.113.100 (explicit IP)");
@@ -34,12 +34,12 @@ public class IpAddress {
 			}
 			checkOctet(num);
 		}
-		address = a;
+		address = text;
 	}
 	public final String toString() {
 		return address;
 	}
-	public static final IpAddress getInstance(GameServer s,String a) {
-		return new IpAddress(s,a);
+	public static final IpAddress getInstance(GameServer server,String text) {
+		return new IpAddress(server,text);
 	}
 }

@@ -10,8 +10,8 @@ import Game.Global;
 		final private GameServer server;
 		private int attempts;
 		
-		MasterRegistrar(GameServer to) {
-			server = to;
+		MasterRegistrar(GameServer server) {
+			this.server = server;
 			attempts = 1;
 		}
 		
