@@ -77,14 +77,14 @@ public final class PacketQueue
     }
 
     /** Append to the most recent end */
-    public final void push(int Sequence, CommDest dest, Buffer buffer, SendCallback callback) {
+    public final void push(int sequence, CommDest dest, Buffer buffer, SendCallback callback) {
 	// A full queue drops the new entry with only a printed message; the caller is not told.
 	if (count >= capacity) {
 	    System.out.println("PacketList.add: failed; size " + capacity + " is insufficient");
 	    return;
 	}
 	// Writes into the pooled entry just past the last live one.
-	this.entryAt(count).init(Sequence, dest, buffer, callback);
+	this.entryAt(count).init(sequence, dest, buffer, callback);
 	++count;
 	if (count > maxCount) {
 	    maxCount = count;

@@ -251,12 +251,12 @@ public final class ReliableUdpLink extends Thread
 
     private final void receiveOne() throws IOException {
 
-	byte[] s = this.receiveBuffer.getData();
-        receivePacket.setData(s);
+	byte[] data = this.receiveBuffer.getData();
+        receivePacket.setData(data);
         socket.receive(receivePacket);
         // Clamped so that a packet reported longer than the buffer cannot push the marker scan
         // past the array.
-        int packetLength = Math.min(receivePacket.getLength(), s.length);
+        int packetLength = Math.min(receivePacket.getLength(), data.length);
         
         receiveBuffer.clear();
         
@@ -265,7 +265,7 @@ public final class ReliableUdpLink extends Thread
         // The scan runs from the end, so an END_MARKER byte inside the payload is kept as data and
         // only the last one ends the content.
         for (int i = packetLength - 1; i >= 0; --i) {
-	    if (s[i] == CommConstants.END_MARKER) {
+	    if (data[i] == CommConstants.END_MARKER) {
 		end = i;
 		break;
 	    }		
@@ -273,7 +273,7 @@ public final class ReliableUdpLink extends Thread
         if (end < 0) {
             // A packet with no marker is discarded, but its bytes are still zeroed so they cannot
             // supply a false marker for a shorter later packet.
-            System.arraycopy(spare, 0, s, 0, packetLength);
+            System.arraycopy(spare, 0, data, 0, packetLength);
             return;
         }
         // The length stops just before the marker, so the marker is never handed to dispatch.
@@ -292,7 +292,7 @@ public final class ReliableUdpLink extends Thread
 	}
 	
     	// Zero the used part so the next end marker scan is not confused by old data
-    	System.arraycopy(spare, 0, s, 0, packetLength);
+    	System.arraycopy(spare, 0, data, 0, packetLength);
     }
 
     private final void startThread() {
