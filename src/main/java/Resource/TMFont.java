@@ -53,7 +53,7 @@ public final class TMFont implements Serializable {
      *   from its cache file or by drawing its characters onto a GL_TEXTURE_2D.
      *
      *  @param	j	GLRenderer context to refer too
-     *  @param	s	identifying string for this TMFont
+     *  @param	id	identifying string for this TMFont
      *  @param	name	name of the font as found on the system
      *  @param	style	style of this font (not to be confused with GL styles:  PLAIN,ITALIC,BOLD
      *  @param	size	size of the font
@@ -61,8 +61,8 @@ public final class TMFont implements Serializable {
      *  @param	antialias	whether the characters are drawn with antialiasing
      *  @param	requiredChars	 characters that must be included in this font
      */
-    public TMFont(GLRenderer j,String s,String name,int style,int size,boolean outline, boolean antialias, String requiredChars) { 
-	this.ID= s;
+    public TMFont(GLRenderer j,String id,String name,int style,int size,boolean outline, boolean antialias, String requiredChars) { 
+	this.ID= id;
         this.name= name;
         this.style= style;
         this.size= size;
@@ -130,7 +130,7 @@ public final class TMFont implements Serializable {
 		    //We cannot support multi-byte characters because we are creating a simple array for storage/lookup.
 		    //So ignore them with a warning if they somehow appear.
 		    if (current.charAt(0)>=256) {
-			System.out.println("[TMFont]"+s+" Warning: skipping invalid char '"+current+"'");
+			System.out.println("[TMFont]"+id+" Warning: skipping invalid char '"+current+"'");
 			continue;
 		    }
 		    data.add(new Object[] {current,new TextLayout(current,font,fontRenderContext)});
@@ -233,13 +233,13 @@ public final class TMFont implements Serializable {
 	    // not placed.
 	    invalidCharSubstitute= position['?'] != null ? position['?'] : position[' '];
 	    
-	    texture= j.helper.createTexture(this.getClass().getName()+"."+s,image,GL.GL_TEXTURE_2D,GL.GL_RGBA2,
+	    texture= j.helper.createTexture(this.getClass().getName()+"."+id,image,GL.GL_TEXTURE_2D,GL.GL_RGBA2,
 				GL.GL_NEAREST,GL.GL_NEAREST,GL.GL_MODULATE,false,false);
 	} else {
 	    // This is reached only when growing past 256x256. Both sides are then larger than 256, so
 	    // the loop condition fails.
-	    System.out.println("[TMFont]"+s+" Error: font does not fit within a "+256+"x"+256+" texture!");
-	    throw new RuntimeException("TMFont initialization failure: '"+s+"' does not fit within a "+256+" x"+256+" texture.");
+	    System.out.println("[TMFont]"+id+" Error: font does not fit within a "+256+"x"+256+" texture!");
+	    throw new RuntimeException("TMFont initialization failure: '"+id+"' does not fit within a "+256+" x"+256+" texture.");
 	}
     }
 
