@@ -22,7 +22,7 @@ public final class Buffer
 	// bytes.
 	powers = new long[63];
 	for (int i = 0; i < powers.length; ++i){
-	    powers[i] = 1L << (long)i;
+	    powers[i] = 1L << i;
 	}
     }
     
@@ -413,7 +413,7 @@ public final class Buffer
     	    }
     	    
     	    // Append to the lower bytes
-    	    b0 = b0 | (long)theByte;
+    	    b0 = b0 | theByte;
     	    
     	    // Shift left as we go
     	    if (i < size - 1) {

@@ -221,8 +221,8 @@ public final class TMFont implements Serializable {
 		position[character]= new CharacterPosition(this,left-pad,right+pad,top-pad,bottom+pad,
 							   offset_x,offset_y,advance,bound_height);
 
-		rowHeight= Math.max(rowHeight,(int)Math.ceil(bottom+2*pad)); //each is padded in width and height
-		x= (int)Math.ceil(right+2*pad);
+		rowHeight= Math.max(rowHeight,bottom+2*pad); //each is padded in width and height
+		x= right+2*pad;
 	    }
 	    success= true;
 	    // The cache is written only after a fresh build, never after a cache hit.
@@ -330,7 +330,6 @@ public final class TMFont implements Serializable {
 	gl.glEnable(GL.GL_TEXTURE_2D);
         gl.glBindTexture(GL.GL_TEXTURE_2D,texture.getName());
 	for (int fix=0;fix<toPrint.length();fix++) {
-	    char character= toPrint.charAt(fix);
 	    CharacterPosition cp= getPosition(toPrint.charAt(fix));
 	    
 	    int left= cp.offset_x+x;

@@ -70,7 +70,7 @@ public class CommandModule {
 			// too.
 			for(int i=0,j; i<commands.length; i++) {
 				for(j=0; j<a.size(); j++) {
-					if(commands[i].getName().equals((String)a.get(j))) {
+					if(commands[i].getName().equals(a.get(j))) {
 						a.remove(j);
 						for(j=i; j<commands.length-1; j++) {
 							commands[j] = commands[j+1];

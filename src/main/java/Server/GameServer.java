@@ -63,7 +63,7 @@ public final class GameServer implements PacketHandler {
 
 	public static final int ROUND_DELAY = 10; // (seconds) pause between rounds
 
-	public static final int ROUND_END_TICKS = GameConfig.secondsToTicks((double) ROUND_DELAY);
+	public static final int ROUND_END_TICKS = GameConfig.secondsToTicks(ROUND_DELAY);
 
 	public boolean initialized;
 
@@ -275,9 +275,9 @@ public final class GameServer implements PacketHandler {
 		loadMaps();
 		this.mapIndex = 0;
 		// set map cycle length
-		mapTime = GameConfig.secondsToTicks((double) (60 * Integer.parseInt(mapCycle)));
+		mapTime = GameConfig.secondsToTicks(60 * Integer.parseInt(mapCycle));
 		// set round length
-		roundTime = GameConfig.secondsToTicks((double) (60 * Integer.parseInt(awardTime)));
+		roundTime = GameConfig.secondsToTicks(60 * Integer.parseInt(awardTime));
 		// set ping limit
 		this.maxPing = Integer.parseInt(maxPing);
 		// set password
@@ -967,7 +967,6 @@ public final class GameServer implements PacketHandler {
 
 	public final void writePlayerList(Buffer buffer) {
 		stateVersion = Global.nextSequence(stateVersion);
-		Engine currentEngine = GameServer.engine;
 		buffer.putLongOffset(stateVersion, 2);
 		for (int i = 0; i < serverEntry.maxPlayers; ++i) {
 			buffer.putLongOffset(players[i].clientId, 2);

@@ -144,7 +144,7 @@ public class GameTime
 	{
 		try
 		{
-			return new GameTime(Long.parseLong(s) * (long) 60);
+			return new GameTime(Long.parseLong(s) * 60);
 		}
 		catch (Exception e)
 		{
