@@ -1,6 +1,7 @@
 package Server;
 
 import Comm.Buffer;
+import Comm.CommConstants;
 import Comm.CommDest;
 import Comm.PacketHandler;
 import Comm.RetransmitThread;
@@ -681,8 +682,8 @@ public final class GameServer implements PacketHandler {
 	public static final void prepareBuffer(Buffer message) {
 		int size = message.getLength();
 		message.position(0);
-		message.putByte((byte) -128);
-		message.putLong(RetransmitThread.getSequence(), 3);
+		message.putByte(CommConstants.TYPE_RELIABLE);
+		message.putLong(RetransmitThread.getSequence(), CommConstants.SEQ_BYTES);
 		message.setLength(size);
 	}
 
@@ -938,7 +939,7 @@ public final class GameServer implements PacketHandler {
 				if (findPlayer(commDest) == null) {
 					return;
 				}
-				broadcast(data.getByteAt(0) == -128, commDest, data);
+				broadcast(data.getByteAt(0) == CommConstants.TYPE_RELIABLE, commDest, data);
 				data.resetToMark();
 				gameMain.getSession().handleMessage(data);
 			}
