@@ -26,8 +26,8 @@ public class CommandModule {
 	 * raw token.
 	 */
 	private static final Class[] getInstanceParams = {
-		 (CommandModule.gameServerClass==null) ? (CommandModule.gameServerClass=loadClass("Server.GameServer"))         : CommandModule.gameServerClass
-		,(  CommandModule.stringClass==null) ?       (CommandModule.stringClass=loadClass("java.lang.String"))         :   CommandModule.stringClass
+		 GameServer.class
+		,String.class
 	};
 	
 	private Player caller;
@@ -51,7 +51,7 @@ public class CommandModule {
 		commands = getClass().getMethods();
 		int num = commands.length;
 		{
-			Method[] o = (objectClass==null ? (objectClass=loadClass("java.lang.Object")).getMethods() : objectClass.getMethods());
+			Method[] o = Object.class.getMethods();
 			java.util.ArrayList a = new java.util.ArrayList(o.length+5);
 			for(int i=0; i<o.length; i++)
 				a.add(o[i].getName());
@@ -147,7 +147,7 @@ public class CommandModule {
 		try {
 			desc = c.getDeclaredMethod("getDescription",null).invoke(null,null).toString();
 		} catch(Exception e) {
-			if(c == (stringClass==null ? (stringClass=loadClass("java.lang.String")) : stringClass))
+			if(c == String.class)
 				return "string";
 			else
 				return "???";
@@ -190,7 +190,7 @@ public class CommandModule {
 			for(int j=0; j<objects.length; j++) { // parameter
 				String param = st.nextToken();
 				try {
-					if(classes[j] == (stringClass==null ? (stringClass=loadClass("java.lang.String")) : stringClass))
+					if(classes[j] == String.class)
 						objects[j] = param;
 					else
 						objects[j] = classes[j].getDeclaredMethod("getInstance",getInstanceParams).invoke(null,new Object[] {server,param});
@@ -209,7 +209,7 @@ public class CommandModule {
 				if(varargs) {
 					// Rebuilds the real argument list: the fixed arguments followed by one array
 					// of the varargType holding the rest.
-					Object t = Array.newInstance((objectClass==null ? (objectClass=loadClass("java.lang.Object")) : objectClass),superClasses.length);
+					Object t = Array.newInstance(Object.class,superClasses.length);
 					int j;
 					for(j=0; j<Array.getLength(t)-1; j++) {
 						Array.set(t,j,objects[j]);
@@ -344,7 +344,7 @@ public class CommandModule {
 			str.append(all[i]);
 		}
 		// '}' is replaced with a space before broadcasting.
-		String text = str.toString().replace("}".charAt(0),' ');
+		String text = str.toString().replace('}',' ');
 		if(text.length()<=0)
 			println("Echo what?");
 		else
@@ -422,7 +422,7 @@ public class CommandModule {
 				str.append(" ");
 			str.append(all[i]);
 		}
-		String text = str.toString().replace("}".charAt(0),' ');
+		String text = str.toString().replace('}',' ');
 		setVoteInfo("Poll: "+text+(text.endsWith("?") ? "" : "?"));
 		authenticate(3,true);
 		if(accessLevel!=3)
@@ -470,7 +470,7 @@ public class CommandModule {
 			println("Unbanned "+ipString+".");
 		// Unbanning sets the expiry to now instead of removing the entry, and banlist prunes it
 		// afterward.
-		server.bans.put(ipString,new Double(HighResTimer.elapsedMillis()+0));
+		server.bans.put(ipString,new Double(HighResTimer.elapsedMillis()));
 	}
 	
 	/**
@@ -546,7 +546,7 @@ public class CommandModule {
 		String speech = str.toString();
 		println("You whisper to "+target.getPlayer().name+", '"+speech+"'");
 		String sender = (caller==null ? "[Server]" : caller.name);
-		byte[] bytes = ("" + sender + " whispers to you, '" + speech + "'").getBytes();
+		byte[] bytes = (sender + " whispers to you, '" + speech + "'").getBytes();
 		// The message text is truncated to the space left in the packet.
 		Buffer b = Global.encodePacketData(Engine.chatSpec,new int[]{-2,-1});
 		b.putBytes(bytes,0,b.clampToRemaining(bytes.length));
@@ -586,16 +586,5 @@ public class CommandModule {
 	public final void quit() {
 		authenticate(0,false);
 		System.exit(0);
-	}
-	
-	
-	static Class gameServerClass,stringClass,objectClass;
-	
-	private static final Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
