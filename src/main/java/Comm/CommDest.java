@@ -44,7 +44,7 @@ public final class CommDest implements Comparable, Serializable
     }
     
     public boolean valid(){
-	return (this.ip == null) ? false : true; 
+	return this.ip != null; 
     }
     
     /**

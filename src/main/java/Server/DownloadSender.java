@@ -31,7 +31,6 @@ final class DownloadSender extends SendCallback
 		if(bytes == null)
 		{
 			System.err.println("[Error] DLL bytes=null");
-			Thread.currentThread();
 			Thread.dumpStack();
 			return;
 		}

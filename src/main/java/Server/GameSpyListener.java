@@ -58,7 +58,7 @@ public class GameSpyListener implements I_2
 		if (s == null)
 			return null;
 		else
-			return (new StringBuffer()).append(s).append("\0").toString().getBytes();
+			return (s + "\0").getBytes();
 	}
 
 
@@ -67,7 +67,7 @@ public class GameSpyListener implements I_2
 		switch (i)
 		{
 		case 99:
-			return (new StringBuffer()).append("GetSmartClient(").append(j).append(")").toString().getBytes();
+			return ("GetSmartClient(" + j + ")").getBytes();
 		}
 		return null;
 	}
@@ -78,7 +78,7 @@ public class GameSpyListener implements I_2
 		switch (i)
 		{
 		case 99:
-			return (new StringBuffer()).append("GetSmartTeam(").append(j).append(")").toString().getBytes();
+			return ("GetSmartTeam(" + j + ")").getBytes();
 		}
 		return null;
 	}
