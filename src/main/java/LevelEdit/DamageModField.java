@@ -19,7 +19,7 @@ class DamageModField extends ValueField {
 	 * Calculates the initial text and focuses this field.
 	 */
 	public final void refresh() {
-		setText(String.valueOf(entity.scale));
+		setText(String.valueOf(entity.damageFactor));
 		requestFocus();
 	}
 	
@@ -43,7 +43,7 @@ class DamageModField extends ValueField {
 	 * Applies the value.
 	 */
 	public final void apply() {
-		entity.scale = value;
+		entity.damageFactor = value;
 	}
 	
 	/* fields */

@@ -19,7 +19,7 @@ class DoubleValueField extends ValueField {
 	 * Calculates the initial text and focuses this field.
 	 */
 	public final void refresh() {
-		setText(String.valueOf(entity.rate));
+		setText(String.valueOf(entity.drag));
 		requestFocus();
 	}
 	
@@ -45,7 +45,7 @@ class DoubleValueField extends ValueField {
 	 * Applies the value.
 	 */
 	public final void apply() {
-		entity.rate = value;
+		entity.drag = value;
 	}
 	
 	/* fields */

@@ -10,15 +10,15 @@ import java.awt.Rectangle;
 
 /**
  * One polygon of a level entity: its points with one selected point, its colour, and its
- * texture with the texture's alignment (spawn and pad are the origin x and y). selectedIndex
+ * texture with the texture's alignment (originX, originY). selectedIndex
  * is -1 when there are no points, otherwise within 0..pointCount()-1.
  */
 public class EntityPart {
     LevelEntity entity;
     Color color;
     SpriteImage sprite;
-    int spawn;
-    int pad;
+    int originX;
+    int originY;
     int angle;
     double scale;
 

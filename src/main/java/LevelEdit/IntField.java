@@ -12,12 +12,12 @@ class IntField extends ValueField {
     }
 
     public final void refresh() {
-        this.setText(String.valueOf(item.pad));
+        this.setText(String.valueOf(item.originY));
         this.requestFocus();
     }
 
     /**
-     * Accepts -32500 to 32500 inclusive; pad is written in 2 bytes by LevelEntity.writeTo. apply
+     * Accepts -32500 to 32500 inclusive; originY is written in 2 bytes by LevelEntity.writeTo. apply
      * expects a prior true result.
      */
     public final boolean checkValue() {
@@ -34,6 +34,6 @@ class IntField extends ValueField {
     }
 
     public final void apply() {
-        item.pad = parsed;
+        item.originY = parsed;
     }
 }

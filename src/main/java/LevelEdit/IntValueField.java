@@ -18,7 +18,7 @@ class IntValueField extends ValueField {
 	 * Calculates the initial text and focuses this field.
 	 */
 	public final void refresh() {
-		setText(String.valueOf(settings.spawn));
+		setText(String.valueOf(settings.originX));
 		requestFocus();
 	}
 	
@@ -43,7 +43,7 @@ class IntValueField extends ValueField {
 	 * Applies the value.
 	 */
 	public final void apply() {
-		settings.spawn = value;
+		settings.originX = value;
 	}
 	
 	/* fields */

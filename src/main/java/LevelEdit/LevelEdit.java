@@ -1325,9 +1325,9 @@ Dimension size=getSize();
   for (int i=0; i<entities.size(); i++) {
    LevelEntity entity=((LevelEntity)entities.get(i));
     entity.removeEmpty();
-    // Entities of kind -2 are kept even when empty; the index is decremented after removal so the
+    // Entities at zPosition -2 are kept even when empty; the index is decremented after removal so the
     // next entry is not skipped.
-    if (entity.kind!=-2 && entity.size()==0) {entities.remove(i--);}
+    if (entity.zPosition!=-2 && entity.size()==0) {entities.remove(i--);}
   }
   setCurrentIndex(currentIndex);
   refreshLists();

@@ -20,9 +20,9 @@ import javax.swing.ListModel;
  */
 public class LevelEntity {
     LevelEdit editor;
-    int kind;
-    double rate;
-    double scale;
+    int zPosition;
+    double drag;
+    double damageFactor;
 
     int selected;
     ArrayList items;
@@ -32,9 +32,9 @@ public class LevelEntity {
 
     public LevelEntity(LevelEdit editor) {
         this.editor = editor;
-        kind = 0;
-        rate = 0.018;
-        scale = 1.0;
+        zPosition = 0;
+        drag = 0.018;
+        damageFactor = 1.0;
         items = new ArrayList(100);
         updateBounds();
         setSelected(-1);
@@ -42,15 +42,15 @@ public class LevelEntity {
 
     public LevelEntity(LevelEdit editor, PointStage stage) {
         this(editor);
-        kind = stage.getTeam();
-        rate = stage.getDrag();
-        scale = stage.damageFactor();
+        zPosition = stage.getTeam();
+        drag = stage.getDrag();
+        damageFactor = stage.damageFactor();
         for (int i = 0; i < stage.parts.length; i++) {
             insertItem(stage.parts[i].fillColor.toAwt(), stage.parts[i].texture, stage.localX[i].length,
                 stage.localX[i], stage.localY[i]);
             // insertItem leaves the new part selected, so these lines fill in the part just added.
-            getSelected().spawn = stage.parts[i].originX;
-            getSelected().pad = stage.parts[i].originY;
+            getSelected().originX = stage.parts[i].originX;
+            getSelected().originY = stage.parts[i].originY;
             getSelected().angle = stage.parts[i].depth;
             getSelected().scale = stage.parts[i].scale;
         }
@@ -162,9 +162,9 @@ public class LevelEntity {
     public final void removeEmpty() {
         for (int i = 0; i < this.size(); i++) {
             // Remove parts with fewer than three points,
-            // but keep the last one of a kind -2 object...
+            // but keep the last one of a zPosition -2 object...
             if (getItem(i).pointCount() < 3
-                    && !(kind == -2
+                    && !(zPosition == -2
                     && this.size() <= 1)) {
                 removeAt(i);
                 // Step back so the part shifted into slot i is checked as well.
@@ -174,15 +174,15 @@ public class LevelEntity {
     }
 
     /**
-     * Layout: kind in 1 byte, rate and scale as thousandths in 3 bytes each (0.018 becomes 18),
-     * part count in 1 byte, then per part colour, sprite id (0 for none), spawn, pad, angle,
+     * Layout: zPosition in 1 byte, drag and damageFactor as thousandths in 3 bytes each (0.018 becomes 18),
+     * part count in 1 byte, then per part colour, sprite id (0 for none), originX, originY, angle,
      * scale, point count and points. fromBytes must read the same order.
      */
     public final void writeTo(Buffer file) {
-        file.putLong(kind, 1);
+        file.putLong(zPosition, 1);
         // Rounded to thousandths: 2.01 is stored as 2010, where a cast would truncate 2009.9999.
-        file.putLong(Math.round(1000.0 * rate), 3);
-        file.putLong(Math.round(1000.0 * scale), 3);
+        file.putLong(Math.round(1000.0 * drag), 3);
+        file.putLong(Math.round(1000.0 * damageFactor), 3);
         file.putLongOffset(this.size(), 1);
         for (int i = 0; i < this.size(); i++) {
             EntityPart part = getItem(i);
@@ -192,8 +192,8 @@ public class LevelEntity {
             } else {
                 file.putLongOffset(part.sprite.getName(), 2);
             }
-            file.putLong(part.spawn, 2);
-            file.putLong(part.pad, 2);
+            file.putLong(part.originX, 2);
+            file.putLong(part.originY, 2);
             file.putLong(part.angle, 2);
             file.putLong(Math.round(1000.0 * part.scale), 3);
             file.putLongOffset(part.pointCount(), 2);
@@ -209,19 +209,19 @@ public class LevelEntity {
     }
 
     /**
-     * Reads the layout written by writeTo into a PointStage; the two 2-byte fields after spawn
-     * fill xPads and yPads.
+     * Reads the layout written by writeTo into a PointStage; the two 2-byte fields after originX
+     * fill originYs and angles.
      */
     public static final PointStage fromBytes(Buffer file, LevelManager level) {
-        int kind = file.getIntSized(1);
-        double rate = file.getIntSized(3) / 1000.0;
-        double scale = file.getIntSized(3) / 1000.0;
+        int zPosition = file.getIntSized(1);
+        double drag = file.getIntSized(3) / 1000.0;
+        double damageFactor = file.getIntSized(3) / 1000.0;
         int arrayLength = file.getIntOffset(1);
         Color2[] Colors = new Color2[arrayLength];
         SpriteImage[] Images = new SpriteImage[arrayLength];
-        int[] spawns = new int[arrayLength];
-        int[] xPads = new int[arrayLength];
-        int[] yPads = new int[arrayLength];
+        int[] originXs = new int[arrayLength];
+        int[] originYs = new int[arrayLength];
+        int[] angles = new int[arrayLength];
         double[] scales = new double[arrayLength];
         int[][] localX = new int[arrayLength][];
         int[][] localY = new int[arrayLength][];
@@ -234,9 +234,9 @@ public class LevelEntity {
             } else {
                 Images[i] = new SpriteImage(resourceId);
             }
-            spawns[i] = file.getIntSized(2);
-            xPads[i] = file.getIntSized(2);
-            yPads[i] = file.getIntSized(2);
+            originXs[i] = file.getIntSized(2);
+            originYs[i] = file.getIntSized(2);
+            angles[i] = file.getIntSized(2);
             scales[i] = file.getIntSized(3) / 1000.0;
             int edgeCount = file.getIntOffset(2);
             localX[i] = new int[edgeCount];
@@ -247,10 +247,10 @@ public class LevelEntity {
             }
         }
         PointStage stage = new PointStage(level, localX, localY,
-            Colors, Images, spawns, xPads, yPads, scales);
-        stage.setTeam(kind);
-        stage.setDrag(rate);
-        stage.setDamageFactor(scale);
+            Colors, Images, originXs, originYs, angles, scales);
+        stage.setTeam(zPosition);
+        stage.setDrag(drag);
+        stage.setDamageFactor(damageFactor);
         return stage;
     }
 

@@ -23,7 +23,7 @@ class ZPositionAction
         // without a selection.
         String z = (String) JOptionPane.showInputDialog(editor.getContentPane(), "Select Z-Position", "Object Type",
                                                         JOptionPane.PLAIN_MESSAGE, null, zPositions,
-                                                        ((editor.currentEntity() != null) ? zPositions[editor.currentEntity().kind + 2] : zPositions[2]));
+                                                        ((editor.currentEntity() != null) ? zPositions[editor.currentEntity().zPosition + 2] : zPositions[2]));
         int Z = 0;
 
         // Reference comparison works because the dialog returns one of these same array strings,
@@ -51,7 +51,7 @@ class ZPositionAction
 
         if (editor.currentEntity() != null)
         {
-            editor.currentEntity().kind = Z;
+            editor.currentEntity().zPosition = Z;
             editor.markModified();
             editor.repaint();
         }

@@ -136,15 +136,15 @@ public class LevelEditTest {
 		editor.addPolygon();
 		LevelEntity entity = editor.currentEntity();
 		// values such as 2.01, 1.001 and 0.57 would come back one unit low if cut rather than rounded
-		entity.kind = -1;
-		entity.rate = 0.029;
-		entity.scale = 2.01;
+		entity.zPosition = -1;
+		entity.drag = 0.029;
+		entity.damageFactor = 2.01;
 		EntityPart part = entity.getSelected();
 		part.setPoints(3, new int[] { 10, 90, 50 }, new int[] { 20, 20, 70 });
 		part.setColor(new Color(10, 20, 30));
 		part.setTexture(editor.getTextureImage(new Integer(3)));
-		part.spawn = 5;
-		part.pad = -7;
+		part.originX = 5;
+		part.originY = -7;
 		part.angle = 30;
 		part.scale = 1.001;
 		ArrayList types = new ArrayList(ClassRegistry.types.values());

@@ -55,8 +55,8 @@ public class LevelSessionTest {
 		assertEquals(3.0, editor.respawnTime, 0);
 		assertEquals(new Color(10, 20, 30), editor.backgroundColor);
 		assertEquals(1, editor.entityCount());
-		assertEquals(0.018, editor.entityAt(0).rate, 0);
-		assertEquals(1.0, editor.entityAt(0).scale, 0);
+		assertEquals(0.018, editor.entityAt(0).drag, 0);
+		assertEquals(1.0, editor.entityAt(0).damageFactor, 0);
 		EntityPart floor = editor.entityAt(0).getItem(0);
 		assertEquals(Color.red, floor.color);
 		assertNull(floor.sprite);
