@@ -93,7 +93,7 @@ class EditorMouseListener
                     // This relies on addObject leaving the new object selected.
                     currentSelectedObject  = editor.getSelectedObject();
                     currentSelectedObject.setPosition(editor.cursorX, editor.cursorY);
-                    currentSelectedObject.setGroup(lastSelectedObject.getGroup());
+                    currentSelectedObject.setAngle(lastSelectedObject.getAngle());
                     editor.markModified();
                 }
 

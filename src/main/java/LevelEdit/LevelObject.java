@@ -57,7 +57,7 @@ public class LevelObject
     }
 
     /**
-     * Layout: class id in 1 byte, name padded to 14, x, y and group in 2 bytes each, then the
+     * Layout: class id in 1 byte, name padded to 14, x, y and angle in 2 bytes each, then the
      * parameters from argument 5 on; fromBytes reads the same order.
      */
     public final void writeTo(Buffer buffer)
@@ -66,7 +66,7 @@ public class LevelObject
         buffer.putPaddedString(name, 14);
         buffer.putLongOffset(getX(),     2);
         buffer.putLongOffset(getY(),     2);
-        buffer.putLongOffset(getGroup(), 2);
+        buffer.putLongOffset(getAngle(), 2);
 
         for (int i = 5; i < arguments.length; i++)
         {
@@ -82,10 +82,10 @@ public class LevelObject
             String name  = buffer.getString(14).trim();
             int    x     = buffer.getIntOffset(2);
             int    y     = buffer.getIntOffset(2);
-            int    group = buffer.getIntOffset(2);
+            int    angle = buffer.getIntOffset(2);
 
             // Takes the first public constructor; its first five parameters must be parent, name,
-            // x, y and group.
+            // x, y and angle.
             Constructor c         = clazz.getConstructors()[0];
             Object[]    arguments = new Object[c.getParameterTypes().length];
 
@@ -93,7 +93,7 @@ public class LevelObject
             arguments[1] = name;
             arguments[2] = new Integer(x);
             arguments[3] = new Integer(y);
-            arguments[4] = new Integer(group);
+            arguments[4] = new Integer(angle);
 
             for (int i = 5; i < arguments.length; i++)
             {
@@ -118,7 +118,7 @@ public class LevelObject
         return stageObject;
     }
 
-    public final String getName2()
+    public final String getName()
     {
         return name;
     }
@@ -133,7 +133,7 @@ public class LevelObject
         return stageObject.intY;
     }
 
-    public final int getGroup()
+    public final int getAngle()
     {
         return stageObject.facing;
     }
@@ -142,14 +142,14 @@ public class LevelObject
     {
         // Positions are clamped into the level, so x of -5 becomes 0 and x beyond the width
         // becomes the width.
-        int minX = Math.max(0, Math.min(LevelEdit.instance.levelWidth, x));
-        int minY = Math.max(0, Math.min(LevelEdit.instance.levelHeight, y));
-        stageObject.moveTo(minX, minY);
+        int clampedX = Math.max(0, Math.min(LevelEdit.instance.levelWidth, x));
+        int clampedY = Math.max(0, Math.min(LevelEdit.instance.levelHeight, y));
+        stageObject.moveTo(clampedX, clampedY);
     }
 
-    public final void setGroup(int group)
+    public final void setAngle(int angle)
     {
-        stageObject.setAngleInt(group);
+        stageObject.setAngleInt(angle);
     }
 
     public final void draw(Graphics g)

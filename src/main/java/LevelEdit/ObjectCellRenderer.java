@@ -24,7 +24,7 @@ class ObjectCellRenderer extends JLabel implements ListCellRenderer {
         if (value.equals(LevelEdit.EMPTY_LIST[0])) {
             setText(LevelEdit.EMPTY_LIST[0]);
         } else {
-            setText(((LevelObject) value).getName2());
+            setText(((LevelObject) value).getName());
         }
         setBackground(Color.white);
 

@@ -61,7 +61,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     super(parent,
           (unit == null ?
             ("Creating " + objectName) :
-            ("Editing " + unit.getName2())),
+            ("Editing " + unit.getName())),
           true);
 
     this.fx =                         fx;
@@ -126,7 +126,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     // Name field
     fields[0] = new JTextField
       ((unit == null ?
-        objectName : unit.getName2()), 9);
+        objectName : unit.getName()), 9);
     border(fields[0], "name");
 
     // X position
@@ -141,7 +141,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
 
     // Angle information
     fields[3] = new JTextField
-      (String.valueOf(unit == null ? 0 : unit.getGroup()), 9);
+      (String.valueOf(unit == null ? 0 : unit.getAngle()), 9);
     border(fields[3], "angle");
 
     // Use the arguments of the edited unit, or else the class's defaults
