@@ -199,15 +199,15 @@ public final class LevelSession {
     private static void convertToVersion1(Buffer in, Buffer out) {
         // copy the leading bytes unchanged
         copyBytes(23, in, out);
-        int teamCount = in.getIntOffset(2);
-        out.putLongOffset(teamCount, 2);
-        for (int i = 0; i < teamCount; i++) {
+        int entityCount = in.getIntOffset(2);
+        out.putLongOffset(entityCount, 2);
+        for (int i = 0; i < entityCount; i++) {
             // each group gains a new one-byte field
             out.putLong(0L, 1);
             copyBytes(6, in, out);
-            int rocketCount = in.getIntOffset(1);
-            out.putLongOffset(rocketCount, 1);
-            for (int j = 0; j < rocketCount; j++) {
+            int partCount = in.getIntOffset(1);
+            out.putLongOffset(partCount, 1);
+            for (int j = 0; j < partCount; j++) {
                 copyBytes(3, in, out);
                 // fields added in version 1
                 out.putLongOffset(0L, 2);
@@ -215,9 +215,9 @@ public final class LevelSession {
                 out.putLong(0L, 2);
                 out.putLong(0L, 2);
                 out.putLong(1000L, 3);
-                int mineBytes = in.getIntOffset(2);
-                out.putLongOffset(mineBytes, 2);
-                for (int k = 0; k < mineBytes; k++) {
+                int pointCount = in.getIntOffset(2);
+                out.putLongOffset(pointCount, 2);
+                for (int k = 0; k < pointCount; k++) {
                     copyBytes(4, in, out);
                 }
             }
