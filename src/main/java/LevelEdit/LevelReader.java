@@ -54,7 +54,7 @@ public final class LevelReader {
   public static final Game.Stage.StageRunner loadLevel
       (LevelEdit       fx,
        LevelManager    L,
-       Game.GLRenderer roundRobin,
+       Game.GLRenderer renderer,
        File            file)
         throws IOException {
 
@@ -68,7 +68,7 @@ public final class LevelReader {
 
     // From here on previous stage resources are released, even if the archive later proves to
     // hold no level data.
-    Game.Stage.StageRunner.releaseResources(roundRobin);
+    Game.Stage.StageRunner.releaseResources(renderer);
 
     if (fx != null) {
       fx.clearTextures();
@@ -132,9 +132,9 @@ public final class LevelReader {
       return null;
     }
 
-    if (roundRobin != null) {
+    if (renderer != null) {
       Game.Stage.StageRunner.loadCachedFiles
-        (roundRobin);
+        (renderer);
     }
 
     // Read the level
