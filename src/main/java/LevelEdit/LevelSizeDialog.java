@@ -15,10 +15,10 @@ import javax.swing.JTextField;
 class LevelSizeDialog extends JDialog
 {
     // Fields ==========================================================================================================
-    private final JPanel      contentPanel;
-    private final JPanel      buttonPanel;
-    private final JButton     addButton;
-    private final JButton     secondButton;
+    private final JPanel      labelPanel;
+    private final JPanel      fieldPanel;
+    private final JButton     applyButton;
+    private final JButton     cancelButton;
     private final JTextField  widthField;
     private final JTextField  heightField;
     private final LevelEdit editor;
@@ -27,19 +27,19 @@ class LevelSizeDialog extends JDialog
                     final Frame       frame,
                     final String      title,
                     final boolean     isModal,
-                    final JPanel      contentPanel,
-                    final JPanel      buttonPanel,
-                    final JButton     addButton,
-                    final JButton     secondButton,
+                    final JPanel      labelPanel,
+                    final JPanel      fieldPanel,
+                    final JButton     applyButton,
+                    final JButton     cancelButton,
                     final JTextField  widthField,
                     final JTextField  heightField)
     {
         super(frame, title, isModal);
         this.editor       = editor;
-        this.contentPanel = contentPanel;
-        this.buttonPanel  = buttonPanel;
-        this.addButton    = addButton;
-        this.secondButton = secondButton;
+        this.labelPanel   = labelPanel;
+        this.fieldPanel   = fieldPanel;
+        this.applyButton  = applyButton;
+        this.cancelButton = cancelButton;
         this.widthField   = widthField;
         this.heightField  = heightField;
 
@@ -47,8 +47,8 @@ class LevelSizeDialog extends JDialog
         JPanel p = new JPanel();
         p.setLayout(new BorderLayout());
         p.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        p.add(this.contentPanel, BorderLayout.CENTER);
-        p.add(this.buttonPanel,  BorderLayout.AFTER_LINE_ENDS);
+        p.add(this.labelPanel, BorderLayout.CENTER);
+        p.add(this.fieldPanel, BorderLayout.AFTER_LINE_ENDS);
 
         // The bordered panel spans both columns of row 0 and takes all extra space; the two
         // buttons share row 1 equally below it.
@@ -80,12 +80,12 @@ class LevelSizeDialog extends JDialog
         c.weightx = 0.5;
         c.gridx = 0;
         c.gridy = 1;
-        g.setConstraints(this.addButton, c);
-        q.add(this.addButton);
+        g.setConstraints(this.applyButton, c);
+        q.add(this.applyButton);
         c.gridx = 1;
         c.gridy = 1;
-        g.setConstraints(this.secondButton, c);
-        q.add(this.secondButton);
+        g.setConstraints(this.cancelButton, c);
+        q.add(this.cancelButton);
 
     } // end constructor.
 
