@@ -9,21 +9,21 @@ import java.awt.event.KeyEvent;
 
 class CanvasKeyHandler extends KeyAdapter {
 
-  private final LevelEdit fx;
+  private final LevelEdit editor;
 
   /**
    * Constructs this key event interpreter.
    */
 
-  CanvasKeyHandler(LevelEdit parent) {
-    fx = parent;
+  CanvasKeyHandler(LevelEdit editor) {
+    this.editor = editor;
   }
 
 
   public final void keyPressed(KeyEvent ev) {
     // Control combinations go to the main frame, where menu shortcuts are handled.
     if (ev.isControlDown()) {
-      fx.getFrame().dispatchEvent(ev);
+      editor.getFrame().dispatchEvent(ev);
       return;
     }
 
@@ -31,12 +31,12 @@ class CanvasKeyHandler extends KeyAdapter {
     case KeyEvent.VK_DELETE:
     case KeyEvent.VK_SPACE:
       // Delete and space are passed to the object panel to act on the selection.
-      fx.canvas.dispatchEvent(ev);
+      editor.canvas.dispatchEvent(ev);
       break;
     }
 
     // Every key press refreshes the selection and the view, even keys that are not handled.
-    fx.refreshLists();
-    fx.repaint();
+    editor.refreshLists();
+    editor.repaint();
   }
 }

@@ -9,21 +9,21 @@ import java.awt.event.KeyEvent;
 
 class EditorKeyHandler extends KeyAdapter {
 
-  private final LevelEdit fx;
+  private final LevelEdit editor;
 
   /**
    * Constructs this key event interpreter.
    */
 
-  EditorKeyHandler(LevelEdit parent) {
-    fx = parent;
+  EditorKeyHandler(LevelEdit editor) {
+    this.editor = editor;
   }
 
 
   public final void keyPressed(KeyEvent ev) {
     if (ev.isControlDown()) {
       // Control combinations are forwarded to the main frame, where menu shortcuts are handled.
-      fx.getFrame().dispatchEvent(ev);
+      editor.getFrame().dispatchEvent(ev);
       return;
     }
 
@@ -31,12 +31,12 @@ class EditorKeyHandler extends KeyAdapter {
     case KeyEvent.VK_DELETE:
     case KeyEvent.VK_SPACE:
       // Delete and space are handled by the object panel.
-      fx.canvas.dispatchEvent(ev);
+      editor.canvas.dispatchEvent(ev);
       break;
     }
 
     // Every key press refreshes the selection and the view, even keys that are not handled.
-    fx.refreshLists();
-    fx.repaint();
+    editor.refreshLists();
+    editor.repaint();
   }
 }

@@ -52,7 +52,7 @@ public final class LevelReader {
    */
 
   public static final Game.Stage.StageRunner loadLevel
-      (LevelEdit       fx,
+      (LevelEdit       editor,
        LevelManager    L,
        Game.GLRenderer renderer,
        File            file)
@@ -70,8 +70,8 @@ public final class LevelReader {
     // hold no level data.
     Game.Stage.StageRunner.releaseResources(renderer);
 
-    if (fx != null) {
-      fx.clearTextures();
+    if (editor != null) {
+      editor.clearTextures();
     }
 
     File levelFile = null;
@@ -106,8 +106,8 @@ public final class LevelReader {
         tempFile = extractTempFile(zis, buffer, "Altitude", ".texture_data");
         Game.Stage.StageRunner.cacheFile(textureID, tempFile);
 
-        if (fx != null) {
-          fx.registerTexture(Integer.decode(textureID), tempFile);
+        if (editor != null) {
+          editor.registerTexture(Integer.decode(textureID), tempFile);
         }
 
         continue;
@@ -143,7 +143,7 @@ public final class LevelReader {
     // cached.
     levelFile.delete();
 
-    Game.Stage.StageRunner stage = parseLevelForEditor(buf, L, fx);
+    Game.Stage.StageRunner stage = parseLevelForEditor(buf, L, editor);
 
     // Stage resources
     if (L != null && L.engine.isServer()) {
@@ -306,7 +306,7 @@ public final class LevelReader {
    */
 
   protected static final Game.Stage.StageRunner parseLevelForEditor
-    (Buffer buf, LevelManager L, LevelEdit fx) {
+    (Buffer buf, LevelManager L, LevelEdit editor) {
 
     // Fields must be read in exactly the order LevelWriter.encodeLevel writes them.
     Game.Stage.StageRunner levelImage = new Game.Stage.StageRunner(L);
@@ -319,16 +319,16 @@ public final class LevelReader {
     levelImage.background = Game.Color2.fromBytes(buf);
 
     // Configure the editor
-    if (fx != null) {
-      fx.levelName = levelImage.levelName;
-      fx.setLevelSize
+    if (editor != null) {
+      editor.levelName = levelImage.levelName;
+      editor.setLevelSize
         (levelImage.screenWidth, levelImage.screenHeight);
-      fx.gravity = levelImage.scale;
-      fx.respawnTime = levelImage.rewardScale;
-      fx.backgroundColor = levelImage.background.toAwt();
+      editor.gravity = levelImage.scale;
+      editor.respawnTime = levelImage.rewardScale;
+      editor.backgroundColor = levelImage.background.toAwt();
 
-      fx.entities.clear();
-      fx.levelObjects.clear();
+      editor.entities.clear();
+      editor.levelObjects.clear();
     }
 
     // Entities and level objects are collected into one list
@@ -342,9 +342,9 @@ public final class LevelReader {
       Game.Stage.PointStage obj = LevelEntity.fromBytes(buf, L);
       tempList.add(obj);
 
-      if (fx != null) {
-        fx.entities.add
-          (new LevelEntity(fx, obj));
+      if (editor != null) {
+        editor.entities.add
+          (new LevelEntity(editor, obj));
       }
     }
 
@@ -354,17 +354,17 @@ public final class LevelReader {
       LevelObject lo = LevelObject.fromBytes(buf, L);
       tempList.add(lo.getStageObject());
 
-      if (fx != null) {
-        fx.levelObjects.add(lo);
+      if (editor != null) {
+        editor.levelObjects.add(lo);
       }
     }
 
     levelImage.objects = new Game.Stage.StageObject[tempList.size()];
     tempList.toArray(levelImage.objects);
 
-    if (fx != null) {
-      fx.setCurrentIndex(0);
-      fx.refreshSpecialList(true);
+    if (editor != null) {
+      editor.setCurrentIndex(0);
+      editor.refreshSpecialList(true);
     }
 
     return levelImage;

@@ -33,7 +33,7 @@ public final class LevelWriter {
    */
 
   public static final boolean saveLevel
-    (LevelEdit fx, Buffer buf, File file) throws IOException {
+    (LevelEdit editor, Buffer buf, File file) throws IOException {
 
     // Write level
     final ZipOutputStream zos =       new ZipOutputStream(new FileOutputStream(file));
@@ -41,7 +41,7 @@ public final class LevelWriter {
 
     // Encode the level
     buf.clear();
-    encodeLevel(fx, buf);
+    encodeLevel(editor, buf);
     buf.flip();
 
     // Write the files into a version-specified format
@@ -50,7 +50,7 @@ public final class LevelWriter {
                (buf.getData(), buf.position(), buf.getLength()));
 
     Object key = null;
-    Iterator it = fx.textureRegistry.keySet().iterator();
+    Iterator it = editor.textureRegistry.keySet().iterator();
     Resource.SpriteImage sc = null;
 
     // Store the textures of the level's resources
@@ -58,23 +58,23 @@ public final class LevelWriter {
       key = it.next();
 
       // Skip resources without a texture
-      if ( (sc = fx.getTextureImage(key)) == null) {
+      if ( (sc = editor.getTextureImage(key)) == null) {
         continue;
       }
 
       // The name pattern "t<id>_" is what LevelReader parses back to a texture ID.
-      writeEntry(zos, "t" + sc.getIdString() + "_", new FileInputStream(fx.getTextureFile(key)));
+      writeEntry(zos, "t" + sc.getIdString() + "_", new FileInputStream(editor.getTextureFile(key)));
     }
 
     zos.close();
 
     // Copy the file to the target destination
-    String location = Game.GameConfig.mapsDir + fx.levelName;
+    String location = Game.GameConfig.mapsDir + editor.levelName;
 
     // The level name is part of the target path, so the canonical target must lie under the level
     // folder; names such as "../x" are refused.
     if (!isInLevelFolder(new File(location))) {
-      throw new IOException("Invalid level name: " + fx.levelName);
+      throw new IOException("Invalid level name: " + editor.levelName);
     }
 
     copyFile(file, location);
@@ -135,27 +135,27 @@ public final class LevelWriter {
    * Encodes the level information represented by the specifed input.
    */
 
-  public static final void encodeLevel(LevelEdit fx, Buffer buf) {
+  public static final void encodeLevel(LevelEdit editor, Buffer buf) {
 
     // Field order and widths must match LevelReader.parseLevelForEditor.
     buf.putPaddedString
-      (fx.levelName, 14);
+      (editor.levelName, 14);
 
     // Screen Width
     buf.putLongOffset
-      (fx.levelWidth, 2);
+      (editor.levelWidth, 2);
 
     // Screen Height
     buf.putLongOffset
-      (fx.levelHeight, 2);
+      (editor.levelHeight, 2);
 
     // Base Scale Multiplier
     buf.putLongOffset
-      ((int)(fx.respawnTime * 10d), 2);
+      ((int)(editor.respawnTime * 10d), 2);
 
     // Background Color
     new Game.Color2
-      (fx.backgroundColor).write(buf);
+      (editor.backgroundColor).write(buf);
 
     // Create and add the level contents
     LevelEntity lu;
@@ -163,22 +163,22 @@ public final class LevelWriter {
 
     // Output level units
     buf.putLongOffset
-      (fx.entities.size(), 2);
+      (editor.entities.size(), 2);
 
-    for (int c = 0; c < fx.entities.size(); c++) {
+    for (int c = 0; c < editor.entities.size(); c++) {
       lu =
-        (LevelEntity)fx.entities.get(c);
+        (LevelEntity)editor.entities.get(c);
 
       lu.writeTo(buf);
     }
 
     // Output level objects (may be empty)
     buf.putLongOffset
-      (fx.levelObjects.size(), 2);
+      (editor.levelObjects.size(), 2);
 
-    for (int c = 0; c < fx.levelObjects.size(); c++) {
+    for (int c = 0; c < editor.levelObjects.size(); c++) {
       go =
-        (LevelObject)fx.levelObjects.get(c);
+        (LevelObject)editor.levelObjects.get(c);
 
       go.writeTo(buf);
     }

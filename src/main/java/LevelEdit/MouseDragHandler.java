@@ -9,14 +9,14 @@ import java.awt.event.MouseMotionAdapter;
 
 class MouseDragHandler extends MouseMotionAdapter {
 
-  private final LevelEdit fx;
+  private final LevelEdit editor;
 
   /**
    * Constructs this mouse listener.
    */
 
-  MouseDragHandler(LevelEdit parent) {
-    fx = parent;
+  MouseDragHandler(LevelEdit editor) {
+    this.editor = editor;
   }
 
 
@@ -25,8 +25,8 @@ class MouseDragHandler extends MouseMotionAdapter {
    */
 
   public final void mouseMoved(MouseEvent ev) {
-    fx.cursorX = ev.getX();
-    fx.cursorY = ev.getY();
+    editor.cursorX = ev.getX();
+    editor.cursorY = ev.getY();
   }
 
 
@@ -39,29 +39,29 @@ class MouseDragHandler extends MouseMotionAdapter {
     int y = ev.getY();
 
     // A drag mode of 0 only records coordinates; the object is not moved.
-    if (fx.dragMode != 0) {
+    if (editor.dragMode != 0) {
 
       // Drag the selected object about the canvas
-      if (fx.mode == 0
-          && fx.currentEntity() != null
-          && fx.currentEntity().getSelected() != null) {
+      if (editor.mode == 0
+          && editor.currentEntity() != null
+          && editor.currentEntity().getSelected() != null) {
 
         // Mode 1 moves the object by the drag delta; mode 2 moves its anchor, with snapping to the
         // level edges.
-        if (fx.dragMode == 1) {
-          fx.currentEntity().getSelected().moveBy
-            (x - fx.lastX, y - fx.lastY);
+        if (editor.dragMode == 1) {
+          editor.currentEntity().getSelected().moveBy
+            (x - editor.lastX, y - editor.lastY);
         }
 
-        else if (fx.dragMode == 2) {
+        else if (editor.dragMode == 2) {
           // Snap to the level edges
           if (x <= 10) x = 0;
-          if (x >= fx.levelWidth - 10) x = fx.levelWidth;
+          if (x >= editor.levelWidth - 10) x = editor.levelWidth;
           if (y <= 10) y = 0;
-          if (y >= fx.levelHeight - 10) y = fx.levelHeight;
+          if (y >= editor.levelHeight - 10) y = editor.levelHeight;
 
-          fx.currentEntity().getSelected().moveAnchorBy
-            (x - fx.lastX, y - fx.lastY);
+          editor.currentEntity().getSelected().moveAnchorBy
+            (x - editor.lastX, y - editor.lastY);
         }
 
         else {
@@ -70,25 +70,25 @@ class MouseDragHandler extends MouseMotionAdapter {
       }
 
       // Drag the selected world object about
-      else if (fx.mode == 1
-               && fx.getSelectedObject() != null) {
+      else if (editor.mode == 1
+               && editor.getSelectedObject() != null) {
 
-        fx.getSelectedObject().setPosition(x, y);
+        editor.getSelectedObject().setPosition(x, y);
       }
 
       else {
         return;
       }
 
-      fx.repaint();
+      editor.repaint();
     }
 
     // Briefly store the event coordinates
-    fx.lastX = x;
-    fx.lastY = y;
+    editor.lastX = x;
+    editor.lastY = y;
 
     // Set mouse location (also used for object placement, etc.)
-    fx.cursorX = x;
-    fx.cursorY = y;
+    editor.cursorX = x;
+    editor.cursorY = y;
   }
 }

@@ -33,7 +33,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
 
   LevelObject levelObject;
 
-  final private LevelEdit fx;
+  final private LevelEdit editor;
 
   /**
    * Set once the input has been applied.
@@ -50,7 +50,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
    */
 
   public ObjectEditDialog
-    (LevelEdit    fx,
+    (LevelEdit    editor,
      JFrame       parent,
      LevelObject  unit,
      String       objectName,
@@ -64,7 +64,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
             ("Editing " + unit.getName())),
           true);
 
-    this.fx =                         fx;
+    this.editor =                     editor;
     final ObjectEditDialog fz =       this;
 
     // Store the level unit being edited (if non-null)
@@ -114,10 +114,10 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     DialogKeyListener dkl =            new DialogKeyListener(this, fz);
 
     inputPanel = new JPanel
-      (new ScaledGridLayout(fx, 0,1,0,5));
+      (new ScaledGridLayout(editor, 0,1,0,5));
 
     fieldPanel = new JPanel
-      (new ScaledGridLayout(fx, 0,1,0,5));
+      (new ScaledGridLayout(editor, 0,1,0,5));
 
     // Four common text fields (name, x, y, angle) followed by one component per class-specific
     // parameter; the manager has no field.
@@ -131,12 +131,12 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
 
     // X position
     fields[1] = new JTextField
-      (String.valueOf(unit == null ? fx.cursorX : unit.getX()), 9);
+      (String.valueOf(unit == null ? editor.cursorX : unit.getX()), 9);
     border(fields[1], "x pos");
 
     // Y position
     fields[2] = new JTextField
-      (String.valueOf(unit == null ? fx.cursorY : unit.getY()), 9);
+      (String.valueOf(unit == null ? editor.cursorY : unit.getY()), 9);
     border(fields[2], "y pos");
 
     // Angle information
@@ -189,7 +189,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
         // Set the base creation flag while a new base is being set up
         if (unit == null
             && objectClass == Game.Stage.Base.class) {
-          fx.addingNew =                true;
+          editor.addingNew =            true;
         }
 
         // Get typed value
@@ -208,7 +208,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
       }
 
       finally {
-        fx.addingNew =          false;
+        editor.addingNew =      false;
       }
     }
 
@@ -290,11 +290,11 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     pack();
 
     // The dialog opens just below and to the right of the last mouse position.
-    fx.positionDialog
-      (fx.getFrame(),
+    editor.positionDialog
+      (editor.getFrame(),
        this,
-       fx.cursorX + 15,
-       fx.cursorY + 15);
+       editor.cursorX + 15,
+       editor.cursorY + 15);
 
     // The dialog is modal, so this call blocks until it is hidden.
     show();
@@ -341,7 +341,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
         // Set the base creation flag while a new base is being set up
         if (levelObject == null
             && objectClass == Game.Stage.Base.class) {
-          fx.addingNew =                true;
+          editor.addingNew =            true;
         }
 
         // Common arguments
@@ -370,14 +370,14 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
       }
 
       finally {
-        fx.addingNew =          false;
+        editor.addingNew =      false;
       }
 
       LevelObject levelObject =       new LevelObject(constructor, argsV);
 
       if (this.levelObject == null) {
         // Commit to editor component
-        fx.addObject
+        editor.addObject
           (levelObject);
       }
 
@@ -385,12 +385,12 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
         // Editing replaces the object at the list's selected index, so the selection must still
         // point at the edited object.
         int selected =
-          fx.specialList.getSelectedIndex();
+          editor.specialList.getSelectedIndex();
 
         // We just change the old one with the new one
-        fx.levelObjects.set(selected, levelObject);
+        editor.levelObjects.set(selected, levelObject);
 
-        fx.refreshSpecialList(true);
+        editor.refreshSpecialList(true);
       }
 
       confirmed =                     true;

@@ -9,15 +9,15 @@ import java.awt.event.WindowEvent;
  */
 class WindowCloseHandler extends WindowAdapter {
 
-  private final LevelEdit fx;
+  private final LevelEdit editor;
 
 
-  WindowCloseHandler(LevelEdit fx) {
-    this.fx = fx;
+  WindowCloseHandler(LevelEdit editor) {
+    this.editor = editor;
   }
 
 
   public final void windowClosing(WindowEvent ev) {
-    fx.exitEditor();
+    editor.exitEditor();
   }
 }
