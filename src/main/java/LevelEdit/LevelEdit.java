@@ -387,7 +387,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   testProcesses=new TestProcess[2];
  }
 
- public final JMenuItem createMenuItem(JComponent parentItem,boolean activeJ,int type,String text,ImageIcon icon,int mnemonic,String tooltip) {
+ public final JMenuItem createMenuItem(JComponent parentItem,boolean handleInEditor,int type,String text,ImageIcon icon,int mnemonic,String tooltip) {
  JMenuItem  item;
   switch (type) {
     case 1  : item=new JCheckBoxMenuItem(); break;
@@ -398,7 +398,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
   if (icon!=null) item.setIcon(icon);
   if (mnemonic>0) item.setMnemonic(mnemonic);
   if (tooltip!=null) item.setToolTipText(tooltip);
-  if (activeJ) item.addActionListener(this);
+  if (handleInEditor) item.addActionListener(this);
   parentItem.add(item);
   return item;
  }
@@ -1394,28 +1394,28 @@ Dimension size=getSize();
  }
 
  static final JPopupMenu getObjectPopup(
-                                                final LevelEdit a0
-                                               )       { return a0.objectPopup ;}
+                                                final LevelEdit editor
+                                               )       { return editor.objectPopup ;}
  static final JPopupMenu getPolyPopup(
-                                               final LevelEdit a0
-                                              )         { return a0.polyPopup ;}
+                                               final LevelEdit editor
+                                              )         { return editor.polyPopup ;}
  static final boolean setInputOpen(
-                                            final LevelEdit a0, final boolean a1
-                                            )         { return a0.inputOpen = a1;}
+                                            final LevelEdit editor, final boolean open
+                                            )         { return editor.inputOpen = open;}
  static final boolean isInputOpen(
-                                           final LevelEdit a0
-                                           )        { return a0.inputOpen ;}
+                                           final LevelEdit editor
+                                           )        { return editor.inputOpen ;}
  static final JDialog getSizeDialog(
-                                             final LevelEdit a0
-                                            )       { return a0.sizeDialog ;}
+                                             final LevelEdit editor
+                                            )       { return editor.sizeDialog ;}
  static final Class loadClass(String cname) {
   try { return Class.forName(cname); }
   catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
  }
- static final JMenuItem getGuideItem(final LevelEdit a0   ){return a0.guideItem;}
-static final LevelRegistry getLevelRegistry(final LevelEdit a0){return a0.levelRegistry;}
-static final JMenuItem getOpenItem(final LevelEdit a0){return a0.openItem;}
-static final JMenuItem getSaveItem(final LevelEdit a0){return a0.saveItem;}
+ static final JMenuItem getGuideItem(final LevelEdit editor   ){return editor.guideItem;}
+static final LevelRegistry getLevelRegistry(final LevelEdit editor){return editor.levelRegistry;}
+static final JMenuItem getOpenItem(final LevelEdit editor){return editor.openItem;}
+static final JMenuItem getSaveItem(final LevelEdit editor){return editor.saveItem;}
  static Class SPAWN_POINT_CLASS=null,cachedClassS=null,
                cachedClassA=null,cachedClassE=null,cachedClassG=null,
                cachedClassH=null,cachedClassK=null;
