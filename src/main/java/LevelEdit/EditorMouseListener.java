@@ -38,11 +38,11 @@ class EditorMouseListener
         List modifiers = new ArrayList();
         // Modifier names come from the AWT text, split on "+", and are later matched as "Shift"
         // and "Ctrl".
-        StringTokenizer s = new StringTokenizer(MouseEvent.getMouseModifiersText(e.getModifiers()), "+");
+        StringTokenizer tokens = new StringTokenizer(MouseEvent.getMouseModifiersText(e.getModifiers()), "+");
 
-        while (s.hasMoreTokens())
+        while (tokens.hasMoreTokens())
         {
-            modifiers.add(s.nextToken());
+            modifiers.add(tokens.nextToken());
         }
 
         if (editor.mode == 1)

@@ -16,7 +16,7 @@ class EditorSelectionListener implements ListSelectionListener{
 	 * Skipped while the editor is adjusting; otherwise the work is deferred to the event thread
 	 * after the current event.
 	 */
-	public final void valueChanged(ListSelectionEvent arg0){
+	public final void valueChanged(ListSelectionEvent e){
 		if (!LevelEdit.isInputOpen(this.editor)){
 			SwingUtilities.invokeLater(new RunnableTask(this));		
 		}
@@ -25,7 +25,7 @@ class EditorSelectionListener implements ListSelectionListener{
 	/**
 	 * Static accessor that hands the editor to the deferred task.
 	 */
-	static final LevelEdit getEditor(EditorSelectionListener editorselectionlistener){
-		return editorselectionlistener.editor;
+	static final LevelEdit getEditor(EditorSelectionListener listener){
+		return listener.editor;
 	}
 }

@@ -413,8 +413,8 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
    * Applies the input of the specified dialog.
    */
 
-  static final void applyInputFor(ObjectEditDialog fz) {
-    fz.apply();
+  static final void applyInputFor(ObjectEditDialog dialog) {
+    dialog.apply();
   }
 
 

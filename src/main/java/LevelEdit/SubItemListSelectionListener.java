@@ -14,7 +14,7 @@ class SubItemListSelectionListener
         this.editor = editor;
     }
 
-    public final void valueChanged(ListSelectionEvent arg0)
+    public final void valueChanged(ListSelectionEvent e)
     {
         // The placeholder check reads the item list, not the sub-item list, and an active part is
         // required.

@@ -16,7 +16,7 @@ abstract class ValueField extends JTextField {
 	public ValueField(LevelEdit editor, String name) {
 		// Sets the field width to 8 columns.
 		super(8);
-		this.editor2 = editor;
+		this.editor = editor;
 		this.name = name;
 	}
 	
@@ -38,8 +38,5 @@ abstract class ValueField extends JTextField {
 	
 	/* fields */
 	public String name;
-	/**
-	 * Held separately from subclass fields of the same role.
-	 */
-	private final LevelEdit editor2;
+	private final LevelEdit editor;
 }
