@@ -25,7 +25,7 @@ class BackgroundChooser implements ActionListener {
 
     public final void actionPerformed(ActionEvent e) {
         // Starts in the last directory from the file history when one is known.
-        String cd = LevelEdit.getLevelRegistry(editor).getDirectory();
+        String cd = LevelEdit.getLevelRegistry(editor).getCurrentPath();
         if (cd != null) {
             chooser.setCurrentDirectory(new File(cd));
         }

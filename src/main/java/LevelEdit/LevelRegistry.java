@@ -58,7 +58,7 @@ final class LevelRegistry implements ActionListener {
         save();
     }
 
-    public final String getDirectory() {
+    public final String getCurrentPath() {
         return currentPath;
     }
 

@@ -39,7 +39,7 @@ class OpenFileAction implements ActionListener {
 		/* prepares the file chooser */
 		if (editor.levelPath != null) chooser.setSelectedFile(new File(editor.levelPath));
 		else {
-			String directory = LevelEdit.getLevelRegistry(editor).getDirectory();
+			String directory = LevelEdit.getLevelRegistry(editor).getCurrentPath();
 			if (directory != null) chooser.setCurrentDirectory(new File(directory));
 		}
 

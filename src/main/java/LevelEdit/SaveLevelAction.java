@@ -28,7 +28,7 @@ class SaveLevelAction implements ActionListener {
         if (editor.levelPath != null) {
             chooser.setSelectedFile(new File(editor.levelPath));
         } else {
-            String cd = LevelEdit.getLevelRegistry(editor).getDirectory();
+            String cd = LevelEdit.getLevelRegistry(editor).getCurrentPath();
             if (cd != null) {
                 chooser.setCurrentDirectory(new File(cd));
             }
