@@ -1168,14 +1168,12 @@ Dimension size=getSize();
   @param source File source.
  */
  public final void registerTexture(Integer index,File source) {
- SpriteImage entry;
   // Texture IDs start at 1; zero or negative IDs are rejected and only logged.
   if (index.intValue()<=0) {
    System.out.println("Invalid texture registration: ID="+index.intValue());
    return;
   }
-  entry=new SpriteImage(index);
-  textureRegistry.put(index,new Object[]{source,entry});
+  textureRegistry.put(index,new Object[]{source,new SpriteImage(index)});
  }
 
  /**

@@ -202,8 +202,8 @@ public class LevelEntity {
             // fromBytes reads pointCount() pairs, so this relies on the array length matching that
             // count.
             for (int j = 0; j < xPoints.length; j++) {
-                file.putLongOffset((int) (xPoints[j]), 2);
-                file.putLongOffset((int) (yPoints[j]), 2);
+                file.putLongOffset(xPoints[j], 2);
+                file.putLongOffset(yPoints[j], 2);
             }
         }
     }

@@ -284,9 +284,7 @@ public final class LevelReader {
   public static final Game.Stage.StageRunner readLevel
     (LevelManager L, File F) throws IOException {
 
-    byte[] fileData = readFile(F);
-    Buffer buf = new Buffer(fileData);
-    return parseLevelForEditor(buf, L, null);
+    return parseLevelForEditor(new Buffer(readFile(F)), L, null);
   }
 
 

@@ -116,7 +116,7 @@ final class LevelRegistry implements ActionListener {
         }
         menu.addSeparator();
         for (int i = 0; i < names.size(); i++) {
-            ItemMenuItem item = new ItemMenuItem(this, (i + 1) + ": " + ((String) names.get(i)));
+            ItemMenuItem item = new ItemMenuItem(this, (i + 1) + ": " + names.get(i));
             item.setToolTipText((String) tooltips.get(i));
             item.addActionListener(new ItemSelectAction(this, i));
             menu.add(item);

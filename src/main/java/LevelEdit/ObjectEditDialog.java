@@ -65,7 +65,6 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
           true);
 
     this.editor =                     editor;
-    final ObjectEditDialog fz =       this;
 
     // Store the level unit being edited (if non-null)
     levelObject =                     unit;
@@ -111,7 +110,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     }
 
     // Initialize panels
-    DialogKeyListener dkl =            new DialogKeyListener(this, fz);
+    DialogKeyListener dkl =            new DialogKeyListener(this, this);
 
     inputPanel = new JPanel
       (new ScaledGridLayout(editor, 0,1,0,5));

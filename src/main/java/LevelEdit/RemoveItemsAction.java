@@ -71,7 +71,7 @@ class RemoveItemsAction implements ActionListener {
 		for (int i = 0; i < LevelRegistry.getNames().size(); i++) {
 			// Menu items are renumbered from 1 after removal, and each listener gets its new
 			// index.
-			ItemMenuItem item = new ItemMenuItem(registry, (i + 1) + ": " + ((String) LevelRegistry.getNames().get(i)));
+			ItemMenuItem item = new ItemMenuItem(registry, (i + 1) + ": " + LevelRegistry.getNames().get(i));
 			item.setToolTipText((String) LevelRegistry.getTooltips().get(i));
 			item.addActionListener(new ItemSelectAction(registry, i));
 			LevelRegistry.getMenu(registry).add(item);

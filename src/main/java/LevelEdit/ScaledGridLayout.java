@@ -221,8 +221,8 @@ class ScaledGridLayout extends GridLayout {
             // wide over a preferred 200 gives 1.5; a zero preferred width or height would make
             // them infinite.
             Dimension prel = preferredLayoutSize(target);
-            double scalew = ((double) 1.0) * target.getWidth() / prel.width;
-            double scaleh = ((double) 1.0) * target.getHeight() / prel.height;
+            double scalew = 1.0 * target.getWidth() / prel.width;
+            double scaleh = 1.0 * target.getHeight() / prel.height;
 
             // Scaled size of columns and rows
             int[] w = new int[ncols];
