@@ -30,8 +30,7 @@ class BackgroundChooser implements ActionListener {
             chooser.setCurrentDirectory(new File(cd));
         }
         result = chooser.showOpenDialog(parent);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             ImageIcon image = null;
             String fileName = chooser.getSelectedFile().getAbsolutePath();
             try {

@@ -28,7 +28,7 @@ class EditorKeyAdapter extends KeyAdapter {
 		int keyCode = keyEvent.getKeyCode();
 		
 		/* entity mode */
-		if (editor.mode == 0) {
+		if (editor.mode == LevelEdit.MODE_POLYGON) {
 			// Mode 0 is entity mode; other keys in it still update the status and repaint.
 			switch (keyCode) {
 				case KeyEvent.VK_SPACE: 
@@ -48,7 +48,7 @@ class EditorKeyAdapter extends KeyAdapter {
 		}
 		
 		/* object mode */
-		if (editor.mode == 1) {	
+		if (editor.mode == LevelEdit.MODE_SPECIAL) {	
 			// Mode 1 is object mode; only arrows and space are forwarded to the view, everything
 			// else is ignored.
 			switch (keyCode) {

@@ -45,7 +45,7 @@ class EditorMouseListener
             modifiers.add(tokens.nextToken());
         }
 
-        if (editor.mode == 1)
+        if (editor.mode == LevelEdit.MODE_SPECIAL)
         {
             int newSelectedIndex = -1;
             // The start value is a squared distance: a click more than 500 pixels from every

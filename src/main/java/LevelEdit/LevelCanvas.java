@@ -70,7 +70,7 @@ class LevelCanvas extends JLabel {
 			((LevelObject) editor.levelObjects.get(i)).draw(graphics);
 			
 		/* draws the selection box on top of everything */
-		if (editor.mode == 0 && editor.currentEntity() != null) {
+		if (editor.mode == LevelEdit.MODE_POLYGON && editor.currentEntity() != null) {
 			// Mode 0 is entity mode; the selection box and handle are drawn last so they stay on
 			// top.
 			editor.currentEntity().drawBounds(graphics);
@@ -78,7 +78,7 @@ class LevelCanvas extends JLabel {
 		}
 		
 		/* draws the selection circle on top of everything */
-		if (editor.mode == 1 && editor.getSelectedObject() != null)  {
+		if (editor.mode == LevelEdit.MODE_SPECIAL && editor.getSelectedObject() != null)  {
 			// The circle is 10 pixels larger than the object's radius, and the object is redrawn
 			// over it.
 			int radius = (int) editor.getSelectedObject().getStageObject().radius + 10;

@@ -65,7 +65,7 @@ import javax.swing.SwingUtilities;
 
 public class LevelEdit extends JFrame implements ActionListener,EditorWindow {
    public static final String  LEVEL_EXTENSION=".lev";
-  private final int  MODE_POLYGON=0,MODE_SPECIAL=1,MODE_OTHER=2;
+  static final int  MODE_POLYGON=0,MODE_SPECIAL=1,MODE_OTHER=2;
  static final Color  PANEL_COLOR=new Color(225,205,205),LIGHT_GRAY_COLOR=Color.lightGray;
  static final String EMPTY_LIST[]={"{ }"};
  static final Color  DEFAULT_BACKGROUND_COLOR=new Color(160,160,255),GREEN_COLOR=new Color(0,255,0),BLACK_COLOR=Color.black;

@@ -42,7 +42,7 @@ class MouseDragHandler extends MouseMotionAdapter {
     if (editor.dragMode != 0) {
 
       // Drag the selected object about the canvas
-      if (editor.mode == 0
+      if (editor.mode == LevelEdit.MODE_POLYGON
           && editor.currentEntity() != null
           && editor.currentEntity().getSelected() != null) {
 
@@ -70,7 +70,7 @@ class MouseDragHandler extends MouseMotionAdapter {
       }
 
       // Drag the selected world object about
-      else if (editor.mode == 1
+      else if (editor.mode == LevelEdit.MODE_SPECIAL
                && editor.getSelectedObject() != null) {
 
         editor.getSelectedObject().setPosition(x, y);

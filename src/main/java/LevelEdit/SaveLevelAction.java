@@ -34,11 +34,11 @@ class SaveLevelAction implements ActionListener {
             }
         }
         result = chooser.showSaveDialog(parent);
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             String fileName = chooser.getSelectedFile().getAbsolutePath();
             // Adds the extension when missing, so "map" saves as "map.lev".
-            if (!fileName.endsWith(".lev")) {
-                fileName += ".lev";
+            if (!fileName.endsWith(LevelEdit.LEVEL_EXTENSION)) {
+                fileName += LevelEdit.LEVEL_EXTENSION;
             }
             try {
                 // Empty polygons are dropped first; clearModified, setCurrentPath and the
