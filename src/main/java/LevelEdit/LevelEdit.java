@@ -271,8 +271,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    refreshSpecialList(true);
   clearTextures();
   repaint();
-  // The spawn point class is loaded once and cached in a static field for later new levels.
-  Class  cls=(SPAWN_POINT_CLASS==null?(SPAWN_POINT_CLASS=loadClass("Game.Stage.SpawnPoint")):SPAWN_POINT_CLASS);
+  Class  cls=Game.Stage.SpawnPoint.class;
   Object[] arguments;
   LevelObject  lvl;
   Constructor  con=cls.getConstructors()[0];
@@ -281,7 +280,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    for (int i=0;i<12;i++) {
     arguments=new Object[]{
                             null,
-                            new StringBuffer().append("Spawn Point ").append(i+1).toString(),
+                            "Spawn Point "+(i+1),
                             new Integer(0),
                             new Integer(0),
                             new Integer(0),
@@ -511,7 +510,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
      if (modified) return;  //save failed?
     } else {
      // Cancel, or closing the dialog without a choice, aborts.
-     if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
+     if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
     }
    }
    newLevel();
@@ -668,7 +667,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    if (confirmation==JOptionPane.YES_OPTION) {
     save();
     if (modified) return;  //save failed?
-   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
+   } else if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
   }
   // A failed load is shown and keeps the modified mark and the path; history is reset with
   // whatever state the reader left.
@@ -699,7 +698,7 @@ private JMenu editMenu,modeMenu,resourcesMenu,propertiesMenu,testMenu;
    if (confirmation==JOptionPane.YES_OPTION) {
     save();
     if (modified) return;  //save failed?
-   } else if (confirmation!=JOptionPane.NO_OPTION) if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
+   } else if (confirmation==JOptionPane.CANCEL_OPTION || confirmation==JOptionPane.CLOSED_OPTION) return;
   }
   setVisible(false);
   levelRegistry.shutdown();
@@ -1092,7 +1091,7 @@ Dimension size=getSize();
     entityType=(Class)typeRegistry.get(title);
     // The default name numbers objects per type, e.g. a third object of a type with two existing
     // becomes "Type 3".
-    title=new StringBuffer().append(title.toString()).append(" ").append(countObjects(entityType)+1);
+    title=title+" "+(countObjects(entityType)+1);
    } else {
   //editing existing object
     title=lvl.getClassName();
@@ -1406,17 +1405,10 @@ Dimension size=getSize();
  static final JDialog getSizeDialog(
                                              final LevelEdit editor
                                             )       { return editor.sizeDialog ;}
- static final Class loadClass(String cname) {
-  try { return Class.forName(cname); }
-  catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
- }
  static final JMenuItem getGuideItem(final LevelEdit editor   ){return editor.guideItem;}
 static final LevelRegistry getLevelRegistry(final LevelEdit editor){return editor.levelRegistry;}
 static final JMenuItem getOpenItem(final LevelEdit editor){return editor.openItem;}
 static final JMenuItem getSaveItem(final LevelEdit editor){return editor.saveItem;}
- static Class SPAWN_POINT_CLASS=null,cachedClassS=null,
-               cachedClassA=null,cachedClassE=null,cachedClassG=null,
-               cachedClassH=null,cachedClassK=null;
 
 };
 ;

@@ -154,8 +154,8 @@ public class LevelObject
 
     public final void draw(Graphics g)
     {
-        boolean showCircle = ((LevelEdit.instance.mode == 1) ? true : false);
-        boolean selected   = ((LevelEdit.instance.getSelectedObject() != null && LevelEdit.instance.getSelectedObject().getStageObject() == stageObject) ? true : false);
+        boolean showCircle = LevelEdit.instance.mode == LevelEdit.MODE_SPECIAL;
+        boolean selected   = LevelEdit.instance.getSelectedObject() != null && LevelEdit.instance.getSelectedObject().getStageObject() == stageObject;
         stageObject.draw(showCircle, selected, g);
     }
 }

@@ -331,7 +331,6 @@ public final class LevelReader {
 
     // Entities and level objects are collected into one list
     ArrayList tempList = new ArrayList(100);
-    int p = 0;
 
     // Read the stage objects
     int count = buf.getIntOffset(2);

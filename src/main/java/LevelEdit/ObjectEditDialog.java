@@ -242,7 +242,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     topPan.setLayout(new BorderLayout());
 
     topPan.setBorder
-      (BorderFactory.createEmptyBorder(10, 10, 10, 10));;
+      (BorderFactory.createEmptyBorder(10, 10, 10, 10));
     topPan.add(inputPanel, BorderLayout.CENTER);
     topPan.add(fieldPanel, BorderLayout.AFTER_LINE_ENDS);
 

@@ -31,10 +31,7 @@ class ObjectListSelectionListener
         // blocked.
         if (previousSelection != editor.currentEntity())
         {
-            if (LevelEdit.isInputOpen(editor))
-            {
-            }
-            else
+            if (!LevelEdit.isInputOpen(editor))
             {
                 editor.repaint();
             }

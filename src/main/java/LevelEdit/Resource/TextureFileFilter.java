@@ -23,15 +23,12 @@ public class TextureFileFilter extends FileFilter{
     // The extension is already lowercase, so "IMG.PNG" matches; files without one are rejected.
     String extension = Utils.getExtension(f);
     if (extension != null) {
-      if (extension.equals(Utils.TIFF) ||
+      return extension.equals(Utils.TIFF) ||
           extension.equals(Utils.TIF) ||
           extension.equals(Utils.GIF) ||
           extension.equals(Utils.JPEG) ||
           extension.equals(Utils.JPG) ||
-          extension.equals(Utils.PNG))
-        return true;
-      else
-        return false;
+          extension.equals(Utils.PNG);
     }
     return false;
   }

@@ -38,27 +38,11 @@ public class Utils {
   * @return An ImageIcon object, or null if the resource could not be loaded.
   */
   protected final static ImageIcon loadIcon(String resName) {
-    // The class is resolved once and cached; relative resource names resolve against the
-    // LevelEdit/Resource package.
-    Class cls = (myClass != null) ? myClass : (myClass = classForName("LevelEdit.Resource.Utils"));
-    URL url = cls.getResource(resName);
+    // Relative resource names resolve against the LevelEdit/Resource package.
+    URL url = Utils.class.getResource(resName);
     if (url != null)
       return new ImageIcon(url);
     System.err.println("Couldn't find file: " + resName);
     return null;
-  }
-  static Class myClass;
-
-  /**
-  * Retrieves a Class object from the Class Loader.
-  * @param name The classname to query.
-  */
-  private final static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException cnfe) {
-      // Turned into an unchecked error so callers need no catch clause.
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 }
