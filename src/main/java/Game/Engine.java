@@ -914,7 +914,7 @@ public final class Engine
   {
     if(isServer())
     {
-      client.server.broadcastAll(format.loop, data);
+      client.server.broadcastAll(format.reliable, data);
     }
     else
     {

@@ -1,45 +1,45 @@
 package Game;
 
-/** Describes the timings for a sequence of frames */
+/** A network message format: id, reliable flag, byte size of each int parameter */
 public final class FrameSequence {
     public final int id;
-    public final boolean loop;
-    public final int[] durations;
-    public int[] counters;
-    public final int totalDuration; //The total time represented by all the frames
+    public final boolean reliable;
+    public final int[] paramSizes;
+    public int[] params;
+    public final int totalDuration; //The total byte size of all the params
 
     private boolean enabled;
 
     private static final int[] EMPTY_DURATIONS = new int[0];
     
-    public FrameSequence(int multiple, boolean loop) {
-        this(multiple, loop, true);
+    public FrameSequence(int id, boolean reliable) {
+        this(id, reliable, true);
     }
     
-    public FrameSequence(int multiple, boolean loop, boolean enabled) {
-        this(multiple, loop, EMPTY_DURATIONS, enabled);
+    public FrameSequence(int id, boolean reliable, boolean enabled) {
+        this(id, reliable, EMPTY_DURATIONS, enabled);
     }
     
-    public FrameSequence(int multiple, boolean loop, int[] frames) {
-        this(multiple, loop, frames, true);
+    public FrameSequence(int id, boolean reliable, int[] paramSizes) {
+        this(id, reliable, paramSizes, true);
     }
     
     /**
-     * The frame array is kept as given, not copied; totalDuration is its sum, e.g. {2,3,5} gives
+     * The paramSizes array is kept as given, not copied; totalDuration is its sum, e.g. {2,3,5} gives
      * 10.
      */
-    public FrameSequence(int multiple, boolean loop, int[] frames, boolean enabled){
-        this.id = multiple;
-        this.loop = loop;
-        this.durations = frames;
+    public FrameSequence(int id, boolean reliable, int[] paramSizes, boolean enabled){
+        this.id = id;
+        this.reliable = reliable;
+        this.paramSizes = paramSizes;
         this.enabled = enabled;
 
-        // One counter per frame, so counters always has the same length as durations.
-        counters = new int[durations.length];
+        // One param per size, so params always has the same length as paramSizes.
+        params = new int[paramSizes.length];
         
         int tDuration = 0;
-        for (int i = 0; i < durations.length; i++) {
-            tDuration += durations[i];
+        for (int i = 0; i < paramSizes.length; i++) {
+            tDuration += paramSizes[i];
         }
         this.totalDuration = tDuration;
     }

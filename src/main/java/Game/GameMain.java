@@ -844,9 +844,9 @@ public final class GameMain implements PacketHandler
               final Buffer data)
   {
     // Counted before sending, so the counter includes packets that later fail.
-    display.countSend(format.loop);
+    display.countSend(format.reliable);
     
-    if(format.loop)
+    if(format.reliable)
     {
       // The sequence is stamped at send time, as the link records it, since the render and
       // receive threads both send.
@@ -871,7 +871,7 @@ public final class GameMain implements PacketHandler
   
     // Only reliable formats can report back through a callback; unreliable ones are rejected with
     // a printed message.
-    if(format.loop)
+    if(format.reliable)
     {
       link.sendWithCallback(destination, data, callback);
     }

@@ -362,7 +362,7 @@ public final class Global
     Buffer result = buffers[bufferIndex];
     result.clear();
 
-    if(format.loop)
+    if(format.reliable)
     {
       //Reliable data uses the sequence indicator...
       result.putByte((byte) -128);
@@ -381,7 +381,7 @@ public final class Global
     result.markPosition();
 
     result.putLong(format.id, 2);
-    result.putInts(format.counters, format.durations);
+    result.putInts(format.params, format.paramSizes);
 
     return result;
   }
@@ -389,7 +389,7 @@ public final class Global
   public static final Buffer encodePacketData(final FrameSequence format, final int[] params)
   {
     // The array is stored on the format, not copied, so it stays shared with the caller.
-    format.counters = params;
+    format.params = params;
     return encodePacket(format);
   }
 
@@ -410,11 +410,11 @@ public final class Global
   /**
   * Reads the data section out of a Buffer directly into the given object.
   */
-  public static final int[] readPacketData(final FrameSequence receiver, final Buffer data)
+  public static final int[] readPacketData(final FrameSequence format, final Buffer data)
   {
-    // Fills the receiver's own params array in place and returns that same array.
-    data.getInts(receiver.counters, receiver.durations);
-    return receiver.counters;
+    // Fills the format's own params array in place and returns that same array.
+    data.getInts(format.params, format.paramSizes);
+    return format.params;
   }
 
   /**

@@ -659,7 +659,7 @@ public final class GameServer implements PacketHandler {
 
 	// COMM
 	public final void sendSpec(CommDest sendTo, FrameSequence spec, Buffer stateData) {
-		sendTo(sendTo, spec.loop, stateData);
+		sendTo(sendTo, spec.reliable, stateData);
 	}
 
 	public final void sendTo(CommDest sendTo, boolean reliable, Buffer stateData) {
@@ -667,7 +667,7 @@ public final class GameServer implements PacketHandler {
 	}
 
 	public final void sendSpecWithCallback(CommDest sendTo, FrameSequence spec, Buffer data, SendCallback callback) {
-		sendData(sendTo, spec.loop, data, callback);
+		sendData(sendTo, spec.reliable, data, callback);
 	}
 
 	public final synchronized void sendData(CommDest sendTo, boolean reliable, Buffer stateData, SendCallback callback) {
@@ -774,10 +774,10 @@ public final class GameServer implements PacketHandler {
 						targetVal >= 0 ? sender.targetSlot : -1 });
 				combined.putBuffer(data);
 				if (targetVal >= 0) {
-					broadcastToTarget(Engine.chatSpec.loop, commDest, combined, sender.targetSlot);
+					broadcastToTarget(Engine.chatSpec.reliable, commDest, combined, sender.targetSlot);
 
 				} else {
-					broadcast(Engine.chatSpec.loop, commDest, combined);
+					broadcast(Engine.chatSpec.reliable, commDest, combined);
 				}
 				combined.resetToMark();
 				gameMain.getSession().handleMessage(combined);
@@ -806,7 +806,7 @@ public final class GameServer implements PacketHandler {
 				// tell everyone else
 				Buffer stateData = Global.encodePacketData(Engine.playerInfoSpec,
 						new int[] { sender.slot, sender.lastPing, sender.targetSlot });
-				broadcastAll(Engine.playerInfoSpec.loop, stateData);
+				broadcastAll(Engine.playerInfoSpec.reliable, stateData);
 				stateData.resetToMark();
 				gameMain.getSession().handleMessage(stateData);
 				break;
@@ -957,7 +957,7 @@ public final class GameServer implements PacketHandler {
 	public final void broadcastPlayerList(CommDest exclude) {
 		Buffer b = Global.encodePacket(listSpec);
 		writePlayerList(b);
-		broadcast(listSpec.loop, exclude, b);
+		broadcast(listSpec.reliable, exclude, b);
 		b.resetToMark();
 		gameMain.getSession().handleMessage(b);
 	}
@@ -1042,7 +1042,7 @@ public final class GameServer implements PacketHandler {
 				stateData.putLong(players[i].targetSlot, 1);
 			}
 		}
-		broadcastAll(scoreSpec.loop, stateData);
+		broadcastAll(scoreSpec.reliable, stateData);
 		stateData.resetToMark();
 		gameMain.getSession().handleMessage(stateData);
 	}
@@ -1070,7 +1070,7 @@ public final class GameServer implements PacketHandler {
 
 		Buffer b = Global.encodePacketData(Engine.voteSpec, new int[] { sender == null ? -3 : sender.slot });
 		b.putString(voteArg);
-		broadcastAll(Engine.voteSpec.loop, b);
+		broadcastAll(Engine.voteSpec.reliable, b);
 
 		voteStarter = (sender == null ? "[Server]" : sender.name);
 		return "Vote \"" + voteArg + "\" initiated.";
@@ -1101,7 +1101,7 @@ public final class GameServer implements PacketHandler {
 	public final void broadcastMessage(String text) {
 		Buffer stateData = Global.encodePacketData(Engine.chatSpec, new int[] { -2, -1 });
 		stateData.putString(text);
-		broadcastAll(Engine.chatSpec.loop, stateData);
+		broadcastAll(Engine.chatSpec.reliable, stateData);
 	}
 
 	public final void requestMapChange(String map) {
