@@ -138,7 +138,7 @@ public final class Engine
     if(!isServer())
     {
       //Fonts, icons and chat lines are made for the window's renderer
-      renderer = client.getSimulation().getRenderer();
+      renderer = client.getWindow().getRenderer();
       connection = new Connection();
       sounds = new SoundManager();
       sounds.setEnabled(Global.getInt("volume") > 0);
@@ -401,7 +401,7 @@ public final class Engine
     final Object levelSpec = GameConfig.findLevel(mapName, mapHash);
     if(levelSpec == null)
     {
-      client.startGame("Could not load the map " + mapName + " sent by the server.");
+      client.leaveGame("Could not load the map " + mapName + " sent by the server.");
       return;
     }
 
@@ -420,9 +420,9 @@ public final class Engine
 
     StageRunner.releaseResources(renderer);
 
-    if(client.getSimulation() != null)
+    if(client.getWindow() != null)
     {
-      client.getSimulation().showCursor();
+      client.getWindow().showCursor();
     }
 
     levelManager = null;
@@ -457,7 +457,7 @@ public final class Engine
 
     if(!isServer() && HighResTimer.elapsedMillis() - lastHeard > CONNECTION_TIMEOUT_MS)
     {
-      client.startGame("The connection to the server was lost.");
+      client.leaveGame("The connection to the server was lost.");
     }
 
     if(levelManager == null)
@@ -748,7 +748,7 @@ public final class Engine
       break;
 
     case 1003:
-      client.startGame(data.remaining() > 0 ? data.getRemainingString() : "You were disconnected by the server.");
+      client.leaveGame(data.remaining() > 0 ? data.getRemainingString() : "You were disconnected by the server.");
       break;
 
     case 1004:

@@ -35,10 +35,10 @@ public final class GameMain implements PacketHandler
   /**
    * Set each frame by measureFrame to whether the window currently has focus.
    */
-  public boolean stalled;
+  public boolean windowFocused;
 
   //Window frame instance
-  private GameWindow simulation;
+  private GameWindow window;
 
   //Session state tracker (0 = pregame/lobby, 1 = in session)
   private int sessionState;
@@ -47,8 +47,8 @@ public final class GameMain implements PacketHandler
   public  GameServer server;
   boolean isServer;
 
-  //Current rendering object
-  public FrameTimer display;
+  //Current frame timer
+  public FrameTimer frameTimer;
 
   //Timing state..
   private double lastFrameMs, averageFrameMs;
@@ -61,9 +61,9 @@ public final class GameMain implements PacketHandler
   private double lastTime, accumulator;
   public static Runtime runtime = Runtime.getRuntime();
   /**
-   * Shared sequence whose encoded packet broadcastState sends to the server when quitting.
+   * Shared sequence whose encoded packet sendQuit sends to the server when quitting.
    */
-  public static final FrameSequence tickSequence = new FrameSequence(-Global.SEQUENCE_LIMIT, false);
+  public static final FrameSequence quitSpec = new FrameSequence(-Global.SEQUENCE_LIMIT, false);
 
   //Flag for whether to auto-save on exit...
   private boolean saveOnExit = false;
@@ -225,7 +225,7 @@ public final class GameMain implements PacketHandler
 
     //Store reference to server
     this.server = server;
-    // A non-null server means host mode, which stops after creating the display and gets no
+    // A non-null server means host mode, which stops after creating the frame timer and gets no
     // window, socket or lobby.
     isServer = server != null;
     
@@ -276,8 +276,8 @@ public final class GameMain implements PacketHandler
       }
     }
     
-    //Create the display object...
-    createLoop();
+    //Create the frame timer...
+    createFrameTimer();
     
     if(isServer)
     {
@@ -367,7 +367,7 @@ public final class GameMain implements PacketHandler
   */
   private final void createWindow()
   {
-    simulation = new GameWindow(this);
+    window = new GameWindow(this);
   }
 
 
@@ -421,26 +421,26 @@ public final class GameMain implements PacketHandler
   }
 
   /**
-  * Creates the display object...
+  * Creates the frame timer...
   */
-  private final void createLoop()
+  private final void createFrameTimer()
   {
-    display = new FrameTimer(this);
+    frameTimer = new FrameTimer(this);
   }
 
   /**
-  * Start a new game using the default map engine...
+  * Leaves the session and returns to the lobby, showing no message.
   */
-  public final boolean startDefaultGame()
+  public final boolean leaveGame()
   {
-    // The null map is passed through to ReloadTask.
-    return startGame((String) null);
+    // The null message is passed through to ReloadTask.
+    return leaveGame(null);
   }
 
   /**
-  * Build a new session from given source..then start.
+  * Leaves the session and returns to the lobby, showing message.
   */
-  public final boolean startGame(final String buildMap)
+  public final boolean leaveGame(final String message)
   {
     
     //Only possible while a session is running
@@ -454,7 +454,7 @@ public final class GameMain implements PacketHandler
     sessionState = 0;
     
     //Spawn loader thread
-    new Thread(new ReloadTask(this, buildMap)).start();
+    new Thread(new ReloadTask(this, message)).start();
     
     return true;
   
@@ -502,8 +502,8 @@ public final class GameMain implements PacketHandler
     //Let garbage collection kick in?
     System.gc();
 
-    //Tell display to get ready...
-    display.reset();
+    //Tell the frame timer to get ready...
+    frameTimer.reset();
     
     //Track as core game state
     sessionState = 1;
@@ -513,7 +513,7 @@ public final class GameMain implements PacketHandler
     firstFrame = true;
   
     //Create session engine from server data last, so a level that fails to load can still
-    //return to the lobby through startGame...
+    //return to the lobby through leaveGame...
     engine = new Engine(serverInfo, gameData, this);
 
   }
@@ -529,11 +529,11 @@ public final class GameMain implements PacketHandler
   public final void runFrame()
   {
   
-    display.tick();
+    frameTimer.tick();
     
     // Collect link counters (client) or run the server.
     if (!isServer) {
-    	display.addTimes(link.drainCounters());
+    	frameTimer.addTimes(link.drainCounters());
     }
     else {
     	server.tick();
@@ -559,7 +559,7 @@ public final class GameMain implements PacketHandler
     frameTimes[historyIndex++] = measureFrame();
 
     //Every 50 frames also measure the window's frame handling time...
-    if(simulation != null && sessionState != 0 && engine != null)
+    if(window != null && sessionState != 0 && engine != null)
     {
 
       double startMeasure = 0;
@@ -571,7 +571,7 @@ public final class GameMain implements PacketHandler
         startMeasure = HighResTimer.elapsedMillis();
       }
       
-      simulation.setFrameHandler(engine);
+      window.setFrameHandler(engine);
       
       if(updateFrameRate)
       {
@@ -580,7 +580,7 @@ public final class GameMain implements PacketHandler
     }
 
     //Finish the frame
-    display.sleepToTarget();
+    frameTimer.sleepToTarget();
     
   }
   
@@ -605,9 +605,9 @@ public final class GameMain implements PacketHandler
     String sessionInfo = "<<<<<<<<<<<<[Session End: " + Global.currentTimestamp() + "]";
     System.out.println(sessionInfo);
     
-    if(simulation != null)
+    if(window != null)
     {
-      simulation.stopAnimator();
+      window.stopAnimator();
     }
     
     if(link != null)
@@ -630,7 +630,7 @@ public final class GameMain implements PacketHandler
     //Length of one simulation tick in milliseconds
     final double frameTime = 1000 / 30d;
 
-    stalled = simulation != null && simulation.hasFocus();
+    windowFocused = window != null && window.hasFocus();
 
     //No ticking while in the lobby...
     if(sessionState == 0)
@@ -698,9 +698,9 @@ public final class GameMain implements PacketHandler
   //Pregame interface (lobby browser)...
   private ServerBrowser pregame;
 
-  public final GameWindow getSimulation()
+  public final GameWindow getWindow()
   {
-    return simulation;
+    return window;
   }
 
   //--------------------------------
@@ -711,9 +711,9 @@ public final class GameMain implements PacketHandler
   private ReliableUdpLink link;
   
   /**
-   * Returns the socket's stats string, not an address.
+   * Returns the socket's stats string.
    */
-  public final String getCommAddress()
+  public final String getLinkStats()
   {
     return link.getStatsString();
   }
@@ -739,7 +739,7 @@ public final class GameMain implements PacketHandler
     //Reset translation to the HUD position...
     renderer.pushResetTranslate(670, 538);
 
-    if(!display.consumeReport())
+    if(!frameTimer.consumeReport())
     {
     }
 
@@ -766,11 +766,11 @@ public final class GameMain implements PacketHandler
       renderer.setColor(Color2.HUD_TEXT);
       renderer.setFont("smallFont");
 
-      renderer.drawTextAt(4, 13, simulation.fpsText + " [" + averageFrameMs + "," + lastFrameMs + "] (" + display.fps + ")");
+      renderer.drawTextAt(4, 13, window.fpsText + " [" + averageFrameMs + "," + lastFrameMs + "] (" + frameTimer.fps + ")");
       renderer.drawTextAt(2, 27, "Ping: " + pingInfo);
 
-      renderer.drawTextAt(2, 41, "S: " + display.sentTotal + ", " + display.sentRate + " (B/sec)");
-      renderer.drawTextAt(2, 55, "R: " + display.receivedTotal + ", " + display.receivedRate + " (B/sec)");
+      renderer.drawTextAt(2, 41, "S: " + frameTimer.sentTotal + ", " + frameTimer.sentRate + " (B/sec)");
+      renderer.drawTextAt(2, 55, "R: " + frameTimer.receivedTotal + ", " + frameTimer.receivedRate + " (B/sec)");
 
       break;
 
@@ -778,7 +778,7 @@ public final class GameMain implements PacketHandler
 
       renderer.setFont("scoreDataFont");
       renderer.setColor(Color2.SCORE_TEXT);
-      renderer.drawTextAtXY(simulation.fpsText, 40, 35);
+      renderer.drawTextAtXY(window.fpsText, 40, 35);
       renderer.drawTextAtXY("Ping " + engine.getConnection().getPingText(), 40, 53);
 
       break;
@@ -844,7 +844,7 @@ public final class GameMain implements PacketHandler
               final Buffer data)
   {
     // Counted before sending, so the counter includes packets that later fail.
-    display.countSend(format.reliable);
+    frameTimer.countSend(format.reliable);
     
     if(format.reliable)
     {
@@ -920,7 +920,7 @@ public final class GameMain implements PacketHandler
     }
     else if(engine != null && engine.isFinished() && keyTyped == KeyEvent.VK_ESCAPE)
     {
-      startDefaultGame();
+      leaveGame();
     }
   
   }
@@ -966,14 +966,14 @@ public final class GameMain implements PacketHandler
   public final void quit()
   {
     // The quit notice is sent before shutdown closes the link.
-    broadcastState(false);
+    sendQuit(false);
     shutdown();
   }
 
   /**
   * Send quit notification...
   */
-  public final void broadcastState(final boolean fullWorld)
+  public final void sendQuit(final boolean fullWorld)
   {
     
     // No notice is sent without a session or a known server.
@@ -982,13 +982,13 @@ public final class GameMain implements PacketHandler
       return;
     }
     
-    final Buffer quitBuffer = Global.encodePacket(tickSequence);
+    final Buffer quitBuffer = Global.encodePacket(quitSpec);
     
     // The same buffer is sent three times, giving the quit notice more than one chance to arrive.
     // It is safe to reuse because no other encode happens in between.
-    sendFormatted(engine.serverDest, tickSequence, quitBuffer);
-    sendFormatted(engine.serverDest, tickSequence, quitBuffer);
-    sendFormatted(engine.serverDest, tickSequence, quitBuffer);
+    sendFormatted(engine.serverDest, quitSpec, quitBuffer);
+    sendFormatted(engine.serverDest, quitSpec, quitBuffer);
+    sendFormatted(engine.serverDest, quitSpec, quitBuffer);
 
   }
 

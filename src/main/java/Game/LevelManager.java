@@ -46,7 +46,7 @@ public class LevelManager {
 				engine.client.server.logError("\nAttempted to load invalid level file.", new RuntimeException("[s] Level load failure!"));
 			} else {
 				System.err.println("Attempted to load invalid level file!");
-				engine.client.startDefaultGame();
+				engine.client.leaveGame();
 			}
 		}
 		System.gc();

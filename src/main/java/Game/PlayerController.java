@@ -103,7 +103,7 @@ public class PlayerController
         {
             playerId = -1;
         }
-        if(world.client.getSimulation()!=null)
+        if(world.client.getWindow()!=null)
         {
             if (consoleView == null)
             {
@@ -404,7 +404,7 @@ public class PlayerController
                 System.out.println("\n\nCLEAR\n\n");
                 break;
             case 'O':
-                System.out.println(world.client.getCommAddress());
+                System.out.println(world.client.getLinkStats());
                 break;
             case '!':
                 world.setGraphicsQuality(0);
@@ -463,7 +463,7 @@ public class PlayerController
             mouseX = event.getX();
             mouseY = event.getY();
             mouseHoldTimer = mouseHoldTicks;
-            world.client.getSimulation().showCursor();
+            world.client.getWindow().showCursor();
             mouseTimerExpired = false;//active mouse hold
         }
         if(phase ==1)
@@ -670,7 +670,7 @@ public class PlayerController
                 world.chat.addMessage(headerColor + "================================");
             }
         }
-        if(!world.client.stalled)
+        if(!world.client.windowFocused)
         {
             // Clears held keys when focus is lost, because the matching key releases never arrive,
             // and this counts as idle.
@@ -697,7 +697,7 @@ public class PlayerController
             if (idleTicks>((world.levelManager.runner.hasBases())?GameConfig.NINETY_SECOND_TICKS:GameConfig.TEN_MINUTE_TICKS))
             {
                 System.out.println("Idle limit exceeded.  Leaving server.");
-                world.client.startGame("You have been dropped from this " +
+                world.client.leaveGame("You have been dropped from this " +
                     "server for inactivity.");
             }
         }
@@ -711,7 +711,7 @@ public class PlayerController
             mouseHoldTimer--;
             if(mouseHoldTimer<=0)
             {
-                world.client.getSimulation().hideCursor();
+                world.client.getWindow().hideCursor();
                 mouseTimerExpired = true;
             }
         }
@@ -773,7 +773,7 @@ public class PlayerController
             // Respawn needs the delay to have run out, both menus closed, a fresh trigger press,
             // window focus and a game still running; phase 3 then waits for the server to bring
             // the plane back.
-            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.stalled && !world.isFinished())
+            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.windowFocused && !world.isFinished())
             {
                 world.requestRespawn(playerId, planeControls.pickTeam(), plane.uiState);
                 phase = 3;

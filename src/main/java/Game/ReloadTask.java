@@ -18,7 +18,7 @@ class ReloadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			game.broadcastState(true);
+			game.sendQuit(true);
 			if (GameMain.getEngine(game) != null) {
 				GameMain.getEngine(game).shutdown();
 				GameMain.setEngine(game, null);

@@ -407,7 +407,7 @@ public class CommandModule {
 	}
 	public final void performance() {
 		authenticate(5,false);
-		println(game.display.describe());
+		println(game.frameTimer.describe());
 		println(server.getStatusText());
 	}
 	

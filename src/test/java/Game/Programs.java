@@ -253,12 +253,12 @@ public class Programs {
 			long next;
 
 			public boolean holds() {
-				if (engine.client.getSimulation().hasFocus()) {
+				if (engine.client.getWindow().hasFocus()) {
 					return true;
 				}
 				if (System.currentTimeMillis() >= next) {
-					engine.client.getSimulation().mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-					engine.client.getSimulation().mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+					engine.client.getWindow().mousePressed(new MouseEvent(source, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+					engine.client.getWindow().mouseReleased(new MouseEvent(source, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 					next = System.currentTimeMillis() + 1000;
 				}
 				return false;

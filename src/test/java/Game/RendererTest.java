@@ -49,8 +49,8 @@ public class RendererTest {
 		GameMain game = Programs.client("Ann", Programs.freePort(), "fullScreen=true\n", new String[] { "-test", "127.0.0.1:" + port });
 		Programs.joined(game, "Ann");
 		// back to a window: the canvas moves to a new frame and gets a new context
-		final GLRenderer fullScreenRenderer = game.getSimulation().getRenderer();
-		game.getSimulation().toggleFullScreen();
+		final GLRenderer fullScreenRenderer = game.getWindow().getRenderer();
+		game.getWindow().toggleFullScreen();
 		Programs.waitUntil(new Programs.Check() {
 			public boolean holds() {
 				return GLRenderer.current != fullScreenRenderer;
@@ -70,6 +70,6 @@ public class RendererTest {
 		assertEquals(1, canvas.getKeyListeners().length);
 		assertEquals(1, canvas.getMouseListeners().length);
 		assertEquals(1, canvas.getMouseMotionListeners().length);
-		game.getSimulation().stopAnimator(); // draws no more with the context the other test replaces
+		game.getWindow().stopAnimator(); // draws no more with the context the other test replaces
 	}
 }

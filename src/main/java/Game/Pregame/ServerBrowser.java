@@ -279,9 +279,9 @@ public class ServerBrowser extends JFrame implements ActionListener {
         //  Add Escape key handler to the editor combo box.
         recentServers.getEditor().getEditorComponent().addKeyListener(new PopupEscapeListener(this));
 
-        //  Notify the simulation, if one exists, that the browser is open.
-        if (game.getSimulation() != null) {
-            game.getSimulation().hideWindow();
+        //  Notify the game window, if one exists, that the browser is open.
+        if (game.getWindow() != null) {
+            game.getWindow().hideWindow();
         }
 
         //  Set window size.
@@ -595,7 +595,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                     });
                     joiningDialog.hide();
                     setVisible(false);
-                    game.getSimulation().rebuild(Global.getBool("fullScreen"));
+                    game.getWindow().rebuild(Global.getBool("fullScreen"));
                     game.startSession(paramCommDest, paramBuffer);
                     dispose();
                     System.gc();
