@@ -11,7 +11,7 @@ import javax.swing.JTextField;
  * lines.
  */
 public class Console {
-	public static boolean muted;
+	public static boolean shown;
 	private ArrayList chatHistory = new ArrayList(20);
 	private ArrayList killHistory = new ArrayList(20);
 	private String[] history;
@@ -65,14 +65,14 @@ public class Console {
 		this.listener = listener;
 	}
 
-	public final void mute() {
+	public final void show() {
 		this.scrollOffset = 0;
 		this.historyIndex = -1;
-		muted = true;
+		shown = true;
 	}
 
-	public final void unmute() {
-		muted = false;
+	public final void hide() {
+		shown = false;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class Console {
 		for (; tokenizer.hasMoreTokens(); lineCount--)
 			this.outputLines[lineCount - 1] = tokenizer
 					.nextToken();
-		if (!muted && this.listener != null && this.listener.chat != null) {
+		if (!shown && this.listener != null && this.listener.chat != null) {
 			String[] strings = ChatBox.splitLines(s);
 			for (int i = 0; i < strings.length; i++)
 				this.listener.chat

@@ -177,11 +177,11 @@ public class PlayerController
         }
         // Touches consoleView without a null check, so typed keys need the console built in the
         // constructor, which happens only when the client has a view.
-        if (consoleView.muted)//console has priority on keyboard input
+        if (consoleView.shown)//console has priority on keyboard input
         {
             if(event.getKeyChar()=='`' || event.getKeyChar()=='~')
             {
-                unmuteConsole();
+                hideConsole();
             }
             else
             {
@@ -210,11 +210,11 @@ public class PlayerController
     {
         // The console and then chat swallow every key press and return before keyDown is updated,
         // so held controls are not recorded while either is open.
-        if (consoleView.muted)//console has priority on keyboard input
+        if (consoleView.shown)//console has priority on keyboard input
         {
             if(key==KeyEvent.VK_ESCAPE)
             {
-                unmuteConsole();
+                hideConsole();
             }
             else
             {
@@ -514,11 +514,11 @@ public class PlayerController
         consoleView.width=w;
         consoleView.height=h;
         consoleView.background = backcolor;
-        consoleView.mute();
+        consoleView.show();
     }
-    private void unmuteConsole()
+    private void hideConsole()
     {
-        consoleView.unmute();
+        consoleView.hide();
     }
     //
     public final void vote(String title, String question)
@@ -899,7 +899,7 @@ public class PlayerController
     //
     public final void renderConsole(GLRenderer r)
     {
-        if(consoleView.muted)
+        if(consoleView.shown)
         {
             consoleView.render(r);
         }

@@ -135,7 +135,7 @@ public class ChatAndCommandsTest {
 		type("`");
 		Programs.waitUntil(new Programs.Check() {
 			public boolean holds() {
-				return Console.muted;
+				return Console.shown;
 			}
 		}, 10000, "the console to open");
 		command("rcon secret", "Bob now has rcon authentication.");
