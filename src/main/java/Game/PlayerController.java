@@ -69,7 +69,7 @@ public class PlayerController
     static final String headerColor = Global.formatColor(Color2.LIGHT);
     //
     public TeamMenu planeControls;
-    public TeamSelectScreen gunControls;
+    public TeamSelectScreen teamControls;
     public static Console consoleView;
     private static final Color2 consoleBackdrop = new Color2(0, 0, 0, 195);
     private static final Color2 menuBackdrop = new Color2(0, 0, 0, 180);
@@ -121,7 +121,7 @@ public class PlayerController
         if (!world.isServer())
         {
             planeControls = new TeamMenu(this);
-            gunControls = new TeamSelectScreen(this);
+            teamControls = new TeamSelectScreen(this);
             planeControls.deactivate();
             world.levelManager.runner.showSpawnMenu(this);
         }
@@ -139,9 +139,9 @@ public class PlayerController
         {
             planeControls.activate();
         }
-        if (gunControls != null)
+        if (teamControls != null)
         {
-            gunControls.activate();
+            teamControls.activate();
         }
     }
     //
@@ -240,14 +240,14 @@ public class PlayerController
         {
             // The spawn menus stay null on a server, where start() skips building them, so key
             // presses there do nothing in phase 1.
-            if(planeControls!=null && gunControls!=null)
+            if(planeControls!=null && teamControls!=null)
             {
                 if(key==KeyEvent.VK_SPACE)
                 {
                     if(planeControls.isActive())
                     {
                         planeControls.deactivate();
-                        gunControls.activate();
+                        teamControls.activate();
                     }
                     else
                     {
@@ -256,22 +256,22 @@ public class PlayerController
                 }
                 else if(key==KeyEvent.VK_M &&world.levelManager.runner.hasBases())
                 {
-                    if(gunControls.isActive())
+                    if(teamControls.isActive())
                     {
                         planeControls.activate();
-                        gunControls.deactivate();
+                        teamControls.deactivate();
                     }
                     else
                     {
-                        gunControls.activate();
+                        teamControls.activate();
                     }
                 } else if(!planeControls.isActive())
                 {
                     planeControls.moveSelection(key);
                 }
-                else if(!gunControls.isActive())
+                else if(!teamControls.isActive())
                 {
-                    gunControls.handleKey(key);
+                    teamControls.handleKey(key);
                 }
             }
         }
@@ -320,12 +320,12 @@ public class PlayerController
         // index, so the digit is lowered by one, while the plane menu takes the digit unchanged.
         // This check runs before the vote keys, so a vote is only answered by 1 and 2 when the
         // question is set.
-        if(phase==1 && voteQuestion==null && (!gunControls.isActive() || !planeControls.isActive()) && c >='0' && c <='9')
+        if(phase==1 && voteQuestion==null && (!teamControls.isActive() || !planeControls.isActive()) && c >='0' && c <='9')
         {
             int slot =Integer.parseInt(String.valueOf(c));
-            if(!gunControls.isActive())
+            if(!teamControls.isActive())
             {
-                gunControls.setSelectedIndex(slot-1);
+                teamControls.setSelectedIndex(slot-1);
             } else
             {
                 planeControls.setSelected(slot);
@@ -470,16 +470,16 @@ public class PlayerController
         {
             // The menus stay null until start() runs on a client, so clicks during that time are
             // ignored.
-            if(planeControls==null||gunControls==null)
+            if(planeControls==null||teamControls==null)
             {
                 return;
             }
             if (!planeControls.isActive())
             {
                 planeControls.handleClick(kind, event);
-            } else if(!gunControls.isActive())
+            } else if(!teamControls.isActive())
             {
-                gunControls.handleMouse(kind, event);
+                teamControls.handleMouse(kind, event);
             }
         }
         else
@@ -621,7 +621,7 @@ public class PlayerController
         else if(plane.isDead)
         {
             //handle peaceful spawning menu mode (free-floating around map)
-            if(planeControls!=null && planeControls.isActive() && gunControls!=null&& gunControls.isActive())
+            if(planeControls!=null && planeControls.isActive() && teamControls!=null&& teamControls.isActive())
             {
                 if(spawnProtectTicks>0)
                 {
@@ -773,9 +773,9 @@ public class PlayerController
             // Respawn needs the delay to have run out, both menus closed, a fresh trigger press,
             // window focus and a game still running; phase 3 then waits for the server to bring
             // the plane back.
-            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& gunControls.isActive() && anyKeyPressed && world.client.windowFocused && !world.isFinished())
+            if (phase == 1 && respawnDelay == 0 && planeControls.isActive()&& teamControls.isActive() && anyKeyPressed && world.client.windowFocused && !world.isFinished())
             {
-                world.requestRespawn(playerId, planeControls.pickTeam(), plane.uiState);
+                world.requestRespawn(playerId, planeControls.pickPlaneType(), plane.uiState);
                 phase = 3;
             } else if (phase == 3 && plane.isDead == false)
             {
@@ -851,10 +851,10 @@ public class PlayerController
                     anyKeyPressed = true;
                     planeControls.render(r);
                 }
-                if(!gunControls.isActive())
+                if(!teamControls.isActive())
                 {
                     anyKeyPressed = true;
-                    gunControls.render(r);
+                    teamControls.render(r);
                 }
                 if (!anyKeyPressed)
                 {

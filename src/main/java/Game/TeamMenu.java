@@ -96,8 +96,8 @@ public class TeamMenu {
         setSelected(selected + move);
     }
     
-    public final int pickTeam(){
-        // Slot 0 means a random team; picker results are offset by 1 so they never return 0.
+    public final int pickPlaneType(){
+        // Slot 0 means a random plane; picker results are offset by 1 so they never return 0.
         if (this.selected == 0)
             return 1 + this.picker.pick();
         else 

@@ -760,7 +760,7 @@ public class StageRunner {
 	/** opens the spawn menu: the team select on maps with bases, else the plane menu */
 	public final void showSpawnMenu (PlayerController p) {
 		if (hasBases())
-			p.gunControls.deactivate();
+			p.teamControls.deactivate();
 		else
 			p.planeControls.deactivate();
 	}
