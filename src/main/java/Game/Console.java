@@ -222,7 +222,7 @@ public class Console {
 				.drawQuad(0, 0, this.width,
 						this.height);
 		renderer.setColor(Color2.BORDER);
-		renderer.drawPoint(0, 0,
+		renderer.drawRect(0, 0,
 				this.width, this.height);
 		int textX = 25;
 		int textY = this.height

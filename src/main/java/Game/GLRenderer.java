@@ -45,7 +45,7 @@ public final class GLRenderer {
 		// An inactive previous renderer has lost its context, so its fonts, caches and display
 		// lists are dropped and it is flagged to rebuild.
 		if (current != null && !current.active) {
-			current.restoreState(); // release fonts and context resources
+			current.releaseContext(); // release fonts and context resources
 		}
 
 		this.gl = gl;
@@ -64,7 +64,7 @@ public final class GLRenderer {
 		current = this;
 	}
 
-	private void restoreState() {
+	private void releaseContext() {
 		// Releases through the static current, which the constructor calls this on, so it always
 		// acts on the old renderer.
 		Resource.TMFontManager.release(current);
@@ -116,24 +116,24 @@ public final class GLRenderer {
 		setTessellating(true);
 	}
 
-	public final void setViewport(int x, int y, int w, int h) {
+	public final void setViewport(int width, int height, int logicalWidth, int logicalHeight) {
 		// A zero-sized request (for example while minimised) keeps the previous projection.
-		if (w + h == 0) {
+		if (logicalWidth + logicalHeight == 0) {
 			return;
 		}
-		// Only x and y are compared and stored as the size; w and h set the ortho extent, so a
-		// change in w or h alone is ignored.
-		if (viewportWidth == x && viewportHeight == y) {
+		// Only width and height are compared and stored as the size; the logical size sets the
+		// ortho extent, so a change in the logical size alone is ignored.
+		if (viewportWidth == width && viewportHeight == height) {
 			return;
 		}
-		viewportWidth = x;
-		viewportHeight = y;
+		viewportWidth = width;
+		viewportHeight = height;
 
-		gl.glViewport(0, 0, x, y);
+		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL.GL_PROJECTION);
 		gl.glLoadIdentity();
 		// Top and bottom are swapped so y grows downward, with the origin at the top-left.
-		glu.gluOrtho2D(0, w, h, 0);
+		glu.gluOrtho2D(0, logicalWidth, logicalHeight, 0);
 
 		gl.glMatrixMode(GL.GL_MODELVIEW);
 		loadIdentity();
@@ -221,7 +221,7 @@ public final class GLRenderer {
 		glu.gluEndPolygon(tess);
 	}
 
-	public final void drawPoint(int x, int y, int w, int h) {
+	public final void drawRect(int x, int y, int w, int h) {
 		drawPolygon(GL.GL_LINE_LOOP, x, y, w, h);
 		gl.glBegin(GL.GL_POINTS);
 		gl.glVertex2i(x, y);
@@ -308,7 +308,7 @@ public final class GLRenderer {
 		setColor4f(color.red, color.green, color.blue, color.alpha);
 	}
 
-	public final void setColorNoAlpha(Color2 color) {
+	public final void setClearColor(Color2 color) {
 		setClearColor(color.red, color.green, color.blue);
 	}
 
@@ -434,13 +434,13 @@ public final class GLRenderer {
 		// Doubles both tables and hands out the first new slot; with 1024 full, id 1024 is
 		// returned. listCount is not increased on this path.
 		System.out.println("Expanding list_res (" + len + " was insufficient)");
-		boolean[] temp = new boolean[len * 2];
-		boolean[] temp2 = new boolean[len * 2];
-		System.arraycopy(listUsed, 0, temp, 0, len);
-		System.arraycopy(listPending, 0, temp2, 0, len);
-		temp[len] = true;
-		listUsed = temp;
-		listPending = temp2;
+		boolean[] used = new boolean[len * 2];
+		boolean[] pending = new boolean[len * 2];
+		System.arraycopy(listUsed, 0, used, 0, len);
+		System.arraycopy(listPending, 0, pending, 0, len);
+		used[len] = true;
+		listUsed = used;
+		listPending = pending;
 		return len;
 	}
 

@@ -761,7 +761,7 @@ public final class GameMain implements PacketHandler
       renderer.drawQuad(0, 0, 130, 60);
 
       renderer.setColor(Color2.HUD_BORDER);
-      renderer.drawPoint(0, 0, 130, 60);
+      renderer.drawRect(0, 0, 130, 60);
 
       renderer.setColor(Color2.HUD_TEXT);
       renderer.setFont("smallFont");

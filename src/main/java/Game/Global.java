@@ -173,7 +173,7 @@ public final class Global
   {
     if(skipDraw)return;
     
-    renderer.drawPoint(viewLeft + x, viewTop + y, w, h);
+    renderer.drawRect(viewLeft + x, viewTop + y, w, h);
   }
 
   public static final void fillEllipse(final GLRenderer renderer, final int x, final int y, final int w, final int h)

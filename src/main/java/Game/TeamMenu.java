@@ -111,7 +111,7 @@ public class TeamMenu {
         gl.drawQuad(buttonX(i), buttonY(i), buttonWidth, 60);
         o.draw(gl);
         gl.setColor(borderColor);
-        gl.drawPoint(buttonX(i), buttonY(i), buttonWidth, 60);
+        gl.drawRect(buttonX(i), buttonY(i), buttonWidth, 60);
         gl.setColor(labelColor);
         gl.setFont(labelFont);
         int offset = (buttonWidth - gl.stringWidth(o.displayName))/2;
@@ -164,7 +164,7 @@ public class TeamMenu {
         gl.setColor(Color2.background);
         gl.drawQuad(0, 0, 300, 270);
         gl.setColor(Color2.BORDER);
-        gl.drawPoint(0, 0, 300, 270);
+        gl.drawRect(0, 0, 300, 270);
 
         String highlightFont = "mediumFont";
         String regularFont = "mediumFont";
@@ -192,9 +192,9 @@ public class TeamMenu {
     public final void drawSelection(GLRenderer gl){
         if (active) gl.setColor(Color2.activeSelection); //line border
         else gl.setColor(Color2.inactiveSelection);
-        gl.drawPoint(buttonX(selected), buttonY(selected), buttonWidth, 60);
+        gl.drawRect(buttonX(selected), buttonY(selected), buttonWidth, 60);
         // A second rectangle inset by 1 pixel makes the selection border two pixels thick.
-        gl.drawPoint(buttonX(selected) + 1, buttonY(selected) + 1, buttonWidth - 2, 60 - 2); //make thicker
+        gl.drawRect(buttonX(selected) + 1, buttonY(selected) + 1, buttonWidth - 2, 60 - 2); //make thicker
     }
 
     public final void render(GLRenderer gl){

@@ -282,7 +282,7 @@ public class Destructible extends StageObject
          r.drawQuad(intX-healthLength/2+green, labelY+8, orange, 3);
 
          r.setColor(Color2.BORDER);
-         r.drawPoint(intX-healthLength/2, labelY+8, healthLength, 3);
+         r.drawRect(intX-healthLength/2, labelY+8, healthLength, 3);
       }
    }
 

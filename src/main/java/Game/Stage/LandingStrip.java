@@ -101,7 +101,7 @@ public class LandingStrip extends StageObject
       r.drawQuad(intX, intY, width, 4);
 
       r.setColor(Color2.NEUTRAL);
-      r.drawPoint(intX, intY, width, 4);
+      r.drawRect(intX, intY, width, 4);
    }
 
 

@@ -78,7 +78,7 @@ public class RetrievableItem extends LandingStrip {
 			// divide by zero, hence the branch above.
 			gl.setColor3f(0, 0, 1-(float)timer / (float)resetTicks);
 		}
-		gl.drawPoint(intX, intY, width, 4);
+		gl.drawRect(intX, intY, width, 4);
 		if (isReady()) {
 			LevelSettings.sprites[itemType].setPosition(intX, intY);
 			LevelSettings.sprites[itemType].draw(gl);

@@ -424,7 +424,7 @@ public class StageRunner {
 		//reinitialize if required
 		if (j!=renderer) {
 			//reset the background
-			j.setColorNoAlpha (background);
+			j.setClearColor (background);
 			// A changed renderer can leave the image invalid, so it is looked up again by name.
 			if (backgroundImage!=null && !backgroundImage.isValid()) {
 				backgroundImage = getResource (backgroundImage.getIdString());
