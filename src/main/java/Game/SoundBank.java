@@ -35,17 +35,17 @@ public final class SoundBank {
     }
 
     
-    /** Play on a free instance, or else on the one with the lowest loudness not above maxDist */
-    public final void play(float maxDist, float pRT){
-        // A stopped instance is taken at once; otherwise the quietest one not louder than maxDist
+    /** Play on a free instance, or else on the one with the lowest loudness not above gain */
+    public final void play(float gain, float pan){
+        // A stopped instance is taken at once; otherwise the quietest one not louder than gain
         // is reused, and nothing plays if all are louder.
-        float softest = maxDist;
+        float softest = gain;
         SoundClip softestSound = null;
         int i = first;
         while (i < end) {
             SoundClip sound = SoundManager2.getClip(i);
             if (!sound.playing) {
-                softest = maxDist; softestSound = sound; break;
+                softest = gain; softestSound = sound; break;
             } else {
                 if (sound.getGainValue() <= softest) {
                     //Found better candidate than current best
@@ -55,7 +55,7 @@ public final class SoundBank {
             }
             i++;
         }
-        if (softestSound != null) softestSound.play(maxDist, pRT);
+        if (softestSound != null) softestSound.play(gain, pan);
     }
 
     public final void stopAll(){

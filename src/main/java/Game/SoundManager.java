@@ -68,10 +68,10 @@ public final class SoundManager
             return 0;
         }
 
-        public final void playAt(int id, float x, float y)//using local ID from findSound
+        public final void playAt(int id, float gain, float pan)//using local ID from findSound
         {
             // No enabled check here, so it throws if sounds was never loaded.
-            sounds[id].play(x, y);
+            sounds[id].play(gain, pan);
         }
         //
         public final void update()

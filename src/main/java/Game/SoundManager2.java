@@ -22,12 +22,12 @@ public class SoundManager2 {
 		initialized = true;
 	}
 
-	public static final int load(URL paramURL) throws IOException,
+	public static final int load(URL url) throws IOException,
 			LineUnavailableException, UnsupportedAudioFileException {
 		if (!initialized) {
 			initialize();
 		}
-		clips[count] = new SoundClip(paramURL);
+		clips[count] = new SoundClip(url);
 		return count++;
 	}
 
@@ -35,24 +35,24 @@ public class SoundManager2 {
 		return count;
 	}
 
-	public static final SoundClip getClip(int paramInt) {
-		return clips[paramInt];
+	public static final SoundClip getClip(int index) {
+		return clips[index];
 	}
 
-	public static final void setVolumes(int paramInt, float paramFloat1,
-			float paramFloat2) {
-		if (clips[paramInt] == null) {
+	public static final void setVolumes(int index, float gain,
+			float pan) {
+		if (clips[index] == null) {
 			return;
 		}
-		clips[paramInt].play(paramFloat1, paramFloat2);
+		clips[index].play(gain, pan);
 	}
 
-	public static final void play(int paramInt) {
-		if (clips[paramInt] == null) {
+	public static final void play(int index) {
+		if (clips[index] == null) {
 			return;
 		}
 		// Plays from the start at full gain, centred.
-		clips[paramInt].play(1.0F, 0.5F);
+		clips[index].play(1.0F, 0.5F);
 	}
 
 	public static final void releaseAll() {
@@ -66,17 +66,17 @@ public class SoundManager2 {
 	}
 
 	public static final void update() {
-		double d1 = HighResTimer.elapsedMillis();
-		double d2 = d1 - lastFrameTime;
+		double now = HighResTimer.elapsedMillis();
+		double delta = now - lastFrameTime;
 		if (lastFrameTime == 0.0) {
 			lastFrameTime = HighResTimer.elapsedMillis();
 			return;
 		}
 		for (int i = 0; i < count; i++) {
 			if (clips[i].playing) {
-				clips[i].update(d2);
+				clips[i].update(delta);
 			}
 		}
-		lastFrameTime = d1;
+		lastFrameTime = now;
 	}
 }
