@@ -119,17 +119,17 @@ public class EffectManager {
 		}
 	}
 	
-	public final void render(GLRenderer context) {
+	public final void render(GLRenderer renderer) {
 		Effect e;			
 		int size = effectList.size();				
 		for (int i = 0; i < size; i++) {			
 			if ((e = (Effect)effectList.get(i)).active) {				
-				e.draw(context);
+				e.draw(renderer);
 			}	
 		}
 		
 		for (int i = 0; i < activeCount; i++) {
-			if (bursts[i].active) bursts[i].draw(context);
+			if (bursts[i].active) bursts[i].draw(renderer);
 		}
 	}
 }

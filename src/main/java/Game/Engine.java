@@ -1444,7 +1444,7 @@ public final class Engine
   /**
   * Counts a live debris particle this tick.
   */
-  public final void advance()
+  public final void countParticle()
   {
     ++particles;
   }

@@ -13,12 +13,12 @@ class FileEntry {
 	/**
 	 * Creates an entry for a file.
 	 *
-	 * @param paramFile reference to the file
-	 * @param paramLong timestamp to store with the file
+	 * @param file reference to the file
+	 * @param timestamp timestamp to store with the file
 	 */
-	public FileEntry(File paramFile, long paramLong) {
-		file = paramFile;
-		timestamp = paramLong;
+	public FileEntry(File file, long timestamp) {
+		this.file = file;
+		this.timestamp = timestamp;
 	}
 
 	// ************************************************************************
@@ -32,11 +32,11 @@ class FileEntry {
 	/**
 	 * Returns the timestamp stored at creation for a specified file entry.
 
-	 * @param paramFileEntry reference to a specified file entry
+	 * @param entry reference to a specified file entry
 	 * @return timestamp from the file entry passed.
 	 */
-	static final long getTimestamp(FileEntry paramFileEntry) {
-		return paramFileEntry.timestamp;
+	static final long getTimestamp(FileEntry entry) {
+		return entry.timestamp;
 	}
 
 	//-------------------------------------------------------------------------
@@ -46,10 +46,10 @@ class FileEntry {
 	/**
 	 * Returns the file from the passed file entry.
 
-	 * @param paramFileEntry reference to a FileEntry object
+	 * @param entry reference to a FileEntry object
 	 * @return the file from the passed entry
 	 */
-	static final File getFile(FileEntry paramFileEntry) {
-		return paramFileEntry.file;
+	static final File getFile(FileEntry entry) {
+		return entry.file;
 	}
 }

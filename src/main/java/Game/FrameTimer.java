@@ -187,12 +187,12 @@ public final class FrameTimer {
             unreliableSends++;
     }
 
-    public final void addTimes(long[] times) {
-        // times holds the link counters {sent packets, sent bytes, received packets, received
+    public final void addLinkCounts(long[] counts) {
+        // counts holds the link counters {sent packets, sent bytes, received packets, received
         // bytes} since the last call (ReliableUdpLink.drainCounters).
-        this.sentBytes[this.tail] += times[1];
-        this.receivedBytes[this.tail] += times[3];
-        sentTotal += times[1];
-        receivedTotal += times[3];
+        this.sentBytes[this.tail] += counts[1];
+        this.receivedBytes[this.tail] += counts[3];
+        sentTotal += counts[1];
+        receivedTotal += counts[3];
     }
 }

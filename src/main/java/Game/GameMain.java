@@ -533,7 +533,7 @@ public final class GameMain implements PacketHandler
     
     // Collect link counters (client) or run the server.
     if (!isServer) {
-    	frameTimer.addTimes(link.drainCounters());
+    	frameTimer.addLinkCounts(link.drainCounters());
     }
     else {
     	server.tick();
@@ -571,7 +571,7 @@ public final class GameMain implements PacketHandler
         startMeasure = HighResTimer.elapsedMillis();
       }
       
-      window.setFrameHandler(engine);
+      window.renderFrame(engine);
       
       if(updateFrameRate)
       {

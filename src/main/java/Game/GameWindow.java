@@ -253,7 +253,7 @@ public final class GameWindow
 	 * Ignored until init() has supplied a drawable; otherwise renders one frame at once with the
 	 * new handler.
 	 */
-	public final void setFrameHandler(Engine frameHandler) {
+	public final void renderFrame(Engine frameHandler) {
 		if (this.drawable == null)
 			return;
 		this.frameHandler = frameHandler;

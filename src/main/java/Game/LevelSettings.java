@@ -16,8 +16,8 @@ import unit.Unit;
 import unit.Wall;
 
 public final class LevelSettings {
-	/** Manager created together with the sprites. */
-	public static Grenade manager;
+	/** Marker drawn once per score level beside plane names. */
+	public static Grenade scoreMarker;
 
 	/**
 	 * Contains one icon for each power-up, in the order of Plane.initWeapons: the index is the
@@ -35,17 +35,17 @@ public final class LevelSettings {
 	 * Loads the fonts and creates the power-up icons for the given context.
 	 * */
 	
-	public static final void init(GLRenderer paramRenderContext) {
-		loadFonts(paramRenderContext);
-		createSprites(paramRenderContext);
+	public static final void init(GLRenderer renderer) {
+		loadFonts(renderer);
+		createSprites(renderer);
 	}
 
 	/**
 	 * Registers the fonts with the font manager.
 	 * */
-	private static void loadFonts(GLRenderer paramRenderContext) {
+	private static void loadFonts(GLRenderer renderer) {
 		//  Stop if the font manager does not accept the context.
-		if (!TMFontManager.bindContext(paramRenderContext)) {
+		if (!TMFontManager.bindContext(renderer)) {
 			return;
 		}
 			
@@ -64,14 +64,14 @@ public final class LevelSettings {
 		}
 	
 	/** Creates an icon for every power-up. */
-	private static void createSprites(GLRenderer paramRenderContext) {
+	private static void createSprites(GLRenderer renderer) {
 		// skip if the sprites already exist for this context
-		if(host == paramRenderContext && manager != null) {
+		if(host == renderer && scoreMarker != null) {
 			return;
 		}
 
-		host = paramRenderContext;
-		manager = new Grenade();
+		host = renderer;
+		scoreMarker = new Grenade();
 
 		// create an icon for each power-up
 		sprites = new Unit[9];

@@ -58,13 +58,13 @@ public class TeamMenu {
     public final int buttonX(int i) { return buttonWidth*(i % columns); }
     public final int buttonY(int i) { return 60*(i / columns); }
     
-    public final void handleClick(int b, MouseEvent e){
+    public final void handleClick(int kind, MouseEvent e){
         // Click coordinates are shifted by the same 200,350 translation used when rendering the
         // buttons.
         int x = e.getX() - 200;
         int y = e.getY() - 350;
-        switch (b) {
-        case MouseEvent.BUTTON3:
+        switch (kind) {
+        case 3:
             for (int i = 0; i < 6; i++) {
                 if (x > buttonX(i) && x < buttonX(i) + buttonWidth &&
                         y > buttonY(i) && y < buttonY(i) + 60) {

@@ -288,7 +288,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		setAngleInt(0);
 		flipForHeading(false);
 		xTailOffset = Global.minValue(localY) + 3;
-		yTailOffset = Global.maxValue(localY) - 1 - (int) LevelSettings.manager.radius;
+		yTailOffset = Global.maxValue(localY) - 1 - (int) LevelSettings.scoreMarker.radius;
 	}
 
 
@@ -1871,7 +1871,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		}
 
 		if (game != null && game.isNameShown(this) && scoreLevel() > 0) {
-			Grenade w = LevelSettings.manager;
+			Grenade w = LevelSettings.scoreMarker;
 			int offsetX = yTailOffset * (flipX ? 1 : -1);
 			int x = intX + Math.round(offsetX * MathUtil.cosDeg(facing + 90));
 			int y = intY + Math.round(offsetX * MathUtil.sinDeg(facing + 90));

@@ -66,7 +66,7 @@ public class DebrisEffect extends Effect {
                 velX[i]*=0.8; velY[i]*=0.8;
                 velY[i]-=0.01;
                 // Called once for each live particle on every update.
-                source.game.advance();
+                source.game.countParticle();
                 double maxSize=25.0;
                 double growth=0.75;
                 size[i]+=growth; // expand debris
