@@ -212,16 +212,10 @@ public final class GameConfig {
 		// The order is presets, then cache, then downloads. Presets are returned without a stamp
 		// check. On a stamp mismatch the search moves on to the next source.
 		try {
-			Object level;
-			
 			//  Preset (compiled class or official map)
 			if (presetLevels.get(key) != null) {
 				lastSource = SOURCE_PRESET;
-				if ((level = presetLevels.get(key)) instanceof Class) {					
-					return (Class)level;
-				} else {
-				    return (File)level;
-				}
+				return presetLevels.get(key);
 			}
 			
 			//  Levels in cache directory

@@ -357,8 +357,7 @@ public final class GameMain implements PacketHandler
       return;
     }
 
-    String sessionInfo = ">>>>>>>>>>[Session Start: " + Global.currentTimestamp() + "]";
-    System.out.println(sessionInfo);
+    System.out.println(">>>>>>>>>>[Session Start: " + Global.currentTimestamp() + "]");
 
   }
  
@@ -602,8 +601,7 @@ public final class GameMain implements PacketHandler
       Global.saveSettings("user.cfg");
     }
     
-    String sessionInfo = "<<<<<<<<<<<<[Session End: " + Global.currentTimestamp() + "]";
-    System.out.println(sessionInfo);
+    System.out.println("<<<<<<<<<<<<[Session End: " + Global.currentTimestamp() + "]");
     
     if(window != null)
     {

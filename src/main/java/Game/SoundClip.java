@@ -68,8 +68,8 @@ public final class SoundClip {
         maxPan = panControl.getMaximum();
         minPan = panControl.getMinimum();
 
-        double frameLength = (double)audioInputStream.getFrameLength();
-        double frameRate = (double)format.getFrameRate();
+        double frameLength = audioInputStream.getFrameLength();
+        double frameRate = format.getFrameRate();
         // Example: 88200 frames at 44100 frames per second gives 2000 ms.
         durationMs = 1000.0 * frameLength / frameRate;
     }

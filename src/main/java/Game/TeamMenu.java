@@ -126,13 +126,13 @@ public class TeamMenu {
         gl.setColor(color);
         gl.setFont(font);
         for (int i = 0; i < text.length(); i++) {
-            switch ((int) text.charAt(i)) {
-            case (int) ' ':
+            switch (text.charAt(i)) {
+            case ' ':
                 wrapWord(gl, text, start, i);
                 textX += gl.stringWidth(" ");
                 start = i + 1;
                 break;
-            case (int) '\n':
+            case '\n':
                 wrapWord(gl, text, start, i);
                 // A newline restarts at the left margin of 10 with a 6-pixel gap below the line.
                 textX = 10;
