@@ -67,7 +67,7 @@ public class ChatBox {
         String newInput = inputField.getText();
         // Commands starting with "/" are capped at 104 characters and chat at 300; backquotes and
         // closing braces are removed first.
-        inputField.setText(truncate(newInput, (newInput.startsWith("/")) ? 104 : 300));
+        inputField.setText(truncate(newInput, (newInput.startsWith("/")) ? Console.size : 300));
         inputText = inputField.getText();
         
         // Only the displayed copy loses leading characters to fit 730 pixels; the text field keeps
@@ -121,7 +121,7 @@ public class ChatBox {
     }
     
     public final void addMessage(String message){
-        addWrapped(message, 0);
+        addWrapped(message, STYLE_ALL);
     }
 
     public static final String[] splitLines(String s){

@@ -89,40 +89,37 @@ public class Console {
 		this.inputField.dispatchEvent(event);
 		// Input is capped at 104 characters, the same as Console.size.
 		this.inputField.setText(ChatBox.truncate(this.inputField
-				.getText(), 104));
+				.getText(), size));
 		this.inputLine = this.inputField.getText();
 		this.dirty = true;
 	}
 
-	/**
-	 * Key codes are AWT VK values: 10 Enter, 38/40 up/down, 33/34 page up/down, 37/39 left/right.
-	 */
 	public final void handleKey(int key) {
-		if (key == 10
+		if (key == KeyEvent.VK_ENTER
 				&& currentInput().length() > 0) {
 			process(currentInput());
 			this.inputField.setText("");
 			this.inputLine = "";
 			this.historyIndex = -1;
 			this.dirty = true;
-		} else if (key == 38)
+		} else if (key == KeyEvent.VK_UP)
 			scroll(1);
-		else if (key == 40)
+		else if (key == KeyEvent.VK_DOWN)
 			scroll(-1);
-		else if (key == 33)
+		else if (key == KeyEvent.VK_PAGE_UP)
 			scroll(15);
-		else if (key == 34)
+		else if (key == KeyEvent.VK_PAGE_DOWN)
 			scroll(-15);
-		else if (key == 37
+		else if (key == KeyEvent.VK_LEFT
 				&& this.historyIndex == this.historyCount)
 			this.historyIndex = -1;
-		else if (key == 37
+		else if (key == KeyEvent.VK_LEFT
 				&& this.historyIndex < this.historyCount)
 			this.historyIndex++;
-		else if (key == 39
+		else if (key == KeyEvent.VK_RIGHT
 				&& this.historyIndex == -1)
 			this.historyIndex = this.historyCount;
-		else if (key == 39
+		else if (key == KeyEvent.VK_RIGHT
 				&& this.historyIndex > -1)
 			this.historyIndex--;
 	}

@@ -8,6 +8,7 @@ import Comm.SendCallback;
 
 import Game.Pregame.ServerBrowser;
 
+import LevelEdit.LevelEdit;
 import LevelEdit.ProcessLauncher;
 import LevelEdit.TestProcess;
 
@@ -107,7 +108,7 @@ public final class GameMain implements PacketHandler
       BufferedWriter output = new BufferedWriter(new FileWriter("_leveledit_test.cfg.1.tmp"));
 
       // Must agree with the port the -host branch of the constructor connects to.
-      output.write("port=47000");
+      output.write("port=" + LevelEdit.TEST_PORT);
       output.newLine();
 
       output.write("name=<Arcade-Launched>");
@@ -252,7 +253,7 @@ public final class GameMain implements PacketHandler
           try
           {
             // The host client connects to itself on the port written into the test server config.
-            configureConnect(true, new CommDest(InetAddress.getLocalHost(), 47000).toString());
+            configureConnect(true, new CommDest(InetAddress.getLocalHost(), LevelEdit.TEST_PORT).toString());
           }
           catch(Exception error)
           {
@@ -626,7 +627,7 @@ public final class GameMain implements PacketHandler
   {
     
     //Length of one simulation tick in milliseconds
-    final double frameTime = 1000 / 30d;
+    final double frameTime = 1000d / GameConfig.TICKS_PER_SECOND;
 
     windowFocused = window != null && window.hasFocus();
 

@@ -1,6 +1,7 @@
 package Game;
 
 import Comm.Buffer;
+import Comm.CommConstants;
 import Comm.RetransmitThread;
 
 import Resource.SpriteImage;
@@ -365,10 +366,10 @@ public final class Global
     if(format.reliable)
     {
       //Reliable data uses the sequence indicator...
-      result.putByte((byte) -128);
+      result.putByte(CommConstants.TYPE_RELIABLE);
 
       // Reliable packets start with a -128 marker byte followed by a 3-byte sequence number.
-      result.putLong(RetransmitThread.getSequence(), 3);
+      result.putLong(RetransmitThread.getSequence(), CommConstants.SEQ_BYTES);
     }
 
     // Only ids from 1 to 9999 are counted; others are encoded but not tallied.

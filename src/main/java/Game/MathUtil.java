@@ -19,7 +19,7 @@ public final class MathUtil {
 		sinTable = new float[360];
 		atanTable = new float[400];
 		for (int i = 0; i < 360; i++) {
-			double d = 0.017453279346227646D * i;
+			double d = (double) DEG_TO_RAD * i;
 			cosTable[i] = (float)Math.cos(d);
 			sinTable[i] = (float)Math.sin(d);
 		}

@@ -65,14 +65,14 @@ public class PlayerController
     //
     static final String resetColor = Global.formatColor(GameConfig.colorWhite);
     static final String accentColor = Global.formatColor(Color2.ACCENT.brighter());
-    static final String highlightColor = Global.formatColor(new Color2(255, 185, 0));
+    static final String highlightColor = Global.formatColor(Color2.EMPHASIS);
     static final String headerColor = Global.formatColor(Color2.LIGHT);
     //
     public TeamMenu planeControls;
     public TeamSelectScreen teamControls;
     public static Console consoleView;
     private static final Color2 consoleBackdrop = new Color2(0, 0, 0, 195);
-    private static final Color2 menuBackdrop = new Color2(0, 0, 0, 180);
+    private static final Color2 menuBackdrop = Color2.background;
     //
     private int[] keyBuffer; //typed chars get queued here until flushKeyBuffer
     //
@@ -525,7 +525,7 @@ public class PlayerController
     {
         voteTitle = title;
         voteQuestion = question;
-        voteExpiry =  HighResTimer.elapsedMillis()+ 10000.0;
+        voteExpiry =  HighResTimer.elapsedMillis()+ Server.GameServer.VOTE_DURATION_MS;
     }
 
     public final boolean isKeyBound(int key, int control)

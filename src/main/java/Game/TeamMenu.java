@@ -88,10 +88,10 @@ public class TeamMenu {
 
     public final void moveSelection(int deviceKeyCode){
         int move;
-        if (controller.isKeyBound(deviceKeyCode, 3)) move = -1;
-        else if (controller.isKeyBound(deviceKeyCode, 4)) move = 1;
-        else if (controller.isKeyBound(deviceKeyCode, 5)) move = -columns;
-        else if (controller.isKeyBound(deviceKeyCode, 6)) move = columns;
+        if (controller.isKeyBound(deviceKeyCode, PlayerController.TURN_LEFT)) move = -1;
+        else if (controller.isKeyBound(deviceKeyCode, PlayerController.TURN_RIGHT)) move = 1;
+        else if (controller.isKeyBound(deviceKeyCode, PlayerController.THROTTLE_UP)) move = -columns;
+        else if (controller.isKeyBound(deviceKeyCode, PlayerController.THROTTLE_DOWN)) move = columns;
         else move = 0;
         setSelected(selected + move);
     }

@@ -12,8 +12,8 @@ public class TeamSelectScreen {
 	StageRunner stage;
 	int selectedIndex;
 	private boolean active;
-	static final Color2 yellowColor = new Color2(236, 192, 61);
-	static final Color2 blackColor = new Color2(0, 0, 0);
+	static final Color2 yellowColor = Color2.BORDER;
+	static final Color2 blackColor = Color2.BLACK;
 	static final Color2 darkGreenColor = new Color2(45, 85, 45);
 
 	public TeamSelectScreen(PlayerController controller) {
@@ -97,13 +97,13 @@ public class TeamSelectScreen {
 		int delta = 0;
 		// Bindings 3 and 5 move the selection up a row and 4 and 6 move it down; at most one step
 		// per key.
-		if (this.controller.isKeyBound(i, 3))
+		if (this.controller.isKeyBound(i, PlayerController.TURN_LEFT))
 			delta--;
-		else if (this.controller.isKeyBound(i, 5))
+		else if (this.controller.isKeyBound(i, PlayerController.THROTTLE_UP))
 			delta--;
-		else if (this.controller.isKeyBound(i, 4))
+		else if (this.controller.isKeyBound(i, PlayerController.TURN_RIGHT))
 			delta++;
-		else if (this.controller.isKeyBound(i, 6))
+		else if (this.controller.isKeyBound(i, PlayerController.THROTTLE_DOWN))
 			delta++;
 		setSelectedIndex(this.selectedIndex + delta);
 	}
