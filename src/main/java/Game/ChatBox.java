@@ -98,7 +98,6 @@ public class ChatBox {
     public final void send(){
         isOpen = false;
         String message = inputField.getText();
-        engine.getLocalPlane();
         if (message.length() > 0){
         	//Process local commands
         	if (message.startsWith("/") && PlayerController.consoleView != null){

@@ -37,8 +37,6 @@ public class Console {
 	public Console(Engine listener, int historySize, int outputSize,
 			String font) {
 		setListener(listener);
-		this.width = this.width;
-		this.height = this.height;
 		this.history = new String[historySize];
 		this.historyCount = 0;
 		this.historyIndex = -1;

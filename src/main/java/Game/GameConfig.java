@@ -88,26 +88,14 @@ public final class GameConfig {
 	public static final Color2 colorGold = new Color2(255, 225, 64);
 	
 	// Directories
-	public static final String cacheDir = new StringBuffer()
-			.append(System.getProperty("user.dir"))
-			.append(System.getProperty("file.separator"))
-			.append("cache")
-			.append(System.getProperty("file.separator"))
-			.toString();
+	public static final String cacheDir = System.getProperty("user.dir")
+			+ System.getProperty("file.separator") + "cache" + System.getProperty("file.separator");
 	
-	public static final String downloadDir = new StringBuffer()
-			.append(System.getProperty("user.dir"))
-			.append(System.getProperty("file.separator"))
-			.append("download")
-			.append(System.getProperty("file.separator"))
-			.toString();
+	public static final String downloadDir = System.getProperty("user.dir")
+			+ System.getProperty("file.separator") + "download" + System.getProperty("file.separator");
 	
-	public static final String mapsDir = new StringBuffer()
-			.append(System.getProperty("user.dir"))
-			.append(System.getProperty("file.separator"))
-			.append("maps")
-			.append(System.getProperty("file.separator"))
-			.toString();
+	public static final String mapsDir = System.getProperty("user.dir")
+			+ System.getProperty("file.separator") + "maps" + System.getProperty("file.separator");
 	
 	// Level sources - preset, cache, download, none
 	private static HashMap presetLevels = new HashMap();

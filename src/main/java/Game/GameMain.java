@@ -657,7 +657,7 @@ public final class GameMain implements PacketHandler
     final double smooth = 10;
 
     // After a long pause (a window drag, a system hitch) at most 10 ticks are caught up
-    if((accumulator / frameTime) > (smooth * 1d))
+    if(accumulator / frameTime > smooth)
       accumulator = smooth * frameTime;
 
     // Runs as many ticks as fit; for example 70 ms of accumulated time gives 2 ticks with 3.33 ms
@@ -738,9 +738,7 @@ public final class GameMain implements PacketHandler
     //Reset translation to the HUD position...
     renderer.pushResetTranslate(670, 538);
 
-    if(!frameTimer.consumeReport())
-    {
-    }
+    frameTimer.consumeReport();
 
     // viewMode 1 shows the debug box with frame times, ping and traffic. Every other mode shows
     // status and ping only.

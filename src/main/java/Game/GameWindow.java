@@ -25,7 +25,6 @@ import net.java.games.jogl.GLDrawable;
 import net.java.games.jogl.GLDrawableFactory;
 import net.java.games.jogl.GLEventListener;
 import net.java.games.jogl.GLU;
-import net.java.games.jogl.util.GLUT;
 
 import timing.HighResTimer;
 
@@ -226,14 +225,9 @@ public final class GameWindow
 	public final void init(GLDrawable drawable) {
 		GL gl = drawable.getGL();
 		GLU glu = drawable.getGLU();
-		GLUT glut = new GLUT();
 		// The listeners go on the drawable once; a later init on the same canvas keeps them.
 		boolean listening = this.drawable == drawable;
 		this.drawable = drawable;
-		if (this.renderer != null
-				&& this.renderer.gl == gl
-				&& this.renderer.glu != glu)
-			;
 		this.renderer = new GLRenderer(gl, glu, this.graphicsConfig);
 		if (!listening) {
 			drawable.addKeyListener(this);

@@ -581,7 +581,7 @@ public final class Global
     SpriteImage[] resultArray = new SpriteImage[frameCount];
 
     //Base/shared load resource
-    final SpriteImage base = loadSprite((globalClass == null ? (globalClass = loadClass("Game.Global")) : globalClass).getResource("textures/" + resource));
+    final SpriteImage base = loadSprite(Global.class.getResource("textures/" + resource));
 
     //Populate the array list with objects that point to same instance...
     for(int i = 0; i < frameCount; ++i)
@@ -597,23 +597,6 @@ public final class Global
   private static SpriteImage loadSprite(final URL resource)
   {
     return GLRenderer.current.helper.loadTexture(resource);
-  }
-
-  static Class globalClass;
-
-  private static final Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      // A missing class is rethrown as an unchecked error, so callers need no checked handling.
-      NoClassDefFoundError error = new NoClassDefFoundError(e.getMessage());
-      throw error;
-    }
-    
   }
 
   

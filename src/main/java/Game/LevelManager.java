@@ -123,7 +123,6 @@ public class LevelManager {
 			System.out.println("Invalid object index " + ID + " sent to LevelManager.updateObject");
 			return;
 		}
-		engine.getPlane(netID);
 		runner.objects[ID].assignPlayer(netID, engine.getPlane(netID));
 	}
 

@@ -26,7 +26,7 @@ public final class MathUtil {
 		// atan table covers inputs from -20 to 19.9 in steps of 0.1; index 200 is atan(0).
 		int k = atanTable.length / 2;
 		for (int i = 0; i < atanTable.length; i++) {
-			atanTable[i] = (float)Math.atan((i - k) * 0.10000000000000001D);
+			atanTable[i] = (float)Math.atan((i - k) * 0.1);
 		}
 		random = new Random();
 	}

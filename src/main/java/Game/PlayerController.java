@@ -322,7 +322,7 @@ public class PlayerController
         // question is set.
         if(phase==1 && voteQuestion==null && (!teamControls.isActive() || !planeControls.isActive()) && c >='0' && c <='9')
         {
-            int slot =Integer.parseInt(String.valueOf(c));
+            int slot =c - '0';
             if(!teamControls.isActive())
             {
                 teamControls.setSelectedIndex(slot-1);
@@ -719,7 +719,7 @@ public class PlayerController
         {
             // After death, a trigger control only counts once it has been released and pressed
             // again, so the fire button held at the moment of death does not skip the spawn menu.
-            if ((anyKeyPressed == false))
+            if (!anyKeyPressed)
             {
                 for (int i = 0; i < triggerKeys.length; i++)
                 {
@@ -777,7 +777,7 @@ public class PlayerController
             {
                 world.requestRespawn(playerId, planeControls.pickPlaneType(), plane.uiState);
                 phase = 3;
-            } else if (phase == 3 && plane.isDead == false)
+            } else if (phase == 3 && !plane.isDead)
             {
                 phase = 0;
             }
@@ -861,9 +861,6 @@ public class PlayerController
                     Global.drawCenteredText(r, Color2.LIGHT, "bigFont", 300, "Press fire when ready.");
                 }
             } //spawn menu
-            else if (phase == 2)
-            {
-            }
         }
         //
         //draw any pending questions

@@ -7,8 +7,6 @@ public final class SoundBank {
     int first;
     int end;
 
-    static Class cachedClass;
-    
     public SoundBank(int _count, String _filename) {
         count = _count;
         name =  _filename;
@@ -17,8 +15,7 @@ public final class SoundBank {
         
         try {
             for (int i = 0; i < _count; i++) {
-                SoundManager2.load(((cachedClass == null ? (cachedClass = classFor("Game.SoundBank")) : cachedClass))
-                		.getResource("sounds/" + _filename));
+                SoundManager2.load(SoundBank.class.getResource("sounds/" + _filename));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,14 +61,6 @@ public final class SoundBank {
             SoundClip sound = SoundManager2.getClip(i);
             sound.markStopped();
             i++;
-        }
-    }
-        
-    private static final Class classFor(String className){
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -30,7 +30,6 @@ public final class SoundClip {
     private float pan;
     private double elapsed;
     private double durationMs;
-    static Class lineClass;
 
     public SoundClip(URL url) throws IOException, LineUnavailableException, UnsupportedAudioFileException {
         playing = false;
@@ -53,10 +52,9 @@ public final class SoundClip {
         format = audioInputStream.getFormat();
 
         // The line buffer holds the whole clip, frameLength times frameSize, e.g. 44100 frames × 4
-        // bytes = 176400 bytes. The line class is looked up once and cached in lineClass.
+        // bytes = 176400 bytes.
         line = (SourceDataLine)AudioSystem.getLine(new
-                DataLine.Info(lineClass == null ? (lineClass = lookupClass("javax.sound.sampled.SourceDataLine"))
-                : lineClass, format, ((int)audioInputStream.getFrameLength() * format.getFrameSize())));
+                DataLine.Info(SourceDataLine.class, format, ((int)audioInputStream.getFrameLength() * format.getFrameSize())));
 
         line.open(format);
 
@@ -141,13 +139,5 @@ public final class SoundClip {
 
         // On a -1..1 pan range, 0 is full left and 0.5 is centre.
         panControl.setValue(pan * (maxPan - minPan) + minPan);
-    }
-
-    private static final Class lookupClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
