@@ -43,7 +43,7 @@ public class EffectManager {
 	public final void emit(int type, int x, int y, int ticks) {
 		// The burst is dropped when the cooldown refuses it or no inactive burst exists below
 		// activeCount. Before the first update(), activeCount is 0 and nothing is emitted.
-		if (ParticleBurst.setCooldown(x, y)) {
+		if (ParticleBurst.isNearView(x, y)) {
 			for (int i = 0; i < activeCount; i++) {
 				if (!bursts[i].active) {
 					bursts[i].configure(context, type, x, y, ticks);
@@ -95,7 +95,7 @@ public class EffectManager {
 		
 		// A new effect stays in the list even when the cooldown refuses to start it, and is then
 		// available for reuse.
-		if (Effect.setCooldown(x, y)) {
+		if (Effect.isNearView(x, y)) {
 			e.start(x,y,params);
 		}
 		
@@ -108,13 +108,13 @@ public class EffectManager {
 		int size = effectList.size();				
 		for (int i = 0; i < size; i++) {			
 			if ((e = (Effect)effectList.get(i)).active) {				
-				e.getFilteredMessage();
+				e.update();
 			}	
 		}
 		
 		for (int i = 0; i < activeCount; i++) {
 			if (bursts[i].active) {
-				bursts[i].getFilteredMessage();
+				bursts[i].update();
 			}
 		}
 	}

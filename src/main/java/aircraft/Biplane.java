@@ -109,13 +109,13 @@ public class Biplane extends Plane {
 
     public final void onShotFired(Shooter shooter) {
         // The effect must be reset before the base hook runs.
-        ai.getMessage();
+        ai.trigger();
         super.onShotFired(shooter);
     }
 
     public final void update() {
         super.update();
-        ai.getFilteredMessage();
+        ai.update();
     }
 
     public final void render(GLRenderer j) {

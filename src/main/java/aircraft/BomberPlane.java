@@ -137,7 +137,7 @@ public class BomberPlane extends Plane {
   public final void onShotFired(Shooter shooter) {
     // The gunner effect reacts only to shots of the first weapon.
     if (inFire1Range(shooter.messageId))
-      gunner.getMessage();
+      gunner.trigger();
     super.onShotFired(shooter);
   }
   
@@ -157,7 +157,7 @@ public class BomberPlane extends Plane {
   public final void update()
   {
     super.update();
-    gunner.getFilteredMessage();
+    gunner.update();
   }
 
   public final void render(GLRenderer g) {

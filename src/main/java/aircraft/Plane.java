@@ -1677,7 +1677,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int xi_len = effects.size();
 
 		for (xi = 0; xi < xi_len; xi++) {
-			((Effect) effects.get(xi)).getFilteredMessage();
+			((Effect) effects.get(xi)).update();
 		}
 
 		if (missile != null) {

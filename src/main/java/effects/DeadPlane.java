@@ -39,13 +39,13 @@ public final void start(int x, int y, int[] params) {
    if (turnRate*drift<0) {drift*=-1;}
 }
 
-public final void getFilteredMessage() {
-   super.getFilteredMessage();
+public final void update() {
+   super.update();
    if (!active) return;
    // Check collisions with the planes still flying
    for (int i=0;i<context.planeCount();i++) {
       if (!context.getPlane(i).isDead && context.getPlane(i).overlaps(wreck)) {
-         explode2();
+         explode();
          finish(); return;
       }
    }
@@ -62,7 +62,7 @@ public final void getFilteredMessage() {
    // kind i is spawned.
    if (ticks%45==0) {
       int i=MathUtil.randomInt(20);
-      if (i==0) {explode2(); finish();} // Chain detonation
+      if (i==0) {explode(); finish();} // Chain detonation
       else context.effects.emit(0,
               wreck.intX,wreck.intY,i);
    }
@@ -70,7 +70,7 @@ public final void getFilteredMessage() {
 }
 
 // Chain detonation
-public final void explode2() {
+public final void explode() {
    // A wreck less than 2 updates old spawns no explosion, though finish() is still called.
    if (ticks<2) return;
    if (Math.random()>0.5)

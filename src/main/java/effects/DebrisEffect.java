@@ -29,7 +29,7 @@ public class DebrisEffect extends Effect {
     Plane source;
 
     // Receive update
-    public final void getFilteredMessage() {
+    public final void update() {
         // No debris spawns while the plane is dead or has its hit flag set. Particles already
         // alive keep moving.
         if (!source.isDead && !source.getHitFlag()) {

@@ -15,7 +15,7 @@ public abstract class Effect {
    int duration=1; // in ticks
 
    // Decide whether to start an effect based on location
-   public static boolean setCooldown(int x, int y) {
+   public static boolean isNearView(int x, int y) {
       return Global.isOnScreen(x,y,600);
    }
 
@@ -43,7 +43,7 @@ public abstract class Effect {
    }
 
    // Advance one tick; the effect ends once its duration has run out
-   public void getFilteredMessage() {
+   public void update() {
       if (++ticks>=duration) finish();
    }
 

@@ -19,8 +19,8 @@ public class Explosion extends Effect {
    }
 
    // Advance frame
-   public final void getFilteredMessage() {
-      super.getFilteredMessage();
+   public final void update() {
+      super.update();
       progress=getProgress();
 
       // The disc grows to 0.66 of the base size at progress 0.33, then drops to 0.67 and shrinks

@@ -22,14 +22,14 @@ public class FlashEffect extends Effect {
    }
 
    // Trigger effect
-   public final void getMessage() {
+   public final void trigger() {
       frame=0;
       active=true;
       polygon.enabled=true;
    }
 
    // Advance flash
-   public final void getFilteredMessage() {
+   public final void update() {
       if (active) {
          // Scale falls from 3 at frame 0 to 2 at frame 3.
          polygon.setBaseScale((9-frame)/3.0);

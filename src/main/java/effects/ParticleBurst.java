@@ -131,8 +131,8 @@ public final void advance(float xForce, float yForce) {
 } //advance particle system
 
 // Advance model
-public final void getFilteredMessage() {
-   super.getFilteredMessage();
+public final void update() {
+   super.update();
    switch (mode) {
      // Modes other than 0 and 1 do not move.
      case 0:

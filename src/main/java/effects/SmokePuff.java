@@ -13,7 +13,7 @@ public class SmokePuff extends Effect {
    float[] velY=new float[50];
    float[] size=new float[50];
    int count;
-   float drag2, gravity;
+   float driftX, gravity;
    public SmokePuff() {
       name="SmokePuff";
       setDuration(0.5);
@@ -25,20 +25,20 @@ public class SmokePuff extends Effect {
       float speed=params[1], spread=params[2];
       // params are integers scaled by tenths, so 5 gives 0.5. These values are added as a constant
       // drift to every velocity.
-      drag2=params[3]/10f; gravity=params[4]/10f;
+      driftX=params[3]/10f; gravity=params[4]/10f;
       for (int p=0;p<count;p++) {
          float distance=(float)Math.random()*spread;
          int angle=MathUtil.randomInt(360);
          particleX[p]=centerX+distance*MathUtil.cosDeg(angle);
          particleY[p]=centerY+distance*MathUtil.sinDeg(angle);
-         velX[p]=drag2+0.65f*MathUtil.cosDeg(angle);
+         velX[p]=driftX+0.65f*MathUtil.cosDeg(angle);
          velY[p]=gravity+0.65f*MathUtil.sinDeg(angle);
          // The radius starts between speed and twice speed, and params[1] sets it.
          size[p]=(float)(speed+Math.random()*speed);
       }
    }
-   public final void getFilteredMessage() {
-      super.getFilteredMessage();
+   public final void update() {
+      super.update();
       progress=getProgress();
 
       // Transform model

@@ -16,20 +16,20 @@ public class SparkEmitter extends Effect {
    boolean[] alive=new boolean[30];
    int nextSlot;
    double spawnAccumulator; //fractional part
-   HomingMissile config;
+   HomingMissile missile;
 
-   public SparkEmitter(HomingMissile config) {
-      this.config=config;
+   public SparkEmitter(HomingMissile missile) {
+      this.missile=missile;
    }
 
    static final Color2 sparkColor=new Color2(255,255,180);
 
    // Receive update
-   public final void getFilteredMessage() {
-      if (config.enabled) {
+   public final void update() {
+      if (missile.enabled) {
          // Spark less the slower
-         double rate=(config.turnRate>0.95)?20:(
-                 config.turnRate>0.15?3+17*(config.turnRate-0.15)/(0.95-0.15):
+         double rate=(missile.turnRate>0.95)?20:(
+                 missile.turnRate>0.15?3+17*(missile.turnRate-0.15)/(0.95-0.15):
          0
          );
          spawnAccumulator+=rate;
@@ -40,16 +40,16 @@ public class SparkEmitter extends Effect {
          spawnAccumulator-=20;
 
          //spawn new particle
-         particleX[nextSlot]=(float)(config.posX-1.6*config.radius*MathUtil.cosDeg(config.facing));
-         particleY[nextSlot]=(float)(config.posY-1.6*config.radius*MathUtil.sinDeg(config.facing));
+         particleX[nextSlot]=(float)(missile.posX-1.6*missile.radius*MathUtil.cosDeg(missile.facing));
+         particleY[nextSlot]=(float)(missile.posY-1.6*missile.radius*MathUtil.sinDeg(missile.facing));
 
          // The random jitter always points against the direction of motion, slowing the spark
          // relative to the plane.
-         int negX=(config.velX>0)?-1:1;
-         int negY=(config.velY>0)?-1:1;
+         int negX=(missile.velX>0)?-1:1;
+         int negY=(missile.velY>0)?-1:1;
 
-         velX[nextSlot]=(float)(config.velX+negX*Math.random()*0.95);
-         velY[nextSlot]=(float)(config.velY+negY*Math.random()*0.95);
+         velX[nextSlot]=(float)(missile.velX+negX*Math.random()*0.95);
+         velY[nextSlot]=(float)(missile.velY+negY*Math.random()*0.95);
          size[nextSlot]=4;
 
          //activate particle
