@@ -272,7 +272,7 @@ public final class Engine
       }
 
       planes[i].team = teams[i];
-      planes[i].setMessage(names[i]);
+      planes[i].setPlayerName(names[i]);
     }
   }
 
@@ -298,7 +298,7 @@ public final class Engine
     final Plane plane = createPlane(type, slot, teamColor(teams[slot]), this);
     plane.teamId = slot;
     plane.team = teams[slot];
-    plane.setMessage(names[slot]);
+    plane.setPlayerName(names[slot]);
 
     if(old == placeholderPlane)
     {
@@ -323,7 +323,7 @@ public final class Engine
       //Each plane's off-screen marker points from the local plane
       for(int i = 0; i < maxPlayers; ++i)
       {
-        planes[i].createPowerup();
+        planes[i].createMarker();
       }
     }
 
@@ -606,7 +606,7 @@ public final class Engine
       if(planes[i] != placeholderPlane)
       {
         planes[i].render(r);
-        planes[i].drawWeaponInfo(r);
+        planes[i].drawEffects(r);
       }
     }
 
@@ -618,7 +618,7 @@ public final class Engine
       if(planes[i] != placeholderPlane)
       {
         planes[i].drawName(r);
-        planes[i].drawEngine(r);
+        planes[i].drawMarker(r);
       }
     }
 
@@ -861,7 +861,7 @@ public final class Engine
         plane.resetState();
         plane.setPosition(params[2], params[3]);
         plane.setAngle(Global.decodeTenths(params[4]));
-        plane.lastX = plane.posY;
+        plane.prevPosY = plane.posY;
         plane.refreshFlip();
         plane.updateTrajectory();
         if(params[0] == localController.playerId)
@@ -1085,7 +1085,7 @@ public final class Engine
     }
 
     plane.setPosition(params[3], params[4]);
-    plane.lastX = plane.posY;
+    plane.prevPosY = plane.posY;
     plane.setVelocity(Global.decodeTenths(params[5]), Global.decodeTenths(params[6]));
     plane.setAngle(Global.decodeTenths(params[7]));
     plane.speed = params[8];

@@ -165,7 +165,7 @@ public class Baron extends Plane {
 	public final void configure(){
 		fire1Cost=GameConfig.secondsToTicks(0.25);
 		fire1Ammo = 340;
-		setFireCount(addWeapon(fire1Cost, createFrontGun()));
+		setFireCount(slotsFor(fire1Cost, createFrontGun()));
 
 		fire2Cost = GameConfig.secondsToTicks(0.25);
 		fire2Ammo = 220;

@@ -67,7 +67,7 @@ public class Biplane extends Plane {
         // One shot every sixth of a second, converted to game ticks.
         fire1Cost = GameConfig.secondsToTicks(1.0 / 6.0);
         fire1Ammo = 260;
-        setFireCount(addWeapon(fire1Cost, createFrontGun()));
+        setFireCount(slotsFor(fire1Cost, createFrontGun()));
         fire2Cost = GameConfig.secondsToTicks(0.06666666666666667);
         fire2Ammo = 120;
         setFire2Count(10);

@@ -91,10 +91,10 @@ public class BomberPlane extends Plane {
   {
     fire1Cost = GameConfig.secondsToTicks(0.200);
     fire1Ammo = 140;
-    setFireCount(addWeapon(fire1Cost, createFrontGun()));
+    setFireCount(slotsFor(fire1Cost, createFrontGun()));
     fire2Cost = GameConfig.secondsToTicks(0.225);
     fire2Ammo = 300;
-    setFire2Count(addWeapon(fire2Cost, createSideGun()));
+    setFire2Count(slotsFor(fire2Cost, createSideGun()));
   }
 
   public final int getRegenRate() {

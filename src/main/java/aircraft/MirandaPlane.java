@@ -108,7 +108,7 @@ public class MirandaPlane extends Plane {
   public final void configure() {
     fire1Cost = GameConfig.secondsToTicks(0.24);
     fire1Ammo = 250;
-    setFireCount(addWeapon(fire1Cost, createFrontGun()));
+    setFireCount(slotsFor(fire1Cost, createFrontGun()));
     // Takes the last fire 1 slot, at index shotCount - 1.
     bounceWeapon = (BounceShot)shots[shotCount - 1];
     fire2Cost = GameConfig.secondsToTicks(0.4);

@@ -39,8 +39,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public String					description				= "This plane needs.....           a description!";
 	public String					fire1Label				= "Fire1";
 	public String					fire2Label				= "Fire2";
-	private String					message;
-	private String					filteredMessage;
+	private String					playerName;
+	private String					shownName;
 	public Color2						baseColor;
 	public boolean					isLaunched;
 	public int						planeId;
@@ -50,7 +50,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public Color2[]					fireTypes;
 	public int						killCount;
 	public int						deathCount;
-	public HomingMissile			missile;
+	public HomingMissile			marker;
 	public int						ammo;
 	public int						maxAmmo;
 	public int						shotCount;
@@ -99,7 +99,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 	public double					damageRatio				= 0;
 	public double					drag					= .07;
-	public double					lastX;
+	public double					prevPosY;
 	public double					energyBuf;
 	public double					headingAlignment;
 	public double					maxRatio;
@@ -177,9 +177,9 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	private int						energy;
 	public static final int			MAX_FIRE_COUNT			= 5;
 	private int						lastKillerIndex;
-	private int[]					killsByPlane;
+	private int[]					damageByPlane;
 	private int						topKillerIndex;
-	private int						totalKills;
+	private int						totalDamage;
 
 	private static final Color2				FLASH_COLOR				= new Color2(0f, .9f, 0f);
 	static final Color2				NEUTRAL_COLOR			= new Color2(150, 150, 150);
@@ -228,8 +228,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	}
 
 
-	public Plane(int id, Game.Engine game_, int[][] coords, int[][] colors_, Color2 color) {
-		super(coords, colors_, null, null, 0, 0, 1);
+	public Plane(int id, Game.Engine game_, int[][] shapeX, int[][] shapeY, Color2 color) {
+		super(shapeX, shapeY, null, null, 0, 0, 1);
 
 		baseColor = color;
 		setFills(buildFills(color));
@@ -257,9 +257,9 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		gravity = game_.levelManager.runner.scale;
 
 		if (game.statsEnabled()) {
-			// killsByPlane exists only when stats are enabled. Every use of it is guarded the same
+			// damageByPlane exists only when stats are enabled. Every use of it is guarded the same
 			// way.
-			killsByPlane = new int[game.maxPlayers];
+			damageByPlane = new int[game.maxPlayers];
 		}
 
 		effects = new ArrayList(EFFECT_CAPACITY);
@@ -284,7 +284,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	 */
 	public final void prepareLaunch() {
 		isLaunched = false;
-		createPowerup();
+		createMarker();
 		setAngleInt(0);
 		flipForHeading(false);
 		xTailOffset = Global.minValue(localY) + 3;
@@ -292,8 +292,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	}
 
 
-	public final void createPowerup() {
-		missile = new HomingMissile(game.getLocalPlane(), this);
+	public final void createMarker() {
+		marker = new HomingMissile(game.getLocalPlane(), this);
 	}
 
 
@@ -363,7 +363,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		isDiving = false;
 		isLanding = false;
 		pitch = 0;
-		lastX = posY;
+		prevPosY = posY;
 		ammo = maxAmmo;
 		active = true;
 		flipForHeading(false);
@@ -409,19 +409,19 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	}
 
 
-	public final void setMessage(String m) {
-		message = m;
-		filteredMessage = game.filterChat(m);
+	public final void setPlayerName(String m) {
+		playerName = m;
+		shownName = game.filterChat(m);
 	}
 
 
-	public final String getFilteredMessage() {
-		return filteredMessage;
+	public final String getShownName() {
+		return shownName;
 	}
 
 
-	public final String getMessage() {
-		return message;
+	public final String getPlayerName() {
+		return playerName;
 	}
 
 
@@ -497,7 +497,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	 * Returns how many slots a weapon needs to fire every cost ticks while each shot lives for the
 	 * weapon's interval, for setFireCount and setFire2Count.
 	 */
-	public final int addWeapon(int cost, Shooter weapon) {
+	public final int slotsFor(int cost, Shooter weapon) {
 		return Math.max(1, (weapon.getInterval() + cost - 1) / Math.max(1, cost));
 	}
 
@@ -887,30 +887,30 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		lastKillerIndex = -1;
 
 		if (game.statsEnabled()) {
-			for (int xi = 0; xi < killsByPlane.length; xi++) {
-				killsByPlane[xi] = 0;
+			for (int xi = 0; xi < damageByPlane.length; xi++) {
+				damageByPlane[xi] = 0;
 			}
 		}
 
 		topKillerIndex = teamId;
-		totalKills = 0;
+		totalDamage = 0;
 	}
 
 
-	public final void recordKill(int delta, int victim) {
-		// Zero or negative deltas are ignored, as are indices outside killsByPlane, which includes
+	public final void recordDamage(int delta, int attacker) {
+		// Zero or negative deltas are ignored, as are indices outside damageByPlane, which includes
 		// the -1 "no attacker" value.
-		if (delta <= 0 || victim < 0 || victim >= killsByPlane.length) {
+		if (delta <= 0 || attacker < 0 || attacker >= damageByPlane.length) {
 			return;
 		}
 
-		totalKills += delta;
-		killsByPlane[victim] += delta;
+		totalDamage += delta;
+		damageByPlane[attacker] += delta;
 
 		// topKillerIndex follows the plane that has dealt the most damage to this one. It starts
 		// at teamId after resetKillTracking.
-		if (killsByPlane[victim] > killsByPlane[topKillerIndex]) {
-			topKillerIndex = victim;
+		if (damageByPlane[attacker] > damageByPlane[topKillerIndex]) {
+			topKillerIndex = attacker;
 		}
 	}
 
@@ -950,7 +950,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		int delta = Math.max(ammo - maxAmmo, Math.min(ammo, damage));
 
 		if (game.statsEnabled()) {
-			recordKill(delta, lastKillerIndex);
+			recordDamage(delta, lastKillerIndex);
 		}
 
 		ammo -= delta;
@@ -986,7 +986,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								// If one plane dealt at least 65% of the damage this plane took
 								// but another plane got the kill, the top damager records a stolen
 								// kill.
-								int percent = (100 * v.killsByPlane[topKillerIndex] / v.totalKills);
+								int percent = (100 * v.damageByPlane[topKillerIndex] / v.totalDamage);
 
 								if (percent >= 65) {
 									game.getPlane(topKillerIndex).getStats().lostKills++;
@@ -996,7 +996,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 							if (k != game.placeholderPlane) {
 								// A kill where the killer dealt 35% or less of the total damage
 								// counts as cheap.
-								int percent = (100 * v.killsByPlane[k.teamId] / v.totalKills);
+								int percent = (100 * v.damageByPlane[k.teamId] / v.totalDamage);
 
 								if (percent <= 35) {
 									k.getStats().stolenKills++;
@@ -1139,7 +1139,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 				updateTrajectory();
 			}
 
-			lastX = intY_;
+			prevPosY = intY_;
 		}
 	}
 
@@ -1529,8 +1529,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 		// Climbing or falling changes energy by gravity times the vertical move since the previous
-		// frame. lastX holds the posY from that frame.
-		energyBuf += gravity * (posY - lastX);
+		// frame. prevPosY holds the posY from that frame.
+		energyBuf += gravity * (posY - prevPosY);
 
 		// Pitching harder than stallPitch (half of maxPitch) bleeds 1.1% of energy per frame.
 		if (Math.abs(pitch) > stallPitch) {
@@ -1637,7 +1637,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			dy -= yFriction;
 		}
 
-		lastX = posY;
+		prevPosY = posY;
 	}
 
 
@@ -1680,8 +1680,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			((Effect) effects.get(xi)).update();
 		}
 
-		if (missile != null) {
-			missile.update();
+		if (marker != null) {
+			marker.update();
 		}
 
 		// Stunned planes still tick their timers, shots and effects but do not move.
@@ -1724,9 +1724,9 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public void load(Buffer data) {}
 
 
-	public final void drawEngine(GLRenderer j) {
-		if (missile != null) {
-			missile.render(j);
+	public final void drawMarker(GLRenderer j) {
+		if (marker != null) {
+			marker.render(j);
 		}
 	}
 
@@ -1926,7 +1926,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	}
 
 
-	public final void drawWeaponInfo(GLRenderer j) {
+	public final void drawEffects(GLRenderer j) {
 		int xi = 0;
 		int xi_len = effects.size();
 
@@ -1945,8 +1945,8 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			j.setColor(Color2.contrastText(game.levelManager.runner.getBackground(intX, intY)));
 			j.setFont("nameFont");
 
-			int textWidth = j.stringWidth(getFilteredMessage());
-			j.drawTextAt(intX - textWidth / 2, (int) (intY - radius - 3.0), getFilteredMessage());
+			int textWidth = j.stringWidth(getShownName());
+			j.drawTextAt(intX - textWidth / 2, (int) (intY - radius - 3.0), getShownName());
 		}
 
 		interpolate(false);

@@ -26,7 +26,7 @@ public class GameplayTest {
 			Plane plane = engine.localController.plane;
 			plane.setPosition(x, y);
 			plane.setAngle(0);
-			plane.lastX = plane.posY;
+			plane.prevPosY = plane.posY;
 			plane.refreshFlip();
 			plane.updateTrajectory();
 		}

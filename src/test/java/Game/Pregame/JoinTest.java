@@ -63,7 +63,7 @@ public class JoinTest {
 		String names = "";
 		for (int i = 0; i < session.planeCount(); i++) {
 			if (session.getPlane(i) != session.placeholderPlane) {
-				names += session.getPlane(i).getMessage() + ",";
+				names += session.getPlane(i).getPlayerName() + ",";
 			}
 		}
 		return names;

@@ -83,7 +83,7 @@ public class SettingsTest {
 		final GameMain next = new GameMain(null, new String[] { "-test", "127.0.0.1:" + port });
 		Engine session = Programs.joined(next, "the next start");
 		assertEquals(newPort, next.port);
-		assertEquals("Zed", session.getPlane(session.localController.playerId).getMessage());
+		assertEquals("Zed", session.getPlane(session.localController.playerId).getPlayerName());
 		assertTrue(session.localController.isKeyBound(KeyEvent.VK_Q, PlayerController.TURN_LEFT));
 		assertFalse(session.localController.isKeyBound(KeyEvent.VK_LEFT, PlayerController.TURN_LEFT));
 	}
