@@ -18,7 +18,7 @@ public class Biplane extends Plane {
             new int[][]{{-3, 2, 3, 3, 2, 0, -1, -2, -3, -3, 0, -3, -3}, {2, -4, -4, 2}, {2, -4, -4, 2}, {2, 3, 2, 1}, {-3, -4, -5, -4}, {-1, -1, 0, 0}, {-1, -3, -3, 2, 2}, {-1}},
     -1);
 
-    FlashEffect ai;
+    FlashEffect flash;
 
     /**
      * Builds the eight per-part colours in the same order as the shape's parts, using the
@@ -59,7 +59,7 @@ public class Biplane extends Plane {
 
         setScale(1.4);
 
-        ai = new FlashEffect(this);
+        flash = new FlashEffect(this);
 
     }
 
@@ -109,17 +109,17 @@ public class Biplane extends Plane {
 
     public final void onShotFired(Shooter shooter) {
         // The effect must be reset before the base hook runs.
-        ai.trigger();
+        flash.trigger();
         super.onShotFired(shooter);
     }
 
     public final void update() {
         super.update();
-        ai.update();
+        flash.update();
     }
 
     public final void render(GLRenderer j) {
         super.render(j);
-        ai.draw(j);
+        flash.draw(j);
     }
 }

@@ -7,8 +7,8 @@ import shapes.CollisionInfo;
 
 public class Bomb extends Shooter {
 
-    static final int[][] outline = {{-3, 3, 6, 8, 9, 8, 6, 3, -3, -3, -6, -6, -7, -9, -7, -6, -6, -3}};
-    static final int[][] hitbox = {{1, 2, 2, 1, 0, -1, -2, -2, -1, -3, -3, -1, -1, 0, 1, 1, 3, 3}};
+    static final int[][] shapeX = {{-3, 3, 6, 8, 9, 8, 6, 3, -3, -3, -6, -6, -7, -9, -7, -6, -6, -3}};
+    static final int[][] shapeY = {{1, 2, 2, 1, 0, -1, -2, -2, -1, -3, -3, -1, -1, 0, 1, 1, 3, 3}};
     static final Color2[] fillColors = {new Color2(0, 0, 0)};
 
     /**
@@ -17,7 +17,7 @@ public class Bomb extends Shooter {
     static final int blastRadius = Math.round(9f * 6.25f), dropDelay = GameConfig.secondsToTicks(0.25);
 
     public Bomb(Engine game, Plane ship) {
-        super(outline, hitbox, fillColors, game, ship);
+        super(shapeX, shapeY, fillColors, game, ship);
         target = ship;
         setPartsFlag(true);
 
@@ -25,7 +25,7 @@ public class Bomb extends Shooter {
 
         setIntervalSeconds(8);
 
-        playSound("bombDrop.wav", 1f);
+        selectSound("bombDrop.wav", 1f);
 
         delay = 30;
         speed = 0;
@@ -69,7 +69,7 @@ public class Bomb extends Shooter {
         }
     }
 
-    public final void onMessage(int shapeId, CollisionInfo info) {
+    public final void onMessage(int eventId, CollisionInfo info) {
         detonate();
     }
 

@@ -141,8 +141,8 @@ public class Bomber extends Plane {
         return facing + 180;
     }
 
-    public final void spawnEffect(int energy) {
-        // Smoke amount scales with the energy share: 10 of a maximum of 20 gives 25.
-        game.effects.emit(1, intX, intY, Math.round((float) energy / (float) maxAmmo * 50f));
+    public final void spawnEffect(int damage) {
+        // Smoke amount scales with the damage share: 10 of a maximum of 20 gives 25.
+        game.effects.emit(1, intX, intY, Math.round((float) damage / (float) maxAmmo * 50f));
     }
 }

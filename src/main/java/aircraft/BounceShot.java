@@ -28,35 +28,35 @@ public class BounceShot extends Shooter {
   final static int basePenalty = GameConfig.secondsToTicks(0.15);
   final static int chargePenalty = GameConfig.secondsToTicks(0.5);
 
-  MirandaPlane owner2;
+  MirandaPlane miranda;
   private double charge;//scaled between 0 and 1 inclusive
 
   /**Radius of the unscaled shot shape, used to size the shot by its charge**/
-  private static double maxSpeed;
+  private static double shapeRadius;
   
   public BounceShot (Engine game, Plane owner) {
     super(outlineX, outlineY, palette, game, owner);
     
-    owner2 = (MirandaPlane)owner;
+    miranda = (MirandaPlane)owner;
     setIntervalSeconds(1.14);
     delay = 0;
     speed = 16;
     setAngularSpeed(0);
     setScale(1);
     
-    maxSpeed = radius;
+    shapeRadius = radius;
   }
     
   private Plane lastHit;
   public final void launch(int x, int y, int heading) {
     super.launch(x, y, heading);
     // The shot takes the charge it is fired with, as the copies of the others do in onLoad.
-    setCharge(owner2.chargeTime / 1250.0);
+    setCharge(miranda.chargeTime / 1250.0);
     lastHit = null;
   }
   
   public final void onSave(Buffer buffer) {
-    buffer.putLongOffset(owner2.chargeTime, 2);
+    buffer.putLongOffset(miranda.chargeTime, 2);
   }
   
   public final void onLoad(Buffer buffer) {
@@ -66,13 +66,13 @@ public class BounceShot extends Shooter {
   
   /**
    * Clamps the charge to 0..1. The scale is 1.3 times the charge radius (3 to 12) over the shape
-   * radius kept in maxSpeed.
+   * radius kept in shapeRadius.
    */
   public final void setCharge(double percent) {
     charge = Math.max(0, Math.min(1, percent));
     
     //scales the shot by its charge
-    setBaseScale(1.3 * owner2.chargeRadius(charge) / maxSpeed);
+    setBaseScale(1.3 * miranda.chargeRadius(charge) / shapeRadius);
     
     double minPercent = 0.10;
     // The delay is 43 at charge 0.1 or less and 115 at full charge. At 0.55 it is 43 + round(72 *

@@ -22,20 +22,20 @@ public class Escort extends Shooter {
   
   public Escort(Engine game, Plane owner) {
     super(outlineX, outlineY, palette, game, owner);
-    // Parts take the owner's fire color darkened twice; sprites[1] below uses it darkened once.
+    // Parts take the owner's fire color darkened twice; fills[1] below uses it darkened once.
     setPartsFlagAndPaint(true, owner.getBaseColor().darker().darker());
     // The escort targets its own owner and does not move (speed 0, stationary).
     target = owner;
     steerMode = 0;
     passive[0] = true;
     parts[0].visible = false;
-    sprites  = new Color2[] {
+    fills  = new Color2[] {
       Color2.RED, Color2.YELLOW, new Color2(0, 0, 0)
     };
-    sprites[1] = owner.getBaseColor().darker();
-    setFills(sprites);
+    fills[1] = owner.getBaseColor().darker();
+    setFills(fills);
     setIntervalSeconds(5);
-    setPhase(9, 1);
+    setSound(9, 1);
     delay = 25;
     speed = 0;
     setAngularSpeed(0);
@@ -47,14 +47,14 @@ public class Escort extends Shooter {
     if (enabled) {
       // Part 2 goes from black to orange-red as progress runs from 0 to 1; at 0.5 it is (0.5, 0.1,
       // 0). The Color2 is changed in place and set again with setFills.
-      sprites[2].red = (float)getProgress();
-      sprites[2].green = 0.2f * (float)getProgress();
-      sprites[2].blue = 0;
-      setFills(sprites);
+      fills[2].red = (float)getProgress();
+      fills[2].green = 0.2f * (float)getProgress();
+      fills[2].blue = 0;
+      setFills(fills);
     }
   }
   
-  public Color2[] sprites;
+  public Color2[] fills;
   
   public final void launch(int x, int y, int heading) {
     super.launch(x, y, heading);

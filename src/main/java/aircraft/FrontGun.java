@@ -5,12 +5,12 @@ import Game.Engine;
 
 public class FrontGun extends Shooter {
 
-    static final int[][] outline = {{3, 4, 3, 2, 1, 0, -1, -2, -4, -6, -8, -10, -4, -2, -1, 0, 1, 2}, {-2, 3, 3, -2}};
-    static final int[][] hitbox = {{1, 0, -1, -2, -1, -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2}, {-1, -1, 1, 1}};
+    static final int[][] shapeX = {{3, 4, 3, 2, 1, 0, -1, -2, -4, -6, -8, -10, -4, -2, -1, 0, 1, 2}, {-2, 3, 3, -2}};
+    static final int[][] shapeY = {{1, 0, -1, -2, -1, -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 2}, {-1, -1, 1, 1}};
     static final Color2[] tints = {Color2.FLASH, new Color2(0, 0, 0)};
 
     public FrontGun(Engine game, Plane ship) {
-        super(outline, hitbox, tints, game, ship);
+        super(shapeX, shapeY, tints, game, ship);
         setIntervalSeconds(1.55);
         delay = 38;
         speed = 15;

@@ -11,11 +11,11 @@ public class Grenade extends CollisionObject {
         xOffsets = {{-1,0,1,4,1,0,-1,-4}};
     static final int[][]
         yOffsets = {{-1,-4,-1,0,1,4,1,0}};
-    static final Color2[] points = {
+    static final Color2[] colors = {
         new Color2(211,211,0)};
 
     public Grenade() {
-        super(xOffsets, yOffsets, points, null, 0, 0, 1);
+        super(xOffsets, yOffsets, colors, null, 0, 0, 1);
         setPartsFlag(true);
         setPartsPaint(new Color2(100, 100, 0));
         setScale(1.0);

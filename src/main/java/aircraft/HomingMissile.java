@@ -8,8 +8,8 @@ import shapes.CollisionObject;
 
 public class HomingMissile extends CollisionObject {
 
-    static final int[][] outline = {{-3, 0, 3, 1, 1, -1, -1}};
-    static final int[][] hitbox = {{-4, 0, -4, -4, -10, -10, -4}};
+    static final int[][] shapeX = {{-3, 0, 3, 1, 1, -1, -1}};
+    static final int[][] shapeY = {{-4, 0, -4, -4, -10, -10, -4}};
     Plane launcher, target;
 
     /**
@@ -18,12 +18,12 @@ public class HomingMissile extends CollisionObject {
      */
     final static int maxOffset = (int) Math.sqrt(Integer.MAX_VALUE / 10);
 
-    public HomingMissile(Plane ship, Plane ship2) {
-        super(outline, hitbox, null, null, 0, 0, 1);
-        launcher = ship;
-        target = ship2;
+    public HomingMissile(Plane launcher, Plane target) {
+        super(shapeX, shapeY, null, null, 0, 0, 1);
+        this.launcher = launcher;
+        this.target = target;
 
-        setFills(new Color2[]{ship2.getBaseColor()});
+        setFills(new Color2[]{target.getBaseColor()});
 
         setAngularSpeed(-90);
         setScale(4);

@@ -141,7 +141,7 @@ public class MirandaPlane extends Plane {
    */
   public final void tryFireTwo() {
     if (beamWeapon.isFiring() && isCooldownReady(5))
-      launchBeam();
+      interruptBeam();
     else
       super.tryFireTwo();
   }
@@ -177,15 +177,15 @@ public class MirandaPlane extends Plane {
    */
   public final void onWeaponChanged(Shooter weapon) {
     if (weapon != beamWeapon && beamWeapon.isFiring())
-      launchBeam();
+      interruptBeam();
   }
-  public final void launchBeam() {
+  public final void interruptBeam() {
     // Beam.onMessage treats index -1 as interrupting the firing.
     game.sendHit(teamId, beamWeapon.messageId, -1, null);
   }
 
   /**
-   * chargeTime is cleared only after fireOne, so anything reading owner2.chargeTime while the shot
+   * chargeTime is cleared only after fireOne, so anything reading miranda.chargeTime while the shot
    * is made, such as BounceShot.onSave, still sees the charge.
    */
   public final void stopCharge() {

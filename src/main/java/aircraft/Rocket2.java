@@ -27,23 +27,23 @@ public class Rocket2 extends Shooter {
   public Rocket2(Engine game, Plane owner) {
     super(shapeX, shapeY, palette, game, owner);
     setPartsFlag(true);
-    // The sprites field initializer has already run at this point, so the array exists before the
+    // The fills field initializer has already run at this point, so the array exists before the
     // constructor body fills it.
-    sprites[0] = owner.fireTypes[1];
-    sprites[1] = owner.fireTypes[0];
-    sprites[2] = owner.fireTypes[1];
-    setFills(sprites);
+    fills[0] = owner.fireTypes[1];
+    fills[1] = owner.fireTypes[0];
+    fills[2] = owner.fireTypes[1];
+    setFills(fills);
     steerMode = 0;
     solid = false;
     setIntervalSeconds(5);
-    setPhase(7, 0.85f);
+    setSound(7, 0.85f);
     delay = 55;
     speed = 4;
     setAngularSpeed(0);
     setScale(0.55);
   }
   
-  double distance;//current speed of the shot
+  double currentSpeed;//current speed of the shot
   
   public final void update() {
     super.update();
@@ -51,21 +51,21 @@ public class Rocket2 extends Shooter {
       return;
     
     // Accelerates the shot along its facing until it reaches the speed cap
-    if (distance < 18) {
+    if (currentSpeed < 18) {
       // Adds 0.21 per frame until the speed reaches 18. From speed 4 with no carried velocity,
       // that takes about 67 frames.
-      distance = distance + 0.21;
-      applyVelocity(distance * MathUtil.cosDeg(facing), distance * MathUtil.sinDeg(facing));
+      currentSpeed = currentSpeed + 0.21;
+      applyVelocity(currentSpeed * MathUtil.cosDeg(facing), currentSpeed * MathUtil.sinDeg(facing));
     }
   }
   public final void applyVelocity(double velX, double velY) {
     setVelocity(velX, velY);
-    // distance is read back from the real velocity, so acceleration builds on the speed carried
+    // currentSpeed is read back from the real velocity, so acceleration builds on the speed carried
     // over at launch.
-    distance = Math.sqrt(velX * velX + velY * velY);
+    currentSpeed = Math.sqrt(velX * velX + velY * velY);
   }
 
-  Color2[] sprites = {
+  Color2[] fills = {
     Color2.BLACK, Color2.WHITE, Color2.BLACK
   };
   

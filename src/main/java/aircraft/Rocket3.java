@@ -16,19 +16,19 @@ public class Rocket3 extends Plane {
             {3, 3, 3, 3, 2, 1, -3, -1},
     {3, 3, 4, 5, 5}};
     static final Color2[]
-            defaultPoints = {Color2.BLACK, Color2.BLACK, Color2.BLACK};
+            palette = {Color2.BLACK, Color2.BLACK, Color2.BLACK};
 
-    Rocket2 player;
+    Rocket2 rocket;
 
     /**
-     * Builds one fire colour per part, sized like defaultPoints: a lighter player colour, the
+     * Builds one fire colour per part, sized like palette: a lighter player colour, the
      * player colour, then black.
      */
     public final Color2[] buildFills(Color2 playerColor) {
-        fireTypes = new Color2[defaultPoints.length];
+        fireTypes = new Color2[palette.length];
         fireTypes[0] = playerColor.lighten();
         fireTypes[1] = playerColor;
-        fireTypes[2] = defaultPoints[2];
+        fireTypes[2] = palette[2];
         return fireTypes;
     }
 
@@ -70,7 +70,7 @@ public class Rocket3 extends Plane {
         fire1Ammo = 2400 / 3;
         setFireCount(1);
         // The cast expects the last entry in shots to be a Rocket2.
-        player = (Rocket2) shots[shotCount - 1];
+        rocket = (Rocket2) shots[shotCount - 1];
         fire2Cost = GameConfig.secondsToTicks(0.46);
         fire2Ammo = 2100 / 3;
         
@@ -85,8 +85,8 @@ public class Rocket3 extends Plane {
     public final void tryFireOne() {
         // While the launched rocket is still enabled, a second press detonates it instead of
         // firing, subject to the cooldown check.
-        if (player.enabled && isCooldownReady(4)) {
-            game.sendHit(teamId, player.messageId, -1, null);
+        if (rocket.enabled && isCooldownReady(4)) {
+            game.sendHit(teamId, rocket.messageId, -1, null);
         } else {
             super.tryFireOne();
         }
@@ -103,7 +103,7 @@ public class Rocket3 extends Plane {
 
     public final void drawEnergyBar(GLRenderer g) {
         // Red while a launched rocket is live, orange otherwise.
-        if (player.enabled) {
+        if (rocket.enabled) {
             g.setColor(Color2.RED);
         } else {
             g.setColor(Color2.ORANGE);

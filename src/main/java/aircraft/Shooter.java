@@ -32,14 +32,14 @@ public class Shooter extends CollisionObject {
 	public int shotsLeft;
 	public int reloadTicks;
 	public boolean inRange;
-	private int phase = 0;
-	private float easing = 0.85f;
+	private int soundId = 0;
+	private float soundGain = 0.85f;
 	private int forcedTargetIndex;
 	/**
 	 * Shooters start disabled and only become active through launch().
 	 */
-	public Shooter(int[][] objX, int[][] objY, Color2[] bufs, Engine game, Plane target) {
-		super(objX, objY, bufs,null,0,0,1);
+	public Shooter(int[][] objX, int[][] objY, Color2[] fillColors, Engine game, Plane target) {
+		super(objX, objY, fillColors,null,0,0,1);
 		this.owner = game;
 		this.target = target;
 		autoFire = true;
@@ -120,22 +120,22 @@ public class Shooter extends CollisionObject {
 	public final int getInterval() {return interval;}
 	/**
 	 * Sets the effect used by emitEffect
-	 * @param shotPhase - Effect index
-	 * @param shotEasing - Effect parameter
+	 * @param soundId - Effect index
+	 * @param gain - Effect parameter
 	 */
-	public final void setPhase(int shotPhase, float shotEasing) 
+	public final void setSound(int soundId, float gain) 
 	{ 
-		this.phase = shotPhase; 
-		this.easing = shotEasing; 
+		this.soundId = soundId; 
+		this.soundGain = gain; 
 	}
 	/**
 	 * Selects the effect used by emitEffect by sound name
 	 */
-	public final void playSound(String soundName, float tone) {
-		// If the sound name is not found, the phase becomes whatever indexOf returns, which for a
+	public final void selectSound(String soundName, float tone) {
+		// If the sound name is not found, the soundId becomes whatever indexOf returns, which for a
 		// list lookup is -1.
 		if(owner != null && owner.sounds!=null)
-			setPhase(owner.sounds.findSound(soundName), tone);
+			setSound(owner.sounds.findSound(soundName), tone);
 	}
 	public final void debugDump(Shooter s)
 	{
@@ -166,7 +166,7 @@ public class Shooter extends CollisionObject {
 	 * Plays the selected effect at the given point.
 	 */
 	public final void emitEffect(int x, int y) {
-		owner.playEffect(phase, easing, x, y);
+		owner.playEffect(soundId, soundGain, x, y);
 	}
 	public final void playEvent(int eventId) {
 		// -2: silent end, -1: first effect, anything else: second effect

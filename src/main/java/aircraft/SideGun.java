@@ -5,12 +5,12 @@ import Game.Engine;
 
 public class SideGun extends Shooter {
 
-    static final int[][] outline = {{-2, -1, 1, 2}};
-    static final int[][] hitbox = {{0, 4, 4, 0}};
+    static final int[][] shapeX = {{-2, -1, 1, 2}};
+    static final int[][] shapeY = {{0, 4, 4, 0}};
     static final Color2[] tints = {new Color2(0, 0, 0)};
 
     public SideGun(Engine engine, Plane ship) {
-        super(outline, hitbox, tints, engine, ship);
+        super(shapeX, shapeY, tints, engine, ship);
         setIntervalSeconds(1.0 / 6.0);
         delay = 27;
         speed = 16;

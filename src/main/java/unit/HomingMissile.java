@@ -38,7 +38,7 @@ public class HomingMissile extends Unit
 		setPartsFlag(true);
 		grounded = true;
 		setIntervalSeconds(9.0);
-		setPhase(7, 0.9F);
+		setSound(7, 0.9F);
 		delay = 50;
 		speed = 1.0D;
 		setAngularSpeed(0);

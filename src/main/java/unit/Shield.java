@@ -38,7 +38,7 @@ public class Shield extends Unit
 		passive[1] = true;
 		hidden[2] = true;
 		hidden[3] = true;
-		playSound("shieldDeployed.wav", 1.0F);
+		selectSound("shieldDeployed.wav", 1.0F);
 		setIntervalSeconds(7.0);
 		setSolid(true);
 		// Taken from the unscaled shape so shieldScale can be set relative to the target's radius.

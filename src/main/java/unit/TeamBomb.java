@@ -28,7 +28,7 @@ public class TeamBomb extends Unit
 		if (plane != null)
 			setFills(new Color2[] { plane.getBaseColor() });
 		setIntervalSeconds(8.0);
-		playSound("bombDrop.wav", 1.0F);
+		selectSound("bombDrop.wav", 1.0F);
 		delay = 220;
 		speed = 0.0D;
 		setAngularSpeed(0);

@@ -29,7 +29,7 @@ public class Wall extends Unit
 		setScale(2.0D);
 		collidable = false;
 		speed = 0.0D;
-		playSound("wallDeployed.wav", 1.0F);
+		selectSound("wallDeployed.wav", 1.0F);
 		setIntervalSeconds(5.0);
 	}
 
