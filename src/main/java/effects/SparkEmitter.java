@@ -28,8 +28,8 @@ public class SparkEmitter extends Effect {
    public final void update() {
       if (missile.enabled) {
          // Spark less the slower
-         double rate=(missile.turnRate>0.95)?20:(
-                 missile.turnRate>0.15?3+17*(missile.turnRate-0.15)/(0.95-0.15):
+         double rate=(missile.thrust>0.95)?20:(
+                 missile.thrust>0.15?3+17*(missile.thrust-0.15)/(0.95-0.15):
          0
          );
          spawnAccumulator+=rate;

@@ -68,9 +68,9 @@ public class Ammo extends Unit
 	 * The ring pulses between 0.8 and 1.3 times the target's radius and crosses that span in 0.15
 	 * s. A radius of 20 gives 16 to 26.
 	 */
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		minScale = 0.8D * (double) target.radius;
 		maxScale = 1.3D * (double) target.radius;
 		scaleStep = (maxScale - minScale) / (double) GameConfig.secondsToTicks(0.15);

@@ -25,9 +25,9 @@ public class Arrow extends Unit
 	/**
 	 * Used up on launch: it disables itself and zeroes the target's energyBuf.
 	 */
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		disable();
 		target.energyBuf = 0.0D;
 	}

@@ -34,9 +34,9 @@ public class Cloak extends Unit
 	/**
 	 * paintMode becomes 1 when the target is the local player and 2 everywhere else.
 	 */
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		target.setHitFlag(true);
 		if (owner.getLocalPlane().teamId == target.teamId)
 			target.paintMode = 1;

@@ -29,9 +29,9 @@ public class HealthPack extends Unit
 	 * Used up on launch: it disables itself, shows the pickup at the target's position and
 	 * respawns the target.
 	 */
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		disable();
 		owner.effects.emit(1, target.intX, target.intY, 75);
 		target.respawn();

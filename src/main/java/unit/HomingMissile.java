@@ -18,13 +18,13 @@ public class HomingMissile extends Unit
 	static final Color2 colors[] = {
 			new Color2(0, 0, 0) };
 	/**
-	 * seekSpeed is the tick count before inRange is set; turnSpeed is the span of full
+	 * seekTicks is the tick count before inRange is set; boostTicks is the span of full
 	 * acceleration.
 	 */
-	static final int seekSpeed = GameConfig.secondsToTicks(1.5);
-	static final int turnSpeed = GameConfig.secondsToTicks(1.0);
-	double speed3;
-	public double turnRate;
+	static final int seekTicks = GameConfig.secondsToTicks(1.5);
+	static final int boostTicks = GameConfig.secondsToTicks(1.0);
+	double forwardSpeed;
+	public double thrust;
 	int turnDir;
 	Color2 trailColors[];
 
@@ -49,20 +49,20 @@ public class HomingMissile extends Unit
 	}
 
 
-	// sets the velocity and keeps speed3 as its component along the facing direction
+	// sets the velocity and keeps forwardSpeed as its component along the facing direction
 	public final void applyVelocity(double vx, double vy)
 	{
 		setVelocity(vx, vy);
-		speed3 = Math.sqrt(vx * vx + vy * vy);
+		forwardSpeed = Math.sqrt(vx * vx + vy * vy);
 		// The square-root factors cancel, leaving vx*cos + vy*sin. This is negative when moving
 		// backwards, and a zero velocity gives NaN.
-		speed3 *= (vx / speed3) * MathUtil.cosDeg(facing) + (vy / speed3) * MathUtil.sinDeg(facing);
+		forwardSpeed *= (vx / forwardSpeed) * MathUtil.cosDeg(facing) + (vy / forwardSpeed) * MathUtil.sinDeg(facing);
 	}
 
 
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		inRange = false;
 		applyVelocity(velX, velY);
 	}
@@ -102,7 +102,7 @@ public class HomingMissile extends Unit
 			return;
 		}
 		turnDir = 0;
-		if (!inRange && ticks >= seekSpeed)
+		if (!inRange && ticks >= seekTicks)
 			inRange = true;
 		if (ticks % 1 == 0)
 		{
@@ -135,24 +135,24 @@ public class HomingMissile extends Unit
 				rotateBy(turnDir);
 			}
 		}
-		// Accelerates at 1.3 during the first turnSpeed ticks, then holds speed3 between 13.3 and
+		// Accelerates at 1.3 during the first boostTicks ticks, then holds forwardSpeed between 13.3 and
 		// 14.7.
-		if (ticks < turnSpeed)
-			turnRate = 1.3D;
+		if (ticks < boostTicks)
+			thrust = 1.3D;
 		else
-		if (speed3 > 14.700000000000001D)
-			turnRate = -0.10000000000000001D;
+		if (forwardSpeed > 14.700000000000001D)
+			thrust = -0.10000000000000001D;
 		else
-		if (speed3 > 13.299999999999999D)
-			turnRate = 0.0D;
+		if (forwardSpeed > 13.299999999999999D)
+			thrust = 0.0D;
 		else
-			turnRate = 1.0D;
+			thrust = 1.0D;
 		// turnDir / 6 is integer division, so the cap only applies at a full 6-degree turn, giving
 		// 1 - 1.2 = -0.2.
-		if (speed3 > 4.2000000000000002D && turnDir != 0)
-			turnRate = Math.min(turnRate, 1.0D - 1.2D * Math.abs(turnDir / 6));
-		speed3 += 0.10000000000000001D * turnRate;
-		applyVelocity(speed3 * MathUtil.cosDeg(facing), speed3 * MathUtil.sinDeg(facing));
+		if (forwardSpeed > 4.2000000000000002D && turnDir != 0)
+			thrust = Math.min(thrust, 1.0D - 1.2D * Math.abs(turnDir / 6));
+		forwardSpeed += 0.10000000000000001D * thrust;
+		applyVelocity(forwardSpeed * MathUtil.cosDeg(facing), forwardSpeed * MathUtil.sinDeg(facing));
 	}
 
 

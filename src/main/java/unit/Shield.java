@@ -20,7 +20,7 @@ public class Shield extends Unit
 	/**
 	 * The number of ticks the shield takes to grow to full size.
 	 */
-	static final int deflectRange = GameConfig.secondsToTicks(0.41);
+	static final int growTicks = GameConfig.secondsToTicks(0.41);
 	double shieldScale;
 	double baseRadius;
 
@@ -46,9 +46,9 @@ public class Shield extends Unit
 	}
 
 
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		target.wasHit = true;
 		// A target radius equal to baseRadius gives 2.4.
 		shieldScale = 1.4D + (double) target.radius / baseRadius;
@@ -70,10 +70,10 @@ public class Shield extends Unit
 			deactivate();
 		if (enabled)
 		{
-			// Growth is linear; if deflectRange were 10, the first update would use a tenth of
+			// Growth is linear; if growTicks were 10, the first update would use a tenth of
 			// shieldScale.
-			if (ticks < deflectRange)
-				setBaseScale((shieldScale * (double) (ticks + 1)) / (double) deflectRange);
+			if (ticks < growTicks)
+				setBaseScale((shieldScale * (double) (ticks + 1)) / (double) growTicks);
 			setPosition(target.posX, target.posY);
 			setVelocity(target.velX, target.velY);
 			setAngleInt(target.facing);

@@ -72,9 +72,9 @@ public class Unit extends Shooter
 	 * Each launch spends one use after the base launch runs. isEmpty is true only when count is
 	 * exactly 0.
 	 */
-	public void launch(int id, int xOffset, int yOffset)
+	public void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		count--;
 	}
 

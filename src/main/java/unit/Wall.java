@@ -34,9 +34,9 @@ public class Wall extends Unit
 	}
 
 
-	public final void launch(int id, int xOffset, int yOffset)
+	public final void launch(int x, int y, int heading)
 	{
-		super.launch(id, xOffset, yOffset);
+		super.launch(x, y, heading);
 		updateBounds();
 	}
 
