@@ -186,19 +186,19 @@ public class CollisionObject {
 			parts[i].snapshot();
 		}
 	}
-	public final CollisionInfo collide(CollisionObject checkp) {
-		return computeCollision(checkp,0);
+	public final CollisionInfo collide(CollisionObject other) {
+		return computeCollision(other,0);
 	}
-	public final CollisionInfo computeCollision(CollisionObject checkp,int tryCount) {
+	public final CollisionInfo computeCollision(CollisionObject other,int tryCount) {
 		CollisionInfo info;
 		int index;
 		// contains stores hitPartIndex, otherPartIndex and hitVertexIndex, which the lines below
 		// rely on.
-		if (!contains(checkp,tryCount))
+		if (!contains(other,tryCount))
 			return null;
 		info=null;
 		CachedPolygon part1=parts[hitPartIndex];
-		CachedPolygon part2=checkp.parts[otherPartIndex];
+		CachedPolygon part2=other.parts[otherPartIndex];
 		double x2=part2.xs[hitVertexIndex];
 		double y2=part2.ys[hitVertexIndex];
 		if (part2.savedX==null) {
@@ -214,7 +214,7 @@ public class CollisionObject {
 		// If the previous vertex position was already inside, bisection has no outside end; the
 		// search restarts from the next vertex index through tryCount.
 		if (part1.containsPoint(p1x,p1y)) {
-			info=computeCollision(checkp,tryCount+1);
+			info=computeCollision(other,tryCount+1);
 			return info;
 		}
 		// bisect between the previous (outside) and current (inside) vertex position
@@ -260,7 +260,7 @@ public class CollisionObject {
 					if (!p.contains(p2x,p2y)) {
 						// At most ten hit vertices are kept; more ends the search early.
 						if (indices>=hitIndexChange.length) {
-							System.out.println("collp prob index="+indices+" checkp="+checkp);
+							System.out.println("collp prob index="+indices+" checkp="+other);
 							break vertices;
 						}
 						hitIndexChange[indices++]=index;
@@ -290,9 +290,9 @@ public class CollisionObject {
 			double originCrossingAngle=57.29582275987235*Math.atan2(part1.ys[hitIndexChange[1]]-part1.ys[hitIndexChange[0]],part1.xs[hitIndexChange[1]]-part1.xs[hitIndexChange[0]])+90;
 			double originCrossing_x=MathUtil.cosDeg(originCrossingAngle);
 			double originCrossing_y=MathUtil.sinDeg(originCrossingAngle);
-			boolean alt=part1.containsPoint(p2x+originCrossing_x,p2y+originCrossing_y);
+			boolean inside=part1.containsPoint(p2x+originCrossing_x,p2y+originCrossing_y);
 			// the normal must point out of the polygon
-			if (alt) {
+			if (inside) {
 				originCrossing_x*=-1;
 				originCrossing_y*=-1;
 				originCrossingAngle=originCrossingAngle+180;
@@ -345,8 +345,8 @@ public class CollisionObject {
 			updatePositionsIfMoved();
 		if (!other.visible)
 			other.updatePositionsIfMoved();
-		int i;
-		int j;
+		int px;
+		int py;
 		int k;
 		boolean flag=true;
 		int i2=other.partCount;
@@ -357,13 +357,13 @@ public class CollisionObject {
 			int j2=other.parts[p].vertexCount;
 			// startIndex skips earlier vertices; computeCollision passes its retry count here.
 			for (int index=startIndex; index<j2; index++) {
-				i=other.parts[p].xs[index];
-				j=other.parts[p].ys[index];
+				px=other.parts[p].xs[index];
+				py=other.parts[p].ys[index];
 				// A quick square filter on this object's radius before the exact polygon tests.
-				if (intX-radius<i && i<intX+radius && intY-radius<j && j<intY+radius) {
+				if (intX-radius<px && px<intX+radius && intY-radius<py && py<intY+radius) {
 					for (k=0; k<partCount; k++) {
 						if (!removed[k] && !passive[k]) {
-							if (parts[k].containsPoint(i,j)) {
+							if (parts[k].containsPoint(px,py)) {
 								otherPartIndex=p;
 								hitVertexIndex=index;
 								hitPartIndex=k;
@@ -654,11 +654,11 @@ public class CollisionObject {
 	private double savedPosX;
 	private double savedPosY;
 	// temporarily advances the position by the interpolation fraction for drawing
-	public void interpolate(boolean isInderp) {
+	public void interpolate(boolean advance) {
 		// With no velocity nothing moves, and the saved position is not touched.
 		if (velX==0 && velY==0)
 			return ;
-		if (isInderp) {
+		if (advance) {
 			savedPosX=posX;
 			savedPosY=posY;
 			posX+=Global.interpolation*velX;

@@ -5,15 +5,15 @@ public class PolygonShape {
 	public int xs[];
 	public int ys[];
 	/**
-	 * Takes the first abcdef entries of each array as copies; both arrays must hold at least that
+	 * Takes the first count entries of each array as copies; both arrays must hold at least that
 	 * many values or the copy throws.
 	 */
-	public PolygonShape(int abc[],int def[],int abcdef) {
-		vertexCount=abcdef;
-		xs=new int[abcdef];
-		ys=new int[abcdef];
-		System.arraycopy(abc,0,xs,0,abcdef);
-		System.arraycopy(def,0,ys,0,abcdef);
+	public PolygonShape(int x[],int y[],int count) {
+		vertexCount=count;
+		xs=new int[count];
+		ys=new int[count];
+		System.arraycopy(x,0,xs,0,count);
+		System.arraycopy(y,0,ys,0,count);
 	}
 	// Even-odd test: counts the edges crossed by a ray going left from the point.
 	public final boolean containsPoint(double x,double y) {
@@ -21,7 +21,7 @@ public class PolygonShape {
 		if (vertexCount<=2)
 			return false;
 		int i;
-		int j=0;
+		int edgeMinX=0;
 		int intersections=0;
 		int lastX=xs[vertexCount-1];
 		int lastY=ys[vertexCount-1];
@@ -31,16 +31,16 @@ public class PolygonShape {
 			currentY=ys[i];
 			edge: {
 				if (currentY!=lastY) {
-					// j becomes the smaller x of the edge; a point left of it is left of the whole
+					// edgeMinX becomes the smaller x of the edge; a point left of it is left of the whole
 					// edge, so it counts without the slope test.
 					if (currentX<lastX) {
 						if (x<lastX) {
-							j=currentX;
+							edgeMinX=currentX;
 						} else {
 							break edge;
 						}
 					} else if (x<currentX) {
-						j=lastX;
+						edgeMinX=lastX;
 					} else {
 						break edge;
 					}
@@ -50,7 +50,7 @@ public class PolygonShape {
 						if (y<currentY || y>=lastY) {
 							break edge;
 						}
-						if (x<j) {
+						if (x<edgeMinX) {
 							intersections++;
 							break edge;
 						}
@@ -63,7 +63,7 @@ public class PolygonShape {
 					if (y<lastY || y>=currentY) {
 						break edge;
 					}
-					if (x<j) {
+					if (x<edgeMinX) {
 						intersections++;
 						break edge;
 					}
