@@ -107,8 +107,8 @@ public class Bomber extends Plane {
             int speed = 15;
             setCooldown(5, fire2Cost);
             fireTwo();
-            horizontalVelocity += (float) speed * MathUtil.cosDeg(facing);
-            verticalVelocity += (float) speed * MathUtil.sinDeg(facing);
+            horizontalVelocity += speed * MathUtil.cosDeg(facing);
+            verticalVelocity += speed * MathUtil.sinDeg(facing);
         }
     }
 

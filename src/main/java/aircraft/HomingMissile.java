@@ -65,8 +65,7 @@ public class HomingMissile extends CollisionObject {
             }
 
         }
-        int a = (int) Math.round(MathUtil.angleDeg(x - x0, y - y0));
-        setAngleInt(a);
+        setAngleInt((int) Math.round(MathUtil.angleDeg(x - x0, y - y0)));
     }
 
     public final void update() {

@@ -776,8 +776,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public void drawEnergyBar(GLRenderer j) {
-		Color2 c = Color2.ENERGY;
-		j.setColor(c);
+		j.setColor(Color2.ENERGY);
 		int width = 100;
 		int height = 20;
 

@@ -67,9 +67,7 @@ public class DebrisEffect extends Effect {
                 velY[i]-=0.01;
                 // Called once for each live particle on every update.
                 source.game.countParticle();
-                double maxSize=25.0;
-                double growth=0.75;
-                size[i]+=growth; // expand debris
+                size[i]+=0.75; // expand debris
 
                 // Growing 0.75 per update from 4, debris lives about 42 updates.
                 if (size[i]>35) alive[i]=false; //expire particle

@@ -190,13 +190,11 @@ public class CollisionObject {
 		return computeCollision(other,0);
 	}
 	public final CollisionInfo computeCollision(CollisionObject other,int tryCount) {
-		CollisionInfo info;
 		int index;
 		// contains stores hitPartIndex, otherPartIndex and hitVertexIndex, which the lines below
 		// rely on.
 		if (!contains(other,tryCount))
 			return null;
-		info=null;
 		CachedPolygon part1=parts[hitPartIndex];
 		CachedPolygon part2=other.parts[otherPartIndex];
 		double x2=part2.xs[hitVertexIndex];
@@ -214,8 +212,7 @@ public class CollisionObject {
 		// If the previous vertex position was already inside, bisection has no outside end; the
 		// search restarts from the next vertex index through tryCount.
 		if (part1.containsPoint(p1x,p1y)) {
-			info=computeCollision(other,tryCount+1);
-			return info;
+			return computeCollision(other,tryCount+1);
 		}
 		// bisect between the previous (outside) and current (inside) vertex position
 		for (int i=0; i<10; i++) {

@@ -71,9 +71,9 @@ public class Ammo extends Unit
 	public final void launch(int x, int y, int heading)
 	{
 		super.launch(x, y, heading);
-		minScale = 0.8D * (double) target.radius;
-		maxScale = 1.3D * (double) target.radius;
-		scaleStep = (maxScale - minScale) / (double) GameConfig.secondsToTicks(0.15);
+		minScale = 0.8D * target.radius;
+		maxScale = 1.3D * target.radius;
+		scaleStep = (maxScale - minScale) / GameConfig.secondsToTicks(0.15);
 		scale = minScale;
 		ticksLeft = reloadTicks;
 	}

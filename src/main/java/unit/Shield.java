@@ -51,7 +51,7 @@ public class Shield extends Unit
 		super.launch(x, y, heading);
 		target.wasHit = true;
 		// A target radius equal to baseRadius gives 2.4.
-		shieldScale = 1.4D + (double) target.radius / baseRadius;
+		shieldScale = 1.4D + target.radius / baseRadius;
 		// Runs at once so position and scale are already set on the launch tick.
 		update();
 	}
@@ -73,7 +73,7 @@ public class Shield extends Unit
 			// Growth is linear; if growTicks were 10, the first update would use a tenth of
 			// shieldScale.
 			if (ticks < growTicks)
-				setBaseScale((shieldScale * (double) (ticks + 1)) / (double) growTicks);
+				setBaseScale(shieldScale * (ticks + 1) / growTicks);
 			setPosition(target.posX, target.posY);
 			setVelocity(target.velX, target.velY);
 			setAngleInt(target.facing);

@@ -2,7 +2,6 @@ package unit;
 
 import aircraft.Plane;
 import shapes.CollisionInfo;
-import shapes.CollisionObject;
 import Game.Color2;
 import Game.Engine;
 
@@ -80,7 +79,7 @@ public class Wall extends Unit
 		{
 			if (player.shots[i].enabled)
 			{
-				collisioninfo = collide((CollisionObject) player.shots[i]);
+				collisioninfo = collide(player.shots[i]);
 				if (collisioninfo != null)
 					owner.sendHit(player.teamId, i, -1, collisioninfo);
 			}
@@ -90,7 +89,7 @@ public class Wall extends Unit
 		// for maxAmmo 64.
 		if (!player.hasShield())
 		{
-			collisioninfo = collide((CollisionObject) player);
+			collisioninfo = collide(player);
 			if (collisioninfo != null)
 				player.resolveCollision(collisioninfo, this, target.teamId, 0.29999999999999999D, 0, (int) (0.40000000000000002D * player.maxAmmo));
 		}
