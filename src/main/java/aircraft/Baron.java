@@ -182,7 +182,7 @@ public class Baron extends Plane {
 		if(leapingChild.enabled){
 			// A recall is only sent while the bird can collide and cooldown slot 5 is ready;
 			// otherwise attacking while the bird is out does nothing.
-			if(leapingChild.collidable && isCooldownReady(5)){
+			if(leapingChild.collidable && isCooldownReady(SLOT_FIRE2)){
 				// -101 is the recall event that LeapingShooter.onMessage handles by detaching and
 				// releasing.
 				game.sendHit(teamId, leapingChild.messageId, -101, null);

@@ -46,7 +46,7 @@ public class Beam extends Shooter {
     target.collidable = false;//can't be hit
 
     // Holds the target's cooldown slot 1 for at least activeFrames. applyBeamDamage clears it.
-    target.cooldowns[1] = Math.max(activeFrames, target.cooldowns[1]);
+    target.cooldowns[Plane.SLOT_SHIELD] = Math.max(activeFrames, target.cooldowns[Plane.SLOT_SHIELD]);
     if (target.isPowerupActive)
       target.energyBuf = target.baseEnergyCap + 5;
     else {
@@ -88,7 +88,7 @@ public class Beam extends Shooter {
       // Sets the count one short of activeFrames rather than past it, so the ticks == activeFrames
       // branch in update, which places the beam and applies it, can still run.
       ticks = activeFrames - 1;
-      target.setCooldown(5, target.fire2Cost);
+      target.setCooldown(Plane.SLOT_FIRE2, target.fire2Cost);
     }
   }
   
@@ -105,7 +105,7 @@ public class Beam extends Shooter {
       targetY = target.intY;
       moveTo(targetX, targetY);
       applyBeamDamage();
-      target.setCooldown(5, target.fire2Cost);
+      target.setCooldown(Plane.SLOT_FIRE2, target.fire2Cost);
     } else if (ticks > activeFrames && ticks < activeFrames + warmupFrames) {
       setBaseScale(6.0 * (ticks - activeFrames) / warmupFrames);
       setAngleInt(facing);
@@ -131,7 +131,7 @@ public class Beam extends Shooter {
     target.collidable = !target.isDead;
     if (!armed)
       return;
-    target.cooldowns[1] = 0;
+    target.cooldowns[Plane.SLOT_SHIELD] = 0;
     if (target.isOwnTeam() && !target.isDead) {
       owner.sendPlayerUpdate(target);
       // Send a player move if off the map or inside a solid object.

@@ -3,6 +3,7 @@ package aircraft;
 import Game.Color2;
 import Game.Engine;
 import Game.GameConfig;
+import Game.MathUtil;
 import shapes.CollisionInfo;
 
 public class Bomb extends Shooter {
@@ -58,7 +59,7 @@ public class Bomb extends Shooter {
     // Turns the bomb towards its direction of travel.
     public final void animate() {
         // The constant converts radians to degrees, giving the travel angle as a heading.
-        double t = getSignedTurn(57.29582275987235 * Math.atan2(velY, velX));
+        double t = getSignedTurn(MathUtil.RAD_TO_DEG * Math.atan2(velY, velX));
         double d;
         // Turns under 2 degrees are ignored so the bomb does not jitter around its course.
         d = Math.abs(t) < 2 ? 0 : t > 0 ? 1 : -1;

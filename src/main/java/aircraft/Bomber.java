@@ -86,26 +86,26 @@ public class Bomber extends Plane {
     public final void tryFireOne() {
         // Slot 4 is the cooldown for the bomb salvo; both checks must pass before any energy is
         // spent.
-        if (!canFire() || !isCooldownReady(4)) {
+        if (!canFire() || !isCooldownReady(SLOT_FIRE1)) {
             return;
         }
         // One energy payment fires two shots, which go to either side of the nose through
         // nextOffset.
         if (tryUseEnergy(fire1Ammo)) {
-            setCooldown(4, fire1Cost);
+            setCooldown(SLOT_FIRE1, fire1Cost);
             fireOne();
             fireOne();
         }
     }
 
     public final void tryFireTwo() {
-        if (!canFire() || !isCooldownReady(5)) {
+        if (!canFire() || !isCooldownReady(SLOT_FIRE2)) {
             return;
         }
         // Slot 5 cools down the rear shot; the plane is thrown forward at speed 15 as it fires.
         if (tryUseEnergy(fire2Ammo)) {
             int speed = 15;
-            setCooldown(5, fire2Cost);
+            setCooldown(SLOT_FIRE2, fire2Cost);
             fireTwo();
             horizontalVelocity += speed * MathUtil.cosDeg(facing);
             verticalVelocity += speed * MathUtil.sinDeg(facing);

@@ -5,6 +5,7 @@ import Comm.Buffer;
 import Game.Color2;
 import Game.Engine;
 import Game.GameConfig;
+import Game.MathUtil;
 
 import shapes.CollisionInfo;
 
@@ -95,7 +96,7 @@ public class BounceShot extends Shooter {
     // Adds basePenalty plus chargePenalty times the charge to cooldown slot 12 of any victim
     // except the local player.
     if (victim != owner.getLocalPlane())
-      victim.cooldowns[12] += basePenalty + (int)Math.round(chargePenalty * Math.pow(charge, 1));
+      victim.cooldowns[Plane.SLOT_SPARKS] += basePenalty + (int)Math.round(chargePenalty * Math.pow(charge, 1));
     
     owner.effects.emit(10, intX, intY, (int)(charge * 30));
     
@@ -125,7 +126,7 @@ public class BounceShot extends Shooter {
         setVelocity(-velX, -velY);//reverses the shot
       }
       //points the shot along its new velocity
-      setAngle(57.29582275987235 * Math.atan2(velY, velX));
+      setAngle(MathUtil.RAD_TO_DEG * Math.atan2(velY, velX));
     }
   }
   public final String getLabel() {

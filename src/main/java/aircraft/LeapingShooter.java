@@ -117,7 +117,7 @@ public class LeapingShooter extends Shooter {
 			else {
 					//Check if gotten close to the plane
 					if(MathUtil.distanceSquared(intX, intY, target.intX, target.intY)<4.0*target.radius*target.radius) {
-						target.cooldowns[5] = target.fire2Cost;
+						target.cooldowns[Plane.SLOT_FIRE2] = target.fire2Cost;
 						disable();
 						return;
 					}
@@ -159,7 +159,7 @@ public class LeapingShooter extends Shooter {
 				// tick.
 				setVelocity((p.posX+p.velX-posX)/2, (p.posY+p.velY-posY)/2);
 				// The constant converts radians to degrees.
-				setAngle(57.29582275987235 * Math.atan2(velY,velX));
+				setAngle(MathUtil.RAD_TO_DEG * Math.atan2(velY,velX));
 			}
 			return;
 		}

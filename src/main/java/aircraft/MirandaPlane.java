@@ -128,9 +128,9 @@ public class MirandaPlane extends Plane {
   public final void tryFireOne() {
     if (!canFire() || !hasEnergy(fire1Ammo))
       return;
-    if (isCooldownReady(4) && chargeTime == 0) {
+    if (isCooldownReady(SLOT_FIRE1) && chargeTime == 0) {
       // Consume energy and start charging
-      setCooldown(4, fire1Cost);
+      setCooldown(SLOT_FIRE1, fire1Cost);
       tryUseEnergy(fire1Ammo);
       chargeTime = 125;
     }
@@ -140,7 +140,7 @@ public class MirandaPlane extends Plane {
    * While the beam is firing and slot 5 is ready, fire ends the beam instead of shooting.
    */
   public final void tryFireTwo() {
-    if (beamWeapon.isFiring() && isCooldownReady(5))
+    if (beamWeapon.isFiring() && isCooldownReady(SLOT_FIRE2))
       interruptBeam();
     else
       super.tryFireTwo();
@@ -189,7 +189,7 @@ public class MirandaPlane extends Plane {
    * is made, such as BounceShot.onSave, still sees the charge.
    */
   public final void stopCharge() {
-    setCooldown(4, fire1Cost);
+    setCooldown(SLOT_FIRE1, fire1Cost);
     super.fireOne();
     chargeTime = 0;
   }

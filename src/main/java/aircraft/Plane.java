@@ -987,7 +987,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								// kill.
 								int percent = (100 * v.damageByPlane[topKillerIndex] / v.totalDamage);
 
-								if (percent >= 65) {
+								if (percent >= PlayerStats.THRESHOLD_HIGH) {
 									game.getPlane(topKillerIndex).getStats().lostKills++;
 								}
 							}
@@ -997,7 +997,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 								// counts as cheap.
 								int percent = (100 * v.damageByPlane[k.teamId] / v.totalDamage);
 
-								if (percent <= 35) {
+								if (percent <= PlayerStats.THRESHOLD_LOW) {
 									k.getStats().stolenKills++;
 								}
 
@@ -1286,7 +1286,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 			// The constant converts radians from atan2 to degrees, so newAngle is in the same
 			// degree units as angle.
-			double newAngle = 57.29582275987235 * Math.atan2(velY, velX);
+			double newAngle = MathUtil.RAD_TO_DEG * Math.atan2(velY, velX);
 
 			if (!Double.isNaN(newAngle)) {
 				// keep the nose on the side the plane is already facing
@@ -1429,7 +1429,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		if (isLanding) {
 			if (facing != 0 && facing != 180 || Math.abs(verticalVelocity) > 0.1 ||
 					isOwnTeam() && (intX > landingStrip.endX || intX < landingStrip.startX)) {
-				cooldowns[SLOT_LANDING] = GameConfig.secondsToTicks(.5);
+				cooldowns[SLOT_LANDING] = LANDING_RESET;
 				isLanding = false;
 			}
 			else {

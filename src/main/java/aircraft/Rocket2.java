@@ -91,7 +91,7 @@ public class Rocket2 extends Shooter {
     if (!enabled)
       return;
     disable();
-    target.cooldowns[4] = boostFrames;
+    target.cooldowns[Plane.SLOT_FIRE1] = boostFrames;
     owner.explodeAt(this, intX, intY, 100, 78, 11);
   }
 }

@@ -85,7 +85,7 @@ public class Rocket3 extends Plane {
     public final void tryFireOne() {
         // While the launched rocket is still enabled, a second press detonates it instead of
         // firing, subject to the cooldown check.
-        if (rocket.enabled && isCooldownReady(4)) {
+        if (rocket.enabled && isCooldownReady(SLOT_FIRE1)) {
             game.sendHit(teamId, rocket.messageId, -1, null);
         } else {
             super.tryFireOne();

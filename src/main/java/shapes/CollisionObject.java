@@ -284,7 +284,7 @@ public class CollisionObject {
 		if (indices==2) {
 			// The constant is degrees per radian; adding 90 turns the edge direction into a
 			// perpendicular.
-			double originCrossingAngle=57.29582275987235*Math.atan2(part1.ys[hitIndexChange[1]]-part1.ys[hitIndexChange[0]],part1.xs[hitIndexChange[1]]-part1.xs[hitIndexChange[0]])+90;
+			double originCrossingAngle=MathUtil.RAD_TO_DEG*Math.atan2(part1.ys[hitIndexChange[1]]-part1.ys[hitIndexChange[0]],part1.xs[hitIndexChange[1]]-part1.xs[hitIndexChange[0]])+90;
 			double originCrossing_x=MathUtil.cosDeg(originCrossingAngle);
 			double originCrossing_y=MathUtil.sinDeg(originCrossingAngle);
 			boolean inside=part1.containsPoint(p2x+originCrossing_x,p2y+originCrossing_y);
@@ -605,9 +605,9 @@ public class CollisionObject {
 			// An unknown mode logs and falls through to drawing nothing.
 			default:
 				System.out.println("Invalid paintMode="+paintMode);
-			case 2:
+			case PAINT_MODE_NONE:
 				break;
-			case 0:
+			case PAINT_MODE_DEFAULT:
 				for (int i=0; i<partCount; i++) {
 					if (!removed[i] && !hidden[i]) {
 						if (!fixedAngle[i]) {
@@ -675,9 +675,9 @@ public class CollisionObject {
 		switch (paintMode) {
 			default:
 				System.out.println("Invalid paintMode="+paintMode);
-			case 2:
+			case PAINT_MODE_NONE:
 				break;
-			case 0:
+			case PAINT_MODE_DEFAULT:
 				for (int i=0; i<partCount; i++) {
 					if (!removed[i] && !hidden[i]) {
 						parts[i].paint(graphics);

@@ -39,9 +39,9 @@ public class Cloak extends Unit
 		super.launch(x, y, heading);
 		target.setHitFlag(true);
 		if (owner.getLocalPlane().teamId == target.teamId)
-			target.paintMode = 1;
+			target.paintMode = PAINT_MODE_FILLS;
 		else
-			target.paintMode = 2;
+			target.paintMode = PAINT_MODE_NONE;
 	}
 
 
@@ -66,7 +66,7 @@ public class Cloak extends Unit
 	public final void deactivate()
 	{
 		target.setHitFlag(false);
-		target.paintMode = 0;
+		target.paintMode = PAINT_MODE_DEFAULT;
 		disable();
 	}
 }

@@ -121,7 +121,7 @@ public class Shield extends Unit
 			if (f < 2.0F)
 				f = 2.0F;
 			// radians to degrees
-			player.shots[i].setAngle(57.29582275987235D * Math.atan2(player.shots[i].posY - target.posY, player.shots[i].posX - target.posX));
+			player.shots[i].setAngle(MathUtil.RAD_TO_DEG * Math.atan2(player.shots[i].posY - target.posY, player.shots[i].posX - target.posX));
 			// The shot is sent outward from the target's centre, with the shield's own velocity
 			// added.
 			player.shots[i].setVelocity(velX + (double) f * MathUtil.cosDeg(player.shots[i].facing),

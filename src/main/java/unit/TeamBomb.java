@@ -13,9 +13,9 @@ public class TeamBomb extends Unit
 			{ -4, -2, -3, -3, -1, 1, 3, 3, 2, 4 } };
 	static final Color2 colors[] = {
 			new Color2(100, 100, 100) };
-	public static final int WIDTH = 115;
-	public static final int HEIGHT = 150;
-	public static final int RADIUS = 10;
+	public static final int BLAST_RADIUS = 115;
+	public static final int BLAST_DAMAGE = 150;
+	public static final int BLAST_BOUNCE = 10;
 
 
 	public TeamBomb(Engine engine, Plane plane)
@@ -79,7 +79,7 @@ public class TeamBomb extends Unit
 
 	/**
 	 * The enabled check plus disabling first makes the explosion happen once even if more messages
-	 * arrive. 115, 150 and 10 match WIDTH, HEIGHT and RADIUS.
+	 * arrive.
 	 */
 	public final void explode()
 	{
@@ -90,7 +90,7 @@ public class TeamBomb extends Unit
 		else
 		{
 			disable();
-			owner.explodeAt(this, intX, intY, 115, 150, 10);
+			owner.explodeAt(this, intX, intY, BLAST_RADIUS, BLAST_DAMAGE, BLAST_BOUNCE);
 			return;
 		}
 	}
