@@ -36,9 +36,6 @@ public class Cloud extends Shooter {
         // reset.
         rotate(facing);
         phase = 0.2;
-        int i, max = 100 / partCount;
-        for (i = 0; i < partCount; i++) {
-        }
     }
 
     public final void launch(int x, int y, int h) {

@@ -561,12 +561,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 		activePowerup = powerupId;
 
 		// Powerup id 6 is the special. drawBefore also reads shots[6] while it is active.
-		if (powerupId == 6) {
-			isPowerupActive = true;
-		}
-		else {
-			isPowerupActive = false;
-		}
+		isPowerupActive = powerupId == 6;
 
 		Unit newPU = getPowerup();
 
@@ -737,11 +732,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 
 	public final boolean hasEnergy(int necessary) {
-		if (energy >= necessary) {
-			return true;
-		}
-		
-		return false;
+		return energy >= necessary;
 	}
 
 
@@ -1503,12 +1494,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 			pitch = -maxPitch;
 		}
 
-		if (Math.abs(pitch) == maxPitch) {
-			atMaxPitch = true;
-		}
-		else {
-			atMaxPitch = false;
-		}
+		atMaxPitch = Math.abs(pitch) == maxPitch;
 
 		// With no roll key held, pitch eases back toward 0 by pitchDamping per frame. The step
 		// never exceeds the remaining pitch, so it stops at 0 without overshooting.

@@ -345,7 +345,6 @@ public class CollisionObject {
 		int px;
 		int py;
 		int k;
-		boolean flag=true;
 		int i2=other.partCount;
 		for (int p=0; p<i2; p++) {
 			if (other.passive[p]) {
@@ -368,8 +367,6 @@ public class CollisionObject {
 							}
 						}
 					}
-					if (flag)
-						flag=false;
 				}
 			}
 		}
@@ -565,11 +562,7 @@ public class CollisionObject {
 	}
 	public void update() {
 		if (boundsCached) {
-			if (minX<=Global.viewRight && maxX>=Global.viewLeft && minY<=Global.viewBottom && maxY>=Global.viewTop) {
-				visible=true;
-			} else {
-				visible=false;
-			}
+			visible=minX<=Global.viewRight && maxX>=Global.viewLeft && minY<=Global.viewBottom && maxY>=Global.viewTop;
 			return ;
 		}
 		angleHistory[2]=angleHistory[1];

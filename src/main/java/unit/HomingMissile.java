@@ -141,7 +141,7 @@ public class HomingMissile extends Unit
 			thrust = 1.3D;
 		else
 		if (forwardSpeed > 14.700000000000001D)
-			thrust = -0.10000000000000001D;
+			thrust = -0.1D;
 		else
 		if (forwardSpeed > 13.299999999999999D)
 			thrust = 0.0D;
@@ -149,9 +149,9 @@ public class HomingMissile extends Unit
 			thrust = 1.0D;
 		// turnDir / 6 is integer division, so the cap only applies at a full 6-degree turn, giving
 		// 1 - 1.2 = -0.2.
-		if (forwardSpeed > 4.2000000000000002D && turnDir != 0)
+		if (forwardSpeed > 4.2D && turnDir != 0)
 			thrust = Math.min(thrust, 1.0D - 1.2D * Math.abs(turnDir / 6));
-		forwardSpeed += 0.10000000000000001D * thrust;
+		forwardSpeed += 0.1D * thrust;
 		applyVelocity(forwardSpeed * MathUtil.cosDeg(facing), forwardSpeed * MathUtil.sinDeg(facing));
 	}
 

@@ -91,7 +91,7 @@ public class Wall extends Unit
 		{
 			collisioninfo = collide(player);
 			if (collisioninfo != null)
-				player.resolveCollision(collisioninfo, this, target.teamId, 0.29999999999999999D, 0, (int) (0.40000000000000002D * player.maxAmmo));
+				player.resolveCollision(collisioninfo, this, target.teamId, 0.3D, 0, (int) (0.4D * player.maxAmmo));
 		}
 		collidable = false;
 	}
