@@ -19,7 +19,7 @@ class JoinResponseTask implements Runnable {
 
 	    // If server is password protected
 	    if(response.equals("?pass")) {
-		Object o = JOptionPane.showInputDialog(owner.getContentPane(), "Input Password", ServerBrowser.getPendingError(owner) + " is password protected", JOptionPane.PLAIN_MESSAGE, null, null, "");
+		Object o = JOptionPane.showInputDialog(owner.getContentPane(), "Input Password", ServerBrowser.getPendingName(owner) + " is password protected", JOptionPane.PLAIN_MESSAGE, null, null, "");
 
 		// A cancelled or empty password drops the join without any message.
 		if(o != null) {
@@ -27,7 +27,7 @@ class JoinResponseTask implements Runnable {
 
 		    if(password.length() > 0)
 			// Retry with password
-			owner.joinServer(ServerBrowser.getPendingServer(owner), ServerBrowser.getPendingError(owner), password);
+			owner.joinServer(ServerBrowser.getPendingServer(owner), ServerBrowser.getPendingName(owner), password);
 		}
 	    }
 	    
@@ -47,7 +47,7 @@ class JoinResponseTask implements Runnable {
 		// Display error
 		ServerBrowser.setPendingServer(owner, null);
 		// The title uses the pending name, which is not cleared here.
-		JOptionPane.showMessageDialog(owner.self, message, "Failed to join " + ServerBrowser.getPendingError(owner), JOptionPane.ERROR_MESSAGE );
+		JOptionPane.showMessageDialog(owner.self, message, "Failed to join " + ServerBrowser.getPendingName(owner), JOptionPane.ERROR_MESSAGE );
 		// Restore focus
 		ServerBrowser.getServerTable(owner.self).requestFocus();
 	    }

@@ -87,7 +87,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /** Current server being joined. */
     private CommDest pendingServer;
 
-    private String pendingError;
+    private String pendingName;
 
     /** Server browser will attempt to connect automatically to this address. */
     private String autoConnectAddress;
@@ -445,18 +445,18 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /**
      * Joins the specified server, if possible.
      *
-     * @param paramCommDest
+     * @param dest
      *               address of server
-     * @param paramString
+     * @param name
      *               name shown in the joining dialog
-     * @param paramString1
-     *               optional string appended to the request, or null
+     * @param password
+     *               password appended to the request, or null
      */
-    public final void joinServer(CommDest paramCommDest, String paramString, String paramString1) {
+    public final void joinServer(CommDest dest, String name, String password) {
         String hostname = null;
         try {
             //  Format address for the recent servers list.
-            hostname = paramCommDest.toString();
+            hostname = dest.toString();
         } catch (Exception e) {
             //  Invalid address specified.
             e.printStackTrace();
@@ -478,9 +478,9 @@ public class ServerBrowser extends JFrame implements ActionListener {
         recentServers.setSelectedItem(hostname);
 
         //  Construct join request to send to server.
-        pendingServer = paramCommDest;
-        pendingError = paramString;
-        final String displayName = pendingError;
+        pendingServer = dest;
+        pendingName = name;
+        final String displayName = pendingName;
         Buffer payload = Global.encodePacket(joinAcceptType);
         payload.putLongOffset(52L, 2);
 
@@ -490,8 +490,8 @@ public class ServerBrowser extends JFrame implements ActionListener {
         payload.putPaddedString(Global.getString("name"), nameLen);
 
         //  Append the optional string, if given.
-        if (paramString1 != null) {
-            payload.putString(paramString1);
+        if (password != null) {
+            payload.putString(password);
         }
         //  Send the join request on a separate thread.
         JoinRetryTask joinRetryTask = new JoinRetryTask(this,
@@ -499,7 +499,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
         new Thread(joinRetryTask).start();
 
         //  Set the dialog text.
-        joiningDialog.setLines(new Object[]{"Joining: " + displayName, "Connecting to " + paramCommDest});
+        joiningDialog.setLines(new Object[]{"Joining: " + displayName, "Connecting to " + dest});
 
         //  Show dialog.
         try {
@@ -737,11 +737,11 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /**
      * Displays a dialog indicating that the client or the server is outdated.
      *
-     * @param paramBoolean true if client is outdated, false if server is outdated
+     * @param clientOutdated true if client is outdated, false if server is outdated
      */
-    public final void showVersionMismatch(boolean paramBoolean) {
+    public final void showVersionMismatch(boolean clientOutdated) {
         //  Inform local player whether he has to fix the outdated client or there's nothing to be done.
-        if (paramBoolean) {
+        if (clientOutdated) {
             JOptionPane.showMessageDialog(self,
                     "You cannot join that server because your\n" +
                             "client is out of date.  Relaunch Altitude\n" +
@@ -957,18 +957,18 @@ public class ServerBrowser extends JFrame implements ActionListener {
     }
 
     //-------------------------------------------------------------------------
-    //	getPendingError
+    //	getPendingName
     //-------------------------------------------------------------------------
 
     /**
-     * Returns the current pending error for the server browser.
+     * Returns the name of the server being joined.
      *
      * @param paramServerBrowser
-     *               server browser to get pending error from
-     * @return the current pending error for the server browser
+     *               server browser to get pending name from
+     * @return the name of the server being joined
      */
-    static final String getPendingError(ServerBrowser paramServerBrowser) {
-        return paramServerBrowser.pendingError;
+    static final String getPendingName(ServerBrowser paramServerBrowser) {
+        return paramServerBrowser.pendingName;
     }
 
 
