@@ -205,7 +205,7 @@ public class FlakGun extends Destructible
    }
 
 
-   public final int findFreeTurret()
+   public final int findFreeShell()
    {
       for (int i = 0; i < projectiles.length; i++)
       {
@@ -217,16 +217,16 @@ public class FlakGun extends Destructible
    }
 
 
-   public final void fireFlak(int index, int turretIndex, int ammoType, int fuseLength)
+   public final void fireFlak(int shell, int barrel, int heading, int fuseLength)
    {
       // The muzzle position is read from the current, already-transformed turret vertex.
-      int x = parts[barrelOffsets[turretIndex][0]].xs[barrelOffsets[turretIndex][1]];
-      int y = parts[barrelOffsets[turretIndex][0]].ys[barrelOffsets[turretIndex][1]];
+      int x = parts[barrelOffsets[barrel][0]].xs[barrelOffsets[barrel][1]];
+      int y = parts[barrelOffsets[barrel][0]].ys[barrelOffsets[barrel][1]];
 
-      projectiles[index].launch(x, y, ammoType);
-      projectiles[index].setInterval(fuseLength);
+      projectiles[shell].launch(x, y, heading);
+      projectiles[shell].setInterval(fuseLength);
 
-      objects.effects.addEffect("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[index].velX), (int)(1.5*projectiles[index].velY) });
+      objects.effects.addEffect("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[shell].velX), (int)(1.5*projectiles[shell].velY) });
 
       // Cooldown restarts here, on every client, when the fire message is handled.
       cooldown = fireDelay;
@@ -308,17 +308,16 @@ public class FlakGun extends Destructible
          rotateBy(turnDelta);
 
 
-         int turretIndex = findFreeTurret();
+         int shellIndex = findFreeShell();
 
          // Fires only once the turret is exactly on target; the host picks the barrel and sends
          // the command so every client fires the same shell.
-         if (objects.isServer() && turretIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
+         if (objects.isServer() && shellIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
          {
             barrelIndex = (barrelIndex + 1) % barrelOffsets.length;
 
-            // Fields are shell, barrel, ammo type, fuse. The value received as ammoType is
-            // facing-90.
-            sendMessage("2`"+turretIndex+"`"+barrelIndex+"`"+(facing-90)+"`"+ (int) Math.round(interceptTime));
+            // Fields are shell, barrel, heading, fuse.
+            sendMessage("2`"+shellIndex+"`"+barrelIndex+"`"+(facing-90)+"`"+ (int) Math.round(interceptTime));
          }
       }
    }
@@ -393,12 +392,12 @@ public class FlakGun extends Destructible
       {
          int shell = Integer.parseInt(st.nextToken());
          int barrel = Integer.parseInt(st.nextToken());
-         int ammoType = Integer.parseInt(st.nextToken());
+         int heading = Integer.parseInt(st.nextToken());
          int fuseLength = Integer.parseInt(st.nextToken());
 
          // Indices from the network are range-checked before they are used.
          if (shell >= 0 && shell < projectiles.length && barrel >= 0 && barrel < barrelOffsets.length)
-            fireFlak(shell, barrel, ammoType, fuseLength);
+            fireFlak(shell, barrel, heading, fuseLength);
       }
       else if (index == 3)
       {
