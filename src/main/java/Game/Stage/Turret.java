@@ -12,16 +12,16 @@ import aircraft.Shooter;
 		
 		final static Color2[] colors = {new Color2(0, 0, 0)};
 
-		private int count, s, na;
+		private int count, heading, spread;
 
-		public Turret(Engine eng, Plane parent, int typeIndex, int na, int count, int s) {
+		public Turret(Engine eng, Plane parent, int typeIndex, int spread, int count, int heading) {
 			super(Turret.offsetX, Turret.offsetY, Turret.colors, eng, parent);
 			this.steerMode = 0;
 			setIntervalSeconds(2);
 			this.delay = 0;
-			this.na=na;
+			this.spread=spread;
 			this.count=count;
-			this.s=s;
+			this.heading=heading;
 			setAngularSpeed(0);
 			setScale(1);
 		}
@@ -48,6 +48,6 @@ import aircraft.Shooter;
 			// Disabling before launching means one shot per enable; further collisions do nothing
 			// until the turret is enabled again.
 			disable();
-			owner.launch(this, intX, intY, s, count, na);
+			owner.launch(this, intX, intY, heading, count, spread);
 		}
 	}
