@@ -8,9 +8,9 @@ import java.awt.Font;
 public class Map implements Comparable {
 	public Map(final String mapName, final long crc) {
 		name = mapName;
-		// findLevel must run first, because level is read from whatever source it recorded.
+		// findLevel must run first, because source is read from whatever source it recorded.
 		GameConfig.findLevel(mapName, crc);
-		level = GameConfig.getLastSource();
+		source = GameConfig.getLastSource();
 	}
 
 	public final String toString() {
@@ -18,12 +18,12 @@ public class Map implements Comparable {
 	}
 
 	public final Color getColor() {
-		// level indexes colors, so only values 0 to 3 are valid.
-		return colors[level];
+		// source indexes colors, so only values 0 to 3 are valid.
+		return colors[source];
 	}
 
 	public final Font applyStyle(final Font font) {
-		if (level == 0) {
+		if (source == GameConfig.SOURCE_PRESET) {
 			return font.deriveFont(Font.BOLD);
 		}
 		return font;
@@ -35,7 +35,7 @@ public class Map implements Comparable {
 		return name.compareTo(mo.name);
 	}
 
-	int level;
+	int source;
 	String name;
 
 	static final Color[] colors = { new Color(0, 135, 0), new Color(0, 55, 128),
