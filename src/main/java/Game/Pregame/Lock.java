@@ -4,7 +4,7 @@ import java.awt.Color;
 
 public class Lock implements Comparable {
 	public Lock(final boolean locked) {
-		red = locked;
+		this.locked = locked;
 	}
 
 	public final String toString() {
@@ -13,7 +13,7 @@ public class Lock implements Comparable {
 	}
 
 	public final Color colorFor(final Color c) {
-		return red ? Color.red : c;
+		return locked ? Color.red : c;
 	}
 
 	/**
@@ -22,13 +22,13 @@ public class Lock implements Comparable {
 	 */
 	public final int compareTo(final Object o) {
 		final Lock a = (Lock) o;
-		if (a.red == red) {
+		if (a.locked == locked) {
 			return 0;
-		} else if (!a.red) {
+		} else if (!a.locked) {
 			return -1;
 		}
 		return 1;
 	}
 
-	boolean red;
+	boolean locked;
 }
