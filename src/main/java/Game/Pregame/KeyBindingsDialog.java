@@ -322,15 +322,15 @@ public class KeyBindingsDialog extends JDialog{
    /**
     * Draws a cell, keeping the text pretty and centered.
     */
-   public final void drawLabel(Graphics gfx, Color background, Font font, FontMetrics met,
+   public final void drawLabel(Graphics gfx, Color color, Font font, FontMetrics met,
 		                       int startx, int endx, int starty, String value) {
-	   // The background parameter is used as the text colour. A 60 px string in a 160 px cell is
+	   // A 60 px string in a 160 px cell is
 	   // drawn 50 px in. Text wider than the cell gets a negative offset and starts left of the
 	   // cell.
 	   int size = (endx - startx) - met.stringWidth(value);
 	   int offset = size / 2;
 	   // Center the label
-	   gfx.setColor(background);
+	   gfx.setColor(color);
 	   gfx.setFont(font);
 	   gfx.drawString(value, startx + offset, starty);
    }
