@@ -1,6 +1,7 @@
 package Game.Pregame;
 
 import Game.Global;
+import Game.PlayerController;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -200,7 +201,7 @@ public class KeyBindingsDialog extends JDialog{
     */
    public final String getDescription(int keycode) {
 	   switch (keycode) {
-	   case 500: return "Mouse 1";
+	   case PlayerController.MOUSE_LEFT: return "Mouse 1";
 	   case 501: return "Mouse 3";
 	   case 502: return "Mouse 2";
 	   case -1: return "None";
@@ -240,7 +241,7 @@ public class KeyBindingsDialog extends JDialog{
 	   // end the selection. Control then continues to the Apply and Cancel checks.
 	   if (selected != -1) {
 		   switch (buttonid) {
-		   case 1: bindings[selected] = 500; break;
+		   case 1: bindings[selected] = PlayerController.MOUSE_LEFT; break;
 		   case 2: bindings[selected] = 501; break;
 		   case 3: bindings[selected] = 502; break;
 		   }
