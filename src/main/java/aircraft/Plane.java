@@ -1329,7 +1329,7 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	public final void collideStage(StageObject obj) {
 		// A stage hit always does at least 3% of damageFactor times maxAmmo and at most
 		// damageFactor times maxAmmo. With factor 1 and maxAmmo 20 that is 1 to 20.
-		resolveCollision(obj.parent, obj, -1, obj.getDrag(),
+		resolveCollision(obj.collision, obj, -1, obj.getDrag(),
 				(int) Math.round(obj.damageFactor() * 0.03 * maxAmmo),
 				(int) Math.round(obj.damageFactor() * maxAmmo));
 	}

@@ -22,7 +22,7 @@ public class StageObject extends CollisionObject
 
    public boolean solid, interactive, targetable;
 
-   public CollisionInfo parent;
+   public CollisionInfo collision;
 
 
    private boolean outside;

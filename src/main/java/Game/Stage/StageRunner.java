@@ -336,11 +336,11 @@ public class StageRunner {
 		//test for solid collision
 		if (o.solid && p.collidable) {
 
-			//first gather parent
-			o.parent = o.canCollide (p) ? o.collide (p) : null;
+			//first gather collision
+			o.collision = o.canCollide (p) ? o.collide (p) : null;
 
 			//then do the collision test
-			if (o.parent!=null)
+			if (o.collision!=null)
 				o.collideWith (p.teamId,p);
 		}
 
