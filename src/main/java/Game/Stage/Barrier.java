@@ -32,7 +32,7 @@ public class Barrier extends Destructible {
 									int pa,TeamIndex t,Bool f) {
 
 		// The -1 is passed where Base passes its max hp.
-		super (w,xPoints,yPoints,color2,n,px,py,pa,t.getZeroBased(),-1,f.isSelected2());
+		super (w,xPoints,yPoints,color2,n,px,py,pa,t.getZeroBased(),-1,f.isSelected());
 		setScale (4.0);
 	}
 

@@ -70,7 +70,7 @@ public class Base extends Destructible {
 	public Base (LevelManager w,String n,int px,int py,int pa,Str tn,TeamIndex t,PositiveInt hp,Bool f) {
 		// The team index is clamped to 0 or more, so a base always belongs to a real side.
 		super (w,xPoints,yPoints,colors,n,px,py,pa,Math.max (0, t.getZeroBased()),
-				hp.getValue(),f.isSelected2());
+				hp.getValue(),f.isSelected());
 
 		teamName = tn.toString();
 

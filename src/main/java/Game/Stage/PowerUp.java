@@ -105,7 +105,7 @@ public class PowerUp extends StageObject {
 		timerLimit=resetTime;
 		if (resetTime==0) { resetTime=1; this.disableTimer(); }
 		applyTeam(teamIndex.getZeroBased());
-		if (neverFade.isSelected2()) this.disableTimer();
+		if (neverFade.isSelected()) this.disableTimer();
 		setScale(3);
 		// drawRadius is static, so every PowerUp draws with the radius of the most recently
 		// constructed one.

@@ -18,7 +18,7 @@ public class Bool extends ParameterBase{
       this.isSelected = isSelected;
    }
 
-   public final boolean isSelected2(){return isSelected;}
+   public final boolean isSelected(){return isSelected;}
 
    /**
     * A null input gives an unchecked box.
@@ -28,7 +28,7 @@ public class Bool extends ParameterBase{
       if(input == null)
          return new JCheckBox("",false);
       else
-         return new JCheckBox("",((Bool)input).isSelected2());
+         return new JCheckBox("",((Bool)input).isSelected());
    }
 
    public static final Object fromInputComponent(JComponent inputComponent, LevelEdit owner)
@@ -42,7 +42,7 @@ public class Bool extends ParameterBase{
    {
       // Stored as one number of length 1 through Global.boolToInt; fromBytes must read the same
       // width.
-      output.putLongOffset(Global.boolToInt(isSelected2()), 1);
+      output.putLongOffset(Global.boolToInt(isSelected()), 1);
    }
 
 
