@@ -273,13 +273,13 @@ public class Destructible extends StageObject
          // For example, radius 30 gives a bar 40 wide, split into a green part proportional to
          // health and a grey remainder.
          int healthLength = (int) Math.round(radius * 4.0 / 3.0);
-         int green = healthLength * health / maxHealth, orange = healthLength-green;
+         int green = healthLength * health / maxHealth, rest = healthLength-green;
 
          r.setColor(Color2.HEALTH);
          r.drawQuad(intX-healthLength/2, labelY+8, green, 3);
 
          r.setColor(Color2.GRAY);
-         r.drawQuad(intX-healthLength/2+green, labelY+8, orange, 3);
+         r.drawQuad(intX-healthLength/2+green, labelY+8, rest, 3);
 
          r.setColor(Color2.BORDER);
          r.drawRect(intX-healthLength/2, labelY+8, healthLength, 3);
