@@ -288,10 +288,10 @@ public class PowerUp extends StageObject {
 			this.flashFrames=14;
 		}
 	}
-	public final void draw(boolean aa, boolean bb, java.awt.Graphics g) {
-		super.draw(aa, bb, g);
+	public final void draw(boolean showCircle, boolean selected, java.awt.Graphics g) {
+		super.draw(showCircle, selected, g);
 		
-		if ((aa==true)&&(bb==true)) {
+		if (showCircle && selected) {
 			g.setColor(java.awt.Color.blue);
 		} else {
 			g.setColor(java.awt.Color.red);

@@ -43,10 +43,10 @@ public class TeleportObject extends StageObject {
 		if (objects.getLocalPlane()==collidable) collidable.takeHit(targetX,targetY,targetAngle);
 	}
 	
-	public final void draw(boolean aa, boolean bb, java.awt.Graphics g) {
-		super.draw(aa,bb,g);
-		if (aa==false) return;
-		if (bb==true) {
+	public final void draw(boolean showCircle, boolean selected, java.awt.Graphics g) {
+		super.draw(showCircle,selected,g);
+		if (!showCircle) return;
+		if (selected) {
 			g.setColor(java.awt.Color.red);
 		} else {
 			g.setColor(java.awt.Color.blue);
