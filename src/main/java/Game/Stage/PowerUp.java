@@ -275,16 +275,16 @@ public class PowerUp extends StageObject {
 			System.out.println("Error processing commEvent, powerupIndex="+powerupType);
 		}
 	}
-	public final void collideWith(int arrayIndex, Plane collidable) {
+	public final void collideWith(int arrayIndex, Plane plane) {
 		// Only the local team's planes send pickups, and a team-bound powerup ignores other teams;
 		// team -1 accepts anyone.
-		if ((!collidable.isOwnTeam())||((teamIndex!=-1)&&(teamIndex!=collidable.team))) return;
+		if ((!plane.isOwnTeam())||((teamIndex!=-1)&&(teamIndex!=plane.team))) return;
 		
 		// Cooldown slot 14 blocks repeat pickups; a non-instant powerup is only taken when the
 		// plane holds none.
-		if ((collidable.cooldowns[14]==0)&&((animation.isEnabled()==true)||(collidable.activePowerup==-1))) {
-			manager.runner.sendMessage("1`"+getObjectId()+"`"+collidable.teamId);
-			collidable.cooldowns[14]=Plane.PICKUP_COOLDOWN;
+		if ((plane.cooldowns[14]==0)&&((animation.isEnabled()==true)||(plane.activePowerup==-1))) {
+			manager.runner.sendMessage("1`"+getObjectId()+"`"+plane.teamId);
+			plane.cooldowns[14]=Plane.PICKUP_COOLDOWN;
 			this.flashFrames=14;
 		}
 	}

@@ -96,8 +96,8 @@ public class RetrievableItem extends LandingStrip {
 	private Unit currentSprite() {
 		return LevelSettings.sprites[itemType];
 	}
-	public final boolean canCollide(Plane collidable) {
-		return ((isReady())&&((collidable.getPowerup()==null)||(currentSprite().isEnabled())));
+	public final boolean canCollide(Plane plane) {
+		return ((isReady())&&((plane.getPowerup()==null)||(currentSprite().isEnabled())));
 	}
 	public final void service(Plane by) {
 		// Only the host announces the pickup and chooses the next item, so all clients apply the

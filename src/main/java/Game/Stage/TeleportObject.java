@@ -37,10 +37,10 @@ public class TeleportObject extends StageObject {
 	}
 	
 	// Only the local player's plane is teleported here.
-	public final void collideWith(int arrayIndex, Plane collidable) {
+	public final void collideWith(int arrayIndex, Plane plane) {
 		// Each client moves only its own plane; other planes arrive at the target through their
 		// own clients' updates.
-		if (objects.getLocalPlane()==collidable) collidable.takeHit(targetX,targetY,targetAngle);
+		if (objects.getLocalPlane()==plane) plane.takeHit(targetX,targetY,targetAngle);
 	}
 	
 	public final void draw(boolean showCircle, boolean selected, java.awt.Graphics g) {

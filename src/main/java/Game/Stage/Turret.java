@@ -39,7 +39,7 @@ import aircraft.Shooter;
 			}
 		}
 
-		public final void collideWith(int i, Plane collidable) {
+		public final void collideWith(int i, Plane plane) {
 				this.fire();
 		}
 		
