@@ -360,23 +360,23 @@ public class StageRunner {
 	/** convert to a string for network transmission */
 	public final String serialize () {
 		StringBuffer sb = new StringBuffer ();
-		int[] names;
+		int[] values;
 
 		for (int i=0;i<objects.length;i++) {
 
-			names = objects[i].getState();
-			if (names==null)
+			values = objects[i].getState();
+			if (values==null)
 				//null indicates no state mark
 				sb.append (EMPTY_MARK);
 
 			else {
 				// The values are joined with commas and given no trailing comma, so getState must
 				// not return an empty array.
-				for (int v=0;v<names.length-1;v++) {
-					sb.append (names[v]);
+				for (int v=0;v<values.length-1;v++) {
+					sb.append (values[v]);
 					sb.append (",");
 				}
-				sb.append (names[names.length-1]);
+				sb.append (values[values.length-1]);
 			}
 
 			sb.append (SEPARATOR);
@@ -404,12 +404,12 @@ public class StageRunner {
 
 			//parse values
 			StringTokenizer st = new StringTokenizer (ts,",");
-			int names[] = new int[st.countTokens()];
-			for (int v=0;v<names.length;v++)
-				names[v] = Integer.parseInt (st.nextToken());
+			int values[] = new int[st.countTokens()];
+			for (int v=0;v<values.length;v++)
+				values[v] = Integer.parseInt (st.nextToken());
 
 			//send to object
-			objects[i].setState (names);
+			objects[i].setState (values);
 		}
 	}
 
