@@ -79,8 +79,8 @@ public class Base extends Destructible {
 
 		//calculate spawn parameters
 		angleRad = Math.atan2 (parts[4].ys[0]-parts[4].ys[5],parts[4].xs[0]-parts[4].xs[5]);
-		// 57.2958... is degrees per radian, so angle holds the same direction in whole degrees.
-		angle = (int)Math.round (57.29582275987235*angleRad);
+		// angle holds the same direction in whole degrees.
+		angle = (int)Math.round (MathUtil.RAD_TO_DEG*angleRad);
 		spawnIndex = 0;
 		spawnX = parts[4].xs[0]+(int)Math.round (0*Math.cos (angleRad));
 		// The terms multiplied by 0 add nothing; the spawn sits 2 units above the base's y.

@@ -81,9 +81,9 @@ public class LandingStrip extends StageObject
 
       else
       {
-         // Mass is zeroed for this collision while the plane climbs with cooldown 10 running, then
+         // Mass is zeroed for this collision while the plane climbs on landing cooldown, then
          // restored to 1.
-         if (pl.velY < 0 && pl.cooldowns[10] > 0)
+         if (pl.velY < 0 && pl.cooldowns[Plane.SLOT_LANDING] > 0)
             setMass(0);
 
          super.collideWith(colid, pl);
@@ -142,7 +142,7 @@ public class LandingStrip extends StageObject
 
       // Every serviced plane is reset, whether or not it carried powerup 7.
       pl.resetState();
-      pl.cooldowns[1] = 0;
+      pl.cooldowns[Plane.SLOT_SHIELD] = 0;
    }
 
 

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
+import net.java.games.jogl.GL;
 
 public class StageRunner {
 
@@ -449,15 +450,15 @@ public class StageRunner {
 			double t = (ty-scrollY)/th, b = t+600.0/th;
 
 			j.setColor (Color2.WHITE);
-			j.gl.glEnable (3553 /*GL.GL_TEXTURE_2D*/ );
-			j.gl.glBindTexture (3553 /*GL.GL_TEXTURE_2D*/ ,backgroundImage.getName());
-			j.gl.glBegin (7 /*GL.GL_QUADS*/ );
+			j.gl.glEnable (GL.GL_TEXTURE_2D);
+			j.gl.glBindTexture (GL.GL_TEXTURE_2D,backgroundImage.getName());
+			j.gl.glBegin (GL.GL_QUADS);
 			j.gl.glTexCoord2d (l*texCos-t*texSin, l*texSin+t*texCos); j.gl.glVertex2i (lx,ty);
 			j.gl.glTexCoord2d (r*texCos-t*texSin, r*texSin+t*texCos); j.gl.glVertex2i (rx,ty);
 			j.gl.glTexCoord2d (r*texCos-b*texSin, r*texSin+b*texCos); j.gl.glVertex2i (rx,by);
 			j.gl.glTexCoord2d (l*texCos-b*texSin, l*texSin+b*texCos); j.gl.glVertex2i (lx,by);
 			j.gl.glEnd();
-			j.gl.glDisable (3553 /*GL.GL_TEXTURE_2D*/ );
+			j.gl.glDisable (GL.GL_TEXTURE_2D);
 		}
 
 		//behind level

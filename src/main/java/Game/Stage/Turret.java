@@ -16,7 +16,7 @@ import aircraft.Shooter;
 
 		public Turret(Engine eng, Plane parent, int typeIndex, int spread, int count, int heading) {
 			super(Turret.offsetX, Turret.offsetY, Turret.colors, eng, parent);
-			this.steerMode = 0;
+			this.steerMode = STEER_OFF;
 			setIntervalSeconds(2);
 			this.delay = 0;
 			this.spread=spread;
