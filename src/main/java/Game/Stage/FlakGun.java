@@ -130,10 +130,7 @@ public class FlakGun extends Destructible
 
    public final boolean isOfType(String theType)
    {
-      if (theType.equals("FlakGun"))
-         return true;
-
-      return false;
+      return theType.equals("FlakGun");
    }
 
 

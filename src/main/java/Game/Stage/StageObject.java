@@ -137,10 +137,7 @@ public class StageObject extends CollisionObject
    public boolean isOfType(String theName)
    {
       // Every stage object answers to "LevelObject"; subclasses add their own type names.
-      if (theName.equals("LevelObject"))
-         return true;
-
-      return false;
+      return theName.equals("LevelObject");
    }
 
 
