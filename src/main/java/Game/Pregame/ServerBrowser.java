@@ -101,12 +101,6 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /** Signal server for latency check.*/
     private static final FrameSequence pingRequest = new FrameSequence(13002, false);
 
-    static Class serverNameClass;
-    static Class playerCountClass;
-    static Class pingClass;
-    static Class lockClass;
-    static Class mapClass;
-
     /** Creates the server browser window. */
     public ServerBrowser(GameMain paramGameMain) {
         //  Set title.
@@ -139,11 +133,11 @@ public class ServerBrowser extends JFrame implements ActionListener {
         serverTable.getTableHeader().setReorderingAllowed(false);
 
         //  Assign cell renderers for table columns.
-        serverTable.setDefaultRenderer(serverNameClass == null ? (serverNameClass = classForName("Game.Pregame.ServerName")) : serverNameClass, new ServerNameRenderer());
-        serverTable.setDefaultRenderer(playerCountClass == null ? (playerCountClass = classForName("Game.Pregame.PlayerCount")) : playerCountClass, new PlayerCountRenderer());
-        serverTable.setDefaultRenderer(pingClass == null ? (pingClass = classForName("Game.Pregame.Ping")) : pingClass, new PingRenderer());
-        serverTable.setDefaultRenderer(lockClass == null ? (lockClass = classForName("Game.Pregame.Lock")) : lockClass, new LockRenderer());
-        serverTable.setDefaultRenderer(mapClass == null ? (mapClass = classForName("Game.Pregame.Map")) : mapClass, new MapCellRenderer());
+        serverTable.setDefaultRenderer(ServerName.class, new ServerNameRenderer());
+        serverTable.setDefaultRenderer(PlayerCount.class, new PlayerCountRenderer());
+        serverTable.setDefaultRenderer(Ping.class, new PingRenderer());
+        serverTable.setDefaultRenderer(Lock.class, new LockRenderer());
+        serverTable.setDefaultRenderer(Map.class, new MapCellRenderer());
 
         //  Assign column width bounds.
         setColumnWidths(1, 25, 55, 55);
@@ -839,24 +833,6 @@ public class ServerBrowser extends JFrame implements ActionListener {
     // ************************************************************************
     // Static methods.
     // ************************************************************************
-
-    //-------------------------------------------------------------------------
-    //	classForName
-    //-------------------------------------------------------------------------
-
-    /**
-     * Gets a class instance for the specified name.
-     *
-     * @param paramString name of class
-     * @return class instance for the specified class
-     */
-    static final Class classForName(String paramString) {
-        try {
-            return Class.forName(paramString);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     //-------------------------------------------------------------------------
     //	getServerTable

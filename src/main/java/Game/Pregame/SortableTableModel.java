@@ -25,53 +25,17 @@ public class SortableTableModel extends DefaultTableModel implements Comparator 
     }
 
     /**
-     * Columns 0 to 5 are ServerName, Ping, PlayerCount, Map, CommDest and Lock. Each class is
-     * looked up once and cached in a static field. Any other column gives null.
+     * Columns 0 to 5 are ServerName, Ping, PlayerCount, Map, CommDest and Lock. Any other
+     * column gives null.
      */
     public final Class getColumnClass(int column) {
-	if(column == 0) {
-	    if(serverNameClass == null)
-		serverNameClass = classForName("Game.Pregame.ServerName");
-	    return serverNameClass;
-	}
-	if(column == 1) {
-	    if(pingClass == null)
-		pingClass = classForName("Game.Pregame.Ping");
-	    return pingClass;
-	}
-	if(column == 2) {
-	    if(playerCountClass == null)
-		playerCountClass = classForName("Game.Pregame.PlayerCount");
-	    return playerCountClass;
-	}
-	if(column == 3) {
-	    if(mapClass == null)
-		mapClass = classForName("Game.Pregame.Map");
-	    return mapClass;
-	}
-	if(column == 4) {
-	    if(commDestClass == null)
-		commDestClass = classForName("Comm.CommDest");
-	    return commDestClass;
-	}
-	if(column == 5) {
-	    if(lockClass == null)
-		lockClass = classForName("Game.Pregame.Lock");
-	    return lockClass;
-	}
+	if(column == 0) return ServerName.class;
+	if(column == 1) return Ping.class;
+	if(column == 2) return PlayerCount.class;
+	if(column == 3) return Map.class;
+	if(column == 4) return Comm.CommDest.class;
+	if(column == 5) return Lock.class;
 	return null;
-    }
-
-    /**
-     * Turns the checked exception into an Error, so callers need no throws clause.
-     */
-    static final Class classForName(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    // This Class is a primary class of this JAR: it should be present
-	    throw new NoClassDefFoundError( e.getMessage() );
-	}
     }
 
     public final boolean isCellEditable(int r, int c) { return false; }
@@ -223,6 +187,4 @@ public class SortableTableModel extends DefaultTableModel implements Comparator 
     protected Vector sortStates;
     protected Integer ASCENDING = new Integer(1);
     protected Integer DESCENDING = new Integer(-1);
-
-    static Class serverNameClass, pingClass, playerCountClass, mapClass, commDestClass, lockClass;
 }

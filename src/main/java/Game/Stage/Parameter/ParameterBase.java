@@ -63,23 +63,7 @@ public abstract class ParameterBase{
 
       // fromBytes is found by reflection with a Buffer argument, so every subclass must declare a
       // public static fromBytes(Buffer) of that exact signature.
-      return cls.getMethod("fromBytes", bufferClass == null ? (bufferClass = classForName("Comm.Buffer")) : bufferClass).invoke(null, new Object[]{input});
+      return cls.getMethod("fromBytes", Buffer.class).invoke(null, new Object[]{input});
    }
 
-   static Class bufferClass;
-
-      /**
-       * A missing class is rethrown as an Error so callers need not catch a checked exception.
-       */
-      static Class classForName(String className)
-      {
-         try
-         {
-            return Class.forName(className);
-         }
-         catch(ClassNotFoundException e)
-         {
-            throw new NoClassDefFoundError(e.getMessage());
-         }
-      }
 }

@@ -19,7 +19,6 @@ import javax.swing.JComponent;
 public class TeamIndex extends ParameterBase{
 
    int team;
-   static Class baseClass;
 
    public TeamIndex(int team)
    {
@@ -42,7 +41,7 @@ public class TeamIndex extends ParameterBase{
          ArrayList teams2 = owner.getObjects();
 
          // Capacity is one more than the base count, leaving room for the None entry at key 0.
-         HashMap teamTable = new HashMap(owner.countObjects(baseClass == null ? (baseClass = classForName("Game.Stage.Base")) : baseClass) + 1);
+         HashMap teamTable = new HashMap(owner.countObjects(Base.class) + 1);
          teamTable.put(new Integer(0), "None");
          for(int i = 0; i < teams2.size(); ++i)
          {
@@ -84,7 +83,7 @@ public class TeamIndex extends ParameterBase{
       if(owner.addingNew)
       {
          // A new base takes the current base count plus one, the next one-based team number.
-         return new TeamIndex( owner.countObjects(baseClass == null ? (baseClass = classForName("Game.Stage.Base")) : baseClass) + 1 );
+         return new TeamIndex( owner.countObjects(Base.class) + 1 );
       }
       else
       {
@@ -102,17 +101,5 @@ public class TeamIndex extends ParameterBase{
 	{
 		return new TeamIndex(input.getIntOffset(2));
 	}
-
-   static final Class classForName(String name)
-   {
-      try
-      {
-         return Class.forName(name);
-      }
-      catch(ClassNotFoundException cnfe)
-      {
-         throw new NoClassDefFoundError(cnfe.getMessage());
-      }
-   }
 
 }
