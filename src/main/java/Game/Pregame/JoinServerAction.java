@@ -14,10 +14,9 @@ class JoinServerAction extends AbstractAction {
 	}
 
 	public final void actionPerformed(ActionEvent e) {
-	    int column, row;
+	    int row;
 	    
 	    row = ServerBrowser.getServerTable(owner).getSelectedRow();
-	    column = ServerBrowser.getServerTable(owner).getSelectedColumn();
 
 	    if(row == -1) return;
 

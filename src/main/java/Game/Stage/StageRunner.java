@@ -305,10 +305,6 @@ public class StageRunner {
 			}
 
 
-		if (restartTimer>0) {
-		}
-
-
 		//run all objects
 		for (int on=0;on<objects.length;on++)
 			objects[on].findTargets();
@@ -723,11 +719,9 @@ public class StageRunner {
 
 					//check count
 					int alive = 0;
-					Object o = null;
 					for (int bn=0;bn<getBaseCount();bn++)
 						if (!getBase (bn).destroyed) {
 							alive++;
-							String w = getBase (bn).teamName;
 						}
 
 					//check if lost
