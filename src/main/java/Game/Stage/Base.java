@@ -131,7 +131,7 @@ public class Base extends Destructible {
 	public final double getDamageMultiplier (Plane p,String attType) {
 		// Team bombs only count toward bomb-hit stats when the game is counting score.
 		if (attType.equals ("TeamBomb")) {
-			if (objects.statsEnabled())
+			if (engine.statsEnabled())
 				p.getStats().bombHits++;
 			return 2.0;
 		} else
@@ -142,12 +142,12 @@ public class Base extends Destructible {
 	public final void clearKill () {
 		super.clearKill();
 
-		objects.playEffect (8,1.0f,intX,intY);
+		engine.playEffect (8,1.0f,intX,intY);
 		for (int mn=0;mn<6;mn++) {
 			// Debris is spread across the base's width and up to one radius above its centre.
 			int mx = (int)Math.round (posX-radius+Math.random()*2*radius);
 			int my = (int)Math.round (posY-Math.random()*radius);
-			objects.explodeAt (null,mx,my,90+MathUtil.randomInt (80),100,5);
+			engine.explodeAt (null,mx,my,90+MathUtil.randomInt (80),100,5);
 		}
 
 		// The rules are told after the explosion and debris are created.

@@ -121,12 +121,12 @@ public class Destructible extends StageObject
    {
       if (destroyed || invulnerable) return;
 
-      if (pl != objects.placeholderPlane)
+      if (pl != engine.placeholderPlane)
       {
          // Score is three times the damage dealt.
          pl.addScore(3*dmg);
 
-         if (objects.statsEnabled())
+         if (engine.statsEnabled())
             pl.getStats().damageScore += dmg;
       }
 
@@ -151,7 +151,7 @@ public class Destructible extends StageObject
          int plane = Integer.parseInt(st.nextToken());
          int score = Integer.parseInt(st.nextToken());
 
-         damage(score, objects.getPlane(plane));
+         damage(score, engine.getPlane(plane));
       }
    }
 
@@ -162,7 +162,7 @@ public class Destructible extends StageObject
          return true;
 
       // Friendly fire makes every plane an enemy; a null plane always counts as one.
-      return (objects.friendlyFire || pl.team != sideIndex);
+      return (engine.friendlyFire || pl.team != sideIndex);
    }
 
 
@@ -193,7 +193,7 @@ public class Destructible extends StageObject
    {
       super.relayEvent(colid, colType, source, info);
 
-      Plane pl = objects.getPlane(colid);
+      Plane pl = engine.getPlane(colid);
 
       if (source != null && isEnemy(pl))
       {
@@ -217,7 +217,7 @@ public class Destructible extends StageObject
 
    public final void onEvent(int colid, int colType, Shooter source, int dmg)
    {
-      Plane pl = objects.getPlane(colid);
+      Plane pl = engine.getPlane(colid);
 
       if (isEnemy(pl))
       {

@@ -98,7 +98,7 @@ public class FlakGun extends Destructible
       {
          // Every shell is a FlakShell; the dummy plane serves as owner, or null when there is no
          // engine.
-         projectiles[i] = new FlakShell(objects, objects == null ? null : objects.placeholderPlane, fireSpeed.getValue(), blastBounce.getValue(), blastDamage.getValue(), blastRadius.getValue());
+         projectiles[i] = new FlakShell(engine, engine == null ? null : engine.placeholderPlane, fireSpeed.getValue(), blastBounce.getValue(), blastDamage.getValue(), blastRadius.getValue());
          projectiles[i].setForcedTargetIndex(sideIndex);
       }
 
@@ -198,7 +198,7 @@ public class FlakGun extends Destructible
    {
       super.clearKill();
 
-      objects.explodeAt(null, intX, intY, 90, 100, 5);
+      engine.explodeAt(null, intX, intY, 90, 100, 5);
    }
 
 
@@ -223,7 +223,7 @@ public class FlakGun extends Destructible
       projectiles[shell].launch(x, y, heading);
       projectiles[shell].setInterval(fuseLength);
 
-      objects.effects.addEffect("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[shell].velX), (int)(1.5*projectiles[shell].velY) });
+      engine.effects.addEffect("SmokePuff", x, y, new int[] { 5, 2, 5, (int)(1.5*projectiles[shell].velX), (int)(1.5*projectiles[shell].velY) });
 
       // Cooldown restarts here, on every client, when the fire message is handled.
       cooldown = fireDelay;
@@ -258,10 +258,10 @@ public class FlakGun extends Destructible
 
       if (targetId != -1)
       {
-         Plane pl = objects.getPlane(targetId);
+         Plane pl = engine.getPlane(targetId);
 
          // The dummy plane marks "no target".
-         if (pl == objects.placeholderPlane)
+         if (pl == engine.placeholderPlane)
             return;
 
          double trajectory = radialSpeed(pl);
@@ -277,7 +277,7 @@ public class FlakGun extends Destructible
          int predX = (int) Math.round(pl.posX + pl.velX * interceptTime);
          int predY = (int) Math.round(pl.posY + pl.velY * interceptTime);
 
-         if (objects.isServer())
+         if (engine.isServer())
          {
             // Only the host adds random scatter, so clients rotate towards the exact prediction.
             float offset = (randomOffset == 0 ? 0 : MathUtil.randomInt(randomOffset));
@@ -309,7 +309,7 @@ public class FlakGun extends Destructible
 
          // Fires only once the turret is exactly on target; the host picks the barrel and sends
          // the command so every client fires the same shell.
-         if (objects.isServer() && shellIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
+         if (engine.isServer() && shellIndex != -1 && cooldown == 0 && MathUtil.wrapAngle(targetAngle-facing+baseFacing) == 0)
          {
             barrelIndex = (barrelIndex + 1) % barrelOffsets.length;
 
@@ -328,15 +328,15 @@ public class FlakGun extends Destructible
       {
          if (!projectiles[i].enabled) continue;
 
-         for (int j = 0; j < objects.planeCount(); j++)
+         for (int j = 0; j < engine.planeCount(); j++)
          {
-            Plane pl = objects.getPlane(j);
+            Plane pl = engine.getPlane(j);
 
-            if (objects.isHostile(sideIndex, pl) && pl.overlaps(projectiles[i]))
+            if (engine.isHostile(sideIndex, pl) && pl.overlaps(projectiles[i]))
             {
                // Hits are detected from shell overlap and sent to everyone as message 3.
-               objects.applyDamage(pl.teamId, projectiles[i].delay, -2);
-               sendMessage("3`" + i + "`" + objects.localController.playerId);
+               engine.applyDamage(pl.teamId, projectiles[i].delay, -2);
+               sendMessage("3`" + i + "`" + engine.localController.playerId);
                break;
             }
          }
@@ -346,16 +346,16 @@ public class FlakGun extends Destructible
 
       // Targets are rescanned every half second; the nearest hostile plane that shells can still
       // reach is chosen.
-      if (objects.getTick() % scanInterval == 0)
+      if (engine.getTick() % scanInterval == 0)
       {
-         Plane target = objects.placeholderPlane;
+         Plane target = engine.placeholderPlane;
          int dstSq = targetRadius * targetRadius;
 
-         for (int i = 0; i < objects.planeCount(); i++)
+         for (int i = 0; i < engine.planeCount(); i++)
          {
-            Plane pl = objects.getPlane(i);
+            Plane pl = engine.getPlane(i);
 
-            if (pl.getHitFlag() || !objects.isHostile(sideIndex, pl))
+            if (pl.getHitFlag() || !engine.isHostile(sideIndex, pl))
                continue;
 
             int sqD = MathUtil.distanceSquared(intX, intY, pl.intX, pl.intY);

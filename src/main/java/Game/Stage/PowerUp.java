@@ -196,7 +196,7 @@ public class PowerUp extends StageObject {
 			if ((timerLimit>0) && (elapsed++==timerLimit)) {
 				deactivate();
 				// Only the host picks the next powerup and tells the other clients.
-				if (objects.isServer()) {
+				if (engine.isServer()) {
 					// Respawn delay is 5 seconds plus a random 0.5 to 1.5 times resetTime; for
 					// resetTime 600 ticks that adds 300 to 900 ticks.
 					int resetTicks=GameConfig.secondsToTicks(5.0)+(int)(Math.round(resetTime*0.5+Math.random()*resetTime));

@@ -102,7 +102,7 @@ public class RetrievableItem extends LandingStrip {
 	public final void service(Plane by) {
 		// Only the host announces the pickup and chooses the next item, so all clients apply the
 		// same result in processCommand.
-		if ((objects.isServer())&&(isReady())) {
+		if ((engine.isServer())&&(isReady())) {
 			broadcast(""+by.teamId+"`"+itemType+"`"+pickRandomType());
 		}
 		by.energyBuf=by.energyCap+10;
@@ -120,7 +120,7 @@ public class RetrievableItem extends LandingStrip {
 		Unit sprite=LevelSettings.sprites[pt];
 		timer=resetTicks;
 		{
-			Plane by=objects.getPlane(pid);
+			Plane by=engine.getPlane(pid);
 			if (by.isOwnTeam()==true) {
 				if (sprite.isEnabled()==true) {
 					// Use an instant powerup right away and give back the one held before.

@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 public class StageObject extends CollisionObject
 {
    public LevelManager manager;
-   public Engine objects;
+   public Engine engine;
 
    public boolean solid, interactive, targetable;
 
@@ -59,9 +59,9 @@ public class StageObject extends CollisionObject
 
       manager = theManager;
 
-      // A null manager leaves objects null; subclasses that use objects need a manager.
+      // A null manager leaves engine null; subclasses that use engine need a manager.
       if (manager != null)
-         objects = manager.engine;
+         engine = manager.engine;
 
       solid = false;
       interactive = false;

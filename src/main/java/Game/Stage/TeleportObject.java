@@ -40,7 +40,7 @@ public class TeleportObject extends StageObject {
 	public final void collideWith(int arrayIndex, Plane plane) {
 		// Each client moves only its own plane; other planes arrive at the target through their
 		// own clients' updates.
-		if (objects.getLocalPlane()==plane) plane.takeHit(targetX,targetY,targetAngle);
+		if (engine.getLocalPlane()==plane) plane.takeHit(targetX,targetY,targetAngle);
 	}
 	
 	public final void draw(boolean showCircle, boolean selected, java.awt.Graphics g) {
