@@ -18,12 +18,12 @@ public class CeilingBar extends StageObject{
 		{1197,1197,1280,1280},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public CeilingBar(LevelManager manager)
 	{
 		// updateBounds reads the rectangle passed here.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -18,12 +18,12 @@ public class FloorStrip extends StageObject{
 		{0,66,66, 0},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public FloorStrip(LevelManager manager)
 	{
 		// updateBounds reads the rectangle passed here.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -16,12 +16,12 @@ public class LeftLedge extends StageObject{
 		{204, 204,   238, 250, 250,  260, 258, 247},
 		};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public LeftLedge(LevelManager manager)
 	{
 		// updateBounds below reads this polygon.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

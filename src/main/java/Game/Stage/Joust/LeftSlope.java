@@ -17,12 +17,12 @@ public class LeftSlope extends StageObject{
 		{649,649,695,696, 705,702,688,693,695},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public LeftSlope(LevelManager manager)
 	{
 		// updateBounds below depends on the polygon set here.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -18,12 +18,12 @@ public class LongMesa extends StageObject{
 		{862,862,878,890,901, 898, 905, 931, 909, 911,895, 885, 874},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public LongMesa(LevelManager manager)
 	{
 		// Bounds come from this polygon in the next call.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

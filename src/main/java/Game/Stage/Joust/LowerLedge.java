@@ -17,12 +17,12 @@ public class LowerLedge extends StageObject{
 		{204, 204, 247, 268,288,283,253,247, 247},
 		};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public LowerLedge(LevelManager manager)
 	{
 		// Bounds are computed from the polygon just passed to the superclass.
-		super(manager, xPoints, yPoints, anchors, null, 0, 0);
+		super(manager, xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -18,12 +18,12 @@ public class MidPlatform extends StageObject{
 		{412, 432, 460,   462,   475  ,  474  ,457, 449,    412}
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public MidPlatform(LevelManager manager)
 	{
 		// Bounds are derived from this polygon in the next call.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -18,12 +18,12 @@ public class RightSlope extends StageObject{
 		{649,649,695,694,711,693,676},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public RightSlope(LevelManager manager)
 	{
 		// Bounds come from this polygon in the next call.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 

@@ -18,12 +18,12 @@ public class UpperRidge extends StageObject{
 		{686, 659,  640, 639, 603, 603, 616,          675,  682},
 	};
 
-	static final Color2[] anchors = {new Color2(0,0,0)};
+	static final Color2[] colors = {new Color2(0,0,0)};
 
 	public UpperRidge(LevelManager manager)
 	{
 		// The bounds are only valid after updateBounds runs on these points.
-		super(manager,xPoints, yPoints, anchors, null, 0, 0);
+		super(manager,xPoints, yPoints, colors, null, 0, 0);
 
 		updateBounds();
 
