@@ -373,19 +373,19 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /**
      * Sets the min, max, and preferred width of the specified column.
      *
-     * @param paramInt1	column to set width for
-     * @param paramInt2	minimum width
-     * @param paramInt3	maximum width
-     * @param paramInt4	preferred width
+     * @param column	column to set width for
+     * @param minWidth	minimum width
+     * @param maxWidth	maximum width
+     * @param preferredWidth	preferred width
      */
-    public final void setColumnWidths(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public final void setColumnWidths(int column, int minWidth, int maxWidth, int preferredWidth) {
         //  Get column to set bounds for.
-        TableColumn tableColumn = serverTable.getColumnModel().getColumn(paramInt1);
+        TableColumn tableColumn = serverTable.getColumnModel().getColumn(column);
 
         //  Assign width bounds.
-        tableColumn.setMinWidth(paramInt2);
-        tableColumn.setMaxWidth(paramInt3);
-        tableColumn.setPreferredWidth(paramInt4);
+        tableColumn.setMinWidth(minWidth);
+        tableColumn.setMaxWidth(maxWidth);
+        tableColumn.setPreferredWidth(preferredWidth);
     }
 
     //-------------------------------------------------------------------------
@@ -669,11 +669,11 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /**
      * Sends a ping message to the server of the specified row values.
      *
-     * @param rowRegion values of the row to ping
+     * @param rowValues values of the row to ping
      */
-    public final void pingServer(Object[] rowRegion) {
-        final Ping ping = (Ping) rowRegion[1];
-        final CommDest commDest = (CommDest) rowRegion[4];
+    public final void pingServer(Object[] rowValues) {
+        final Ping ping = (Ping) rowValues[1];
+        final CommDest commDest = (CommDest) rowValues[4];
         ping.lastSeen = (long) HighResTimer.elapsedMillis();
         ping.millis = 9999;
         game.sendFormatted(commDest, pingRequest, Global.encodePacket(pingRequest));
@@ -708,19 +708,19 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /**
      * Displays an error dialog.
      *
-     * @param paramString1 title of dialog
-     * @param paramString2 text to display in dialog
+     * @param title title of dialog
+     * @param message text to display in dialog
      */
-    public final void showErrorDialog(String paramString1, String paramString2) {
+    public final void showErrorDialog(String title, String message) {
         //  Show an error message.
-        JTextArea errorText = new JTextArea(paramString2);
+        JTextArea errorText = new JTextArea(message);
         errorText.setEditable(false);
         errorText.setLineWrap(true);
         errorText.setWrapStyleWord(true);
         errorText.setPreferredSize(new Dimension(300, 200));
         JOptionPane.showMessageDialog(self,
                 errorText,
-                paramString1,
+                title,
                 JOptionPane.INFORMATION_MESSAGE);
     }
 
