@@ -9,12 +9,12 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class PlainCellRenderer extends DefaultTableCellRenderer {
 
 	/** Prepares renderer for suppling the table cell. */
-	public Component getTableCellRendererComponent(JTable paramJTable,
-												   Object paramObject,
-												   boolean paramBoolean1, boolean paramBoolean2,
-												   int paramInt1, int paramInt2) {
+	public Component getTableCellRendererComponent(JTable table,
+												   Object value,
+												   boolean isSelected, boolean hasFocus,
+												   int row, int column) {
 		//  Delegate to the default renderer, never drawing the focus border.
-		super.getTableCellRendererComponent(paramJTable, paramObject, paramBoolean1, false, paramInt1, paramInt2);
+		super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 
 		return this;
 	}

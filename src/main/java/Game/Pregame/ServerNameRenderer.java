@@ -23,16 +23,16 @@ public class ServerNameRenderer extends PlainCellRenderer {
 	//-------------------------------------------------------------------------
 
 	/** Prepares server name renderer for supplying the table cell. */
-	public final Component getTableCellRendererComponent(JTable paramJTable,
-														 Object paramObject,
-														 boolean paramBoolean1, boolean paramBoolean2,
-														 int paramInt1, int paramInt2) {
+	public final Component getTableCellRendererComponent(JTable table,
+														 Object value,
+														 boolean isSelected, boolean hasFocus,
+														 int row, int column) {
 		//  Delegate to the default renderer.
-		super.getTableCellRendererComponent(paramJTable, paramObject,
-				paramBoolean1, paramBoolean2, paramInt1, paramInt2);
+		super.getTableCellRendererComponent(table, value,
+				isSelected, hasFocus, row, column);
 
 		//  Apply the color and font of the server name.
-		ServerName serverName = (ServerName) paramObject;
+		ServerName serverName = (ServerName) value;
 		setForeground(serverName.getColor());
 		setFont(serverName.applyFont(getFont()));
 
