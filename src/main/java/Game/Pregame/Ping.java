@@ -28,6 +28,6 @@ public class Ping implements Comparable {
 		return 1;
 	}
 
-	long lastSeen;
+	long sentAt;
 	int millis;
 }

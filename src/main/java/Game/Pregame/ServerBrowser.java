@@ -614,8 +614,8 @@ public class ServerBrowser extends JFrame implements ActionListener {
                 if (rowIndex != -1) {
                     //  Pull data from table about the server to ping.
                     final Ping ping = (Ping) model.getRow(rowIndex).get(1);
-                    final long lastSeen = ping.lastSeen;
-                    if (lastSeen == 0) {
+                    final long sentAt = ping.sentAt;
+                    if (sentAt == 0) {
                         return;
                     }
 
@@ -623,7 +623,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                     try {
                         ServerEntry serverEntry = new ServerEntry(paramCommDest, paramBuffer);
                         model.setRow(rowIndex, serverEntry.getRowValues(
-                                (int) (HighResTimer.elapsedMillis() - lastSeen)));
+                                (int) (HighResTimer.elapsedMillis() - sentAt)));
                     } catch (Exception e) {
                         //  Invalid server, remove it.
                         model.deleteRow(rowIndex);
@@ -674,7 +674,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
     public final void pingServer(Object[] rowValues) {
         final Ping ping = (Ping) rowValues[1];
         final CommDest commDest = (CommDest) rowValues[4];
-        ping.lastSeen = (long) HighResTimer.elapsedMillis();
+        ping.sentAt = (long) HighResTimer.elapsedMillis();
         ping.millis = 9999;
         game.sendFormatted(commDest, pingRequest, Global.encodePacket(pingRequest));
     }
