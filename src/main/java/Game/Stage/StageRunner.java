@@ -412,7 +412,7 @@ public class StageRunner {
 
 
 	/** returns the background color */
-	public final Color2 getBackground (int w,int h) {
+	public final Color2 getBackground (int x,int y) {
 		return background;
 	}
 
@@ -517,23 +517,23 @@ public class StageRunner {
 
 	public final int getWeakestTeam () {
 		if (hasBases()) {
-			int[] teamBases = new int[getBaseCount()];
+			int[] teamPlayers = new int[getBaseCount()];
 			//count players per team
 			for (int pn=0;pn<manager.engine.planeCount();pn++) {
 				int t = manager.engine.getPlane(pn).team;
 				// Planes whose side is not a valid team are skipped; on a tie the lowest team
 				// index wins.
-				if (t>=0 && t<teamBases.length)
-					teamBases[t]++;
+				if (t>=0 && t<teamPlayers.length)
+					teamPlayers[t]++;
 			}
 
 			//find team with lowest count
 			int team = -1;
 			int count = Integer.MAX_VALUE;
-			for (int i=0;i<teamBases.length;i++)
-				if (teamBases[i]<count) {
+			for (int i=0;i<teamPlayers.length;i++)
+				if (teamPlayers[i]<count) {
 					team = i;
-					count = teamBases[i];
+					count = teamPlayers[i];
 				}
 			return team;
 		} else
@@ -543,22 +543,22 @@ public class StageRunner {
 	/** ratio of the local team's player count to the largest team's */
 	public final double teamRatio () {
 		//count players per team
-		int[] teamBases = new int[getBaseCount()];
+		int[] teamPlayers = new int[getBaseCount()];
 		for (int pn=0;pn<manager.engine.planeCount();pn++) {
 			int t = manager.engine.getPlane(pn).team;
 			// Planes whose side is not a valid team (empty slots) are not counted
-			if (t>=0 && t<teamBases.length)
-				teamBases[t]++;
+			if (t>=0 && t<teamPlayers.length)
+				teamPlayers[t]++;
 		}
 
 		// A local plane on no valid team is not weighed against the others
 		int lt = manager.engine.localController.plane.team;
-		if (lt<0 || lt>=teamBases.length)
+		if (lt<0 || lt>=teamPlayers.length)
 			return 1;
-		double dp = teamBases[lt];
-		Arrays.sort (teamBases);
+		double dp = teamPlayers[lt];
+		Arrays.sort (teamPlayers);
 		// For example, 2 local players against a largest team of 4 gives 0.5.
-		return dp/teamBases[teamBases.length-1];
+		return dp/teamPlayers[teamPlayers.length-1];
 	}
 
 	public final void addReward (PlayerController p) {
@@ -685,8 +685,8 @@ public class StageRunner {
 
 		case EVT_START_ROUND:
 			//start a new round
-			String sm = c.nextToken();
-			int nr = Integer.parseInt (c.nextToken());
+			String message = c.nextToken();
+			int delay = Integer.parseInt (c.nextToken());
 
 			//set new base states
 			while (c.hasMoreTokens()) {
@@ -697,7 +697,7 @@ public class StageRunner {
 			}
 
 			//start round
-			startRound (sm,nr);
+			startRound (message,delay);
 
 			break;
 
@@ -734,13 +734,13 @@ public class StageRunner {
 
 
 	/** start the set timer, reset the map */
-	private void startRound (String sm,int nr) {
+	private void startRound (String message,int delay) {
 
 		//start a delay
-		restartTimer = nr;
+		restartTimer = delay;
 
 		//new round
-		stageName = sm;
+		stageName = message;
 		// baseValue is the round delay in seconds, also used as the respawn wait during a restart.
 		baseValue = Server.GameServer.ROUND_DELAY;
 		// Every plane is exploded so all players respawn for the new round.
