@@ -91,7 +91,7 @@ public class PowerUp extends StageObject {
 			return (WeightedRandom)r;
 	}
 
-	public PowerUp(LevelManager manager, String name, int x, int y, int angleIndex, PositiveDouble resetTicks, PowerupList spawnList, TeamIndex teamIndex, Bool neverFade, PositiveInt orbitRadius, PositiveDouble orbitVelocity) {
+	public PowerUp(LevelManager manager, String name, int x, int y, int angleIndex, PositiveDouble resetSeconds, PowerupList spawnList, TeamIndex teamIndex, Bool neverFade, PositiveInt orbitRadius, PositiveDouble orbitVelocity) {
 		super(manager, orbitX, orbitY, colors, null, name, x, y, angleIndex);
 		baseX=x; baseY=y;
 		this.orbitRadius=orbitRadius.getValue(); this.orbitVelocity=orbitVelocity.getValue();
@@ -101,7 +101,7 @@ public class PowerUp extends StageObject {
 		// A reset time of 0 seconds keeps resetTime at 1 tick, so the respawn countdown and the
 		// elapsed/resetTime ring shading never divide by zero, while the expiry timer is switched
 		// off.
-		resetTime=GameConfig.secondsToTicks(resetTicks.getValue());
+		resetTime=GameConfig.secondsToTicks(resetSeconds.getValue());
 		timerLimit=resetTime;
 		if (resetTime==0) { resetTime=1; this.disableTimer(); }
 		applyTeam(teamIndex.getZeroBased());

@@ -36,9 +36,9 @@ public class RetrievableItem extends LandingStrip {
 	/**
 	 * The team is fixed at index 0 for every retrievable item.
 	 */
-	public RetrievableItem(LevelManager manager, String name, int x, int y, int angleIndex, PositiveDouble resetTicks, PowerupList spawnList, PositiveInt width) {
+	public RetrievableItem(LevelManager manager, String name, int x, int y, int angleIndex, PositiveDouble resetSeconds, PowerupList spawnList, PositiveInt width) {
 		super(manager, name, x, y, angleIndex, new TeamIndex(0), width);
-		this.resetTicks=GameConfig.secondsToTicks(resetTicks.getValue());
+		this.resetTicks=GameConfig.secondsToTicks(resetSeconds.getValue());
 		this.spawnList=spawnList.getIndices();
 		this.picker=new WeightedRandom(this.spawnList.length, 70);
 		init();
