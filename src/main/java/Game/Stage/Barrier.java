@@ -16,7 +16,7 @@ public class Barrier extends Destructible {
 
 	static final int[][] xPoints = { { 0,0,3,4} };
 	static final int[][] yPoints = { {0,-22,-14,0} };
-	static final Color2[] color2 = { new Color2(102,102,102) };
+	static final Color2[] colors = { new Color2(102,102,102) };
 
 
 	public static final String[] getParamDescription () {
@@ -32,7 +32,7 @@ public class Barrier extends Destructible {
 									int pa,TeamIndex t,Bool f) {
 
 		// The -1 is passed where Base passes its max hp.
-		super (w,xPoints,yPoints,color2,n,px,py,pa,t.getZeroBased(),-1,f.isSelected());
+		super (w,xPoints,yPoints,colors,n,px,py,pa,t.getZeroBased(),-1,f.isSelected());
 		setScale (4.0);
 	}
 

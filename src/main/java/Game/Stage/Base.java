@@ -155,18 +155,18 @@ public class Base extends Destructible {
 	}
 
 
-	public final void drawAfter (GLRenderer j) {
-		super.drawAfter (j);
+	public final void drawAfter (GLRenderer r) {
+		super.drawAfter (r);
 
 		// The flag pole stands 30 units above the third point of part 3; the flag is drawn in the
 		// base's team colour.
 		int lx = parts[3].xs[2];
 		int ly = parts[3].ys[2]-30;
 
-		j.setColor (Color2.BLACK);
-		j.drawQuad (lx,ly,2,31);
+		r.setColor (Color2.BLACK);
+		r.drawQuad (lx,ly,2,31);
 
-		j.setColor (color);
-		j.drawQuad (lx+1,ly+1,20,15);
+		r.setColor (color);
+		r.drawQuad (lx+1,ly+1,20,15);
 	}
 }

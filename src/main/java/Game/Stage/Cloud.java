@@ -133,7 +133,7 @@ public class Cloud extends StageObject
 
 
    // re-enters the cloud from the opposite side of the level
-   public final void wrapAround(boolean orientation)
+   public final void wrapAround(boolean horizontal)
    {
       // The outline is reshaped on every wrap so the same cloud does not reappear unchanged.
       updateVertices();
@@ -142,7 +142,7 @@ public class Cloud extends StageObject
       // of appearing at the edge.
       int f = GameConfig.secondsToTicks(5.0);
 
-      if (orientation)
+      if (horizontal)
       {
          if (velX > 0)
             setPosition(-halfW - (velX*f), startY);

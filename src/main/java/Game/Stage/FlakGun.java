@@ -90,11 +90,11 @@ public class FlakGun extends Destructible
 
       setScoreMultiplier(0.3);
 
-      int ammoTypes = 4;
+      int shellCount = 4;
 
-      projectiles = new FlakShell[ammoTypes];
+      projectiles = new FlakShell[shellCount];
 
-      for (int i = 0; i < ammoTypes; i++)
+      for (int i = 0; i < shellCount; i++)
       {
          // Every shell is a FlakShell; the dummy plane serves as owner, or null when there is no
          // engine.
@@ -264,15 +264,15 @@ public class FlakGun extends Destructible
          if (pl == engine.placeholderPlane)
             return;
 
-         double trajectory = radialSpeed(pl);
+         double closingSpeed = radialSpeed(pl);
 
          // the shells cannot catch up with the target
-         if (trajectory <= -projectiles[0].speed)
+         if (closingSpeed <= -projectiles[0].speed)
             return;
 
          // Closing speed is shell speed plus the plane's approach speed; for example, distance 400
          // at speeds 16 + 4 gives 20 frames.
-         double interceptTime = Math.min(leadLimit, lastDistance / (projectiles[0].speed + trajectory));
+         double interceptTime = Math.min(leadLimit, lastDistance / (projectiles[0].speed + closingSpeed));
 
          int predX = (int) Math.round(pl.posX + pl.velX * interceptTime);
          int predY = (int) Math.round(pl.posY + pl.velY * interceptTime);
@@ -417,13 +417,13 @@ public class FlakGun extends Destructible
 
 
 
-   public final void draw(boolean debug, boolean labels, Graphics g)
+   public final void draw(boolean debug, boolean selected, Graphics g)
    {
-      super.draw(debug, labels, g);
+      super.draw(debug, selected, g);
 
       if (!debug) return;
 
-      if (labels)
+      if (selected)
          g.setColor(Color.red);
       else
          g.setColor(Color.blue);

@@ -79,11 +79,11 @@ public class PowerUp extends StageObject {
 			sb.append(",");
 			sb.append(spawnList[i]);
 		}
-		String sas=sb.toString();
+		String key=sb.toString();
 		if (pickerCache==null) initCache();
-		Object r=pickerCache.get(sas);
+		Object r=pickerCache.get(key);
 		if (r==null) {
-			pickerCache.put(sas, new WeightedRandom(spawnList.length,70));
+			pickerCache.put(key, new WeightedRandom(spawnList.length,70));
 			// Recurses once after inserting, so the second call always finds the entry and returns
 			// the cached picker.
 			return this.getPicker();
@@ -218,8 +218,8 @@ public class PowerUp extends StageObject {
 	 * Called with true before drawing and false after, so the smoothed orbit position is only used
 	 * for that frame and the logical position is put back.
 	 */
-	public final void interpolate(boolean enabled) {
-		if (enabled) {
+	public final void interpolate(boolean begin) {
+		if (begin) {
 			double newAngle=orbitAngle + Global.interpolation * orbitVelocity;
 			savedX=intX;
 			savedY=intY;
