@@ -23,13 +23,13 @@ import javax.swing.JSlider;
 import javax.swing.JTextField;
 
 class SettingsDialog extends JDialog {
-	SettingsDialog(final ServerBrowser browser, final Frame f, final String s,
-			final boolean b) {
-		super(f, s, b);
+	SettingsDialog(final ServerBrowser browser, final Frame owner, final String title,
+			final boolean modal) {
+		super(owner, title, modal);
 		parent = browser;
 
 		dialog = this;
-		// Zero rows means any number of rows in one column. border() adds to both panels together,
+		// Zero rows means any number of rows in one column. addRow() adds to both panels together,
 		// so labels stay aligned with their fields.
 		labelPanel = new JPanel(new GridLayout(0, 1));
 		fieldPanel = new JPanel(new GridLayout(0, 1));
@@ -52,13 +52,13 @@ class SettingsDialog extends JDialog {
 		assignKeysButton.addActionListener(actionListener);
 		applyButton.addActionListener(actionListener);
 		cancelButton.addActionListener(actionListener);
-		border(nameField, "Name");
-		border(volumeSlider, "Volume");
-		border(graphicsBox, "Graphics");
+		addRow(nameField, "Name");
+		addRow(volumeSlider, "Volume");
+		addRow(graphicsBox, "Graphics");
 		// Empty labels keep the rows aligned for the checkboxes, which carry their own text.
-		border(fullScreenBox, "");
-		border(filterChatBox, "");
-		border(portField, "Port");
+		addRow(fullScreenBox, "");
+		addRow(filterChatBox, "");
+		addRow(portField, "Port");
 
 		final JPanel configPanel = new JPanel();
 		configPanel.setLayout(new BorderLayout());
@@ -112,7 +112,7 @@ class SettingsDialog extends JDialog {
 		this.setLocation(ServerBrowser.centeredLocation(this));
 	}
 
-	public final void border(final JComponent component,
+	public final void addRow(final JComponent component,
 			final String labelText) {
 		final JLabel newlabel = new JLabel(labelText);
 		newlabel.setLabelFor(component);

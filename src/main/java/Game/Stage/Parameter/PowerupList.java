@@ -23,11 +23,11 @@ public class PowerupList extends ParameterBase{
 
 	public final static JComponent getInputComponent(Object input, LevelEdit owner){
 		// List rows follow LevelSettings.sprites order, so stored indices depend on that order.
-		String[] str = new String[LevelSettings.sprites.length];
-		for(int i = 0; i < str.length; ++i)
-			str[i] = LevelSettings.sprites[i].displayName;
+		String[] names = new String[LevelSettings.sprites.length];
+		for(int i = 0; i < names.length; ++i)
+			names[i] = LevelSettings.sprites[i].displayName;
 
-		JList output = new JList(str);
+		JList output = new JList(names);
 
 		if(input != null)
 			output.setSelectedIndices(((PowerupList)input).getIndices());
@@ -36,13 +36,13 @@ public class PowerupList extends ParameterBase{
 	}
 
 	public final static Object fromInputComponent(JComponent input, LevelEdit owner){
-		int[] str = ((JList)input).getSelectedIndices();
+		int[] selected = ((JList)input).getSelectedIndices();
 		// An empty selection is refused, so lists built here always hold at least one index.
-		if(str.length == 0){
+		if(selected.length == 0){
 			fail("No powerups selected");
 			return null;
 		}
-		return new PowerupList(str);
+		return new PowerupList(selected);
 	}
 
 	public final void writeBytes(Buffer output){

@@ -38,16 +38,16 @@ public class TeamIndex extends ParameterBase{
       }
       else
       {
-         ArrayList teams2 = owner.getObjects();
+         ArrayList objects = owner.getObjects();
 
          // Capacity is one more than the base count, leaving room for the None entry at key 0.
          HashMap teamTable = new HashMap(owner.countObjects(Base.class) + 1);
          teamTable.put(new Integer(0), "None");
-         for(int i = 0; i < teams2.size(); ++i)
+         for(int i = 0; i < objects.size(); ++i)
          {
-            if(teams2.get(i) instanceof Base)
+            if(objects.get(i) instanceof Base)
          {
-            Base b = (Base)teams2.get(i);
+            Base b = (Base)objects.get(i);
             // Keys are team index plus one, so key 0 stays free for None.
             teamTable.put(new Integer(b.sideIndex + 1), b.teamName);
          }
