@@ -147,12 +147,10 @@ public class ServerBrowser extends JFrame implements ActionListener {
         setColumnWidths(5, 5, 35, 35);
 
         //  Add listener that joins server if it is double-clicked.
-        DoubleClickJoinListener doubleClickJoinListener = new DoubleClickJoinListener(this);
-        serverTable.addMouseListener(doubleClickJoinListener);
+        serverTable.addMouseListener(new DoubleClickJoinListener(this));
 
         //  Listen for selection changes.
-        RowSelectionListener rowSelectionListener = new RowSelectionListener(this);
-        serverTable.getSelectionModel().addListSelectionListener(rowSelectionListener);
+        serverTable.getSelectionModel().addListSelectionListener(new RowSelectionListener(this));
 
         //  Configure action for enter key.
         serverTable.getInputMap().put(KeyStroke.getKeyStroke("ENTER"), "joinServer");
@@ -601,8 +599,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                 //  Only handle replies from the pending server.
                 if (pendingServer != null && paramCommDest.equals(pendingServer)) {
                     //  Hand the message from the server to the UI thread.
-                    String errCode = paramBuffer.getRemainingString();
-                    SwingUtilities.invokeLater(new JoinResponseTask(this, errCode));
+                    SwingUtilities.invokeLater(new JoinResponseTask(this, paramBuffer.getRemainingString()));
                 }
                 break;
 

@@ -179,8 +179,7 @@ public class SortableTableModel extends DefaultTableModel implements Comparator 
 	table.setColumnSelectionAllowed(false);
 
 	// Attach toggle listener to JTable
-	ColumnHeaderClickListener toggleListener = new ColumnHeaderClickListener(this, table, this);
-	table.getTableHeader().addMouseListener( toggleListener );
+	table.getTableHeader().addMouseListener( new ColumnHeaderClickListener(this, table, this) );
     }
     
     protected int sortColumn;

@@ -176,8 +176,7 @@ public class PowerUp extends StageObject {
 	}
 	
 	public final int pickRandomType() {
-		int pick=picker.pick();
-		return spawnList[pick];
+		return spawnList[picker.pick()];
 	}
 	
 	public final void update() {

@@ -86,8 +86,7 @@ public class RetrievableItem extends LandingStrip {
 	}
 	
 	public final int pickRandomType() {
-		int pick=picker.pick();
-		return spawnList[pick];
+		return spawnList[picker.pick()];
 	}
 	
 	private boolean isReady() {
