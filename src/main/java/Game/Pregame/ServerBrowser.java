@@ -9,6 +9,7 @@ import Game.GameConfig;
 import Game.GameMain;
 import Game.Global;
 import Game.ServerEntry;
+import Server.GameServer;
 
 import timing.HighResTimer;
 
@@ -477,7 +478,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
         payload.putLongOffset(52L, 2);
 
         //  Encode the name of the local player.
-        byte nameLen = (byte) Math.min(15, Global.getString("name").length());
+        byte nameLen = (byte) Math.min(GameServer.NAME_LENGTH_LIMIT, Global.getString("name").length());
         payload.putByte(nameLen);
         payload.putPaddedString(Global.getString("name"), nameLen);
 
