@@ -187,9 +187,9 @@ public class PowerUp extends StageObject {
 			currentAngle=(int)orbitAngle;
 			setPosition(baseX+MathUtil.cosDeg(currentAngle)*orbitRadius, baseY+MathUtil.sinDeg(currentAngle)*orbitRadius);
 		}
-		if (enabled==false) return;
+		if (!enabled) return;
 		super.update();
-		if (collidable==true) {
+		if (collidable) {
 			// The post-increment compares before counting, so expiry happens on the update after
 			// elapsed reaches timerLimit.
 			if ((timerLimit>0) && (elapsed++==timerLimit)) {
@@ -233,7 +233,7 @@ public class PowerUp extends StageObject {
 	public final void drawBefore(GLRenderer gl) {
 		// Draws the respawn ring, brightening blue as elapsed approaches resetTime, and black
 		// while the pickup flash is running.
-		if ((visible==true)&&((flashFrames>0)||(collidable==false))&&(resetTime>0)) {
+		if (visible&&((flashFrames>0)||!collidable)&&(resetTime>0)) {
 			float cc = resetTime > 0 ? ((float) elapsed / (float) resetTime) : 1;
 			if (flashFrames > 0) cc = 0;
 			gl.setColor3f(0, 0, cc*cc);
@@ -247,8 +247,8 @@ public class PowerUp extends StageObject {
 	}
 	
 	public final void drawAfter(GLRenderer gl) {
-		if (collidable==false) return;
-		if ((visible==true)&&(flashFrames==0)&&Global.isOnScreen(intX, intY, drawRadius)) {
+		if (!collidable) return;
+		if (visible&&(flashFrames==0)&&Global.isOnScreen(intX, intY, drawRadius)) {
 			animation.setPosition(intX,intY);
 			animation.draw(gl);
 			if (this.timerLimit>0) {
@@ -281,7 +281,7 @@ public class PowerUp extends StageObject {
 		
 		// Cooldown slot 14 blocks repeat pickups; a non-instant powerup is only taken when the
 		// plane holds none.
-		if ((plane.cooldowns[14]==0)&&((animation.isEnabled()==true)||(plane.activePowerup==-1))) {
+		if ((plane.cooldowns[14]==0)&&(animation.isEnabled()||(plane.activePowerup==-1))) {
 			manager.runner.sendMessage("1`"+getObjectId()+"`"+plane.teamId);
 			plane.cooldowns[14]=Plane.PICKUP_COOLDOWN;
 			this.flashFrames=14;

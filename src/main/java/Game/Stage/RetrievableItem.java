@@ -68,7 +68,7 @@ public class RetrievableItem extends LandingStrip {
 	}
 	
 	public final void render(GLRenderer gl) {
-		if (visible==false) return;
+		if (!visible) return;
 		gl.setColor(Color2.STRIP);
 		gl.drawQuad(intX, intY, width, 4);
 		if (resetTicks==0)  {
@@ -120,8 +120,8 @@ public class RetrievableItem extends LandingStrip {
 		timer=resetTicks;
 		{
 			Plane by=engine.getPlane(pid);
-			if (by.isOwnTeam()==true) {
-				if (sprite.isEnabled()==true) {
+			if (by.isOwnTeam()) {
+				if (sprite.isEnabled()) {
 					// Use an instant powerup right away and give back the one held before.
 					int oldPowerup=by.activePowerup;
 					by.setPowerup(sprite.getLifetime());
