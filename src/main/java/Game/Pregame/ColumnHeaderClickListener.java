@@ -1,15 +1,12 @@
 package Game.Pregame;
 
-import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
 class ColumnHeaderClickListener extends MouseAdapter {
-	ColumnHeaderClickListener(final SortableTableModel sortableModel,
-			final JTable table, final SortableTableModel tableModel) {
-		this.sortableModel = sortableModel;
+	ColumnHeaderClickListener(final JTable table, final SortableTableModel tableModel) {
 		this.table = table;
 		this.tableModel = tableModel;
 	}
@@ -20,12 +17,10 @@ class ColumnHeaderClickListener extends MouseAdapter {
 		// columns are reordered. -1 means the click missed every column.
 		final int colNo = table.convertColumnIndexToModel(mappedX);
 		if (colNo != -1) {
-			final boolean ascending = (e.getModifiers() & InputEvent.SHIFT_MASK) == 0;
 			tableModel.sortByColumn(colNo);
 		}
 	}
 
-	private final SortableTableModel sortableModel;
 	private final JTable table;
 	private final SortableTableModel tableModel;
 }

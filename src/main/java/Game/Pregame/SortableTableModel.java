@@ -179,7 +179,7 @@ public class SortableTableModel extends DefaultTableModel implements Comparator 
 	table.setColumnSelectionAllowed(false);
 
 	// Attach toggle listener to JTable
-	table.getTableHeader().addMouseListener( new ColumnHeaderClickListener(this, table, this) );
+	table.getTableHeader().addMouseListener( new ColumnHeaderClickListener(table, this) );
     }
     
     protected int sortColumn;
