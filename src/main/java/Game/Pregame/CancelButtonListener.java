@@ -23,7 +23,7 @@ class CancelButtonListener implements ActionListener {
 		}
 		else
 		    // Restore focus
-		    ServerBrowser.getServerTable(owner.self).requestFocus();
+		    ServerBrowser.getServerTable(owner).requestFocus();
 	    }
 	}
 

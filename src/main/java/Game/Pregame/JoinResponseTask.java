@@ -47,9 +47,9 @@ class JoinResponseTask implements Runnable {
 		// Display error
 		ServerBrowser.setPendingServer(owner, null);
 		// The title uses the pending name, which is not cleared here.
-		JOptionPane.showMessageDialog(owner.self, message, "Failed to join " + ServerBrowser.getPendingName(owner), JOptionPane.ERROR_MESSAGE );
+		JOptionPane.showMessageDialog(owner, message, "Failed to join " + ServerBrowser.getPendingName(owner), JOptionPane.ERROR_MESSAGE );
 		// Restore focus
-		ServerBrowser.getServerTable(owner.self).requestFocus();
+		ServerBrowser.getServerTable(owner).requestFocus();
 	    }
 	}
 

@@ -16,7 +16,6 @@ class MessageDialog extends ConnectingDialog {
 		this.parent = parent;
 
 		cancelAction = cancelHandler;
-		base = this;
 		messageLabel = new JLabel("", SwingConstants.CENTER);
 		cancelButton = new JButton("Cancel");
 		cancelButton.addActionListener(cancelAction);
@@ -44,7 +43,6 @@ class MessageDialog extends ConnectingDialog {
 	}
 
 	private final ServerBrowser parent;
-	final ConnectingDialog base;
 	JLabel messageLabel;
 	JButton cancelButton;
 	private final ActionListener cancelAction;

@@ -13,13 +13,13 @@ class MessageDialogKeyListener extends KeyAdapter {
 		case KeyEvent.VK_ENTER:
 		case KeyEvent.VK_ESCAPE:
 		case KeyEvent.VK_SPACE:
-			dialog.base.hide();
+			dialog.hide();
 			// With an auto-connect address the whole browser closes; otherwise focus goes back to
 			// the server table.
 			if (MessageDialog.getOwner(dialog).getAutoConnectAddress() != null) {
 				MessageDialog.getOwner(dialog).closeBrowser();
 			} else {
-				ServerBrowser.getServerTable(MessageDialog.getOwner(dialog).self)
+				ServerBrowser.getServerTable(MessageDialog.getOwner(dialog))
 						.requestFocus();
 			}
 			break;

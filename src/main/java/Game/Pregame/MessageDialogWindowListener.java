@@ -15,7 +15,7 @@ class MessageDialogWindowListener extends WindowAdapter {
 
 	public final void windowClosed(final WindowEvent e) {
 		// Returns focus to the browser once the dialog is closed.
-		MessageDialog.getOwner(parent).self.requestFocus();
+		MessageDialog.getOwner(parent).requestFocus();
 	}
 
 	private final MessageDialog parent;

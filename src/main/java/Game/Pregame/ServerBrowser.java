@@ -57,8 +57,6 @@ public class ServerBrowser extends JFrame implements ActionListener {
     /** Host instance for server browser. */
     public final GameMain game;
 
-    public final ServerBrowser self = this;
-
     /** Table for server browser. */
     private JTable serverTable;
 
@@ -571,7 +569,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
                     if (model.countRows() == 0) {
                         System.out.println("Matchmaker is live but there are no servers online!");
                     } else {
-                        self.serverTable.requestFocus();
+                        serverTable.requestFocus();
                     }
                 }
                 break;
@@ -716,7 +714,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
         errorText.setLineWrap(true);
         errorText.setWrapStyleWord(true);
         errorText.setPreferredSize(new Dimension(300, 200));
-        JOptionPane.showMessageDialog(self,
+        JOptionPane.showMessageDialog(this,
                 errorText,
                 title,
                 JOptionPane.INFORMATION_MESSAGE);
@@ -734,7 +732,7 @@ public class ServerBrowser extends JFrame implements ActionListener {
     public final void showVersionMismatch(boolean clientOutdated) {
         //  Inform local player whether he has to fix the outdated client or there's nothing to be done.
         if (clientOutdated) {
-            JOptionPane.showMessageDialog(self,
+            JOptionPane.showMessageDialog(this,
                     "You cannot join that server because your\n" +
                             "client is out of date.  Relaunch Altitude\n" +
                             "to obtain the latest patch.",
@@ -744,14 +742,14 @@ public class ServerBrowser extends JFrame implements ActionListener {
             //  Save recent servers browsed and quit.
             closeBrowser();
         } else {
-            JOptionPane.showMessageDialog(self,
+            JOptionPane.showMessageDialog(this,
                     "You cannot join that server because it is\n" +
                             "running an outdated version of Altitude.",
                     "Version Mismatch",
                     JOptionPane.ERROR_MESSAGE);
 
             //  Return focus to the server table.
-            self.serverTable.requestFocus();
+            serverTable.requestFocus();
         }
     }
 

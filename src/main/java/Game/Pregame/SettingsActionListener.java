@@ -16,13 +16,13 @@ class SettingsActionListener implements ActionListener {
 		final Object source = e.getSource();
 		if (source == parentDialog.applyButton) {
 			parentDialog.saveSettings();
-			parentDialog.dialog.hide();
+			parentDialog.hide();
 		} else if (source == parentDialog.cancelButton) {
-			parentDialog.dialog.hide();
+			parentDialog.hide();
 		} else if (source == parentDialog.assignKeysButton) {
 			// The settings dialog owns the key dialog, which is modal, so show() blocks. A null or
 			// empty stored string starts with one empty column.
-			new KeyBindingsDialog(parentDialog.dialog, 640, 480, new Font(
+			new KeyBindingsDialog(parentDialog, 640, 480, new Font(
 					"Arial", Font.PLAIN, 16), PlayerController.bindingNames,
 					Global.getString("keybindings"))
 					.show();

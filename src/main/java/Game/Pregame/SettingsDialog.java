@@ -28,7 +28,6 @@ class SettingsDialog extends JDialog {
 		super(owner, title, modal);
 		parent = browser;
 
-		dialog = this;
 		// Zero rows means any number of rows in one column. addRow() adds to both panels together,
 		// so labels stay aligned with their fields.
 		labelPanel = new JPanel(new GridLayout(0, 1));
@@ -141,7 +140,7 @@ class SettingsDialog extends JDialog {
 		if (!Global.getString("port").equals(portField.getText())) {
 			JOptionPane
 					.showMessageDialog(
-							dialog,
+							this,
 							"You must restart Altitude before\nyour port change will take effect.");
 		}
 		Global.setString("name", nameField.getText());
@@ -157,7 +156,6 @@ class SettingsDialog extends JDialog {
 		return dialog.parent;
 	}
 
-	final JDialog dialog;
 	JPanel labelPanel;
 	JPanel fieldPanel;
 	JTextField nameField;

@@ -13,7 +13,7 @@ class SettingsWindowListener extends WindowAdapter {
 	}
 
 	public final void windowClosed(final WindowEvent e) {
-		SettingsDialog.getFrame(parent).self.requestFocus();
+		SettingsDialog.getFrame(parent).requestFocus();
 	}
 
 	public final void windowClosing(final WindowEvent e) {
