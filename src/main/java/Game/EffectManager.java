@@ -41,7 +41,7 @@ public class EffectManager {
 	 * @param ticks
 	 */
 	public final void emit(int type, int x, int y, int ticks) {
-		// The burst is dropped when the cooldown refuses it or no inactive burst exists below
+		// The burst is dropped when it is not near the view or no inactive burst exists below
 		// activeCount. Before the first update(), activeCount is 0 and nothing is emitted.
 		if (ParticleBurst.isNearView(x, y)) {
 			for (int i = 0; i < activeCount; i++) {
@@ -93,7 +93,7 @@ public class EffectManager {
 			effectList.add(e);
 		}	
 		
-		// A new effect stays in the list even when the cooldown refuses to start it, and is then
+		// A new effect stays in the list even when it is not near the view to start, and is then
 		// available for reuse.
 		if (Effect.isNearView(x, y)) {
 			e.start(x,y,params);

@@ -6,18 +6,18 @@ public final class FrameSequence {
     public final boolean reliable;
     public final int[] paramSizes;
     public int[] params;
-    public final int totalDuration; //The total byte size of all the params
+    public final int totalSize; //The total byte size of all the params
 
     private boolean enabled;
 
-    private static final int[] EMPTY_DURATIONS = new int[0];
+    private static final int[] EMPTY_SIZES = new int[0];
     
     public FrameSequence(int id, boolean reliable) {
         this(id, reliable, true);
     }
     
     public FrameSequence(int id, boolean reliable, boolean enabled) {
-        this(id, reliable, EMPTY_DURATIONS, enabled);
+        this(id, reliable, EMPTY_SIZES, enabled);
     }
     
     public FrameSequence(int id, boolean reliable, int[] paramSizes) {
@@ -25,7 +25,7 @@ public final class FrameSequence {
     }
     
     /**
-     * The paramSizes array is kept as given, not copied; totalDuration is its sum, e.g. {2,3,5} gives
+     * The paramSizes array is kept as given, not copied; totalSize is its sum, e.g. {2,3,5} gives
      * 10.
      */
     public FrameSequence(int id, boolean reliable, int[] paramSizes, boolean enabled){
@@ -37,11 +37,11 @@ public final class FrameSequence {
         // One param per size, so params always has the same length as paramSizes.
         params = new int[paramSizes.length];
         
-        int tDuration = 0;
+        int total = 0;
         for (int i = 0; i < paramSizes.length; i++) {
-            tDuration += paramSizes[i];
+            total += paramSizes[i];
         }
-        this.totalDuration = tDuration;
+        this.totalSize = total;
     }
 
     public final boolean isEnabled() { return enabled; }

@@ -316,7 +316,7 @@ public class PlayerController
     }
     public final void runCommand(char c)
     {
-        // Digits choose a slot in whichever spawn menu is showing; the gun menu takes a zero-based
+        // Digits choose a slot in whichever spawn menu is showing; the team menu takes a zero-based
         // index, so the digit is lowered by one, while the plane menu takes the digit unchanged.
         // This check runs before the vote keys, so a vote is only answered by 1 and 2 when the
         // question is set.
