@@ -192,9 +192,9 @@ public final class LevelSession {
     }
 
     /**
-     * Version 0 to 1 layout: 23 header bytes and a 2-byte group count; each group gets one new
-     * zero byte, 6 copied bytes and a 1-byte item count; each item keeps 3 bytes, gains new
-     * fields, then keeps a 2-byte count of 4-byte records.
+     * Version 0 to 1 layout: 23 header bytes and a 2-byte entity count; each entity gets one new
+     * zero byte, 6 copied bytes and a 1-byte part count; each part keeps 3 bytes, gains new
+     * fields, then keeps a 2-byte count of 4-byte points.
      */
     private static void convertToVersion1(Buffer in, Buffer out) {
         // copy the leading bytes unchanged
@@ -202,7 +202,7 @@ public final class LevelSession {
         int entityCount = in.getIntOffset(2);
         out.putLongOffset(entityCount, 2);
         for (int i = 0; i < entityCount; i++) {
-            // each group gains a new one-byte field
+            // each entity gains a new one-byte field
             out.putLong(0L, 1);
             copyBytes(6, in, out);
             int partCount = in.getIntOffset(1);

@@ -126,22 +126,22 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
     fields[0] = new JTextField
       ((unit == null ?
         objectName : unit.getName()), 9);
-    border(fields[0], "name");
+    addRow(fields[0], "name");
 
     // X position
     fields[1] = new JTextField
       (String.valueOf(unit == null ? editor.cursorX : unit.getX()), 9);
-    border(fields[1], "x pos");
+    addRow(fields[1], "x pos");
 
     // Y position
     fields[2] = new JTextField
       (String.valueOf(unit == null ? editor.cursorY : unit.getY()), 9);
-    border(fields[2], "y pos");
+    addRow(fields[2], "y pos");
 
     // Angle information
     fields[3] = new JTextField
       (String.valueOf(unit == null ? 0 : unit.getAngle()), 9);
-    border(fields[3], "angle");
+    addRow(fields[3], "angle");
 
     // Use the arguments of the edited unit, or else the class's defaults
     Object[] parseV = null;
@@ -234,7 +234,7 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
 
     // Format the input panel
     for (int c = 4; c < fields.length; c++) {
-      border(fields[c], labels[c - 4]);
+      addRow(fields[c], labels[c - 4]);
     }
 
     // Lay out the panels in the main dialog
@@ -304,9 +304,9 @@ class ObjectEditDialog extends JDialog implements ConfirmableDialog {
    * Adds a label to the input panel.
    */
 
-  private void border(JComponent comp, String objectName) {
+  private void addRow(JComponent comp, String labelText) {
     JLabel label = new JLabel
-      (objectName + ": ", JLabel.RIGHT);
+      (labelText + ": ", JLabel.RIGHT);
 
     label.setLabelFor(comp);
     label.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));

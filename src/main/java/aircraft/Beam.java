@@ -32,7 +32,7 @@ public class Beam extends Shooter {
     setInterval(activeFrames + cooldownFrames);
     
     speed = 0;
-    steerMode = 0;
+    steerMode = STEER_OFF;
   }
 
   private int targetX;

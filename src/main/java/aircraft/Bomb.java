@@ -34,7 +34,7 @@ public class Bomb extends Shooter {
         setAngularSpeed(0);
         setScale(1);
 
-        steerMode = 2;
+        steerMode = STEER_FULL;
     }
 
     public final void onPlaced() {

@@ -26,7 +26,7 @@ public class Escort extends Shooter {
     setPartsFlagAndPaint(true, owner.getBaseColor().darker().darker());
     // The escort targets its own owner and does not move (speed 0, stationary).
     target = owner;
-    steerMode = 0;
+    steerMode = STEER_OFF;
     passive[0] = true;
     parts[0].visible = false;
     fills  = new Color2[] {

@@ -33,7 +33,7 @@ public class Rocket2 extends Shooter {
     fills[1] = owner.fireTypes[0];
     fills[2] = owner.fireTypes[1];
     setFills(fills);
-    steerMode = 0;
+    steerMode = STEER_OFF;
     solid = false;
     setIntervalSeconds(5);
     setSound(7, 0.85f);

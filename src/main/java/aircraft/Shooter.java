@@ -131,11 +131,11 @@ public class Shooter extends CollisionObject {
 	/**
 	 * Selects the effect used by emitEffect by sound name
 	 */
-	public final void selectSound(String soundName, float tone) {
+	public final void selectSound(String soundName, float gain) {
 		// If the sound name is not found, the soundId becomes whatever indexOf returns, which for a
 		// list lookup is -1.
 		if(owner != null && owner.sounds!=null)
-			setSound(owner.sounds.findSound(soundName), tone);
+			setSound(owner.sounds.findSound(soundName), gain);
 	}
 	public final void debugDump(Shooter s)
 	{

@@ -27,7 +27,7 @@ public class Cloak extends Unit
 		delay = 0;
 		setScale(0.0D);
 		speed = 0.0D;
-		steerMode = 0;
+		steerMode = STEER_OFF;
 	}
 
 

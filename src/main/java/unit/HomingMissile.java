@@ -43,7 +43,7 @@ public class HomingMissile extends Unit
 		speed = 1.0D;
 		setAngularSpeed(0);
 		setScale(1.0D);
-		steerMode = 2;
+		steerMode = STEER_FULL;
 		if (plane != null)
 			plane.addEffect(new SparkEmitter(this));
 	}

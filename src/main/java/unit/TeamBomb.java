@@ -33,7 +33,7 @@ public class TeamBomb extends Unit
 		speed = 0.0D;
 		setAngularSpeed(0);
 		setScale(1.0D);
-		steerMode = 2;
+		steerMode = STEER_FULL;
 	}
 
 

@@ -417,11 +417,11 @@ public class FlakGun extends Destructible
 
 
 
-   public final void draw(boolean debug, boolean selected, Graphics g)
+   public final void draw(boolean showCircle, boolean selected, Graphics g)
    {
-      super.draw(debug, selected, g);
+      super.draw(showCircle, selected, g);
 
-      if (!debug) return;
+      if (!showCircle) return;
 
       if (selected)
          g.setColor(Color.red);

@@ -105,7 +105,7 @@ public class LandingStrip extends StageObject
    }
 
 
-   public final void draw(boolean debug, boolean labels, Graphics g)
+   public final void draw(boolean showCircle, boolean selected, Graphics g)
    {
       if (!visible) return;
 

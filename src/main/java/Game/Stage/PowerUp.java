@@ -281,9 +281,9 @@ public class PowerUp extends StageObject {
 		
 		// Cooldown slot 14 blocks repeat pickups; a non-instant powerup is only taken when the
 		// plane holds none.
-		if ((plane.cooldowns[14]==0)&&(animation.isEnabled()||(plane.activePowerup==-1))) {
+		if ((plane.cooldowns[Plane.SLOT_POWERUP_FIRE]==0)&&(animation.isEnabled()||(plane.activePowerup==-1))) {
 			manager.runner.sendMessage("1`"+getObjectId()+"`"+plane.teamId);
-			plane.cooldowns[14]=Plane.PICKUP_COOLDOWN;
+			plane.cooldowns[Plane.SLOT_POWERUP_FIRE]=Plane.PICKUP_COOLDOWN;
 			this.flashFrames=14;
 		}
 	}

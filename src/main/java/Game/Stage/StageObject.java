@@ -193,7 +193,7 @@ public class StageObject extends CollisionObject
    { }
 
 
-   public void draw(boolean render, boolean labels, Graphics g)
+   public void draw(boolean showCircle, boolean selected, Graphics g)
    {  super.paint(g);  }
 
 
