@@ -26,6 +26,7 @@ import timing.HighResTimer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -64,6 +65,10 @@ public final class Engine
   public static final FrameSequence landSpec = new FrameSequence(3009, true, new int[] {1, 2}); //slot, landing strip
   public static final FrameSequence levelCommType = new FrameSequence(3010, true); //body: LevelManager.send
   public static final FrameSequence eventSpec = new FrameSequence(3011, true); //body: a StageRunner event
+  public static final FrameSequence awardSpec = new FrameSequence(3012, true); //body: PlayerStats.formatAward per award type
+
+  //The award types given at the end of a round, in the order they are sent and shown
+  private static final int[] AWARD_TYPES = {0, 1, 2, 3, 4, 5, 10, 11, 12, 13, 14};
 
   //Silence from the server longer than this ends the session
   private static final double CONNECTION_TIMEOUT_MS = 30000;
@@ -96,6 +101,7 @@ public final class Engine
   public boolean friendlyFire;
   public int viewMode;
   public double[] timings = new double[8]; //milliseconds spent in each render state
+  public final ArrayList awards = new ArrayList(); //the award lines of the round that is over
 
   private GLRenderer renderer;
   private Connection connection;
@@ -235,6 +241,7 @@ public final class Engine
     }
 
     levelManager = manager;
+    awards.clear();
 
     placeholderPlane = createPlane(1, -1, teamColor(-1), this);
     placeholderPlane.teamId = -1;
@@ -637,7 +644,7 @@ public final class Engine
   }
 
   /**
-  * Players by kills, then fewest deaths.
+  * Players by kills, then fewest deaths; under them the awards once the round is over.
   */
   private final void renderScores(final GLRenderer r)
   {
@@ -653,10 +660,11 @@ public final class Engine
     Arrays.sort(ranked, 0, count);
 
     final int top = 120;
+    final int rows = count + awards.size();
     r.setColor(Color2.HUD_BACKGROUND);
-    Global.fillRect(r, 150, top, 500, 65 + 20 * count);
+    Global.fillRect(r, 150, top, 500, 65 + 20 * rows);
     r.setColor(Color2.HUD_BORDER);
-    Global.drawRect(r, 150, top, 500, 65 + 20 * count);
+    Global.drawRect(r, 150, top, 500, 65 + 20 * rows);
 
     Global.drawText(r, Color2.TITLE, "scoreTitleFont", 165, top + 25, (isFinished() ? "Round over - " : "") + levelManager.runner.levelName);
     Global.drawText(r, Color2.HUD_TEXT, "scoreHeaderFont", 165, top + 50, "Player");
@@ -672,6 +680,11 @@ public final class Engine
       Global.drawText(r, Color2.SCORE_TEXT, "scoreDataFont", 410, y, String.valueOf(plane.killCount));
       Global.drawText(r, Color2.SCORE_TEXT, "scoreDataFont", 490, y, String.valueOf(plane.deathCount));
       Global.drawText(r, Color2.SCORE_TEXT, "scoreDataFont", 580, y, String.valueOf(pings[plane.teamId]));
+    }
+
+    for(int i = 0; i < awards.size(); ++i)
+    {
+      Global.drawText(r, Color2.HUD_TEXT, "scoreDataFont", 165, top + 72 + 20 * (count + i), (String) awards.get(i));
     }
   }
 
@@ -847,7 +860,7 @@ public final class Engine
         //The server picks where the plane comes back, so every copy agrees
         final Plane plane = planeFor(params[0], params[1] < 1 || params[1] > 5 ? 1 : params[1]);
         plane.uiState = params[2];
-        plane.resetState();
+        plane.resetFrame();
         send(spawnSpec, Global.encodePacketData(spawnSpec, new int[] {params[0], planeTypes[params[0]], plane.intX, plane.intY, Global.encodeTenths(plane.angle), params[2]}));
       }
       break;
@@ -858,7 +871,7 @@ public final class Engine
       {
         final Plane plane = planeFor(params[0], params[1]);
         plane.uiState = params[5];
-        plane.resetState();
+        plane.resetFrame();
         plane.setPosition(params[2], params[3]);
         plane.setAngle(Global.decodeTenths(params[4]));
         plane.prevPosY = plane.posY;
@@ -900,6 +913,19 @@ public final class Engine
 
     case 3011:
       levelManager.runner.processEvent(Global.tokenize(data.getRemainingString()));
+      break;
+
+    case 3012:
+      //Each award: the title, the winner's name and the value; a separator is a blank line
+      for(int i = 0; i < AWARD_TYPES.length; ++i)
+      {
+        final PlayerStats reader = placeholderPlane.getStats();
+        final String text = (String) reader.formatAward(3, AWARD_TYPES[i], null, data);
+        final Object title = reader.formatAward(1, AWARD_TYPES[i], null, null);
+        final String line = PlayerStats.SEPARATOR.equals(title) ? "" : title + ": " + PlayerStats.lastKiller.getPlayerName() + " - " + text;
+        awards.add(line);
+        System.out.println("[award] " + line);
+      }
       break;
 
     default:
@@ -1081,7 +1107,7 @@ public final class Engine
 
     if(plane.isDead)
     {
-      plane.resetState();
+      plane.resetFrame();
     }
 
     plane.setPosition(params[3], params[4]);
@@ -1166,6 +1192,10 @@ public final class Engine
     if(plane != placeholderPlane && shotIndex >= 0 && shotIndex < plane.shotCount)
     {
       plane.shots[shotIndex].onMessage(event, info);
+      if(event >= 0 && statsEnabled())
+      {
+        plane.getStats().shotsHit++;
+      }
     }
   }
 
@@ -1317,7 +1347,8 @@ public final class Engine
   //---------------------------------
 
   /**
-  * The server ends the round: no more respawns, and the scores show until the next one.
+  * The server ends the round: no more respawns, and the scores and the awards show until the next
+  * one. Each award goes to the player whose stats rank first for its type.
   */
   public final synchronized void endRound()
   {
@@ -1329,6 +1360,29 @@ public final class Engine
     levelManager.runner.markFinished();
     send(roundSpec, Global.encodePacket(roundSpec));
     sendScores();
+
+    final PlayerStats[] ranked = new PlayerStats[maxPlayers];
+    int count = 0;
+    for(int i = 0; i < maxPlayers; ++i)
+    {
+      if(planes[i] != placeholderPlane)
+      {
+        ranked[count++] = planes[i].getStats();
+      }
+    }
+    if(count == 0)
+    {
+      return;
+    }
+
+    final Buffer data = Global.encodePacket(awardSpec);
+    for(int i = 0; i < AWARD_TYPES.length; ++i)
+    {
+      PlayerStats.awardType = AWARD_TYPES[i];
+      Arrays.sort(ranked, 0, count);
+      ranked[0].formatAward(4, AWARD_TYPES[i], null, data);
+    }
+    send(awardSpec, data);
   }
 
   /**

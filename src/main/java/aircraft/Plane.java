@@ -545,7 +545,11 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 	}
 
 
-	public void onShotFired(Shooter shooter) {}
+	public void onShotFired(Shooter shooter) {
+		if (game.statsEnabled()) {
+			getStats().shotsFired++;
+		}
+	}
 
 
 	public final Unit getPowerup() {
@@ -941,6 +945,10 @@ public class Plane extends shapes.CollisionObject implements Comparable {
 
 		if (game.statsEnabled()) {
 			recordDamage(delta, lastKillerIndex);
+
+			if (delta > 0) {
+				getStats().damageTaken += delta;
+			}
 		}
 
 		ammo -= delta;

@@ -14,8 +14,8 @@ import Game.Programs;
 import LevelEdit.Levels;
 
 /**
- * Rounds and the map cycle on a dedicated server, with a client that lacks the next map; a
- * download whose last chunk is acknowledged has nothing left to send.
+ * Rounds and the map cycle on a dedicated server, with a client that lacks the next map; the
+ * awards at a round's end; a download whose last chunk is acknowledged has nothing left to send.
  */
 public class MapCycleTest {
 	@After
@@ -50,6 +50,44 @@ public class MapCycleTest {
 			}
 		}, 20000, "the client to download and load the next map");
 		assertTrue(new File("download", "cycled").isFile());
+	}
+
+	@Test
+	public void theRoundEndsWithTheAwardsOfItsStats() throws Exception {
+		File dir = Programs.folder("awards");
+		Levels.teamMap(dir, "duel");
+		int port = Programs.freePort();
+		Programs.Program server = Programs.server(dir, port, Programs.freePort(), "map_list=duel\nnotify_master=false\n");
+		final Engine alice = Programs.join("Alice", port);
+		final Engine bob = Programs.join("Bob", port);
+
+		// Bob's plane comes in and Alice's shots take all of its health, as his copy reports
+		bob.requestRespawn(1, 1, 0);
+		Programs.waitUntil(new Programs.Check() {
+			public boolean holds() {
+				return !bob.getPlane(1).isDead && !alice.getPlane(1).isDead;
+			}
+		}, 20000, "Bob to spawn");
+		int health = bob.getPlane(1).maxAmmo;
+		synchronized (bob) {
+			bob.applyDamage(1, health, 0);
+		}
+		Programs.waitUntil(new Programs.Check() {
+			public boolean holds() {
+				return alice.getPlane(1).isDead;
+			}
+		}, 10000, "Alice to see Bob go down");
+
+		server.send("mapchange duel");
+		Programs.waitUntil(new Programs.Check() {
+			public boolean holds() {
+				synchronized (alice) {
+					return !alice.awards.isEmpty();
+				}
+			}
+		}, 20000, "the awards");
+		assertEquals("Most Deadly: Alice - 1 kills", alice.awards.get(0));
+		assertEquals("Guy Everyone Hates: Bob - " + health + " damage taken", alice.awards.get(6));
 	}
 
 	@Test
